@@ -1,0 +1,46 @@
+package com.obrilor.sdk.internal.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obrilor.sdk.model.Account;
+import com.obrilor.sdk.account1.R;
+
+public class PhoneBoundFragment extends Fragment {
+	
+	private Account account;
+	
+	public PhoneBoundFragment(Account account) {
+		this.account = account;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_phonebound, container, false);
+		// The dialog is shown on every view creation, so a recreated view shows it again.
+		showPhoneBoundDialog();
+		return view;
+	}
+	
+	private void showPhoneBoundDialog() {
+		PhoneBoundDialog dialog = new PhoneBoundDialog(getActivity());
+		// The first listener serves the confirm button and the second the cancel button. Both cast
+		// the host activity to BaseActivity.
+		dialog.setClickListeners(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				((BaseActivity) getActivity()).replaceFragment(new PhoneBindAction(2));
+			}
+		}, new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				((BaseActivity) getActivity()).replaceFragment(new PayQrCodeFragment(account));
+			}
+		});
+		dialog.show();
+	}
+
+}

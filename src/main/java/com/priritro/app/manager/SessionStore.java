@@ -1,0 +1,33 @@
+package com.priritro.app.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SessionStore {
+    private static final String PREFS_NAME = "3JIDI_APP_STORE";
+    private static final String SESSION_ID_KEY = "SESSION_ID";
+    private static final String CHANNEL_TYPE_KEY = "CHANNEL_TYPE";
+
+    private SharedPreferences prefs;
+
+    public SessionStore(Context context) {
+        this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public void saveSession(String authorization, String channelType) {
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putString(SESSION_ID_KEY, authorization);
+        editor.putString(CHANNEL_TYPE_KEY, channelType);
+        editor.commit();
+    }
+
+    public String getAuthority() {
+        return prefs.getString(SESSION_ID_KEY, null);
+    }
+
+    public String getChannelType() {
+        return prefs.getString(CHANNEL_TYPE_KEY, "");
+    }
+
+}
