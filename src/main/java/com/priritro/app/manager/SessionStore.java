@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SessionStore {
-    private static final String PREFS_NAME = "3JIDI_APP_STORE";
+    public static final String PREFS_NAME = "3JIDI_APP_STORE";
     private static final String SESSION_ID_KEY = "SESSION_ID";
     private static final String CHANNEL_TYPE_KEY = "CHANNEL_TYPE";
 

@@ -15,8 +15,8 @@ import android.view.Window;
 import com.priritro.payment.R;
 import com.priritro.payment.common.ActivityController;
 import com.priritro.payment.common.ActivityHelper;
-import com.priritro.payment.common.DialogUtils;
-import com.priritro.payment.manager.core.PaymentManager;
+import com.priritro.payment.util.DialogUtils;
+import com.priritro.app.manager.SessionStore;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalBitmap;
@@ -27,7 +27,7 @@ public class BaseActivity extends FinalActivity {
 
 	public ActivityController activityController;
 
-	public PaymentManager paymentManager;
+	public SessionStore paymentManager;
 
 	private Dialog loadingDialog; // 等待对话框
 
@@ -49,7 +49,7 @@ public class BaseActivity extends FinalActivity {
 
 		activityHelper = new ActivityHelper(this);
 		activityController = new ActivityController(this);
-		paymentManager = new PaymentManager(this);
+		paymentManager = new SessionStore(this);
 
 		initWakeLock();
 		initDisplayMetrics();

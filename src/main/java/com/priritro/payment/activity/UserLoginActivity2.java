@@ -23,7 +23,7 @@ import com.priritro.payment.util.DrawableUtils;
 import com.priritro.payment.util.InputValidator;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.payment.manager.preference.PreferenceHelper;
-import com.priritro.payment.manager.api.ApiClient;
+import com.priritro.sdk.api.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,7 +168,7 @@ public class UserLoginActivity2 extends BaseActivity implements View.OnClickList
         } else {
             dicName = "/" + dicName + "/";
         }
-        uniqueStr = PaymentUtil.getUniqueStr(UserLoginActivity2.this);
+        uniqueStr = PaymentUtil.getDeviceId(UserLoginActivity2.this);
 
         phone = (String) PreferenceHelper.get(UserLoginActivity2.this, "phoneNumber", "");
         // With a saved number, the phone field is prefilled and focus goes straight to the

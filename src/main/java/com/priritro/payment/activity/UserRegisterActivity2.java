@@ -21,7 +21,7 @@ import com.priritro.payment.util.DrawableUtils;
 import com.priritro.payment.util.InputValidator;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.payment.manager.preference.PreferenceHelper;
-import com.priritro.payment.manager.api.ApiClient;
+import com.priritro.sdk.api.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -214,7 +214,7 @@ public class UserRegisterActivity2 extends BaseActivity implements View.OnClickL
         } else {
             dicName = "/" + dicName + "/";
         }
-        uniqueStr = PaymentUtil.getUniqueStr(UserRegisterActivity2.this);
+        uniqueStr = PaymentUtil.getDeviceId(UserRegisterActivity2.this);
 
         // Mode 1 swaps the submit image; the submit handler picks the request by the same value.
         if (modelName == 1) {

@@ -1,0 +1,12 @@
+package com.priritro.payment.common;
+
+import android.app.Activity;
+
+/**
+ * Per-screen controller that BaseActivity creates for each payment screen.
+ */
+public class ActivityController {
+
+    public ActivityController(Activity activity) {
+    }
+}
