@@ -1,10 +1,18 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +23,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,11 +35,15 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's own backend server, which is not in the repo. It listens on 127.0.0.1
  * port 80 (the hosts file stubs/hosts points every host the app names here) and serves the paths
- * the app's ApiClient posts to, answering from the data files in stubs/data and from the
- * request's parameters. State (sessions, users, SMS codes) lives in memory from the start.
+ * the app's ApiClient and PaymentApi post to, answering from the data files in stubs/data and
+ * from the request's parameters. State (sessions, users, SMS codes, orders) lives in memory from
+ * the start. Orders stay unpaid: only a test's own call of markPaid pays one. Pictures under
+ * /upload/ are plain placeholders of one colour, QR codes real ones made with zxing.
  */
 public final class BackendServer {
 
@@ -42,6 +57,26 @@ public final class BackendServer {
         String phone;
         String password;
         String deviceId;
+        String pName = "";
+        String pEndTime = "";
+        String is_order = "false";
+        String market_type = "";
+        String privilege = "";
+        String bg_pic = "";
+    }
+
+    /** An order for a package, paid only by a test's call of markPaid. */
+    static final class Order {
+        String orderId;
+        String orderCode;
+        String productId;
+        String productName;
+        String orderPrice;
+        String deadline;
+        String apkType;
+        String channelType;
+        String uCode;
+        boolean paid;
     }
 
     /** A session from the auth call: the device and app it was made for. */
@@ -105,6 +140,11 @@ public final class BackendServer {
     private static final Map<String, Session> sessions = new HashMap<String, Session>();
     private static final Map<String, User> users = new LinkedHashMap<String, User>();
     private static final Map<String, String> smsCodes = new HashMap<String, String>();
+    private static final List<Order> orders = new ArrayList<Order>();
+    private static final List<String> reports = new ArrayList<String>();
+    private static JsonObject prices;
+    private static JsonObject channels;
+    private static JsonObject promos;
     private static int nextUCode;
 
     static {
@@ -113,6 +153,26 @@ public final class BackendServer {
         ROUTES.put("/ott/user/u/sendVerifyCode", BackendServer::sendVerifyCode);
         ROUTES.put("/ott/user/u/register", BackendServer::register);
         ROUTES.put("/ott/user/u/findPassword", BackendServer::findPassword);
+        ROUTES.put("/ott/user/u/info", BackendServer::userInfo);
+        ROUTES.put("/ott/user/u/signList", request -> session(request) == null ? unlogined() : new JsonArray());
+        ROUTES.put("/ott/user/u/orderRecord", BackendServer::orderRecord);
+        ROUTES.put("/ott/product/setPriceList", BackendServer::priceList);
+        ROUTES.put("/ott/product/createOrder", BackendServer::createOrder);
+        ROUTES.put("/ott/product/qrCode", BackendServer::orderQrCode);
+        ROUTES.put("/ott/product/qr", request -> qrImage("http://api.example/ott/pay/" + request.tail("/ott/product/qr")[0]));
+        ROUTES.put("/ott/product/orderStatus", request -> result(paid(request.param("orderId")) ? 1 : 0));
+        ROUTES.put("/ott/product/funOrderStatus", request -> result(paid(request.param("orderCode")) ? "0000" : "10001"));
+        ROUTES.put("/ott/product/bestvPayResult", BackendServer::bestvPayResult);
+        ROUTES.put("/ott/product/cashToken", BackendServer::cashToken);
+        ROUTES.put("/ott/product/funLogin", BackendServer::report);
+        ROUTES.put("/ott/product/exchangeCard", request -> reply("1001", "卡号无效"));
+        ROUTES.put("/ott/logs/payLog", BackendServer::report);
+        ROUTES.put("/ott/logs/order", BackendServer::report);
+        ROUTES.put("/ott/act/info", BackendServer::promotion);
+        ROUTES.put("/ott/act/qrCode", BackendServer::promotionQrCode);
+        ROUTES.put("/ott/act/qr", request -> qrImage("http://api.example/ott/act/join/" + request.tail("/ott/act/qr")[0]));
+        ROUTES.put("/ott/act/phone", BackendServer::report);
+        ROUTES.put("/upload", BackendServer::placeholder);
     }
 
     private BackendServer() {
@@ -129,6 +189,9 @@ public final class BackendServer {
             users.put(user.uCode, user);
             nextUCode = Math.max(nextUCode, Integer.parseInt(user.uCode) + 1);
         }
+        prices = readData("prices.json", JsonObject.class);
+        channels = readData("channels.json", JsonObject.class);
+        promos = readData("promos.json", JsonObject.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", BackendServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -143,6 +206,16 @@ public final class BackendServer {
     /** The last SMS code sent to a phone number, or null: what a person would read on the phone. */
     public static synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** Marks an order paid, by its id or code, as the channel's payment would: for tests only. */
+    public static synchronized void markPaid(String orderIdOrCode) {
+        order(orderIdOrCode).paid = true;
+    }
+
+    /** The id of the newest order. */
+    public static synchronized String lastOrderId() {
+        return orders.isEmpty() ? null : orders.get(orders.size() - 1).orderId;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -161,7 +234,12 @@ public final class BackendServer {
                 synchronized (BackendServer.class) {
                     answer = route.getValue().answer(request);
                 }
-                body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+                if (answer instanceof byte[]) {
+                    body = (byte[]) answer;
+                    type = request.path.endsWith(".jpg") ? "image/jpeg" : "image/png";
+                } else {
+                    body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+                }
                 if (request.setCookie != null) {
                     exchange.getResponseHeaders().add("Set-Cookie", request.setCookie);
                 }
@@ -304,7 +382,255 @@ public final class BackendServer {
         return null;
     }
 
+    // ---- user info ----
+
+    private static Session session(Request request) {
+        return request.sessionId == null ? null : sessions.get(request.sessionId);
+    }
+
+    /** The session's device's user; a dictionary name in the path changes nothing here. */
+    private static Object userInfo(Request request) {
+        Session session = session(request);
+        if (session == null) {
+            return unlogined();
+        }
+        User user = deviceUser(session.deviceId);
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("uCode", user.uCode);
+        info.put("uPhoneNum", user.phone == null ? "" : user.phone);
+        info.put("pName", user.pName);
+        info.put("pEndTime", user.pEndTime);
+        info.put("is_order", user.is_order);
+        info.put("market_type", user.market_type);
+        info.put("privilege", user.privilege);
+        info.put("bg_pic", user.bg_pic);
+        return info;
+    }
+
+    private static Object orderRecord(Request request) {
+        Session session = session(request);
+        if (session == null) {
+            return unlogined();
+        }
+        String uCode = deviceUser(session.deviceId).uCode;
+        for (Order order : orders) {
+            if (order.paid && order.uCode.equals(uCode) && order.apkType.equals(request.param("apkType"))) {
+                return reply("0000", "已订购");
+            }
+        }
+        return reply("1001", "无订购记录");
+    }
+
+    // ---- prices and orders ----
+
+    /** The packages of the app type, or the default ones. */
+    private static JsonArray packages(String apkType) {
+        return prices.has(apkType) ? prices.getAsJsonArray(apkType) : prices.getAsJsonArray("default");
+    }
+
+    private static Object priceList(Request request) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("result", packages(request.param("apkType")));
+        return answer;
+    }
+
+    /** A package by id, among the packages and their sub-packages. */
+    private static JsonObject findPackage(String apkType, String id) {
+        for (JsonElement entry : packages(apkType)) {
+            JsonObject apk = entry.getAsJsonObject().getAsJsonObject("apk");
+            if (id.equals(apk.get("id").getAsString())) {
+                return apk;
+            }
+            for (JsonElement sub : entry.getAsJsonObject().getAsJsonArray("lists")) {
+                if (id.equals(sub.getAsJsonObject().get("id").getAsString())) {
+                    return sub.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object createOrder(Request request) {
+        Session session = session(request);
+        if (session == null) {
+            return unlogined();
+        }
+        JsonObject apk = findPackage(request.param("apkType"), request.param("apkId"));
+        if (apk == null) {
+            return reply("1001", "商品不存在");
+        }
+        Order order = new Order();
+        order.orderId = String.valueOf(100001 + orders.size());
+        order.orderCode = "PR" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.orderId;
+        order.productId = request.param("apkId");
+        order.productName = apk.get("setprice_apk_name").getAsString();
+        order.deadline = apk.get("deadline").getAsString();
+        order.apkType = request.param("apkType");
+        order.channelType = request.param("channelType");
+        order.uCode = deviceUser(session.deviceId).uCode;
+        double price = Double.parseDouble(apk.get("coin").getAsString());
+        String privilege = request.param("privilege");
+        if (privilege.matches("0?\\.\\d+") && Double.parseDouble(privilege) > 0) {
+            price = price * Double.parseDouble(privilege);
+        }
+        order.orderPrice = String.format("%.2f", price);
+        orders.add(order);
+        Map<String, Object> answer = reply("0000", "下单成功");
+        answer.put("orderId", order.orderId);
+        answer.put("orderCode", order.orderCode);
+        answer.put("orderPrice", order.orderPrice);
+        answer.put("productId", order.productId);
+        answer.put("productName", order.productName);
+        answer.put("logsID", "L" + order.orderId);
+        for (Map.Entry<String, JsonElement> channel : channels.entrySet()) {
+            if (order.channelType.contains(channel.getKey())) {
+                for (Map.Entry<String, JsonElement> field : channel.getValue().getAsJsonObject().entrySet()) {
+                    answer.put(field.getKey(), field.getValue().getAsString());
+                }
+            }
+        }
+        log("order " + order.orderId + " (" + order.orderCode + "): " + order.productName + " " + order.orderPrice
+                + " on " + order.channelType + ", unpaid");
+        return answer;
+    }
+
+    /** An order by its id or its code. */
+    private static Order order(String idOrCode) {
+        for (Order order : orders) {
+            if (order.orderId.equals(idOrCode) || order.orderCode.equals(idOrCode)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private static boolean paid(String idOrCode) {
+        Order order = order(idOrCode);
+        return order != null && order.paid;
+    }
+
+    private static Object orderQrCode(Request request) {
+        Order order = order(request.param("orderId"));
+        if (order == null) {
+            return reply("1001", "订单不存在");
+        }
+        Map<String, Object> answer = reply("0000", "ok");
+        answer.put("oneqr_code_url", "http://api.example/ott/product/qr/" + order.orderCode + ".png");
+        return answer;
+    }
+
+    private static Object bestvPayResult(Request request) {
+        Order order = order(request.param("orderId"));
+        if (order == null || !order.paid) {
+            return result(0);
+        }
+        Map<String, Object> answer = result(1);
+        answer.put("pay_type", "bestv_ALIPAY#" + order.orderCode);
+        return answer;
+    }
+
+    /** The cashier's token for an order: what the set-top box's own cashier is to charge. */
+    private static Object cashToken(Request request) {
+        Order order = order(request.param("orderId"));
+        if (order == null) {
+            return reply("1001", "订单不存在");
+        }
+        Map<String, Object> token = new LinkedHashMap<String, Object>();
+        token.put("cashAmt", order.orderPrice);
+        token.put("productName", order.productName);
+        token.put("chargingName", order.productName);
+        token.put("chargingDuration", order.deadline);
+        token.put("partnerId", order.apkType);
+        token.put("token", Long.toHexString(RANDOM.nextLong()));
+        token.put("packageName", request.param("packageName"));
+        token.put("appendAttr", order.orderCode);
+        return token;
+    }
+
+    /** A report of the client's (a login, a payment it believes done): noted, nothing granted. */
+    private static Object report(Request request) {
+        reports.add(request.path + " " + request.params);
+        log("report " + request.path + " " + request.params.keySet());
+        return reply("0000", "ok");
+    }
+
+    // ---- promotions ----
+
+    private static Object promotion(Request request) {
+        String apkType = request.param("apkType");
+        JsonElement act = promos.has(apkType) ? promos.get(apkType) : promos.get("default");
+        if (act == null) {
+            return result("1001");
+        }
+        Map<String, Object> answer = result("0000");
+        answer.put("activity", act);
+        return answer;
+    }
+
+    private static Object promotionQrCode(Request request) {
+        Map<String, Object> answer = reply("0000", "ok");
+        answer.put("oneqr_code_url", "http://api.example/ott/act/qr/" + request.param("activityId") + "_"
+                + request.param("uCode") + ".png");
+        return answer;
+    }
+
+    // ---- pictures ----
+
+    /** A QR code of the text, as a PNG. */
+    private static byte[] qrImage(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            return encode(image, "png");
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** A plain picture of one colour, told apart by its path, for anything under /upload/. */
+    private static Object placeholder(Request request) {
+        String name = request.path.toLowerCase();
+        if (!name.endsWith(".png") && !name.endsWith(".jpg") && !name.endsWith(".jpeg")) {
+            return reply("1001", "no such file");
+        }
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 | (request.path.hashCode() & 0xBFBFBF);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        return encode(image, name.endsWith(".png") ? "png" : "jpg");
+    }
+
+    private static byte[] encode(BufferedImage image, String format) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, format, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     // ---- helpers ----
+
+    private static Map<String, Object> unlogined() {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("unlogined", "请重新登录");
+        return answer;
+    }
+
+    private static Map<String, Object> result(Object value) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("result", value);
+        return answer;
+    }
 
     private static Map<String, Object> reply(String code, String msg) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priritro.payment.R;
-import com.priritro.payment.util.DeviceInfo;
+import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DrawableUtils;
 import com.priritro.payment.util.InputValidator;
 import com.priritro.payment.util.PaymentUtil;
@@ -159,7 +159,7 @@ public class UserLoginActivity2 extends BaseActivity implements View.OnClickList
         apkType = intent.getStringExtra("apkType");
         channelType = intent.getStringExtra("channelType");
         jsessionId = intent.getStringExtra("JSESSIONID");
-        deviceName = DeviceInfo.getDeviceName(UserLoginActivity2.this);
+        deviceName = DeviceUtil.getDeviceName(UserLoginActivity2.this);
         dicName = (String) PreferenceHelper.get(UserLoginActivity2.this, "dicname", "");
         // A null or empty name becomes "". Otherwise it is wrapped in slashes, e.g. "abc" becomes
         // "/abc/".

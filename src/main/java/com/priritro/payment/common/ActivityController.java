@@ -9,4 +9,8 @@ public class ActivityController {
 
     public ActivityController(Activity activity) {
     }
+
+    /** Called before a screen loads its data; there is nothing to set up beforehand. */
+    public void prepare() {
+    }
 }

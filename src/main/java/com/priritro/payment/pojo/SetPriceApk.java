@@ -13,6 +13,11 @@ public class SetPriceApk {
     private String auto_grade;//权限年级
     private String auto_subject;//权限学科
     private int testid;
+    private String product_type;//所属产品及排序，如 "apkA-1#apkB-2"
+
+    public String getProduct_type() {
+        return product_type;
+    }
 
     public int getTestid() {
         return testid;

@@ -23,6 +23,16 @@ public class SetPriceRes {
         this.lists = lists;
     }
 
+    int position;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     @Override
     public String toString() {
         return "SetPriceRes [apk=" + apk + ", lists=" + lists + "]";

@@ -24,4 +24,9 @@ public class PaymentUtil {
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+
+    /** The pay channel code the Dangbei cashier takes: the app's channel name. */
+    public static String getPayChannel(String channelType) {
+        return channelType;
+    }
 }

@@ -50,4 +50,26 @@ public class ApiClient {
                 "uniqueStr", uniqueStr, "uCode", uCode, "phone", phone, "code", code, "password", password,
                 "Cookie", session);
     }
+
+    /** The session's user: uCode, pName, pEndTime, uPhoneNum, is_order, ... or {"unlogined":...}. */
+    public static String getUserInfo(String apkType, String channelType, String session) {
+        return post(ApiConstants.USER + "/info", "apkType", apkType, "channelType", channelType, "Cookie", session);
+    }
+
+    /** The same user, looked up in the user's dictionary, with the device that asks. */
+    public static String getUserInfoByDicName(String dicName, String apkType, String channelType, String deviceId,
+                                              String deviceInfo, String session) {
+        return post(ApiConstants.USER + "/info/" + dicName, "apkType", apkType, "channelType", channelType,
+                "deviceId", deviceId, "deviceInfo", deviceInfo, "Cookie", session);
+    }
+
+    /** The user's signing rights, a JSON array. */
+    public static String getSignList(String apkType, String session) {
+        return post(ApiConstants.USER + "/signList", "apkType", apkType, "Cookie", session);
+    }
+
+    /** The user's orders of a kind: {"code":"0000"} when there is one. */
+    public static String queryOrderRecord(String apkType, String type, String session) {
+        return post(ApiConstants.USER + "/orderRecord", "apkType", apkType, "type", type, "Cookie", session);
+    }
 }

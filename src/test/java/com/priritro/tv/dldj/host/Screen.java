@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the app on a 1920x1080 TV screen in Robolectric, with the backend
  * stand-in, and lets a person (or a piped script) drive it like a TV remote. Arguments, as
  * Android's own "am start" takes them: [-n ACTIVITY] [--es KEY TEXT] [--ei KEY INT]
- * [--ez KEY true|false] [--el KEY LONG]; with no activity the manifest's launcher starts.
+ * [--ez KEY true|false] [--el KEY LONG]; with no activity the manifest's launcher starts. A named
+ * activity gets a session from the server, as the app's start would, in its JSESSIONID extra.
  * Commands, one a line: up, down, left, right, enter, back, type TEXT, shot FILE.png, wait, quit.
  */
 public class Screen {
@@ -105,7 +106,16 @@ public class Screen {
                     intent.putExtra(key, value);
                 }
             }
-            return intent != null ? intent : launcher(host);
+            if (intent == null) {
+                return launcher(host);
+            }
+            // Callers hand every screen the session the app's start got; so does this command.
+            if (!intent.hasExtra("JSESSIONID")) {
+                String channel = intent.getStringExtra("channelType");
+                String apkType = intent.getStringExtra("apkType");
+                intent.putExtra("JSESSIONID", host.session(channel == null ? "LeTV" : channel, apkType == null ? "dldj" : apkType));
+            }
+            return intent;
         }
 
         private static Intent launcher(Host host) {

@@ -1,0 +1,21 @@
+package com.priritro.payment.manager.broadcast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+/**
+ * The app's own broadcast bus, for messages between its screens (payment results, focus).
+ */
+public class PaymentManager {
+
+    private static final PaymentManager INSTANCE = new PaymentManager();
+
+    public static PaymentManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void sendBroadcast(Context context, Intent intent) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+}
