@@ -169,9 +169,9 @@ public class ActivityActivityPop extends BaseActivity {
             }
         } else {
             // Without direct payment the channel prefix wins over apk type, e.g. "mm_10086_x"
-            // always opens MobileMActivity.
+            // always opens the carrier payment screen, PhonePaymentActivity.
             if (channelType.startsWith("mm_10086_")) {
-                targetClass = MobileMActivity.class;
+                targetClass = PhonePaymentActivity.class;
             } else if (channelType.startsWith("3jidi_phone_")) {
                 targetClass = PhonePaymentActivity.class;
             } else if (!apk_type.contains("xxtbkt") && (!"v3_cz_tbkt".equals(apk_type) || channelType.contains("XiaoMi"))) {

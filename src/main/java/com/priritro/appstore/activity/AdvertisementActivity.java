@@ -509,7 +509,7 @@ public class AdvertisementActivity extends BaseActivity {
             }
         } else {
             if (channelType.startsWith("mm_10086_")) {
-                targetClass = MobileMActivity.class;
+                targetClass = PhonePaymentActivity.class;
             } else if (channelType.startsWith("3jidi_phone_")) {
                 targetClass = PhonePaymentActivity.class;
             } else if (!apkType.contains("xxtbkt") && (!"v3_cz_tbkt".equals(apkType) || channelType.contains("XiaoMi"))) {

@@ -342,7 +342,7 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
                 } else {
                     // 2.根据不同的设备区分字符串启动不用的支付界面
                     if (channelType.startsWith("mm_10086_")) {
-                        targetClass = MobileMActivity.class;
+                        targetClass = PhonePaymentActivity.class;
                     } else if (channelType.startsWith("3jidi_phone_")) {
                         targetClass = PhonePaymentActivity.class;
                     } else if (apkType.contains("xxtbkt")) {

@@ -1041,7 +1041,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             // Without polymerized payment, the carrier channel prefixes take priority over the apk
             // type.
             if (presenter.channelType.startsWith("mm_10086_")) {
-                cls = MobileMActivity.class;
+                cls = PhonePaymentActivity.class;
             } else if (presenter.channelType.startsWith("3jidi_phone_")) {
                 cls = PhonePaymentActivity.class;
             } else {

@@ -689,7 +689,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     if (channelType.startsWith("")) {
-                        paymentActivity = MobileMActivity.class;
+                        paymentActivity = PhonePaymentActivity.class;
                     } else if (channelType.startsWith("")) {
                         paymentActivity = PhonePaymentActivity.class;
                     }

@@ -558,7 +558,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                         activity = PaymentOneQRActivity.class;
                     }
                 } else if (channelType.startsWith("")) {
-                    activity = MobileMActivity.class;
+                    activity = PhonePaymentActivity.class;
                 } else if (channelType.startsWith("")) {
                     activity = PhonePaymentActivity.class;
                 }

@@ -204,7 +204,7 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
             }
         } else {
             if (channelType.startsWith("mm_10086_")) {
-                activityPayment = MobileMActivity.class;
+                activityPayment = PhonePaymentActivity.class;
             } else if (channelType.startsWith("3jidi_phone_")) {
                 activityPayment = PhonePaymentActivity.class;
             } else {

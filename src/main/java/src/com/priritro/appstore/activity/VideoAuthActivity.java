@@ -223,7 +223,7 @@ public class VideoAuthActivity extends BaseActivity
                     }
                 } else {
                     if (channelType.startsWith("mm_10086_")) {
-                        activityPayment = MobileMActivity.class;
+                        activityPayment = PhonePaymentActivity.class;
                     } else if (channelType.startsWith("3jidi_phone_")) {
                         activityPayment = PhonePaymentActivity.class;
                     } else {
