@@ -208,9 +208,25 @@ public final class BackendServer {
         return smsCodes.get(phone);
     }
 
-    /** Marks an order paid, by its id or code, as the channel's payment would: for tests only. */
+    /**
+     * Marks an order paid, by its id or code, as the channel's payment would: for tests only. Its
+     * user becomes a member of the package until its days are over.
+     */
     public static synchronized void markPaid(String orderIdOrCode) {
-        order(orderIdOrCode).paid = true;
+        Order order = order(orderIdOrCode);
+        order.paid = true;
+        User user = users.get(order.uCode);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long from = System.currentTimeMillis();
+        try {
+            from = Math.max(from, user.pEndTime.isEmpty() ? 0 : format.parse(user.pEndTime).getTime());
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+        user.pEndTime = format.format(new Date(from + Long.parseLong(order.deadline) * 24 * 60 * 60 * 1000));
+        user.pName = order.productName;
+        user.is_order = "true";
+        log("order " + order.orderId + " paid: user " + user.uCode + " is a member until " + user.pEndTime);
     }
 
     /** The id of the newest order. */
