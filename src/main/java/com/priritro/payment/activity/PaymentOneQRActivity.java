@@ -23,35 +23,34 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
-import com.O000000o.O000000o.O00oOooO;
-import com.lanvezo.ott.pay.apppay.core.O00000o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
 import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.O000000o.O000000o.O00000o0;
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
 import com.letv.tvos.intermodal.pay.listener.LePayListener;
 import com.priritro.payment.R;
-import com.priritro.payment.manager.api.PaymentApi;
-import com.priritro.payment.manager.client.ApiClient;
-import com.priritro.payment.manager.prefs.PreferenceHelper;
+import com.priritro.payment.manager.order.PaymentApi;
+import com.priritro.sdk.api.ApiClient;
+import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.payment.pojo.DoMyTokenVo;
 import com.priritro.payment.pojo.OttAd;
 import com.priritro.payment.pojo.SetPriceApk;
 import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.pojo.User;
-import com.priritro.payment.util.ConvertUtil;
 import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.payment.util.ScreenUtils;
-import com.ixvevio.pay.O00000Oo_2;
+import com.ixvevio.pay.b_2;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
 import com.yunos.tv.apppaysdk.business.bean.BusinessError;
 import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
@@ -65,7 +64,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,11 +73,11 @@ import tv.huan.huanpay4.HuanPayView;
 import tv.huan.huanpay4.been.PayInfo;
 
 public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchListener,
-        com.lanvezo.ott.pay.apppay.O000000o_2.O000000o {
+        com.lanvezo.ott.pay.apppay.a_2.a {
     private static final Integer REQUEST_DALSARIA = 1000;
     private static final Integer REQUEST_CASH_PAY = 1001;
 
-    private O00000o payManager;
+    private d payManager;
     private ImageView backgroundImage;
     private LinearLayout packageSelectLayout;
     private ImageView currentApkImage, nextApkImage;
@@ -147,8 +146,8 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_one_qr);
-        width = ConvertUtil.toInt(ScreenUtils.getScreenWidth(this));
-        screenHeight = ConvertUtil.toInt(ScreenUtils.getScreenHeight(this));
+        width = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
         apkType = getIntent().getStringExtra("apkType");
         channelType = getIntent().getStringExtra("channelType");
         jSessionId = getIntent().getStringExtra("JSESSIONID");
@@ -333,8 +332,8 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            String channel = DeviceUtil.getChannelCode(PaymentOneQRActivity.this);
-            String resultDisplay = PaymentApi.getSetPrice(apkType, channelType, gradeId, "",
+            String channel = DeviceUtil.getVersionCode(PaymentOneQRActivity.this);
+            String resultDisplay = PaymentApi.getSetPriceList(apkType, channelType, gradeId, "",
                     Integer.valueOf(Integer.parseInt(channel)));
             Message msg = handler.obtainMessage(1, resultDisplay);
             handler.sendMessage(msg);
@@ -346,7 +345,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             return;
         }
         try {
-            setPriceResVo = O0000O0o_2.O00000o0(result, SetPriceResVo.class);
+            setPriceResVo = JsonUtil.fromJson(result, SetPriceResVo.class);
             SetPriceApk setPriceApk;
             //最后一项带子套餐列表时
             if ((number >= setPriceResVo.getResult().size() - 1) && setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists() != null) {
@@ -364,32 +363,32 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 setPriceApk = setPriceResVo.getResult().get(number).getApk();
             }
             subIndex = (currentIndex - (setPriceResVo.getResult().size() - 1)) > 0 ? (currentIndex - (setPriceResVo.getResult().size() - 1)) : 0;
-            O00oOooO.O000000o(this).O00O0oo(setPriceApk.getEntity_picture())
-                    .O00000o0(O00000o0_2.RESULT)
-                    .O00000oo(width, screenHeight)
-                    .O000000o(backgroundImage);
+            Glide.with(this).load(setPriceApk.getEntity_picture())
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .override(width, screenHeight)
+                    .into(backgroundImage);
 
             showApkProductInfo(setPriceApk);
             if ("".equals(channelType)) {
-                showTip(currentApkImage, setPriceApk.getSetprice_apk_big_prcture());
+                loadImage(currentApkImage, setPriceApk.getSetprice_apk_big_prcture());
             } else {
-                O00oOooO.O000000o(this).O00O0oo(setPriceApk.getSetprice_apk_big_prcture())
-                        .O00000o0(O00000o0_2.RESULT)
-                        .O00000oo(width / 2, screenHeight / 2)
-                        .O000000o(currentApkImage);
+                Glide.with(this).load(setPriceApk.getSetprice_apk_big_prcture())
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .override(width / 2, screenHeight / 2)
+                        .into(currentApkImage);
             }
 
             if (setPriceResVo.getResult().size() > 1) {
                 Integer nextIndex = number == 0 ? 1 : 0;
                 if (setPriceResVo.getResult().get(nextIndex).getApk() != null) {
-                    O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().get(nextIndex).getApk().getSetprice_apk_small_prcture())
-                            .O00000o0(O00000o0_2.RESULT)
-                            .O000000o(nextApkImage);
+                    Glide.with(this).load(setPriceResVo.getResult().get(nextIndex).getApk().getSetprice_apk_small_prcture())
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .into(nextApkImage);
                 } else if (setPriceResVo.getResult().get(nextIndex).getLists() != null) {
-                    O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().
+                    Glide.with(this).load(setPriceResVo.getResult().
                             get(setPriceResVo.getResult().size() - 1).getLists().get(0).getSetprice_apk_small_prcture())
-                            .O00000o0(O00000o0_2.RESULT)
-                            .O000000o(nextApkImage);
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .into(nextApkImage);
                 }
             }
 
@@ -451,7 +450,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         try {
             JSONObject jsonObject = new JSONObject(str);
             if (jsonObject.has("unlogined")) {
-                DialogUtils.showUnloginedDialog(getApplication(),"",true);
+                DialogUtils.showLoginDialog(getApplication(),"",true);
             } else if (TextUtils.equals("0000", jsonObject.getString("code"))) {
                 orderId = jsonObject.getString("orderId");
                 orderPrice = jsonObject.getString("orderPrice");
@@ -525,7 +524,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 JSONObject jsonObject = new JSONObject(result);
                 Log.i("TAG", ""+result);
                 if ("0000".equals(jsonObject.getString("result"))) {
-                    ottAd = O0000O0o_2.O00000o0(jsonObject.optString("activity"), OttAd.class);
+                    ottAd = JsonUtil.fromJson(jsonObject.optString("activity"), OttAd.class);
                     showActivityPage(res);
                 } else {
                     showSuccessPage(res);
@@ -627,11 +626,11 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         englishQrNameText = (TextView) findViewById(R.id.payment_english_qr_name);
         englishQrMethodText = (TextView) findViewById(R.id.tv_payment_english_qr_method);
 
-        englishQrAmountText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrMoneyText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrYuanText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrNameText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrMethodText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrAmountText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMoneyText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrYuanText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrNameText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMethodText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
     }
 
     /**
@@ -672,10 +671,10 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
         String bg_picture = ottAd.getBg_picture();
 
-        O00oOooO.O000000o(this).O00O0oo(bg_picture)
-                .O00000o0(O00000o0_2.RESULT)
-                .O00000oo(width, screenHeight)
-                .O000000o(backgroundImage);
+        Glide.with(this).load(bg_picture)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .override(width, screenHeight)
+                .into(backgroundImage);
 
         //屏蔽返回键
         phoneEditText.setOnKeyListener(new BackKeyListener());
@@ -732,7 +731,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             try {
                 JSONObject object = new JSONObject(result);
                 if ("0000".equals(object.optString("code"))) {
-                    showTip((ImageView) findViewById(R.id.iv_imageview_edit_qr), object.optString("oneqr_code_url"));
+                    loadImage((ImageView) findViewById(R.id.iv_imageview_edit_qr), object.optString("oneqr_code_url"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -772,7 +771,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             if (TextUtils.isEmpty(phoneNumber)) {
                 successLayout.setVisibility(View.VISIBLE);
 
-                succeedHintText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_28));
+                succeedHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_28));
                 registerOrBackImage.setImageResource(R.drawable.user_register_button);
                 loginButtonImage.setImageResource(R.drawable.user_login_button);
 
@@ -838,7 +837,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
         registerOrBackImage.setImageResource(R.drawable.out_payment);
         overPaymentImage.setImageResource(R.drawable.over_payment);
-        O00oOooO.O000000o(this).O000000o(Integer.valueOf(R.drawable.payment_fail)).ooooooo().O000000o(payHintImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.payment_fail)).dontAnimate().into(payHintImage);
 
         overPaymentImage.setOnFocusChangeListener(new FocusScaleListener());
         registerOrBackImage.setOnFocusChangeListener(new FocusScaleListener());
@@ -1070,7 +1069,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 intent.putExtra("Pname", productName); //传入商品名称
                 intent.putExtra("Pprice", orderPrice); //传入商品价格
                 intent.putExtra("Pdesc", productName); //传入商品详情
-                intent.putExtra("Pchannel", PaymentUtil.getDalsaRiaChannel(channelType));
+                intent.putExtra("Pchannel", PaymentUtil.getPayChannel(channelType));
                 intent.putExtra("order", orderCode);//传入唯一订单号
                 intent.putExtra("extra", apkType);//传入extra
                 startActivityForResult(intent, REQUEST_DALSARIA); //在onActivityResult中检测当贝支付的结果
@@ -1100,21 +1099,21 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
     public void payWithIxveVio() {
         try {
-            com.ixvevio.pay.O000000o_2 xmxPay = new com.ixvevio.pay.O000000o_2();
+            com.ixvevio.pay.a_2 xmxPay = new com.ixvevio.pay.a_2();
 
             JSONObject tag = new JSONObject();
             tag.put("orderCode", orderCode);
             tag.put("apkType", apkType);
 
-            xmxPay.O0000oO(tag);
-            xmxPay.Oo00OoO(shafaNotifyUrl); //支付结果回调地址
+            xmxPay.s(tag);
+            xmxPay.oH(shafaNotifyUrl); //支付结果回调地址
             xmxPay.setName(productName);
-            xmxPay.O0ooO(1);//设置数量 :1
-            xmxPay.O0000OOo(Double.valueOf(orderPrice));//设置总金额
-            O00000Oo_2.init(this);
-            O00000Oo_2.O000000o(xmxPay, new O00000Oo_2.O000000o() {
+            xmxPay.hC(1);//设置数量 :1
+            xmxPay.setPrice(Double.valueOf(orderPrice));//设置总金额
+            b_2.init(this);
+            b_2.a(xmxPay, new b_2.a() {
                 @Override
-                public void O000000o(int resultCode, com.ixvevio.pay.O000000o_2 payInfo) {
+                public void a(int resultCode, com.ixvevio.pay.a_2 payInfo) {
                     switch (resultCode) {
                         case 12:
                             showFailPage(1);
@@ -1144,8 +1143,8 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     public void payWithBestv() {
         int price_tv = roundToInt(Double.valueOf(orderPrice) * 100);
         try {
-            payManager = com.lanvezo.ott.pay.apppay.O000000o_2.O000o00O(getApplicationContext()).
-                    O000000o(orderCode, String.valueOf(price_tv), productName, "", this);
+            payManager = com.lanvezo.ott.pay.apppay.a_2.aq(getApplicationContext()).
+                    a(orderCode, String.valueOf(price_tv), productName, "", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1177,7 +1176,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             String payWaysText = pay_type.split("_")[1];
             String payWays = payWaysText.split("#")[0];
             String outTradeNo = payWaysText.split("#")[1];
-            payManager.O0000O0o(outTradeNo, orderCode, payWays);
+            payManager.h(outTradeNo, orderCode, payWays);
             finish();
         }
         //未支付成功且未超过2分钟时继续轮询
@@ -1193,16 +1192,16 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     }
 
     @Override
-    public void O00O0OOo(final String payJson) {
+    public void bs(final String payJson) {
         Toast.makeText(PaymentOneQRActivity.this, "" + payJson, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void O00oo00O() {
+    public void ej() {
     }
 
     @Override
-    public void O00oo00o() {
+    public void ek() {
     }
 
     /**
@@ -1235,7 +1234,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
     public void onTokenResponse(String result) {
         if (!TextUtils.isEmpty(result)) {
-            doMyToken = O0000O0o_2.O00000o0(result, DoMyTokenVo.class);
+            doMyToken = JsonUtil.fromJson(result, DoMyTokenVo.class);
 
         }
         launchCashPay();
@@ -1309,10 +1308,10 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     }
 
     public void payWithXiaomi() {
-        com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo client =
-                com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo.O0ooOoo(this);
-        if (client.oOOO0Oo()) {
-            client.O00OoOo0(false);
+        com.xiaomi.a.b.a.d.b client =
+                com.xiaomi.a.b.a.d.b.hP(this);
+        if (client.Vx()) {
+            client.bP(false);
         } else {
             Toast.makeText(this, "电视/系统版本不支持,请升级系统", Toast.LENGTH_SHORT).show();
             showFailPage(-1);
@@ -1321,10 +1320,10 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         Long price = Long.parseLong(new DecimalFormat("###################.###########").format(Double.parseDouble(orderPrice) * 100));
         String callbackUrl = productName + "：示例学堂";
 
-        client.O00000Oo(Long.valueOf(appId), orderCode, productName, price, callbackUrl, apkType,
-                new com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O000000o() {
+        client.b(Long.valueOf(appId), orderCode, productName, price, callbackUrl, apkType,
+                new com.xiaomi.a.b.a.d.a() {
             @Override
-            public void O000000o(com.xiaomi.O000000o.O00000Oo.O000000o.O00000o0.O000000o payResult) {
+            public void a(com.xiaomi.a.b.a.c.a payResult) {
                 onPaymentSuccess(1);
             }
 
@@ -1481,12 +1480,12 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             subIndex = subIndex >= subSize ? 0 : subIndex;
 
             if ("".equals(channelType)) {
-                showTip(currentApkImage, setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture());
+                loadImage(currentApkImage, setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture());
             } else {
-                O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture())
-                        .O00000o0(O00000o0_2.RESULT)
-                        .O00000oo(width / 2, screenHeight / 2)
-                        .O000000o(currentApkImage);
+                Glide.with(this).load(setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture())
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .override(width / 2, screenHeight / 2)
+                        .into(currentApkImage);
             }
             showApkProductInfo(setPriceResVo.getResult().get(size - 1).getLists().get(subIndex));
 
@@ -1516,12 +1515,12 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             subIndex = subIndex >= subSize ? 0 : subIndex;
 
             if ("".equals(channelType)) {
-                showTip(currentApkImage, setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture());
+                loadImage(currentApkImage, setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture());
             } else {
-                O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture())
-                        .O00000o0(O00000o0_2.RESULT)
-                        .O00000oo(width / 2, screenHeight / 2)
-                        .O000000o(currentApkImage);
+                Glide.with(this).load(setPriceResVo.getResult().get(size - 1).getLists().get(subIndex).getSetprice_apk_big_prcture())
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .override(width / 2, screenHeight / 2)
+                        .into(currentApkImage);
             }
             showApkProductInfo(setPriceResVo.getResult().get(size - 1).getLists().get(subIndex));
         }
@@ -1533,12 +1532,12 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 index >= setPriceResVo.getResult().size() - 1) {
 
             if ("".equals(channelType)) {
-                showTip(currentApkImage, setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists().get(0).getSetprice_apk_big_prcture());
+                loadImage(currentApkImage, setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists().get(0).getSetprice_apk_big_prcture());
             } else {
-                O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists().get(0).getSetprice_apk_big_prcture())
-                        .O00000o0(O00000o0_2.RESULT)
-                        .O00000oo(width / 2, screenHeight / 2)
-                        .O000000o(currentApkImage);
+                Glide.with(this).load(setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists().get(0).getSetprice_apk_big_prcture())
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .override(width / 2, screenHeight / 2)
+                        .into(currentApkImage);
             }
             if (qrViewStub != null) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(qrImage.getLayoutParams());
@@ -1553,12 +1552,12 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             subIndex = 0;
         } else {
             if ("".equals(channelType)) {
-                showTip(currentApkImage, setPriceResVo.getResult().get(index).getApk().getSetprice_apk_big_prcture());
+                loadImage(currentApkImage, setPriceResVo.getResult().get(index).getApk().getSetprice_apk_big_prcture());
             } else {
-                O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().get(index).getApk().getSetprice_apk_big_prcture())
-                        .O00000o0(O00000o0_2.RESULT)
-                        .O00000oo(width / 2, screenHeight / 2)
-                        .O000000o(currentApkImage);
+                Glide.with(this).load(setPriceResVo.getResult().get(index).getApk().getSetprice_apk_big_prcture())
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .override(width / 2, screenHeight / 2)
+                        .into(currentApkImage);
             }
             if (qrViewStub != null) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(qrImage.getLayoutParams());
@@ -1576,15 +1575,15 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     private void showNextApk(int index) {
         if (setPriceResVo.getResult().size() > 0 && setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists() != null &&
                 index >= setPriceResVo.getResult().size() - 1) {
-            O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists().get(0).getSetprice_apk_small_prcture())
-                    .O00000o0(O00000o0_2.RESULT)
-                    .O000000o(nextApkImage);
+            Glide.with(this).load(setPriceResVo.getResult().get(setPriceResVo.getResult().size() - 1).getLists().get(0).getSetprice_apk_small_prcture())
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(nextApkImage);
 
             subIndex = 0;
         } else {
-            O00oOooO.O000000o(this).O00O0oo(setPriceResVo.getResult().get(index).getApk().getSetprice_apk_small_prcture())
-                    .O00000o0(O00000o0_2.RESULT)
-                    .O000000o(nextApkImage);
+            Glide.with(this).load(setPriceResVo.getResult().get(index).getApk().getSetprice_apk_small_prcture())
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(nextApkImage);
         }
     }
 
@@ -1610,10 +1609,10 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject objOut = new JSONObject(data);
-                O00oOooO.O000000o(this).O00O0oo(objOut.getString("oneqr_code_url"))
-                        .O0000o0O(false)
-                        .O00000o0(O00000o0_2.NONE)
-                        .O000000o(englishQrImage);
+                Glide.with(this).load(objOut.getString("oneqr_code_url"))
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(englishQrImage);
                 qrLayout.setVisibility(View.VISIBLE);
 
             } catch (JSONException e) {
@@ -1624,18 +1623,18 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
     //--------风行登录支付---------
     private int funLoginMode;
-    private O0000O0o funUserInfo;
-    private com.obrilor.sdk.O000000o.O000000o_2 funLoginManager;
+    private AccountInfo funUserInfo;
+    private com.obrilor.sdk.account.ConfigManager funLoginManager;
 
     /**
      * 初始化
      */
     private void initFunLogin() {
-        funLoginManager = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();// 获取funLoginManager实例
-        funLoginManager.O000OoOo(funFlag);
-        funLoginManager.O000000o(getApplicationContext(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        funLoginManager = com.obrilor.sdk.account.ConfigManager.getInstance();// 获取funLoginManager实例
+        funLoginManager.setDebug(funFlag);
+        funLoginManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
             @Override
-            public void O00o0ooO(String jPushId) {
+            public void onSuccess(String jPushId) {
                 funLoggedIn = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1645,7 +1644,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             }
 
             @Override
-            public void O0000OOo(int errCode, String msg) {
+            public void onFailure(int errCode, String msg) {
                 funLoggedIn = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1659,13 +1658,13 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
     public void payWithObrilor() {
         if (funLoggedIn) {
-            funUserInfo = funLoginManager.OoOOOo0();// 获取funUserInfo实例
+            funUserInfo = funLoginManager.getAccountInfo();// 获取funUserInfo实例
             if (funUserInfo != null) {
                 funLoginMode = 1;
                 if (funUserInfo.getType() == 1) {
-                    funLoginManager.O000000o(funUserInfo, funLoginListener, true);
+                    funLoginManager.loginWithAccount(funUserInfo, funLoginListener, true);
                 } else {
-                    funLoginManager.O000000o(funLoginListener);
+                    funLoginManager.login(funLoginListener);
                 }
             } else {
                 startObrilorOrder();
@@ -1675,15 +1674,15 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         }
     }
 
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginListener = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo funLoginListener) {
-            String userInfo = "" + funLoginListener.OoOOOoO() + ", funUserType=" + funLoginListener.OoOOOoo() + ", gameLoginId=" + funLoginListener.OoOOo00() + "" + funLoginListener.OoOOo0O();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener funLoginListener) {
+            String userInfo = "" + funLoginListener.getFunUserId() + ", funUserType=" + funLoginListener.getFunUserType() + ", gameLoginId=" + funLoginListener.getGameLoginId() + "" + funLoginListener.getGameToken();
             funCallbackDone = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reportFunUser(funLoginListener.OoOOo00(), funLoginListener.OoOOo0O(), funLoginListener.OoOOOoO());
+                    reportFunUser(funLoginListener.getGameLoginId(), funLoginListener.getGameToken(), funLoginListener.getFunUserId());
                     if (funLoginMode == 1) {
                         startObrilorOrder();
                     }
@@ -1692,7 +1691,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         }
 
         @Override
-        public void O0000Oo0(int errdCode, String msg) {
+        public void onLoginFailure(int errdCode, String msg) {
             Log.i("PaymentOneQRActivity", "funLogin(), onFailure, errdCode = " + errdCode);
             runOnUiThread(new Runnable() {
                 @Override
@@ -1703,7 +1702,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         }
 
         @Override
-        public void O00Oo0oO(int code) {
+        public void onStateChanged(int code) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1717,7 +1716,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.reportFunUser(gameLoginId, funUserType, funUserId, jSessionId);
+                    PaymentApi.saveFunLogin(gameLoginId, funUserType, funUserId, jSessionId);
                 }
             }).start();
         } else {
@@ -1726,9 +1725,9 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     }
 
     //----------------------风行支付---------------
-    private O00000o0 funPayListener = new O00000o0() {
+    private PayStatusCallback funPayListener = new PayStatusCallback() {
         @Override
-        public void O00o0ooo(String orderId) {
+        public void notifyStatus(String orderId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1738,7 +1737,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         }
 
         @Override
-        public void O00OooOO(int orderCreateResultCode) {
+        public void reportCancel(int orderCreateResultCode) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1747,7 +1746,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         }
 
         @Override
-        public void O0000Oo(int payResultStateCode, String user_extern) {
+        public void reportError(int payResultStateCode, String user_extern) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1757,16 +1756,16 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     };
 
     private void startObrilorOrder() {
-        funUserInfo = funLoginManager.OoOOOo0();//获取已经登入的信息
+        funUserInfo = funLoginManager.getAccountInfo();//获取已经登入的信息
         //已登录
         if (funUserInfo != null) {
-            com.obrilor.sdk.O000000o.O00000o0 funOrderAcc = new com.obrilor.sdk.O000000o.O00000o0(funUserInfo.OoOOo0o(), orderCode, "", orderPrice, productName, productId, 1, "", "");
-            funLoginManager.O000000o(funOrderAcc, funPayListener);
+            com.obrilor.sdk.api.Account funOrderAcc = new com.obrilor.sdk.api.Account(funUserInfo.getAccountName(), orderCode, "", orderPrice, productName, productId, 1, "", "");
+            funLoginManager.pay(funOrderAcc, funPayListener);
         }
         //未登录
         else {
-            com.obrilor.sdk.O000000o.O00000o0 funOrderAcc = new com.obrilor.sdk.O000000o.O00000o0(null, orderCode, "", orderPrice, productName, productId, 1, "", "");
-            funLoginManager.O00000Oo(funOrderAcc, funPayListener);
+            com.obrilor.sdk.api.Account funOrderAcc = new com.obrilor.sdk.api.Account(null, orderCode, "", orderPrice, productName, productId, 1, "", "");
+            funLoginManager.payAsGuest(funOrderAcc, funPayListener);
         }
     }
 
@@ -1778,7 +1777,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String jsonObject = PaymentApi.queryFunOrderStatus(packageName, orderCode);
+                String jsonObject = PaymentApi.queryFunOrder(packageName, orderCode);
                 Message msg = handler.obtainMessage(13, jsonObject);
                 handler.sendMessage(msg);
 
@@ -1796,7 +1795,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 String flag = object.getString("result");
                 if ("0000".equals(flag)) {//充值成功
                     Log.i("TAG", "");
-                    funLoginManager.O000Ooo(true);
+                    funLoginManager.notifyPayResult(true);
                     if (pollTimer != null) {
                         pollTimer.cancel();
                         pollTimer = null;
@@ -1806,7 +1805,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                     Log.i("TAG", "");
                     startStatusPolling();
                 } else if ("10002".equals(flag)) {//充值失败
-                    funLoginManager.O000Ooo(false);
+                    funLoginManager.notifyPayResult(false);
                     showFailPage(0);
                     onBackPressed();
                 }
@@ -1895,18 +1894,18 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         map.put("notify_url", notifyUrl);
         String notifyJson = new JSONObject(map).toString();
         Log.e("", notifyJson);
-        com.O00000Oo.O000000o.O00000Oo payClient = new com.O00000Oo.O000000o.O00000Oo(this);
-        com.O00000Oo.O000000o.O00000o0 payOrder = new com.O00000Oo.O000000o.O00000o0();
-        payOrder.O00Ooo00(appCode);
-        payOrder.O00Ooo0O(orderCode);
+        com.tvpay.sdk.TvPayClient payClient = new com.tvpay.sdk.TvPayClient(this);
+        com.tvpay.sdk.TvPayOrder payOrder = new com.tvpay.sdk.TvPayOrder();
+        payOrder.setAppCode(appCode);
+        payOrder.setOrderCode(orderCode);
         payOrder.setProductName(productName);
-        payOrder.O00OoOoO("");
-        payOrder.O00Ooo0("");
-        payOrder.O00Ooo0o(notifyJson);
-        payOrder.O00000oO(Double.parseDouble(orderPrice));
-        payClient.O000000o(payOrder, new com.O00000Oo.O000000o.O00000Oo.O00000o() {
+        payOrder.setProductSubName("");
+        payOrder.setProductType("");
+        payOrder.setExtraInfo(notifyJson);
+        payOrder.setAmount(Double.parseDouble(orderPrice));
+        payClient.pay(payOrder, new com.tvpay.sdk.TvPayClient.PayCallback() {
             @Override
-            public void O000000o(int resultCode, String message, String orderNo, String tradeNo,
+            public void onPayResult(int resultCode, String message, String orderNo, String tradeNo,
                                  double amount, String payType, String extra) {
                 if (resultCode == 0) {
                     onPaymentSuccess(1);
@@ -2082,13 +2081,13 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
      * 查询用户订购信息
      */
     private void loadDicAndQr() {
-        loadingHelper.showLoading();
+        activityController.prepare();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final String dicName = (String) PreferenceHelper.get(PaymentOneQRActivity.this, "dicname", "");
                 String setPriceResult = TextUtils.isEmpty(dicName) ? ApiClient.getUserInfo(apkType, channelType, paymentManager.getAuthority())
-                        : ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(PaymentOneQRActivity.this), DeviceUtil.getDeviceInfo(PaymentOneQRActivity.this), paymentManager.getAuthority());
+                        : ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(PaymentOneQRActivity.this), DeviceUtil.getDeviceCode(PaymentOneQRActivity.this), paymentManager.getAuthority());
                 Message msg = handler.obtainMessage(202, setPriceResult);
                 msg.sendToTarget();
             }
@@ -2097,7 +2096,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
     private void setData(String result) {
         if (!TextUtils.isEmpty(result)) {
-            User user = O0000O0o_2.O00000o0(result, User.class);
+            User user = JsonUtil.fromJson(result, User.class);
 
             String pEndTime = user.getpEndTime();
             String pName = user.getpName();
@@ -2134,11 +2133,11 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         ImageView cancelImage = (ImageView) findViewById(R.id.payment_continue_hint_cancel_iv);
         continueHintLayout = (RelativeLayout) findViewById(R.id.payment_continue_hint_rl);
 
-        loadImage(R.drawable.repeat_pay_bg, bgImageView, O00000o0_2.ALL);
-        loadImage(R.drawable.btn_continue_pay, continueImage, O00000o0_2.ALL);
-        loadImage(R.drawable.btn_cancel_pay, cancelImage, O00000o0_2.ALL);
+        Glide.with(this).load(R.drawable.repeat_pay_bg).diskCacheStrategy(DiskCacheStrategy.ALL).into(bgImageView);
+        Glide.with(this).load(R.drawable.btn_continue_pay).diskCacheStrategy(DiskCacheStrategy.ALL).into(continueImage);
+        Glide.with(this).load(R.drawable.btn_cancel_pay).diskCacheStrategy(DiskCacheStrategy.ALL).into(cancelImage);
 
-        infoText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_32));
+        infoText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_32));
         infoText.setText(info + "\n是否继续订购？");
 
         continueHintLayout.setVisibility(View.VISIBLE);
