@@ -168,8 +168,6 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             number = 0;
         }
 
-        currentIndex = number;
-
         initViews();
         if (channelType.contains("")) {
             if (days > 31 && 31 < days && days <= 365) {
@@ -178,6 +176,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             }
         } else if (TextUtils.equals("", channelType)) {
         }
+        currentIndex = number;
 
         //客服电话
         showService=getIntent().getBooleanExtra("isShowService",false);
@@ -494,12 +493,12 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                     requestQrCode(orderId);
                     startOrderPolling(orderId);
                 }
+                if(flag==1){
+                    startPayChannels();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        if(flag==1){
-            startPayChannels();
         }
     }
 
@@ -847,9 +846,9 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             @Override
             public void onClick(View v) {
                 if ("".equals(channelType) || "".equals(channelType) || channelType.contains("")) {
-                    requestRetryOrder(productId);
+                    requestRetryOrder(setPriceResVo.getResult().get(currentIndex).getApk().getId());
                 } else {
-                    requestOrderForProduct(productId);
+                    requestOrderForProduct(setPriceResVo.getResult().get(currentIndex).getApk().getId());
                 }
             }
         });
@@ -1803,7 +1802,6 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                     onPaymentSuccess(1);
                 } else if ("10001".equals(flag)) {//订单未完成
                     Log.i("TAG", "");
-                    startStatusPolling();
                 } else if ("10002".equals(flag)) {//充值失败
                     funLoginManager.notifyPayResult(false);
                     showFailPage(0);
@@ -2035,7 +2033,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                     } else if ((currentIndex - 1) <= 0) {
                         showNextApk(setPriceResVo.getResult().size() - 1);
                     } else {
-                        showNextApk(setPriceResVo.getResult().size());
+                        showNextApk(currentIndex + 1);
                     }
                     // 动态设置当前item
                     showCurrentApk(currentIndex);
