@@ -19,14 +19,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.O000000o.O000000o.O00oOooO;
-import com.lanvezo.ott.pay.apppay.core.O00000o;
+import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
 import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.O000000o.O000000o.O00000o0;
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
@@ -47,8 +47,8 @@ import com.priritro.payment.util.DateUtil;
 import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
-import com.ixvevio.pay.O00000Oo_2;
-import com.ixvevio.pay.O000000o_2;
+import com.ixvevio.pay.b_2;
+import com.ixvevio.pay.a_2;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
 import com.yunos.tv.apppaysdk.business.bean.BusinessError;
 import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 import tv.huan.huanpay4.HuanPayView;
 import tv.huan.huanpay4.been.PayInfo;
 
-public class PaymentPolymerizeActivity extends BaseActivity implements com.lanvezo.ott.pay.apppay.O000000o_2.O000000o {
+public class PaymentPolymerizeActivity extends BaseActivity implements com.lanvezo.ott.pay.apppay.a_2.a {
 
     private String apkType;
     private String apkTypeAll;
@@ -122,16 +122,16 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     private String appPayKey;
     private HuanPayView huanPayView;
     private int selectedIndex = 0;
-    private com.obrilor.sdk.O000000o.O000000o_2 obrilorManager;
+    private com.obrilor.sdk.account.ConfigManager obrilorManager;
     private int funMode;
-    private O0000O0o funAccount;
+    private AccountInfo funAccount;
 
     private DoMyTokenVo doMyToken;
 
     private Timer pollTimer;
     private Handler mHandler = new Handler();// 轮询bestv支付结果用的
     private long mStartTime = 0;
-    private O00000o bestvPayHandle;
+    private d bestvPayHandle;
     private boolean payNotified = false;
     private boolean bestvEnabled = true;
 
@@ -535,20 +535,20 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      ********************/
     public void startIxvevioPay() {
         try {
-            final O000000o_2 order = new O000000o_2();
+            final a_2 order = new a_2();
             JSONObject json = new JSONObject();
             json.put("orderCode", orderCode);
             json.put("apkType", apkTypeAll);
-            order.O0000oO(json);
-            order.Oo00OoO(shafaNotifyUrl);
+            order.s(json);
+            order.oH(shafaNotifyUrl);
             order.setName(productName);
-            order.O0ooO(1);
-            order.O0000OOo(Double.valueOf(orderPrice));
+            order.hC(1);
+            order.setPrice(Double.valueOf(orderPrice));
 
-            O00000Oo_2.init(this);
-            O00000Oo_2.O000000o(order, new O00000Oo_2.O000000o() {
+            b_2.init(this);
+            b_2.a(order, new b_2.a() {
                 @Override
-                public void O000000o(int resultcode, O000000o_2 paramBaseInfo) {
+                public void a(int resultcode, a_2 paramBaseInfo) {
                     switch (resultcode) {
                         case 1:
                             onPayFail(1);
@@ -662,10 +662,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      ************************/
     public void startXiaomiPay() {
 
-        com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo miPayManager = com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo.O0ooOoo(this);
+        com.xiaomi.a.b.a.d.b miPayManager = com.xiaomi.a.b.a.d.b.hP(this);
 
-        if (miPayManager.oOOO0Oo()) {
-            miPayManager.O00OoOo0(false);
+        if (miPayManager.Vx()) {
+            miPayManager.bP(false);
 
             Long miAppId = Long.parseLong(appId);
 
@@ -677,9 +677,9 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
             String miTitle = productCode + "：星河学堂";
             String miReserved4 = apkTypeAll;
-            miPayManager.O00000Oo(miAppId, nonce, productCode, amount, miTitle, miReserved4, new com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O000000o() {
+            miPayManager.b(miAppId, nonce, productCode, amount, miTitle, miReserved4, new com.xiaomi.a.b.a.d.a() {
                 @Override
-                public void O000000o(com.xiaomi.O000000o.O00000Oo.O000000o.O00000o0.O000000o payResult) {
+                public void a(com.xiaomi.a.b.a.c.a payResult) {
 
                     onPaySuccess(1);
                 }
@@ -730,15 +730,15 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     private void initFunSdk() {
 
-        obrilorManager = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
+        obrilorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
 
-        obrilorManager.O000OoOo(funTestMode);
+        obrilorManager.setDebug(funTestMode);
 
 
-        obrilorManager.O000000o(getApplicationContext(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        obrilorManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
 
             @Override
-            public void O00o0ooO(String funUserId) {
+            public void onSuccess(String funUserId) {
                 funLoggedIn = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -748,7 +748,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             }
 
             @Override
-            public void O0000OOo(int code, String funUserId) {
+            public void onFailure(int code, String funUserId) {
                 funLoggedIn = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -762,13 +762,13 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     public void startFunPay() {
         if (funLoggedIn) {
-            funAccount = obrilorManager.OoOOOo0();
+            funAccount = obrilorManager.getAccountInfo();
             if (funAccount != null) {
                 funMode = 1;
                 if (funAccount.getType() == 1) {
-                    obrilorManager.O000000o(funAccount, funLoginCallback, true);
+                    obrilorManager.loginWithAccount(funAccount, funLoginCallback, true);
                 } else {
-                    obrilorManager.O000000o(funLoginCallback);
+                    obrilorManager.login(funLoginCallback);
                 }
             } else {
                 funPayOrder();
@@ -778,20 +778,20 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
     }
 
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginCallback = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
 
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo info) {
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener info) {
 
-            String StrInfo = info.OoOOOoO() + ", funUserType=" + info.OoOOOoo()
-                    + ", gameLoginId=" + info.OoOOo00()
-                    + info.OoOOo0O();
+            String StrInfo = info.getFunUserId() + ", funUserType=" + info.getFunUserType()
+                    + ", gameLoginId=" + info.getGameLoginId()
+                    + info.getGameToken();
 
             funLoginSuccess = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reportFunLogin(info.OoOOo00(), info.OoOOo0O(), info.OoOOOoO());
+                    reportFunLogin(info.getGameLoginId(), info.getGameToken(), info.getFunUserId());
                     if (funMode == 1) {
                         funPayOrder();
                     }
@@ -800,7 +800,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O0000Oo0(final int code, String desc) {
+        public void onLoginFailure(final int code, String desc) {
             Log.i("PolymerizeActivity", "funLogin(), onFailure, errdCode = " + code);
             runOnUiThread(new Runnable() {
                 @Override
@@ -811,7 +811,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O00Oo0oO(final int errCode) {
+        public void onStateChanged(final int errCode) {
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -835,10 +835,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
     }
 
-    private O00000o0 funPayCallback = new O00000o0() {
+    private PayStatusCallback funPayCallback = new PayStatusCallback() {
 
         @Override
-        public void O00o0ooo(final String funLoginId) {
+        public void notifyStatus(final String funLoginId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -848,7 +848,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O00OooOO(int paramInt) {
+        public void reportCancel(int paramInt) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -857,7 +857,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O0000Oo(final int errorCode, String funUserId) {
+        public void reportError(final int errorCode, String funUserId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -868,12 +868,12 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     private void funPayOrder() {
 
-        com.obrilor.sdk.O000000o.O00000o0 fun2Account = null;
+        com.obrilor.sdk.api.Account fun2Account = null;
 
-        funAccount = obrilorManager.OoOOOo0();
+        funAccount = obrilorManager.getAccountInfo();
 
         if (funAccount != null) {
-            fun2Account = new com.obrilor.sdk.O000000o.O00000o0(funAccount.OoOOo0o(),
+            fun2Account = new com.obrilor.sdk.api.Account(funAccount.getAccountName(),
                     orderCode,
                     "",
                     orderPrice,
@@ -883,9 +883,9 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     "",
                     "");
 
-            obrilorManager.O000000o(fun2Account, funPayCallback);
+            obrilorManager.pay(fun2Account, funPayCallback);
         } else {
-            fun2Account = new com.obrilor.sdk.O000000o.O00000o0(null,
+            fun2Account = new com.obrilor.sdk.api.Account(null,
                     orderCode,
                     "",
                     orderPrice,
@@ -894,7 +894,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     1,
                     "",
                     "");
-            obrilorManager.O00000Oo(fun2Account, funPayCallback);
+            obrilorManager.payAsGuest(fun2Account, funPayCallback);
         }
     }
 
@@ -920,7 +920,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     String code = resultJson.getString("result");
                     if ("0000".equals(code)) {
                         Log.i("TAG", "");
-                        obrilorManager.O000Ooo(true);
+                        obrilorManager.notifyPayResult(true);
                         if (pollTimer != null) {
                             pollTimer.cancel();
                             pollTimer = null;
@@ -932,7 +932,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                         startOrderPolling();
                     } else if ("10002".equals(code)) {
                         // 错误的订单
-                        obrilorManager.O000Ooo(false);
+                        obrilorManager.notifyPayResult(false);
                         onPayFail(0);
                         onBackPressed();
                     }
@@ -1039,7 +1039,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     public void startBestvPay() {
         int myprice = toCents(Double.valueOf(orderPrice) * 100);
         try {
-            bestvPayHandle = com.lanvezo.ott.pay.apppay.O000000o_2.O000o00O(getApplicationContext()).O000000o(orderCode, String.valueOf(myprice), productName, "", this);
+            bestvPayHandle = com.lanvezo.ott.pay.apppay.a_2.aq(getApplicationContext()).a(orderCode, String.valueOf(myprice), productName, "", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1086,7 +1086,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 String strType = split[0];
                 String out_trade_no = split[1];
 
-                bestvPayHandle.O0000O0o(out_trade_no, orderCode, strType);
+                bestvPayHandle.h(out_trade_no, orderCode, strType);
 
                 PaymentPolymerizeActivity.this.finish();
             }
@@ -1107,17 +1107,17 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     }
 
     @Override
-    public void O00O0OOo(String json) {
+    public void bs(String json) {
         Toast.makeText(this, "" + json, Toast.LENGTH_LONG).show();
 
     }
 
     @Override
-    public void O00oo00O() {
+    public void ej() {
     }
 
     @Override
-    public void O00oo00o() {
+    public void ek() {
     }
 
     public void startCustomPay() {
@@ -1126,18 +1126,18 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         JSONObject json = new JSONObject(payOption);
         String ext = json.toString();
 
-        com.O00000Oo.O000000o.O00000Oo client = new com.O00000Oo.O000000o.O00000Oo(this);
-        com.O00000Oo.O000000o.O00000o0 order = new com.O00000Oo.O000000o.O00000o0();
-        order.O00Ooo00(appCode);
-        order.O00Ooo0O(orderCode);
+        com.tvpay.sdk.TvPayClient client = new com.tvpay.sdk.TvPayClient(this);
+        com.tvpay.sdk.TvPayOrder order = new com.tvpay.sdk.TvPayOrder();
+        order.setAppCode(appCode);
+        order.setOrderCode(orderCode);
         order.setProductName(productName);
-        order.O00OoOoO("");
-        order.O00Ooo0("");
-        order.O00Ooo0o(ext);
-        order.O00000oO(Double.parseDouble(orderPrice));
-        client.O000000o(order, new com.O00000Oo.O000000o.O00000Oo.O00000o() {
+        order.setProductSubName("");
+        order.setProductType("");
+        order.setExtraInfo(ext);
+        order.setAmount(Double.parseDouble(orderPrice));
+        client.pay(order, new com.tvpay.sdk.TvPayClient.PayCallback() {
             @Override
-            public void O000000o(int code, String orderNo, String username, String productId, double amount, String message, String extra) {
+            public void onPayResult(int code, String orderNo, String username, String productId, double amount, String message, String extra) {
                 if (code == 0) {
                     // 支付成功
                     onPaySuccess(1);
