@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.Glide;
 import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
 import com.chinanetcenter.wspay.WsPayOrder;
@@ -34,13 +34,14 @@ import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
 import com.letv.tvos.intermodal.pay.listener.LePayListener;
 import com.priritro.payment.R;
-import com.priritro.payment.adapter.PayListAdapter;
-import com.priritro.payment.manager.api.ApiClient;
-import com.priritro.payment.manager.core.PaymentManager;
-import com.priritro.payment.manager.pay.PaymentApi;
-import com.priritro.payment.manager.prefs.PreferenceHelper;
+import com.priritro.payment.adapter.PriceAdapter;
+import com.priritro.sdk.api.ApiClient;
+import com.priritro.payment.manager.broadcast.PaymentManager;
+import com.priritro.payment.manager.order.PaymentApi;
+import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.payment.pojo.DoMyTokenVo;
-import com.priritro.payment.pojo.PaymentPolymerizeEntity;
+import com.priritro.payment.pojo.SetPriceRes;
+import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.pojo.SignEntity;
 import com.priritro.payment.pojo.User;
 import com.priritro.payment.util.DateUtil;
@@ -69,7 +70,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,10 +85,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     private String apkTypeStr = "";
     private String channelType = "";
     private String channelCode = "";
-    private PaymentPolymerizeEntity payListEntity;
-    private List<PaymentPolymerizeEntity.ResultBean> list;
+    private SetPriceResVo payListEntity;
+    private List<SetPriceRes> list;
     private ListView payListView;
-    private PayListAdapter payListAdapter;
+    private PriceAdapter payListAdapter;
     private int position = 0;
     private RelativeLayout qrLayout;
     private Gson gson;
@@ -157,7 +158,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         setContentView(R.layout.activity_payment_polymerize);
         gson = new Gson();
         handler = new ActivityHandler(this);
-        dataHelper.init();
+        activityController.prepare();
         intent = new Intent();
         initViews();
     }
@@ -165,7 +166,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     @SuppressWarnings("deprecation")
     private void initViews() {
         apkType = getIntent().getStringExtra("apkType");
-        apkTypeAll = (String) PreferenceHelper.getValue(this, "apk_type_all", "");
+        apkTypeAll = (String) PreferenceHelper.get(this, "apk_type_all", "");
         if ("".equals(apkTypeAll)) {
             apkTypeAll = apkType;
         }
@@ -189,11 +190,11 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         englishQrYuan = (TextView) findViewById(R.id.tv_payment_english_qr_yuan);
         englishQrName = (TextView) findViewById(R.id.payment_english_qr_name);
         englishQrMethod = (TextView) findViewById(R.id.tv_payment_english_qr_method);
-        englishQrAmount.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrMoney.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrYuan.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrName.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrMethod.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrAmount.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMoney.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrYuan.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrName.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMethod.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
 
         continueHintBgImage = (ImageView) findViewById(R.id.payment_continue_hint_bg_iv);
         continueHintText = (TextView) findViewById(R.id.payment_continue_hint_tv);
@@ -204,7 +205,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         loadImageRes(continueHintBgImage, R.drawable.repeat_pay_bg);
         loadImageRes(continueImage, R.drawable.btn_continue_pay);
         loadImageRes(continueCancelImage, R.drawable.btn_cancel_pay);
-        continueHintText.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_32));
+        continueHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_32));
 
         succeedHintImage = (ImageView) findViewById(R.id.iv_payment_activity_pay_succeed_hint);
         successLinear = (LinearLayout) findViewById(R.id.ll_payment_success_activity_layout);
@@ -223,7 +224,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         backImage.setVisibility(View.GONE);
 
         list = new ArrayList<>();
-        payListAdapter = new PayListAdapter(this, list);
+        payListAdapter = new PriceAdapter(this, list);
         payListView.setAdapter(payListAdapter);
 
         payListView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -234,7 +235,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                         @Override
                         public void run() {
                             payListView.setSelection(selectedIndex);
-                            payListAdapter.setSelectedIndex(selectedIndex);
+                            payListAdapter.setSelectedPosition(selectedIndex);
                             showBigPicture(list.get(selectedIndex).getApk().getSetprice_apk_big_prcture());
                         }
                     });
@@ -249,7 +250,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 if (view != null) {
                     position = pos;
                     selectedIndex = pos;
-                    payListAdapter.setSelectedIndex(position);
+                    payListAdapter.setSelectedPosition(position);
                     showBigPicture(list.get(position).getApk().getSetprice_apk_big_prcture());
                 }
             }
@@ -284,12 +285,12 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String dicName = (String) PreferenceHelper.getValue(PaymentPolymerizeActivity.this, "dicname", "");
+                String dicName = (String) PreferenceHelper.get(PaymentPolymerizeActivity.this, "dicname", "");
                 String dicData;
                 if (TextUtils.isEmpty(dicName)) {
-                    dicData = ApiClient.getUserInfo(apkType, channelType, authManager.getAuthority());
+                    dicData = ApiClient.getUserInfo(apkType, channelType, paymentManager.getAuthority());
                 } else {
-                    dicData = ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(PaymentPolymerizeActivity.this), DeviceUtil.getDeviceCode(PaymentPolymerizeActivity.this), authManager.getAuthority());
+                    dicData = ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(PaymentPolymerizeActivity.this), DeviceUtil.getDeviceCode(PaymentPolymerizeActivity.this), paymentManager.getAuthority());
                 }
                 if (flag == 0)
                     handler.obtainMessage(202, dicData).sendToTarget();//获取dic数据，
@@ -307,7 +308,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      */
     private void setData(String jsonString) {
         if (!TextUtils.isEmpty(jsonString)) {
-            User user = O0000O0o_2.O00000o0(jsonString, User.class);
+            User user = JsonUtil.fromJson(jsonString, User.class);
             String endTime = user.getpEndTime();
             String pName = user.getpName();
             if (!TextUtils.isEmpty(endTime)) {
@@ -583,7 +584,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             @Override
             public void run() {
                 String extra = apkTypeAll;
-                String channelOrder = PaymentApi.getCashPayToken(externalOrder, extra, packageName.replace(".", "_"));
+                String channelOrder = PaymentApi.getDoMyToken(externalOrder, extra, packageName.replace(".", "_"));
                 handler.sendMessage(handler.obtainMessage(3, channelOrder));
             }
         }).start();
@@ -593,7 +594,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     public void handleQueryResult(String queryResult) {
 
         if (!TextUtils.isEmpty(queryResult)) {
-            doMyToken = O0000O0o_2.O00000o0(queryResult, DoMyTokenVo.class);
+            doMyToken = JsonUtil.fromJson(queryResult, DoMyTokenVo.class);
         }
         launchCashPay();
     }
@@ -827,7 +828,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 @Override
                 public void run() {
                     //向服务器汇报登录状态
-                    PaymentApi.reportFunLoginState(userId, userType, gameLoginId, jsessionId);
+                    PaymentApi.saveFunLogin(userId, userType, gameLoginId, jsessionId);
                 }
             }).start();
         } else {
@@ -906,7 +907,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String orderContext = PaymentApi.checkFunOrder(packageName, orderCode);
+                String orderContext = PaymentApi.queryFunOrder(packageName, orderCode);
                 handler.sendMessage(handler.obtainMessage(13, orderContext));
             }
         }, 0, 2000);
@@ -1166,7 +1167,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             @Override
             public void run() {
                 String versionCode = DeviceUtil.getVersionCode(PaymentPolymerizeActivity.this);
-                String productList = PaymentApi.getProductList(apkTypeStr, channelType, channelCode, "", Integer.parseInt(versionCode));
+                String productList = PaymentApi.getSetPriceList(apkTypeStr, channelType, channelCode, "", Integer.parseInt(versionCode));
                 handler.sendMessage(handler.obtainMessage(1, productList));
             }
         }).start();
@@ -1174,10 +1175,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     private void parsePayList(String payListJson) {
         if (!"{\"result\":null}".equals(payListJson) && !"".equals(payListJson) && !"null".equals(payListJson) && payListJson != null) {
-            payListEntity = gson.fromJson(payListJson, PaymentPolymerizeEntity.class);
+            payListEntity = gson.fromJson(payListJson, SetPriceResVo.class);
             list.clear();
             if (payListEntity != null && payListEntity.getResult() != null && payListEntity.getResult().size() > 0 && payListEntity.getResult() != null) {
-                for (PaymentPolymerizeEntity.ResultBean bean : payListEntity.getResult()) {
+                for (SetPriceRes bean : payListEntity.getResult()) {
                     if (bean.getApk().getProduct_type().contains(apkType)) {
                         String productType = bean.getApk().getProduct_type();
                         String[] split = productType.split("[#]");
@@ -1195,10 +1196,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 Collections.sort(list, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
-                        return compareBeans((PaymentPolymerizeEntity.ResultBean) o1, (PaymentPolymerizeEntity.ResultBean) o2);
+                        return compareBeans((SetPriceRes) o1, (SetPriceRes) o2);
                     }
 
-                    public int compareBeans(PaymentPolymerizeEntity.ResultBean bean1, PaymentPolymerizeEntity.ResultBean bean2) {
+                    public int compareBeans(SetPriceRes bean1, SetPriceRes bean2) {
                         int i = bean1.getPosition();
                         int j = bean2.getPosition();
                         if (i > j) {
@@ -1238,11 +1239,11 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         failLayout.setVisibility(View.GONE);
         qrLayout.setVisibility(View.GONE);
 
-        String phoneNumber = (String) PreferenceHelper.getValue(this, "phoneNumber", "");
+        String phoneNumber = (String) PreferenceHelper.get(this, "phoneNumber", "");
         if (!channelType.contains("")) {
             if (TextUtils.isEmpty(phoneNumber)) {
                 successLinear.setVisibility(View.VISIBLE);
-                succeedHintText.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_28));
+                succeedHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_28));
                 registerImage.setImageResource(R.drawable.user_register_button);
                 loginImage.setImageResource(R.drawable.user_login_button);
                 registerImage.setOnFocusChangeListener(new FocusScaleListener());
@@ -1289,7 +1290,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         qrLayout.setVisibility(View.GONE);
         failBackImage.setImageResource(R.drawable.out_payment);
         overPaymentImage.setImageResource(R.drawable.over_payment);
-        O00oOooO.O000000o(this).O000000o(Integer.valueOf(R.drawable.payment_fail)).ooooooo().O000000o(failHintImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.payment_fail)).dontAnimate().into(failHintImage);
         overPaymentImage.setOnFocusChangeListener(new FocusScaleListener());
         failBackImage.setOnFocusChangeListener(new FocusScaleListener());
         overPaymentImage.requestFocus();
@@ -1432,13 +1433,13 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     private void loadImage(ImageView imageView, String url) {
         pictureRef = new SoftReference<>(imageView);
         ImageView imageView1 = pictureRef.get();
-        O00oOooO.O000000o(this).O00O0oo(url).O000000o(imageView1);
+        Glide.with(this).load(url).into(imageView1);
     }
 
     private void loadImageRes(ImageView imageView, Integer res) {
         pictureRef = new SoftReference<>(imageView);
         ImageView imageView1 = pictureRef.get();
-        O00oOooO.O000000o(this).O000000o(res).O000000o(imageView1);
+        Glide.with(this).load(res).into(imageView1);
     }
 
     @Override
@@ -1538,21 +1539,21 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        O00oOooO.O000oOO(this).O0O0oO();
+        Glide.get(this).clearMemory();
     }
 
 
     private void handleUserInfo(String result) {
         if (!TextUtils.isEmpty(result)) {
-            User user = O0000O0o_2.O00000o0(result, User.class);
-            PreferenceHelper.setValue(this, "uCode", user.getuCode());
+            User user = JsonUtil.fromJson(result, User.class);
+            PreferenceHelper.put(this, "uCode", user.getuCode());
             String pEndTime = user.getpEndTime();
 
             if ("".equals(apkType) && !TextUtils.isEmpty(user.getpName())) {
                 if (user.getpName().contains("")) {
-                    PreferenceHelper.setValue(this, "", true);
+                    PreferenceHelper.put(this, "", true);
                 } else {
-                    PreferenceHelper.setValue(this, "", false);
+                    PreferenceHelper.put(this, "", false);
                 }
             }
 
@@ -1564,7 +1565,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 }
             }
 
-            PreferenceHelper.setValue(this, "days", dayCount); //缓存用户vip天数
+            PreferenceHelper.put(this, "days", dayCount); //缓存用户vip天数
             //发送广播
             sendPolicyBroadcast("", 2);
 
@@ -1585,7 +1586,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             if (status == 2) {
                 intent.putExtra("day", dayCount);
             }
-            PaymentManager.getInstance().send(this, intent);
+            PaymentManager.getInstance().sendBroadcast(this, intent);
         }
     }
 
@@ -1593,7 +1594,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiClient.queryOrderRecord(apkType, phoneType, authManager.getAuthority());
+                String json = ApiClient.queryOrderRecord(apkType, phoneType, paymentManager.getAuthority());
                 handler.obtainMessage(820, json).sendToTarget();
             }
         }).start();
@@ -1620,7 +1621,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiClient.getSignList(apkType, authManager.getAuthority());
+                String json = ApiClient.getSignList(apkType, paymentManager.getAuthority());
                 handler.obtainMessage(800, json).sendToTarget();
             }
         }).start();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -86,12 +85,6 @@ public class PriceAdapter extends BaseAdapter {
             Glide.with(mContext).load(datas.get(arg0).getApk().getSetprice_apk_small_prcture())
                     .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(viewHolder.image);
         }
-        viewHolder.image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Toast.makeText(mContext, "22222", Toast.LENGTH_LONG).show();
-            }
-        });
         return convertView;
     }
 
