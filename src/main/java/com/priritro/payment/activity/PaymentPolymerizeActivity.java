@@ -387,7 +387,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     @SuppressWarnings("deprecation")
     private void handleOrderResponse(String orderObj, int flag) {
-        if (!TextUtils.isEmpty(orderObj) || TextUtils.equals("null", orderObj)) {
+        if (!TextUtils.isEmpty(orderObj) && !TextUtils.equals("null", orderObj)) {
             try {
                 JSONObject responseJson = new JSONObject(orderObj);
                 if (responseJson.has("unlogined")) {
@@ -437,14 +437,13 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                             appKey = responseJson.getString("appkey");
                             WsPaySdk.getInstance().init(this, RELEASE, appKey);
                         }
+                        if (flag == 1)
+                            startPayByChannel();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            if (flag == 1)
-                startPayByChannel();
         }
     }
 
@@ -930,7 +929,6 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     } else if ("10001".equals(code)) {
                         // 订单支付未完成
                         Log.i("TAG", "");
-                        startOrderPolling();
                     } else if ("10002".equals(code)) {
                         // 错误的订单
                         obrilorManager.notifyPayResult(false);
@@ -1156,7 +1154,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      * 其他
      ****************/
     private void showBigPicture(String picture) {
-        loadImage(pictureImage, buildPictureUrl(picture));
+        loadImage(pictureImage, picture);
     }
 
     /**
@@ -1299,9 +1297,9 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             public void onClick(View v) {
                 if (!"".equals(channelType) && !"".equals(channelType) &&
                         !channelType.contains("")) {
-                    requestPayOrder(productId);
+                    requestPayOrder(list.get(selectedIndex).getApk().getId());
                 } else {
-                    retryPayOrder(productId);
+                    retryPayOrder(list.get(selectedIndex).getApk().getId());
                 }
             }
         });
@@ -1539,6 +1537,11 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        mHandler.removeCallbacks(queryRunnable);
         Glide.get(this).clearMemory();
     }
 

@@ -61,6 +61,8 @@ public class PriceAdapter extends BaseAdapter {
             viewHolder = new PriceViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_payment_view_v2_iv, null);
             viewHolder.image = (ImageView) convertView.findViewById(R.id.item_payment_v2_iv);
+            // The list keeps the focus, so the remote's OK key clicks the row.
+            viewHolder.image.setFocusable(false);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (PriceViewHolder) convertView.getTag();
