@@ -18,15 +18,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00oOooO;
-import com.lanvezo.ott.pay.apppay.core.O00000o;
+import com.bumptech.glide.Glide;
+import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
 import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.O000000o.O000000o.O00000o0;
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
@@ -34,21 +34,22 @@ import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
 import com.letv.tvos.intermodal.pay.listener.LePayListener;
 import com.priritro.payment.R;
-import com.priritro.payment.adapter.PayListAdapter;
-import com.priritro.payment.manager.api.ApiClient;
-import com.priritro.payment.manager.core.PaymentManager;
-import com.priritro.payment.manager.pay.PaymentApi;
-import com.priritro.payment.manager.prefs.PreferenceHelper;
+import com.priritro.payment.adapter.PriceAdapter;
+import com.priritro.sdk.api.ApiClient;
+import com.priritro.payment.manager.broadcast.PaymentManager;
+import com.priritro.payment.manager.order.PaymentApi;
+import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.payment.pojo.DoMyTokenVo;
-import com.priritro.payment.pojo.PaymentPolymerizeEntity;
+import com.priritro.payment.pojo.SetPriceRes;
+import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.pojo.SignEntity;
 import com.priritro.payment.pojo.User;
 import com.priritro.payment.util.DateUtil;
 import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
-import com.ixvevio.pay.O00000Oo_2;
-import com.ixvevio.pay.O000000o_2;
+import com.ixvevio.pay.b_2;
+import com.ixvevio.pay.a_2;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
 import com.yunos.tv.apppaysdk.business.bean.BusinessError;
 import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
@@ -69,7 +70,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,17 +78,17 @@ import org.json.JSONObject;
 import tv.huan.huanpay4.HuanPayView;
 import tv.huan.huanpay4.been.PayInfo;
 
-public class PaymentPolymerizeActivity extends BaseActivity implements com.lanvezo.ott.pay.apppay.O000000o_2.O000000o {
+public class PaymentPolymerizeActivity extends BaseActivity implements com.lanvezo.ott.pay.apppay.a_2.a {
 
     private String apkType;
     private String apkTypeAll;
     private String apkTypeStr = "";
     private String channelType = "";
     private String channelCode = "";
-    private PaymentPolymerizeEntity payListEntity;
-    private List<PaymentPolymerizeEntity.ResultBean> list;
+    private SetPriceResVo payListEntity;
+    private List<SetPriceRes> list;
     private ListView payListView;
-    private PayListAdapter payListAdapter;
+    private PriceAdapter payListAdapter;
     private int position = 0;
     private RelativeLayout qrLayout;
     private Gson gson;
@@ -122,16 +123,16 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     private String appPayKey;
     private HuanPayView huanPayView;
     private int selectedIndex = 0;
-    private com.obrilor.sdk.O000000o.O000000o_2 obrilorManager;
+    private com.obrilor.sdk.account.ConfigManager obrilorManager;
     private int funMode;
-    private O0000O0o funAccount;
+    private AccountInfo funAccount;
 
     private DoMyTokenVo doMyToken;
 
     private Timer pollTimer;
     private Handler mHandler = new Handler();// 轮询bestv支付结果用的
     private long mStartTime = 0;
-    private O00000o bestvPayHandle;
+    private d bestvPayHandle;
     private boolean payNotified = false;
     private boolean bestvEnabled = true;
 
@@ -157,7 +158,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         setContentView(R.layout.activity_payment_polymerize);
         gson = new Gson();
         handler = new ActivityHandler(this);
-        dataHelper.init();
+        activityController.prepare();
         intent = new Intent();
         initViews();
     }
@@ -165,7 +166,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     @SuppressWarnings("deprecation")
     private void initViews() {
         apkType = getIntent().getStringExtra("apkType");
-        apkTypeAll = (String) PreferenceHelper.getValue(this, "apk_type_all", "");
+        apkTypeAll = (String) PreferenceHelper.get(this, "apk_type_all", "");
         if ("".equals(apkTypeAll)) {
             apkTypeAll = apkType;
         }
@@ -189,11 +190,11 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         englishQrYuan = (TextView) findViewById(R.id.tv_payment_english_qr_yuan);
         englishQrName = (TextView) findViewById(R.id.payment_english_qr_name);
         englishQrMethod = (TextView) findViewById(R.id.tv_payment_english_qr_method);
-        englishQrAmount.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrMoney.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrYuan.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrName.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
-        englishQrMethod.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrAmount.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMoney.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrYuan.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrName.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMethod.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
 
         continueHintBgImage = (ImageView) findViewById(R.id.payment_continue_hint_bg_iv);
         continueHintText = (TextView) findViewById(R.id.payment_continue_hint_tv);
@@ -204,7 +205,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         loadImageRes(continueHintBgImage, R.drawable.repeat_pay_bg);
         loadImageRes(continueImage, R.drawable.btn_continue_pay);
         loadImageRes(continueCancelImage, R.drawable.btn_cancel_pay);
-        continueHintText.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_32));
+        continueHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_32));
 
         succeedHintImage = (ImageView) findViewById(R.id.iv_payment_activity_pay_succeed_hint);
         successLinear = (LinearLayout) findViewById(R.id.ll_payment_success_activity_layout);
@@ -223,7 +224,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         backImage.setVisibility(View.GONE);
 
         list = new ArrayList<>();
-        payListAdapter = new PayListAdapter(this, list);
+        payListAdapter = new PriceAdapter(this, list);
         payListView.setAdapter(payListAdapter);
 
         payListView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -234,7 +235,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                         @Override
                         public void run() {
                             payListView.setSelection(selectedIndex);
-                            payListAdapter.setSelectedIndex(selectedIndex);
+                            payListAdapter.setSelectedPosition(selectedIndex);
                             showBigPicture(list.get(selectedIndex).getApk().getSetprice_apk_big_prcture());
                         }
                     });
@@ -249,7 +250,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 if (view != null) {
                     position = pos;
                     selectedIndex = pos;
-                    payListAdapter.setSelectedIndex(position);
+                    payListAdapter.setSelectedPosition(position);
                     showBigPicture(list.get(position).getApk().getSetprice_apk_big_prcture());
                 }
             }
@@ -284,12 +285,12 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String dicName = (String) PreferenceHelper.getValue(PaymentPolymerizeActivity.this, "dicname", "");
+                String dicName = (String) PreferenceHelper.get(PaymentPolymerizeActivity.this, "dicname", "");
                 String dicData;
                 if (TextUtils.isEmpty(dicName)) {
-                    dicData = ApiClient.getUserInfo(apkType, channelType, authManager.getAuthority());
+                    dicData = ApiClient.getUserInfo(apkType, channelType, paymentManager.getAuthority());
                 } else {
-                    dicData = ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(PaymentPolymerizeActivity.this), DeviceUtil.getDeviceCode(PaymentPolymerizeActivity.this), authManager.getAuthority());
+                    dicData = ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(PaymentPolymerizeActivity.this), DeviceUtil.getDeviceCode(PaymentPolymerizeActivity.this), paymentManager.getAuthority());
                 }
                 if (flag == 0)
                     handler.obtainMessage(202, dicData).sendToTarget();//获取dic数据，
@@ -307,7 +308,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      */
     private void setData(String jsonString) {
         if (!TextUtils.isEmpty(jsonString)) {
-            User user = O0000O0o_2.O00000o0(jsonString, User.class);
+            User user = JsonUtil.fromJson(jsonString, User.class);
             String endTime = user.getpEndTime();
             String pName = user.getpName();
             if (!TextUtils.isEmpty(endTime)) {
@@ -386,7 +387,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     @SuppressWarnings("deprecation")
     private void handleOrderResponse(String orderObj, int flag) {
-        if (!TextUtils.isEmpty(orderObj) || TextUtils.equals("null", orderObj)) {
+        if (!TextUtils.isEmpty(orderObj) && !TextUtils.equals("null", orderObj)) {
             try {
                 JSONObject responseJson = new JSONObject(orderObj);
                 if (responseJson.has("unlogined")) {
@@ -436,14 +437,13 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                             appKey = responseJson.getString("appkey");
                             WsPaySdk.getInstance().init(this, RELEASE, appKey);
                         }
+                        if (flag == 1)
+                            startPayByChannel();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            if (flag == 1)
-                startPayByChannel();
         }
     }
 
@@ -535,20 +535,20 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      ********************/
     public void startIxvevioPay() {
         try {
-            final O000000o_2 order = new O000000o_2();
+            final a_2 order = new a_2();
             JSONObject json = new JSONObject();
             json.put("orderCode", orderCode);
             json.put("apkType", apkTypeAll);
-            order.O0000oO(json);
-            order.Oo00OoO(shafaNotifyUrl);
+            order.s(json);
+            order.oH(shafaNotifyUrl);
             order.setName(productName);
-            order.O0ooO(1);
-            order.O0000OOo(Double.valueOf(orderPrice));
+            order.hC(1);
+            order.setPrice(Double.valueOf(orderPrice));
 
-            O00000Oo_2.init(this);
-            O00000Oo_2.O000000o(order, new O00000Oo_2.O000000o() {
+            b_2.init(this);
+            b_2.a(order, new b_2.a() {
                 @Override
-                public void O000000o(int resultcode, O000000o_2 paramBaseInfo) {
+                public void a(int resultcode, a_2 paramBaseInfo) {
                     switch (resultcode) {
                         case 1:
                             onPayFail(1);
@@ -583,7 +583,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             @Override
             public void run() {
                 String extra = apkTypeAll;
-                String channelOrder = PaymentApi.getCashPayToken(externalOrder, extra, packageName.replace(".", "_"));
+                String channelOrder = PaymentApi.getDoMyToken(externalOrder, extra, packageName.replace(".", "_"));
                 handler.sendMessage(handler.obtainMessage(3, channelOrder));
             }
         }).start();
@@ -593,7 +593,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     public void handleQueryResult(String queryResult) {
 
         if (!TextUtils.isEmpty(queryResult)) {
-            doMyToken = O0000O0o_2.O00000o0(queryResult, DoMyTokenVo.class);
+            doMyToken = JsonUtil.fromJson(queryResult, DoMyTokenVo.class);
         }
         launchCashPay();
     }
@@ -662,10 +662,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      ************************/
     public void startXiaomiPay() {
 
-        com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo miPayManager = com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo.O0ooOoo(this);
+        com.xiaomi.a.b.a.d.b miPayManager = com.xiaomi.a.b.a.d.b.hP(this);
 
-        if (miPayManager.oOOO0Oo()) {
-            miPayManager.O00OoOo0(false);
+        if (miPayManager.Vx()) {
+            miPayManager.bP(false);
 
             Long miAppId = Long.parseLong(appId);
 
@@ -677,9 +677,9 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
             String miTitle = productCode + "：星河学堂";
             String miReserved4 = apkTypeAll;
-            miPayManager.O00000Oo(miAppId, nonce, productCode, amount, miTitle, miReserved4, new com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O000000o() {
+            miPayManager.b(miAppId, nonce, productCode, amount, miTitle, miReserved4, new com.xiaomi.a.b.a.d.a() {
                 @Override
-                public void O000000o(com.xiaomi.O000000o.O00000Oo.O000000o.O00000o0.O000000o payResult) {
+                public void a(com.xiaomi.a.b.a.c.a payResult) {
 
                     onPaySuccess(1);
                 }
@@ -730,15 +730,15 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     private void initFunSdk() {
 
-        obrilorManager = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
+        obrilorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
 
-        obrilorManager.O000OoOo(funTestMode);
+        obrilorManager.setDebug(funTestMode);
 
 
-        obrilorManager.O000000o(getApplicationContext(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        obrilorManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
 
             @Override
-            public void O00o0ooO(String funUserId) {
+            public void onSuccess(String funUserId) {
                 funLoggedIn = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -748,7 +748,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             }
 
             @Override
-            public void O0000OOo(int code, String funUserId) {
+            public void onFailure(int code, String funUserId) {
                 funLoggedIn = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -762,13 +762,13 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     public void startFunPay() {
         if (funLoggedIn) {
-            funAccount = obrilorManager.OoOOOo0();
+            funAccount = obrilorManager.getAccountInfo();
             if (funAccount != null) {
                 funMode = 1;
                 if (funAccount.getType() == 1) {
-                    obrilorManager.O000000o(funAccount, funLoginCallback, true);
+                    obrilorManager.loginWithAccount(funAccount, funLoginCallback, true);
                 } else {
-                    obrilorManager.O000000o(funLoginCallback);
+                    obrilorManager.login(funLoginCallback);
                 }
             } else {
                 funPayOrder();
@@ -778,20 +778,20 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
     }
 
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginCallback = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
 
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo info) {
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener info) {
 
-            String StrInfo = info.OoOOOoO() + ", funUserType=" + info.OoOOOoo()
-                    + ", gameLoginId=" + info.OoOOo00()
-                    + info.OoOOo0O();
+            String StrInfo = info.getFunUserId() + ", funUserType=" + info.getFunUserType()
+                    + ", gameLoginId=" + info.getGameLoginId()
+                    + info.getGameToken();
 
             funLoginSuccess = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reportFunLogin(info.OoOOo00(), info.OoOOo0O(), info.OoOOOoO());
+                    reportFunLogin(info.getGameLoginId(), info.getGameToken(), info.getFunUserId());
                     if (funMode == 1) {
                         funPayOrder();
                     }
@@ -800,7 +800,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O0000Oo0(final int code, String desc) {
+        public void onLoginFailure(final int code, String desc) {
             Log.i("PolymerizeActivity", "funLogin(), onFailure, errdCode = " + code);
             runOnUiThread(new Runnable() {
                 @Override
@@ -811,7 +811,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O00Oo0oO(final int errCode) {
+        public void onStateChanged(final int errCode) {
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -827,7 +827,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 @Override
                 public void run() {
                     //向服务器汇报登录状态
-                    PaymentApi.reportFunLoginState(userId, userType, gameLoginId, jsessionId);
+                    PaymentApi.saveFunLogin(userId, userType, gameLoginId, jsessionId);
                 }
             }).start();
         } else {
@@ -835,10 +835,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
     }
 
-    private O00000o0 funPayCallback = new O00000o0() {
+    private PayStatusCallback funPayCallback = new PayStatusCallback() {
 
         @Override
-        public void O00o0ooo(final String funLoginId) {
+        public void notifyStatus(final String funLoginId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -848,7 +848,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O00OooOO(int paramInt) {
+        public void reportCancel(int paramInt) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -857,7 +857,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
 
         @Override
-        public void O0000Oo(final int errorCode, String funUserId) {
+        public void reportError(final int errorCode, String funUserId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -868,12 +868,12 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     private void funPayOrder() {
 
-        com.obrilor.sdk.O000000o.O00000o0 fun2Account = null;
+        com.obrilor.sdk.api.Account fun2Account = null;
 
-        funAccount = obrilorManager.OoOOOo0();
+        funAccount = obrilorManager.getAccountInfo();
 
         if (funAccount != null) {
-            fun2Account = new com.obrilor.sdk.O000000o.O00000o0(funAccount.OoOOo0o(),
+            fun2Account = new com.obrilor.sdk.api.Account(funAccount.getAccountName(),
                     orderCode,
                     "",
                     orderPrice,
@@ -883,9 +883,9 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     "",
                     "");
 
-            obrilorManager.O000000o(fun2Account, funPayCallback);
+            obrilorManager.pay(fun2Account, funPayCallback);
         } else {
-            fun2Account = new com.obrilor.sdk.O000000o.O00000o0(null,
+            fun2Account = new com.obrilor.sdk.api.Account(null,
                     orderCode,
                     "",
                     orderPrice,
@@ -894,7 +894,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     1,
                     "",
                     "");
-            obrilorManager.O00000Oo(fun2Account, funPayCallback);
+            obrilorManager.payAsGuest(fun2Account, funPayCallback);
         }
     }
 
@@ -906,7 +906,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String orderContext = PaymentApi.checkFunOrder(packageName, orderCode);
+                String orderContext = PaymentApi.queryFunOrder(packageName, orderCode);
                 handler.sendMessage(handler.obtainMessage(13, orderContext));
             }
         }, 0, 2000);
@@ -920,7 +920,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     String code = resultJson.getString("result");
                     if ("0000".equals(code)) {
                         Log.i("TAG", "");
-                        obrilorManager.O000Ooo(true);
+                        obrilorManager.notifyPayResult(true);
                         if (pollTimer != null) {
                             pollTimer.cancel();
                             pollTimer = null;
@@ -929,10 +929,9 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                     } else if ("10001".equals(code)) {
                         // 订单支付未完成
                         Log.i("TAG", "");
-                        startOrderPolling();
                     } else if ("10002".equals(code)) {
                         // 错误的订单
-                        obrilorManager.O000Ooo(false);
+                        obrilorManager.notifyPayResult(false);
                         onPayFail(0);
                         onBackPressed();
                     }
@@ -1039,7 +1038,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     public void startBestvPay() {
         int myprice = toCents(Double.valueOf(orderPrice) * 100);
         try {
-            bestvPayHandle = com.lanvezo.ott.pay.apppay.O000000o_2.O000o00O(getApplicationContext()).O000000o(orderCode, String.valueOf(myprice), productName, "", this);
+            bestvPayHandle = com.lanvezo.ott.pay.apppay.a_2.aq(getApplicationContext()).a(orderCode, String.valueOf(myprice), productName, "", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1086,7 +1085,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 String strType = split[0];
                 String out_trade_no = split[1];
 
-                bestvPayHandle.O0000O0o(out_trade_no, orderCode, strType);
+                bestvPayHandle.h(out_trade_no, orderCode, strType);
 
                 PaymentPolymerizeActivity.this.finish();
             }
@@ -1107,17 +1106,17 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     }
 
     @Override
-    public void O00O0OOo(String json) {
+    public void bs(String json) {
         Toast.makeText(this, "" + json, Toast.LENGTH_LONG).show();
 
     }
 
     @Override
-    public void O00oo00O() {
+    public void ej() {
     }
 
     @Override
-    public void O00oo00o() {
+    public void ek() {
     }
 
     public void startCustomPay() {
@@ -1126,18 +1125,18 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         JSONObject json = new JSONObject(payOption);
         String ext = json.toString();
 
-        com.O00000Oo.O000000o.O00000Oo client = new com.O00000Oo.O000000o.O00000Oo(this);
-        com.O00000Oo.O000000o.O00000o0 order = new com.O00000Oo.O000000o.O00000o0();
-        order.O00Ooo00(appCode);
-        order.O00Ooo0O(orderCode);
+        com.tvpay.sdk.TvPayClient client = new com.tvpay.sdk.TvPayClient(this);
+        com.tvpay.sdk.TvPayOrder order = new com.tvpay.sdk.TvPayOrder();
+        order.setAppCode(appCode);
+        order.setOrderCode(orderCode);
         order.setProductName(productName);
-        order.O00OoOoO("");
-        order.O00Ooo0("");
-        order.O00Ooo0o(ext);
-        order.O00000oO(Double.parseDouble(orderPrice));
-        client.O000000o(order, new com.O00000Oo.O000000o.O00000Oo.O00000o() {
+        order.setProductSubName("");
+        order.setProductType("");
+        order.setExtraInfo(ext);
+        order.setAmount(Double.parseDouble(orderPrice));
+        client.pay(order, new com.tvpay.sdk.TvPayClient.PayCallback() {
             @Override
-            public void O000000o(int code, String orderNo, String username, String productId, double amount, String message, String extra) {
+            public void onPayResult(int code, String orderNo, String username, String productId, double amount, String message, String extra) {
                 if (code == 0) {
                     // 支付成功
                     onPaySuccess(1);
@@ -1155,7 +1154,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
      * 其他
      ****************/
     private void showBigPicture(String picture) {
-        loadImage(pictureImage, buildPictureUrl(picture));
+        loadImage(pictureImage, picture);
     }
 
     /**
@@ -1166,7 +1165,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             @Override
             public void run() {
                 String versionCode = DeviceUtil.getVersionCode(PaymentPolymerizeActivity.this);
-                String productList = PaymentApi.getProductList(apkTypeStr, channelType, channelCode, "", Integer.parseInt(versionCode));
+                String productList = PaymentApi.getSetPriceList(apkTypeStr, channelType, channelCode, "", Integer.parseInt(versionCode));
                 handler.sendMessage(handler.obtainMessage(1, productList));
             }
         }).start();
@@ -1174,10 +1173,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
 
     private void parsePayList(String payListJson) {
         if (!"{\"result\":null}".equals(payListJson) && !"".equals(payListJson) && !"null".equals(payListJson) && payListJson != null) {
-            payListEntity = gson.fromJson(payListJson, PaymentPolymerizeEntity.class);
+            payListEntity = gson.fromJson(payListJson, SetPriceResVo.class);
             list.clear();
             if (payListEntity != null && payListEntity.getResult() != null && payListEntity.getResult().size() > 0 && payListEntity.getResult() != null) {
-                for (PaymentPolymerizeEntity.ResultBean bean : payListEntity.getResult()) {
+                for (SetPriceRes bean : payListEntity.getResult()) {
                     if (bean.getApk().getProduct_type().contains(apkType)) {
                         String productType = bean.getApk().getProduct_type();
                         String[] split = productType.split("[#]");
@@ -1195,10 +1194,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 Collections.sort(list, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
-                        return compareBeans((PaymentPolymerizeEntity.ResultBean) o1, (PaymentPolymerizeEntity.ResultBean) o2);
+                        return compareBeans((SetPriceRes) o1, (SetPriceRes) o2);
                     }
 
-                    public int compareBeans(PaymentPolymerizeEntity.ResultBean bean1, PaymentPolymerizeEntity.ResultBean bean2) {
+                    public int compareBeans(SetPriceRes bean1, SetPriceRes bean2) {
                         int i = bean1.getPosition();
                         int j = bean2.getPosition();
                         if (i > j) {
@@ -1238,11 +1237,11 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         failLayout.setVisibility(View.GONE);
         qrLayout.setVisibility(View.GONE);
 
-        String phoneNumber = (String) PreferenceHelper.getValue(this, "phoneNumber", "");
+        String phoneNumber = (String) PreferenceHelper.get(this, "phoneNumber", "");
         if (!channelType.contains("")) {
             if (TextUtils.isEmpty(phoneNumber)) {
                 successLinear.setVisibility(View.VISIBLE);
-                succeedHintText.setTextSize(scaleUtil.getTextSize(densityDpi, R.dimen.w_28));
+                succeedHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_28));
                 registerImage.setImageResource(R.drawable.user_register_button);
                 loginImage.setImageResource(R.drawable.user_login_button);
                 registerImage.setOnFocusChangeListener(new FocusScaleListener());
@@ -1289,7 +1288,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         qrLayout.setVisibility(View.GONE);
         failBackImage.setImageResource(R.drawable.out_payment);
         overPaymentImage.setImageResource(R.drawable.over_payment);
-        O00oOooO.O000000o(this).O000000o(Integer.valueOf(R.drawable.payment_fail)).ooooooo().O000000o(failHintImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.payment_fail)).dontAnimate().into(failHintImage);
         overPaymentImage.setOnFocusChangeListener(new FocusScaleListener());
         failBackImage.setOnFocusChangeListener(new FocusScaleListener());
         overPaymentImage.requestFocus();
@@ -1298,9 +1297,9 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             public void onClick(View v) {
                 if (!"".equals(channelType) && !"".equals(channelType) &&
                         !channelType.contains("")) {
-                    requestPayOrder(productId);
+                    requestPayOrder(list.get(selectedIndex).getApk().getId());
                 } else {
-                    retryPayOrder(productId);
+                    retryPayOrder(list.get(selectedIndex).getApk().getId());
                 }
             }
         });
@@ -1432,13 +1431,13 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     private void loadImage(ImageView imageView, String url) {
         pictureRef = new SoftReference<>(imageView);
         ImageView imageView1 = pictureRef.get();
-        O00oOooO.O000000o(this).O00O0oo(url).O000000o(imageView1);
+        Glide.with(this).load(url).into(imageView1);
     }
 
     private void loadImageRes(ImageView imageView, Integer res) {
         pictureRef = new SoftReference<>(imageView);
         ImageView imageView1 = pictureRef.get();
-        O00oOooO.O000000o(this).O000000o(res).O000000o(imageView1);
+        Glide.with(this).load(res).into(imageView1);
     }
 
     @Override
@@ -1538,21 +1537,26 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        O00oOooO.O000oOO(this).O0O0oO();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        mHandler.removeCallbacks(queryRunnable);
+        Glide.get(this).clearMemory();
     }
 
 
     private void handleUserInfo(String result) {
         if (!TextUtils.isEmpty(result)) {
-            User user = O0000O0o_2.O00000o0(result, User.class);
-            PreferenceHelper.setValue(this, "uCode", user.getuCode());
+            User user = JsonUtil.fromJson(result, User.class);
+            PreferenceHelper.put(this, "uCode", user.getuCode());
             String pEndTime = user.getpEndTime();
 
             if ("".equals(apkType) && !TextUtils.isEmpty(user.getpName())) {
                 if (user.getpName().contains("")) {
-                    PreferenceHelper.setValue(this, "", true);
+                    PreferenceHelper.put(this, "", true);
                 } else {
-                    PreferenceHelper.setValue(this, "", false);
+                    PreferenceHelper.put(this, "", false);
                 }
             }
 
@@ -1564,7 +1568,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
                 }
             }
 
-            PreferenceHelper.setValue(this, "days", dayCount); //缓存用户vip天数
+            PreferenceHelper.put(this, "days", dayCount); //缓存用户vip天数
             //发送广播
             sendPolicyBroadcast("", 2);
 
@@ -1585,7 +1589,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             if (status == 2) {
                 intent.putExtra("day", dayCount);
             }
-            PaymentManager.getInstance().send(this, intent);
+            PaymentManager.getInstance().sendBroadcast(this, intent);
         }
     }
 
@@ -1593,7 +1597,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiClient.queryOrderRecord(apkType, phoneType, authManager.getAuthority());
+                String json = ApiClient.queryOrderRecord(apkType, phoneType, paymentManager.getAuthority());
                 handler.obtainMessage(820, json).sendToTarget();
             }
         }).start();
@@ -1620,7 +1624,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiClient.getSignList(apkType, authManager.getAuthority());
+                String json = ApiClient.getSignList(apkType, paymentManager.getAuthority());
                 handler.obtainMessage(800, json).sendToTarget();
             }
         }).start();

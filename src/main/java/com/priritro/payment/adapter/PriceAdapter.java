@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -62,6 +61,8 @@ public class PriceAdapter extends BaseAdapter {
             viewHolder = new PriceViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_payment_view_v2_iv, null);
             viewHolder.image = (ImageView) convertView.findViewById(R.id.item_payment_v2_iv);
+            // The list keeps the focus, so the remote's OK key clicks the row.
+            viewHolder.image.setFocusable(false);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (PriceViewHolder) convertView.getTag();
@@ -86,12 +87,6 @@ public class PriceAdapter extends BaseAdapter {
             Glide.with(mContext).load(datas.get(arg0).getApk().getSetprice_apk_small_prcture())
                     .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(viewHolder.image);
         }
-        viewHolder.image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Toast.makeText(mContext, "22222", Toast.LENGTH_LONG).show();
-            }
-        });
         return convertView;
     }
 
