@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.c_2;
-import com.a.a.l;
-import com.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanvezo.ott.pay.apppay.a_2;
 import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
@@ -33,25 +33,24 @@ import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.b.a.c;
-import com.obrilor.sdk.b.e;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
 import com.lenovo.stv.payment.lepay.LenovoPayment;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
 import com.letv.tvos.intermodal.pay.listener.OnLePayListener;
 import com.priritro.payment.R;
-import com.priritro.payment.manager.api.PaymentManager;
-import com.priritro.payment.manager.prefs.PreferenceHelper;
+import com.priritro.payment.manager.order.PaymentApi;
+import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.payment.pojo.DoMyTokenVo;
 import com.priritro.payment.pojo.OttAd;
 import com.priritro.payment.pojo.SetPriceApk;
 import com.priritro.payment.pojo.SetPriceResVo;
-import com.priritro.payment.util.DeviceInfo;
+import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DialogUtils;
-import com.priritro.payment.util.DisplayUtils;
 import com.priritro.payment.util.PaymentUtil;
-import com.priritro.payment.util.SizeUtils;
+import com.priritro.payment.util.ScreenUtils;
 import com.ixvevio.pay.b_2;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
 import com.yunos.tv.apppaysdk.business.bean.BusinessError;
@@ -66,7 +65,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,8 +137,8 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
     private boolean openPayment = false;//是否开启支付
 
     //funTv参数
-    private com.obrilor.sdk.b.a_2 obriLorSdk;
-    private e obriLorUser;
+    private com.obrilor.sdk.account.ConfigManager obriLorSdk;
+    private AccountInfo obriLorUser;
     private int loginMode;//funTv登录成功后的处理方式
 
 
@@ -248,11 +247,11 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         yuanTextView = (TextView) findViewById(R.id.tv_payment_english_qr_yuan);
         nameTextView = (TextView) findViewById(R.id.payment_english_qr_name);
         methodTextView = (TextView) findViewById(R.id.tv_payment_english_qr_method);
-        amountTextView.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        moneyTextView.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        yuanTextView.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        nameTextView.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        methodTextView.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
+        amountTextView.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        moneyTextView.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        yuanTextView.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        nameTextView.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        methodTextView.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
 
         apkType = getIntent().getStringExtra("apkType");
         channelType = getIntent().getStringExtra("channelType");
@@ -264,8 +263,8 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         entityId = getIntent().getStringExtra("entityId");
         cardCode = getIntent().getStringExtra("cardCode");
         privilege = getIntent().getStringExtra("privilege");
-        width = SizeUtils.scale(DisplayUtils.getScreenWidth(this));
-        height = SizeUtils.scale(DisplayUtils.getScreenHeight(this));
+        width = ScreenUtils.getScreenWidth(this);
+        height = ScreenUtils.getScreenHeight(this);
 
         if (TextUtils.isEmpty(privilege)) {
             privilege = "0";
@@ -292,8 +291,8 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String deviceCode = DeviceInfo.getDeviceCode(PaymentOneQR_V2_Activity.this);
-                String productListResponse = PaymentManager.getPayChannels(apkType, channelType, gradeId, "TV", Integer.parseInt(deviceCode));
+                String versionCode = DeviceUtil.getVersionCode(PaymentOneQR_V2_Activity.this);
+                String productListResponse = PaymentApi.getSetPriceList(apkType, channelType, gradeId, "TV", Integer.parseInt(versionCode));
                 handler.sendMessage(handler.obtainMessage(1, productListResponse));
             }
         }).start();
@@ -301,10 +300,10 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
 
     public void showPriceList(String responseStr) {
         if (!TextUtils.isEmpty(responseStr)) {
-            setPriceResVo = e_2.d(responseStr, SetPriceResVo.class);
+            setPriceResVo = JsonUtil.fromJson(responseStr, SetPriceResVo.class);
             //加载背景大图
-            l.a(this).bE(setPriceResVo.getResult().get(number).getApk().getEntity_picture())
-                    .c(c_2.ALL).h(width / 2, height / 2).a(backgroundImageView);
+            Glide.with(this).load(setPriceResVo.getResult().get(number).getApk().getEntity_picture())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).override(width / 2, height / 2).into(backgroundImageView);
 
             Integer listSize = setPriceResVo.getResult().size();
             priceItemImages = new ImageView[listSize];
@@ -322,10 +321,10 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                     priceItemQrImages[position].setVisibility(View.VISIBLE);
                 }
                 //显示产品本身的背景图片
-                l.a(this).bE(setPriceApk.getSetprice_apk_small_prcture())
-                        .c(c_2.ALL)
-                        .c(p.HIGH)
-                        .h(width / 2, height / 2).a(priceItemImages[position]);
+                Glide.with(this).load(setPriceApk.getSetprice_apk_small_prcture())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .priority(Priority.HIGH)
+                        .override(width / 2, height / 2).into(priceItemImages[position]);
                 priceItemImages[position].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -365,9 +364,9 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                             }
                             priceItemImages[position].setLayoutParams(layoutParams2);
                             //获取焦点之后加载产品的背景大图片
-                            l.a(PaymentOneQR_V2_Activity.this).bE(setPriceApk.getSetprice_apk_big_prcture()).c(c_2.ALL)
-                                    .c(p.HIGH)
-                                    .h(width / 2, height / 2).a(priceItemImages[position]);
+                            Glide.with(PaymentOneQR_V2_Activity.this).load(setPriceApk.getSetprice_apk_big_prcture()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .priority(Priority.HIGH)
+                                    .override(width / 2, height / 2).into(priceItemImages[position]);
 
                         } else {
                             if (channelType.contains("3jidi") || "pashanhu".equals(channelType) || "JV".equals(channelType) || "aishang".equals(channelType) || "NewTV".equals(channelType)) {
@@ -377,9 +376,9 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                                     (int) getResources().getDimension(R.dimen.h_450));
                             priceItemImages[position].setLayoutParams(layoutParams);
 
-                            l.a(PaymentOneQR_V2_Activity.this).bE(setPriceApk.getSetprice_apk_small_prcture()).c(c_2.ALL)
-                                    .c(p.HIGH)
-                                    .a(priceItemImages[position]);
+                            Glide.with(PaymentOneQR_V2_Activity.this).load(setPriceApk.getSetprice_apk_small_prcture()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .priority(Priority.HIGH)
+                                    .into(priceItemImages[position]);
                         }
                     }
                 });
@@ -397,7 +396,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String payOrderResponse = PaymentManager.createApkOrder(apkId, apkType, channelType, orderFrom, privilege, entityId, sessionId);
+                String payOrderResponse = PaymentApi.createOrder(apkId, apkType, channelType, orderFrom, privilege, entityId, sessionId);
                 handler.sendMessage(handler.obtainMessage(2, payOrderResponse));
             }
         }).start();
@@ -414,7 +413,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                 JSONObject responseJsonObject = new JSONObject(payOrderResponseStr);
                 if (responseJsonObject.has("unlogined")) {
                     loggedIn = false;
-                    DialogUtils.showToast(this.getApplication(), "订单异常!", true);
+                    DialogUtils.showLoginDialog(this.getApplication(), "订单异常!", true);
                 } else {
                     String state = responseJsonObject.getString("code");
                     loggedIn = true;
@@ -492,7 +491,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String payOrderResponse = PaymentManager.createApkOrder(apkId, apkType, channelType, orderFrom, privilege, entityId, sessionId);
+                String payOrderResponse = PaymentApi.createOrder(apkId, apkType, channelType, orderFrom, privilege, entityId, sessionId);
                 handler.sendMessage(handler.obtainMessage(22, payOrderResponse));
             }
         }).start();
@@ -672,7 +671,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String notifyResult = PaymentManager.queryOrder(orderId, sessionId);
+                    String notifyResult = PaymentApi.queryBestvPayResult(orderId, sessionId);
 
                     handler.sendMessage(
                             handler.obtainMessage(
@@ -727,35 +726,35 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
     public void payHuanWang() {
         huanPayView = (HuanPayView) findViewById(R.id.huanwang_pay_view);
         huanPayView.setVisibility(View.VISIBLE);
-        tv.huan.huanpay4.a.b huanPayOrder = new tv.huan.huanpay4.a.b();
-        huanPayOrder.dmw = orderCode;//订单号
-        huanPayOrder.dmH = huanWangAppPayKey;//支付密匙
+        tv.huan.huanpay4.been.PayInfo huanPayOrder = new tv.huan.huanpay4.been.PayInfo();
+        huanPayOrder.appSerialNo = orderCode;//订单号
+        huanPayOrder.appPayKey = huanWangAppPayKey;//支付密匙
         huanPayOrder.productName = productName;//商品名称
-        huanPayOrder.dmx = "1";
+        huanPayOrder.productCount = "1";
         String format = new DecimalFormat("###################.###########").format(Double.parseDouble(orderPrice) * 100.0);
         huanPayOrder.productPrice = format;//商品单价
 
-        huanPayOrder.Uf = "rmb";//支付币种
-        huanPayOrder.dmA = huanWangNotifyUrl;//回调地址
+        huanPayOrder.orderType = "rmb";//支付币种
+        huanPayOrder.noticeUrl = huanWangNotifyUrl;//回调地址
 
-        huanPayOrder.dmI = "md5";//签名方式
+        huanPayOrder.signType = "md5";//签名方式
 
         if ("xxtbkt".equals(apkType)) {
-            huanPayOrder.dmC = "HUAN200";// 计费项编号
+            huanPayOrder.validateType = "HUAN200";// 计费项编号
         } else if ("v4_xxtbkt_bsd".equals(apkType)) {
-            huanPayOrder.dmC = "HUAN357";// 计费项编号
+            huanPayOrder.validateType = "HUAN357";// 计费项编号
         } else if ("v4_xxtbkt_rjb".equals(apkType)) {
-            huanPayOrder.dmC = "HUAN358";// 计费项编号
+            huanPayOrder.validateType = "HUAN358";// 计费项编号
         } else if ("v4_xxtbkt_sjb".equals(apkType)) {
-            huanPayOrder.dmC = "HUAN359";// 计费项编号
+            huanPayOrder.validateType = "HUAN359";// 计费项编号
         } else if ("v3_cz_tbkt".equals(apkType)) {
-            huanPayOrder.dmC = "HUAN298";
+            huanPayOrder.validateType = "HUAN298";
         }
-        huanPayOrder.accountID = "HUAN" + PaymentUtil.getUserTag(this);
-        huanPayOrder.dmD = "HUAN" + PaymentUtil.getUserTag(this);
-        huanPayOrder.dmF = "";
-        huanPayOrder.dmG = "";
-        huanPayView.a(this, huanPayOrder);
+        huanPayOrder.accountID = "HUAN" + PaymentUtil.getDeviceId(this);
+        huanPayOrder.validateParam = "HUAN" + PaymentUtil.getDeviceId(this);
+        huanPayOrder.termUnitNo = "";
+        huanPayOrder.termUnitParam = "";
+        huanPayView.load(this, huanPayOrder);
 
     }
 
@@ -768,20 +767,20 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         String s = jsonObject.toString();
         Log.e("TAG 酷开回调url ", s);
 
-        com.b.a.b payClient = new com.b.a.b(PaymentOneQR_V2_Activity.this);
+        com.tvpay.sdk.TvPayClient payClient = new com.tvpay.sdk.TvPayClient(PaymentOneQR_V2_Activity.this);
 
-        final com.b.a.c order = new com.b.a.c();
-        order.bU(cooCaaAppCode);
-        order.bW(orderCode);
+        final com.tvpay.sdk.TvPayOrder order = new com.tvpay.sdk.TvPayOrder();
+        order.setAppCode(cooCaaAppCode);
+        order.setOrderCode(orderCode);
         order.setProductName(productName);
-        order.bS("");
-        order.bV("虚拟");
-        order.bX(s);
-        order.c(Double.parseDouble(orderPrice));
+        order.setProductSubName("");
+        order.setProductType("虚拟");
+        order.setExtraInfo(s);
+        order.setAmount(Double.parseDouble(orderPrice));
 
-        payClient.a(order, new com.b.a.b.d() {
+        payClient.pay(order, new com.tvpay.sdk.TvPayClient.PayCallback() {
             @Override
-            public void a(int resultCode, String target,
+            public void onPayResult(int resultCode, String target,
                           String uorder, String ucoin, double extra,
                           String orderNo, String extraInfo) {
 
@@ -811,7 +810,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                 intent.putExtra("Pname", productName); // 商品名
                 intent.putExtra("Pprice", orderPrice);// 商品金额（元）
                 intent.putExtra("Pdesc", productName); // 商品描述
-                intent.putExtra("Pchannel", PaymentUtil.getPchannel(channelType)); // 渠道商编号
+                intent.putExtra("Pchannel", PaymentUtil.getPayChannel(channelType)); // 渠道商编号
                 intent.putExtra("order", orderCode); // 订单号
                 intent.putExtra("extra", apkType); // 扩展字段
                 startActivityForResult(intent, requestCodeDalsaRiaPay);
@@ -889,7 +888,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             @Override
             public void run() {
 
-                String tokenResponse = PaymentManager.createDoMyBoxOrder(orderCode, apkType, packageName.replace(".", "_"));
+                String tokenResponse = PaymentApi.getDoMyToken(orderCode, apkType, packageName.replace(".", "_"));
                 handler.sendMessage(handler.obtainMessage(3, tokenResponse));
             }
         }).start();
@@ -897,7 +896,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
 
     public void handleCashTokenResponse(String tokenResponseStr) {
         if (!TextUtils.isEmpty(tokenResponseStr)) {
-            doMyTokenVo = e_2.d(tokenResponseStr, DoMyTokenVo.class);
+            doMyTokenVo = JsonUtil.fromJson(tokenResponseStr, DoMyTokenVo.class);
         }
         launchCashPay();
     }
@@ -1023,7 +1022,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String responseResult = PaymentManager.getOneQrCode(orderCode, apkType, channelType, sessionId);
+                String responseResult = PaymentApi.getQrCode(orderCode, apkType, channelType, sessionId);
                 handler.sendMessage(handler.obtainMessage(6, responseResult));
             }
         }).start();
@@ -1034,8 +1033,8 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         if (!TextUtils.isEmpty(responseResult)) {
             try {
                 JSONObject jsonObject = new JSONObject(responseResult);
-                l.a(this).bE(jsonObject.getString("oneqr_code_url"))
-                        .p(false).a(oneQrImageView);
+                Glide.with(this).load(jsonObject.getString("oneqr_code_url"))
+                        .skipMemoryCache(false).into(oneQrImageView);
                 qrContainerLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1055,7 +1054,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         orderQueryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String pollingResponse = PaymentManager.queryPayState(orderId, sessionId);
+                String pollingResponse = PaymentApi.queryOrderStatus(orderId, sessionId);
                 handler.sendMessage(handler.obtainMessage(10000, pollingResponse));
             }
         }, 0, 2000);
@@ -1068,7 +1067,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String pollingResponse = PaymentManager.queryPayState(orderId, sessionId);
+                String pollingResponse = PaymentApi.queryOrderStatus(orderId, sessionId);
                 handler.sendMessage(handler.obtainMessage(10000, pollingResponse));
             }
         }).start();
@@ -1123,12 +1122,12 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
      * 初始化funSDK
      */
     private void initFunSdk() {
-        obriLorSdk = com.obrilor.sdk.b.a_2.nS();
-        obriLorSdk.R(obriLorFlag);
-        obriLorSdk.a(getApplicationContext(), new com.obrilor.sdk.b.a.a() {
+        obriLorSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
+        obriLorSdk.setDebug(obriLorFlag);
+        obriLorSdk.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
 
             @Override
-            public void cQ(String message) {
+            public void onSuccess(String message) {
                 obriLorLoggedIn = true;
                 runOnUiThread(new Runnable() {
 
@@ -1139,7 +1138,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             }
 
             @Override
-            public void i(int errorCode, String message) {
+            public void onFailure(int errorCode, String message) {
                 obriLorLoggedIn = false;
                 runOnUiThread(new Runnable() {
 
@@ -1158,15 +1157,15 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
      */
     public void loginFunTv() {
         if (obriLorLoggedIn) {
-            obriLorUser = obriLorSdk.nV();
+            obriLorUser = obriLorSdk.getAccountInfo();
             if (obriLorUser != null) {
                 // 已登录用户， 直接执行登录无需用户交互。
                 if (obriLorUser.getType() == 1) {
                     loginMode = 1;
-                    obriLorSdk.a(obriLorUser, obriLorLoginCallback, true);
+                    obriLorSdk.loginWithAccount(obriLorUser, obriLorLoginCallback, true);
                 } else {
                     loginMode = 1;
-                    obriLorSdk.a(obriLorLoginCallback);
+                    obriLorSdk.login(obriLorLoginCallback);
                 }
             } else {
                 loginMode = 2;
@@ -1176,13 +1175,13 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                         .setNeutralButton("游客登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                obriLorSdk.a(obriLorLoginCallback);
+                                obriLorSdk.login(obriLorLoginCallback);
                             }
                         })
                         .setNegativeButton("风行登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                obriLorSdk.a(obriLorUser, obriLorLoginCallback, false);
+                                obriLorSdk.loginWithAccount(obriLorUser, obriLorLoginCallback, false);
                             }
                         })
                         .create()
@@ -1199,7 +1198,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentManager.funLogin(funuserId, funMudi, funUserName, sessionId);
+                    PaymentApi.saveFunLogin(funuserId, funMudi, funUserName, sessionId);
                 }
             }).start();
         } else {
@@ -1207,9 +1206,9 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         }
     }
 
-    private c obriLorPayCallback = new c() {
+    private PayStatusCallback obriLorPayCallback = new PayStatusCallback() {
         @Override
-        public void cR(String callbackInfo) {
+        public void notifyStatus(String callbackInfo) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -1220,7 +1219,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void k(int errorCode, String message) {
+        public void reportError(int errorCode, String message) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -1230,7 +1229,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void bc(int errorCode) {
+        public void reportCancel(int errorCode) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -1240,24 +1239,24 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         }
     };
 
-    private com.obrilor.sdk.b.a.b obriLorLoginCallback = new com.obrilor.sdk.b.a.b() {
+    private com.obrilor.sdk.account.callback.FunLoginCallback2 obriLorLoginCallback = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
 
         @Override
-        public void a(final com.obrilor.sdk.b.b userInfo) {
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener userInfo) {
             String message = "funUserName=" +
-                    userInfo.nW()
+                    userInfo.getFunUserId()
                     + ", funUserType=" +
-                    userInfo.nX()
+                    userInfo.getFunUserType()
                     + ", gameLoginId=" +
-                    userInfo.nY()
+                    userInfo.getGameLoginId()
                     + ", gamePwd=" +
-                    userInfo.nZ();
+                    userInfo.getGameToken();
             funLoggedInFlag = true;
             //登录成功 需要向我们的服务器注册账号id
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    submitFunLogin(userInfo.nY(), userInfo.nZ(), userInfo.nW());
+                    submitFunLogin(userInfo.getGameLoginId(), userInfo.getGameToken(), userInfo.getFunUserId());
                     if (loginMode == 1) {
                         payFunTv();
                     } else if (loginMode == 2) {
@@ -1268,7 +1267,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void j(int errorCode, String message) {
+        public void onLoginFailure(int errorCode, String message) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1278,7 +1277,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void bb(int i) {
+        public void onStateChanged(int i) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1289,12 +1288,12 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
 
     //funTv支付接口
     private void payFunTv() {
-        obriLorUser = obriLorSdk.nV();
+        obriLorUser = obriLorSdk.getAccountInfo();
         if (obriLorUser != null) {
             // 已登录用户， 直接执行支付无需用户交互。
-            com.obrilor.sdk.b.c order = new com.obrilor.sdk.b.c(obriLorUser.oa(), orderCode,
+            com.obrilor.sdk.api.Account order = new com.obrilor.sdk.api.Account(obriLorUser.getAccountName(), orderCode,
                     "1", orderPrice, productName, productId, 1, "serverId", "serverName");
-            obriLorSdk.a(order, obriLorPayCallback);
+            obriLorSdk.pay(order, obriLorPayCallback);
         }
     }
 
@@ -1308,7 +1307,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         orderQueryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String pollingResponse = PaymentManager.queryFunTvOrder(packageName, orderCode);
+                String pollingResponse = PaymentApi.queryFunOrder(packageName, orderCode);
                 handler.sendMessage(handler.obtainMessage(13, pollingResponse));
             }
         }, 0, 2000);
@@ -1322,7 +1321,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                     String result = jsonObject.getString("result");
                     if ("0000".equals(result)) {
                         Log.i("TAG", "支付成功");
-                        obriLorSdk.T(true);
+                        obriLorSdk.notifyPayResult(true);
                         if (orderQueryTimer != null) {
                             orderQueryTimer.cancel();
                             orderQueryTimer = null;
@@ -1332,7 +1331,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                         Log.i("TAG", "未支付（待支付，支付中）");
                         startFunTvOrderPolling();
                     } else if ("10002".equals(result)) {
-                        obriLorSdk.T(false);
+                        obriLorSdk.notifyPayResult(false);
                         onPayFailure(0);
                         onBackPressed();
                     }
@@ -1372,7 +1371,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                 JSONObject jsonObject = new JSONObject(response);
                 Log.i("TAG", "活动:" + response);
                 if ("0000".equals(jsonObject.getString("result"))) {
-                    ottAd = (OttAd) e_2.d(jsonObject.optString("activity"), OttAd.class);
+                    ottAd = (OttAd) JsonUtil.fromJson(jsonObject.optString("activity"), OttAd.class);
                     showActivityView(code);
                 } else {
                     showPaySucceedView(code);
@@ -1390,7 +1389,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PaymentManager.reportPayLog(logsId, channelType, apkType, "1", sessionId);
+                PaymentApi.submitPayLog(logsId, channelType, apkType, "1", sessionId);
             }
         }).start();
         if (setPriceResVo.getResult().size() > defaultIndex) {
@@ -1399,7 +1398,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String response = PaymentManager.queryRenewal(channelType, apkType);
+                        String response = PaymentApi.getActivityInfo(channelType, apkType);
                         handler.obtainMessage(10, code, 0, response).sendToTarget();
                     }
                 }).start();
@@ -1424,7 +1423,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             Intent intent = new Intent(this, UserRegisterActivity2.class);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", sessionHolder.getAuthority());
+            intent.putExtra("JSESSIONID", paymentManager.getAuthority());
             startActivity(intent);
             finish();
         }
@@ -1508,7 +1507,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String submitResponse = PaymentManager.bindPhone(ottAd.getId(),
+                String submitResponse = PaymentApi.submitPhoneNumber(ottAd.getId(),
                         phoneEditText.getText().toString(), sessionId);
                 PreferenceHelper.put(PaymentOneQR_V2_Activity.this,
                         "phoneNumber", phoneEditText.getText().toString());
@@ -1547,7 +1546,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = PaymentManager.submitActivity(activityCode, userCode, submit_type, 0, sessionHolder.getAuthority());
+                String response = PaymentApi.getActivityQrCode(activityCode, userCode, submit_type, 0, paymentManager.getAuthority());
                 handler.obtainMessage(11, response).sendToTarget();
             }
         }).start();
@@ -1577,10 +1576,10 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         successTextImageView = (ImageView) findViewById(R.id.iv_xxtb_order_success_text);
         //对xxtbkt系列产品调整按钮位置
         if ("xxtbkt".equals(apkType) || "v4_xxtbkt_bsd".equals(apkType) || "v4_xxtbkt_rjb".equals(apkType) || "v4_xxtbkt_sjb".equals(apkType)) {
-            l.a(this)
-                    .bE("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtbkt_order_bg.jpg")
-                    .c(c_2.RESULT)
-                    .a(backgroundImageView);
+            Glide.with(this)
+                    .load("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtbkt_order_bg.jpg")
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(backgroundImageView);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_781),
                     (int) getResources().getDimension(R.dimen.h_175));
             layoutParams.setMargins((int) getResources().getDimension(R.dimen.w_470),
@@ -1607,7 +1606,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
 
         if (TextUtils.isEmpty(phoneNumber)) {
             successLayout.setVisibility(View.VISIBLE);
-            hintTextView2.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_28));
+            hintTextView2.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_28));
             actionLeftImageView.setImageResource(R.drawable.user_register_button);
             loginButtonImageView.setImageResource(R.drawable.user_login_button);
             actionLeftImageView.setOnFocusChangeListener(new PaymentOneQR_V2_Activity.FocusScaleListener());
@@ -1617,10 +1616,10 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             successLayout.setVisibility(View.GONE);
             hintTextView2.setVisibility(View.GONE);
             successTextImageView.setVisibility(View.VISIBLE);
-            l.a(this)
-                    .bE("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtb_order_success_text.png")
-                    .c(c_2.RESULT)
-                    .a(successTextImageView);
+            Glide.with(this)
+                    .load("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtb_order_success_text.png")
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(successTextImageView);
         }
         hintImageView.setImageResource(R.drawable.payment_succeed);
 
@@ -1681,15 +1680,15 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         overPaymentImageView.requestFocus();
         //对xxtbkt系列产品调整按钮位置
         if ("xxtbkt".equals(apkType) || "v4_xxtbkt_bsd".equals(apkType) || "v4_xxtbkt_rjb".equals(apkType) || "v4_xxtbkt_sjb".equals(apkType)) {
-            l.a(this)
-                    .bE("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtbkt_order_bg.jpg")
-                    .c(c_2.RESULT)
-                    .a(backgroundImageView);
+            Glide.with(this)
+                    .load("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtbkt_order_bg.jpg")
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(backgroundImageView);
             failTextImageView.setVisibility(View.VISIBLE);
-            l.a(this)
-                    .bE("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtb_order_fail_text.png")
-                    .c(c_2.RESULT)
-                    .a(failTextImageView);
+            Glide.with(this)
+                    .load("http://static.example/upload/pics/ott_v2/pay/v3/xx_tb/xxtb_order_fail_text.png")
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(failTextImageView);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_781),
                     (int) getResources().getDimension(R.dimen.h_175));
             layoutParams.setMargins((int) getResources().getDimension(R.dimen.w_470),
@@ -1805,7 +1804,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String paymentResponse = PaymentManager.redeemCard(cardCode, null, sessionHolder.getAuthority());
+                String paymentResponse = PaymentApi.exchangeCardCode(cardCode, null, paymentManager.getAuthority());
                 handler.obtainMessage(200, paymentResponse).sendToTarget();
             }
         }).start();
