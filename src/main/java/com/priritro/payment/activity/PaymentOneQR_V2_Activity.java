@@ -340,7 +340,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                     public void onFocusChange(View view, boolean hasFocus) {
                         if (hasFocus) {
                             if (channelType.contains("3jidi") || "pashanhu".equals(channelType) || "JV".equals(channelType) || "aishang".equals(channelType) || "NewTV".equals(channelType)) {
-                                number = position;
+                                defaultIndex = position;
                                 priceItemQrImages[position].setVisibility(View.VISIBLE);
                                 if (setPriceApk.getAuto_grade().equals("xyz")) {
                                     int width = (int) (getResources().getDimension(R.dimen.w_220));
@@ -408,7 +408,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
      * @param payOrderResponseStr
      */
     private void handlePayOrderResponse(String payOrderResponseStr, final int code) {
-        if (!TextUtils.isEmpty(payOrderResponseStr) || TextUtils.equals("null", payOrderResponseStr)) {
+        if (!TextUtils.isEmpty(payOrderResponseStr) && !TextUtils.equals("null", payOrderResponseStr)) {
             try {
                 JSONObject responseJsonObject = new JSONObject(payOrderResponseStr);
                 if (responseJsonObject.has("unlogined")) {
@@ -466,14 +466,14 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                             lenovoPayment.init(this);
                         } else if (TextUtils.equals("HoneybeeTV", channelType)) {
                         }
+                        if (code == 1) {
+                            dispatchPayChannel();
+                        }
                     }
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-            }
-            if (code == 1) {
-                dispatchPayChannel();
             }
 
         }
@@ -1048,9 +1048,10 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
      * @param orderId
      */
     public void startOrderPolling(final String orderId) {
-        if (orderQueryTimer == null) {
-            orderQueryTimer = new Timer();
+        if (orderQueryTimer != null) {
+            orderQueryTimer.cancel();
         }
+        orderQueryTimer = new Timer();
         orderQueryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1301,9 +1302,10 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
      * 轮询查询funTv订单的结果
      */
     public void startFunTvOrderPolling() {
-        if (orderQueryTimer == null) {
-            orderQueryTimer = new Timer();
+        if (orderQueryTimer != null) {
+            orderQueryTimer.cancel();
         }
+        orderQueryTimer = new Timer();
         orderQueryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1329,7 +1331,6 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                         onPaySuccess2(1);
                     } else if ("10001".equals(result)) {
                         Log.i("TAG", "未支付（待支付，支付中）");
-                        startFunTvOrderPolling();
                     } else if ("10002".equals(result)) {
                         obriLorSdk.notifyPayResult(false);
                         onPayFailure(0);
