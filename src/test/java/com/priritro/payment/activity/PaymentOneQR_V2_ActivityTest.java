@@ -1,0 +1,149 @@
+package com.priritro.payment.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import backend.BackendServer;
+
+import com.priritro.payment.R;
+import com.priritro.payment.manager.preference.PreferenceHelper;
+import com.priritro.tv.dldj.host.AppRunner;
+import com.priritro.tv.dldj.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppRunner.class)
+public class PaymentOneQR_V2_ActivityTest {
+
+    private final Host host = new Host();
+
+    /** The screen as a caller opens it for an xxtbkt apk. */
+    private Activity open(String channelType, String session) {
+        return host.start(new Intent(host.context, PaymentOneQR_V2_Activity.class)
+                .putExtra("apkType", "xxtbkt").putExtra("channelType", channelType)
+                .putExtra("JSESSIONID", session).putExtra("days", "0").putExtra("number", 0)
+                .putExtra("packageName", "com.priritro.tv.dldj").putExtra("orderFrom", "user"));
+    }
+
+    private Activity open(String channelType) {
+        return open(channelType, host.session(channelType, "xxtbkt"));
+    }
+
+    private static boolean shown(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Settles until the screen's order poll (every 2 s) has shown the view. */
+    private void awaitShown(Activity screen, int id) throws InterruptedException {
+        for (int i = 0; i < 50 && !shown(screen, id); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+    }
+
+    @Test
+    public void showsTheServersPackagesAndTheFocusEnlargesOne() {
+        Activity screen = open("LeTV");
+        ViewGroup row = (ViewGroup) screen.findViewById(R.id.activity_payment_one_qr_v2_product_lLayout);
+        assertEquals(3, row.getChildCount());
+        View first = row.getChildAt(0).findViewById(R.id.item_payment_v2_iv);
+        View second = row.getChildAt(1).findViewById(R.id.item_payment_v2_iv);
+        assertSame(first, host.focused());
+
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+
+        assertSame(second, host.focused());
+        assertEquals(770, second.getLayoutParams().width);
+        assertEquals(155, first.getLayoutParams().width);
+    }
+
+    @Test
+    public void qrOrderWaitsUnpaidAndShowsSuccessOnceThePollFindsItPaid() throws InterruptedException {
+        Activity screen = open("3jidi_hn");
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+        assertTrue(shown(screen, R.id.payment_qr_rl));
+        host.settle();
+        assertFalse(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
+
+        BackendServer.markPaid(BackendServer.lastOrderId());
+        awaitShown(screen, R.id.iv_payment_activity_pay_succeed_hint);
+
+        assertTrue(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
+        assertFalse(shown(screen, R.id.payment_qr_rl));
+        assertSame(screen.findViewById(R.id.iv_payment_activity_pay_succeed_register), host.focused());
+    }
+
+    @Test
+    public void aPaidYearPackageAsksForThePrizePhoneNumber() throws InterruptedException {
+        Activity screen = open("3jidi_hn");
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BackendServer.markPaid(BackendServer.lastOrderId());
+        awaitShown(screen, R.id.et_pay_activity_phone);
+
+        assertSame(screen.findViewById(R.id.et_pay_activity_phone), host.focused());
+        host.type("13800138000");
+        host.click(screen.findViewById(R.id.iv_pay_activity_true));
+        // The confirm dialog has no owner activity, so Host.dialog() does not see it.
+        host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals("13800138000", PreferenceHelper.get(host.context, "phoneNumber", ""));
+        assertTrue(host.top() instanceof UserRegisterActivity2);
+    }
+
+    @Test
+    public void billingSdkAnswersUnpaidAndTheFailPageShows() {
+        Activity screen = open("ShaFa");
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+        assertTrue(shown(screen, R.id.iv_payment_activity_pay_fail_hint));
+        assertFalse(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
+        assertSame(screen.findViewById(R.id.iv_payment_activity_pay_over_payment), host.focused());
+    }
+
+    @Test
+    public void withoutALoggedInSessionNoPaymentStarts() {
+        Activity screen = open("ShaFa", null);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+        assertEquals("订单异常!", ShadowToast.getTextOfLatestToast());
+        assertSame(screen, host.top());
+        assertFalse(shown(screen, R.id.iv_payment_activity_pay_fail_hint));
+        assertTrue(shown(screen, R.id.activity_payment_one_qr_v2_product_lLayout));
+    }
+
+    @Test
+    public void backHidesTheQrPanelThenLeavesWithMinus1000() {
+        Activity screen = open("3jidi_hn");
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertFalse(shown(screen, R.id.payment_qr_rl));
+        assertSame(screen, host.top());
+
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertNull(host.top());
+        assertEquals(-1000, shadowOf(screen).getResultCode());
+        assertEquals("payment_activity_back",
+                shadowOf((Application) host.context).getBroadcastIntents().get(0).getAction());
+    }
+}
