@@ -17,22 +17,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00oOooO;
-import com.lanvezo.ott.pay.apppay.core.O00000o;
+import com.bumptech.glide.Glide;
+import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
 import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.O000000o.O000000o.O00000Oo;
-import com.obrilor.sdk.O000000o.O000000o.O00000o0;
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
 import com.letv.tvos.intermodal.pay.listener.LePayListener;
 import com.priritro.payment.R;
-import com.priritro.payment.manager.Preferences.PreferenceHelper;
+import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.payment.manager.order.PaymentApi;
 import com.priritro.payment.pojo.DoMyTokenVo;
 import com.priritro.payment.pojo.OttAd;
@@ -41,8 +41,7 @@ import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.payment.util.ScreenUtils;
-import com.priritro.payment.util.ValueUtil;
-import com.ixvevio.pay.O00000Oo_2;
+import com.ixvevio.pay.b_2;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
 import com.yunos.tv.apppaysdk.business.bean.BusinessError;
 import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
@@ -56,7 +55,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +63,7 @@ import org.json.JSONObject;
 import tv.huan.huanpay4.HuanPayView;
 import tv.huan.huanpay4.been.PayInfo;
 
-public class PaymentFamousDoctorActivity extends BaseActivity implements com.lanvezo.ott.pay.apppay.O000000o_2.O000000o {
+public class PaymentFamousDoctorActivity extends BaseActivity implements com.lanvezo.ott.pay.apppay.a_2.a {
     private TextView succeedHintText;
     private LinearLayout bodyLayout;
     private LinearLayout successLayout;
@@ -135,18 +134,18 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
     private boolean payChecked = false;
     private boolean failShown = false;
 
-    private O00000o bestvPayHandle;
+    private d bestvPayHandle;
 
     @Override
-    public void O00O0OOo(String s) {
+    public void bs(String s) {
     }
 
     @Override
-    public void O00oo00O() {
+    public void ej() {
     }
 
     @Override
-    public void O00oo00o() {
+    public void ek() {
     }
 
     private void checkBestvResult(String result) {
@@ -170,7 +169,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             String payType = payInfo[0];
             String tradeId = payInfo[1];
 
-            bestvPayHandle.O0000O0o(tradeId, orderCode, payType);
+            bestvPayHandle.h(tradeId, orderCode, payType);
 
             this.finish();
         }
@@ -230,8 +229,8 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_famous_doctor);
 
-        width = ValueUtil.toInt(ScreenUtils.getScreenWidth(PaymentFamousDoctorActivity.this));
-        screenHeight = ValueUtil.toInt(ScreenUtils.getScreenHeight(PaymentFamousDoctorActivity.this));
+        width = ScreenUtils.getScreenWidth(PaymentFamousDoctorActivity.this);
+        screenHeight = ScreenUtils.getScreenHeight(PaymentFamousDoctorActivity.this);
 
         //获取参数
         apkType = this.getIntent().getStringExtra("apkType");
@@ -272,11 +271,11 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         failLayout.setVisibility(View.GONE);
 
         //文字大小
-        amountText.setTextSize(paymentHelper.getScaledSize(densityDpi, R.dimen.w_24));
-        moneyText.setTextSize(paymentHelper.getScaledSize(densityDpi, R.dimen.w_24));
-        yuanText.setTextSize(paymentHelper.getScaledSize(densityDpi, R.dimen.w_24));
-        nameText.setTextSize(paymentHelper.getScaledSize(densityDpi, R.dimen.w_24));
-        methodText.setTextSize(paymentHelper.getScaledSize(densityDpi, R.dimen.w_24));
+        amountText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        moneyText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        yuanText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        nameText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        methodText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
 
         apkType = (String) PreferenceHelper.get(PaymentFamousDoctorActivity.this, "apk_type", "");
         channelType = (String) PreferenceHelper.get(PaymentFamousDoctorActivity.this, "channel_type", "");
@@ -293,20 +292,20 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         priceImageOne = findViewById(R.id.pay_famous_doctor_iv_one);
         priceImageTwo = findViewById(R.id.pay_famous_doctor_iv_two);
 
-        O00oOooO.O000000o(PaymentFamousDoctorActivity.this)
-                .O00O0oo(priceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture())
-                .O000000o(priceImageOne);
-        O00oOooO.O000000o(PaymentFamousDoctorActivity.this)
-                .O00O0oo(priceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture())
-                .O000000o(priceImageTwo);
+        Glide.with(PaymentFamousDoctorActivity.this)
+                .load(priceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture())
+                .into(priceImageOne);
+        Glide.with(PaymentFamousDoctorActivity.this)
+                .load(priceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture())
+                .into(priceImageTwo);
 
         priceImageOne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O00O0oo(priceResVo.getResult().get(0).getApk().getSetprice_apk_big_prcture()).O000000o(priceImageOne);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(priceResVo.getResult().get(0).getApk().getSetprice_apk_big_prcture()).into(priceImageOne);
                 } else {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O00O0oo(priceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture()).O000000o(priceImageOne);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(priceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(priceImageOne);
                 }
             }
         });
@@ -315,11 +314,11 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O00O0oo(priceResVo.getResult().get(1).getApk().getSetprice_apk_big_prcture())
-                            .O000000o(priceImageTwo);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(priceResVo.getResult().get(1).getApk().getSetprice_apk_big_prcture())
+                            .into(priceImageTwo);
                 } else {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O00O0oo(priceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture())
-                            .O000000o(priceImageTwo);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(priceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture())
+                            .into(priceImageTwo);
                 }
             }
         });
@@ -328,9 +327,9 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.pay_famous_back_true)).O000000o(backImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.pay_famous_back_true)).into(backImage);
                 } else {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.pay_famous_back_false)).O000000o(backImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.pay_famous_back_false)).into(backImage);
                 }
             }
         });
@@ -370,7 +369,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             @Override
             public void run() {
                 String version = DeviceUtil.getVersionCode(PaymentFamousDoctorActivity.this);
-                String result = PaymentApi.getPriceList(apkType, channelType, gradeId, "",
+                String result = PaymentApi.getSetPriceList(apkType, channelType, gradeId, "",
                         Integer.parseInt(version));
                 handler.sendMessage(handler.obtainMessage(1, result));
             }
@@ -381,16 +380,16 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         if (TextUtils.isEmpty(result) || TextUtils.equals("null", result)) {
         } else {
             try {
-                priceResVo = (SetPriceResVo) O0000O0o_2.O00000o0(result, SetPriceResVo.class);
+                priceResVo = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
                 if (priceResVo.getResult().size() < 2) {
                     Toast.makeText(PaymentFamousDoctorActivity.this, "\u8be5\u9875\u9762\u6682\u65f6\u6ca1\u6709\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                O00oOooO.O000000o(PaymentFamousDoctorActivity.this)
-                        .O00O0oo(priceResVo.getResult().get(0).getApk().getEntity_picture())
-                        .O00000oo(width, screenHeight)
-                        .O000000o(backgroundImage);
+                Glide.with(PaymentFamousDoctorActivity.this)
+                        .load(priceResVo.getResult().get(0).getApk().getEntity_picture())
+                        .override(width, screenHeight)
+                        .into(backgroundImage);
 
                 bindPriceButtons();
 
@@ -639,8 +638,8 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         if ("".equals(apkType)) {
             payInfo.validateType = "HUAN370";
         }
-        payInfo.accountID = "HUAN" + PaymentUtil.getHuanId(PaymentFamousDoctorActivity.this);
-        payInfo.validateParam = "HUAN" + PaymentUtil.getHuanId(PaymentFamousDoctorActivity.this);
+        payInfo.accountID = "HUAN" + PaymentUtil.getDeviceId(PaymentFamousDoctorActivity.this);
+        payInfo.validateParam = "HUAN" + PaymentUtil.getDeviceId(PaymentFamousDoctorActivity.this);
         payInfo.termUnitNo = "";
         payInfo.termUnitParam = "";
         huanPayView.load(PaymentFamousDoctorActivity.this, payInfo);
@@ -651,19 +650,19 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         Map extraParams = new HashMap();
         extraParams.put("notify_url", notifyUrl);
         String extraJson = new JSONObject(extraParams).toString();
-        com.O00000Oo.O000000o.O00000Oo mPayClient = new com.O00000Oo.O000000o.O00000Oo(this);
+        com.tvpay.sdk.TvPayClient mPayClient = new com.tvpay.sdk.TvPayClient(this);
 
-        com.O00000Oo.O000000o.O00000o0 payOrder = new com.O00000Oo.O000000o.O00000o0();
-        payOrder.O00Ooo00(appCode);
-        payOrder.O00Ooo0O(orderCode);
+        com.tvpay.sdk.TvPayOrder payOrder = new com.tvpay.sdk.TvPayOrder();
+        payOrder.setAppCode(appCode);
+        payOrder.setOrderCode(orderCode);
         payOrder.setProductName(productName);
-        payOrder.O00OoOoO("");
-        payOrder.O00Ooo0("");
-        payOrder.O00Ooo0o(extraJson);
-        payOrder.O00000oO(Double.parseDouble(orderPrice));
-        mPayClient.O000000o(payOrder, new com.O00000Oo.O000000o.O00000Oo.O00000o() {
+        payOrder.setProductSubName("");
+        payOrder.setProductType("");
+        payOrder.setExtraInfo(extraJson);
+        payOrder.setAmount(Double.parseDouble(orderPrice));
+        mPayClient.pay(payOrder, new com.tvpay.sdk.TvPayClient.PayCallback() {
             @Override
-            public void O000000o(int code, String errorMsg, String userName, String userID, double price,
+            public void onPayResult(int code, String errorMsg, String userName, String userID, double price,
                                  String orderNo, String productName) {
                 if (code == 0) {
                     showSuccessLayout(1);
@@ -720,20 +719,20 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
 
     public void payIxveVio() {
         try {
-            com.ixvevio.pay.O000000o_2 order = new com.ixvevio.pay.O000000o_2();
+            com.ixvevio.pay.a_2 order = new com.ixvevio.pay.a_2();
             JSONObject extra = new JSONObject();
             extra.put("orderCode", orderCode);
             extra.put("apkType", apkType);
-            order.O0000oO(extra);
-            order.Oo00OoO(shafaNotifyUrl);
+            order.s(extra);
+            order.oH(shafaNotifyUrl);
             order.setName(productName);
-            order.O0ooO(1);
-            order.O0000OOo(Double.valueOf(orderPrice));
-            O00000Oo_2.init(this);
+            order.hC(1);
+            order.setPrice(Double.valueOf(orderPrice));
+            b_2.init(this);
             //开启支付
-            O00000Oo_2.O000000o(order, new O00000Oo_2.O000000o() {
+            b_2.a(order, new b_2.a() {
                 @Override
-                public void O000000o(int code, com.ixvevio.pay.O000000o_2 xmxOrder) {
+                public void a(int code, com.ixvevio.pay.a_2 xmxOrder) {
                     switch (code) {
                         case 11:
                             showSuccessLayout(11);
@@ -765,15 +764,15 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PaymentApi.getCashToken(orderId, apkType, packageName.replace(".", "_"));
+                String result = PaymentApi.getDoMyToken(orderId, apkType, packageName.replace(".", "_"));
                 handler.sendMessage(handler.obtainMessage(3, result));
             }
         }).start();
     }
 
     // 风行SDK相关
-    private com.obrilor.sdk.O000000o.O000000o_2 obrilorSdk;
-    private O0000O0o obrilorUser;
+    private com.obrilor.sdk.account.ConfigManager obrilorSdk;
+    private AccountInfo obrilorUser;
     private boolean obrilorReady = false;
     private boolean obrilorLoggedIn = false;
     private boolean obrilorDebug = false;
@@ -781,11 +780,11 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
 
 
     private void initObrilorSdk() {
-        obrilorSdk = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
-        obrilorSdk.O000OoOo(obrilorDebug);
-        obrilorSdk.O000000o(getApplicationContext(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        obrilorSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
+        obrilorSdk.setDebug(obrilorDebug);
+        obrilorSdk.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
             @Override
-            public void O00o0ooO(String s) {
+            public void onSuccess(String s) {
                 obrilorReady = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -795,7 +794,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             }
 
             @Override
-            public void O0000OOo(int i, String s) {
+            public void onFailure(int i, String s) {
                 obrilorReady = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -809,7 +808,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
 
     public void handleCashToken(String result) {
         if (!TextUtils.isEmpty(result)) {
-            cashToken = (DoMyTokenVo) O0000O0o_2.O00000o0(result, DoMyTokenVo.class);
+            cashToken = (DoMyTokenVo) JsonUtil.fromJson(result, DoMyTokenVo.class);
         }
         launchCashPay();
     }
@@ -834,15 +833,15 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
     }
 
     public void payXiaomi() {
-        com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo amigo = com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo.O0ooOoo(this);
-        if (amigo.oOOO0Oo()) {
-            amigo.O00OoOo0(false);
+        com.xiaomi.a.b.a.d.b amigo = com.xiaomi.a.b.a.d.b.hP(this);
+        if (amigo.Vx()) {
+            amigo.bP(false);
             DecimalFormat df = new DecimalFormat("###################.###########");
             Long fen = Long.parseLong(df.format(Double.parseDouble(orderPrice) * 100));
             String productTitle = productName + "\uff1a\u661f\u8fb0\u8bfe\u5802";
-            amigo.O00000Oo(Long.valueOf(appId), orderCode, productName, fen, productTitle, apkType, new com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O000000o() {
+            amigo.b(Long.valueOf(appId), orderCode, productName, fen, productTitle, apkType, new com.xiaomi.a.b.a.d.a() {
                 @Override
-                public void O000000o(com.xiaomi.O000000o.O00000Oo.O000000o.O00000o0.O000000o result) {
+                public void a(com.xiaomi.a.b.a.c.a result) {
                     showSuccessLayout(1);
                 }
 
@@ -860,13 +859,13 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
     public void checkObrilorPay() {
         if (obrilorReady) {
             //对funshionSdk进行单点登录接入
-            obrilorUser = obrilorSdk.OoOOOo0();
+            obrilorUser = obrilorSdk.getAccountInfo();
             if (obrilorUser != null) {
                 payStatusFlag = 1;
                 if (obrilorUser.getType() == 1) {
-                    obrilorSdk.O000000o(obrilorUser, obrilorLoginListener, true);
+                    obrilorSdk.loginWithAccount(obrilorUser, obrilorLoginListener, true);
                 } else {
-                    obrilorSdk.O000000o(obrilorLoginListener);
+                    obrilorSdk.login(obrilorLoginListener);
                 }
             } else {
                 // 直接支付
@@ -884,7 +883,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.recordPayment(loginId, token, userId, sessionId);
+                    PaymentApi.saveFunLogin(loginId, token, userId, sessionId);
 
                 }
             }).start();
@@ -893,17 +892,17 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         }
     }
 
-    private O00000Oo obrilorLoginListener = new O00000Oo() {
+    private FunLoginCallback2 obrilorLoginListener = new FunLoginCallback2() {
         @Override
-        public void O000000o(com.obrilor.sdk.O000000o.O00000Oo listener) {
-            final String res = "" + listener.OoOOOoO() + ", funUserType=" + listener.OoOOOoo() + ", gameLoginId=" + listener.OoOOo00() + "" +
-                    "" + listener.OoOOo0O();
+        public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener listener) {
+            final String res = "" + listener.getFunUserId() + ", funUserType=" + listener.getFunUserType() + ", gameLoginId=" + listener.getGameLoginId() + "" +
+                    "" + listener.getGameToken();
             obrilorLoggedIn = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     //登录成功后上传登录信息
-                    recordPayment(listener.OoOOo00(), listener.OoOOo0O(), listener.OoOOOoO());
+                    recordPayment(listener.getGameLoginId(), listener.getGameToken(), listener.getFunUserId());
                     if (payStatusFlag == 1) {
                         payObrilor();
                     }
@@ -913,7 +912,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         }
 
         @Override
-        public void O0000Oo0(int errCode, String msg) {
+        public void onLoginFailure(int errCode, String msg) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -923,7 +922,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         }
 
         @Override
-        public void O00Oo0oO(int errCode) {
+        public void onStateChanged(int errCode) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -932,10 +931,10 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         }
     };
 
-    private O00000o0 obrilorPayListener = new O00000o0() {
+    private PayStatusCallback obrilorPayListener = new PayStatusCallback() {
 
         @Override
-        public void O00o0ooo(String s) {
+        public void notifyStatus(String s) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -946,7 +945,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         }
 
         @Override
-        public void O0000Oo(int i, String s) {
+        public void reportError(int i, String s) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -956,7 +955,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         }
 
         @Override
-        public void O00OooOO(int i) {
+        public void reportCancel(int i) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -967,10 +966,10 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
     };
 
     private void payObrilor() {
-        obrilorUser = obrilorSdk.OoOOOo0();
+        obrilorUser = obrilorSdk.getAccountInfo();
 
         if (obrilorUser != null) {
-            com.obrilor.sdk.O000000o.O00000o0 user = new com.obrilor.sdk.O000000o.O00000o0(obrilorUser.OoOOo0o(),
+            com.obrilor.sdk.api.Account user = new com.obrilor.sdk.api.Account(obrilorUser.getAccountName(),
                     orderCode,
                     "",
                     orderPrice,
@@ -979,10 +978,10 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
                     1,
                     "",
                     "");
-            obrilorSdk.O000000o(user, obrilorPayListener);
+            obrilorSdk.pay(user, obrilorPayListener);
         } else {
             // 无账号信息时支付
-            com.obrilor.sdk.O000000o.O00000o0 user = new com.obrilor.sdk.O000000o.O00000o0(null,
+            com.obrilor.sdk.api.Account user = new com.obrilor.sdk.api.Account(null,
                     orderCode,
                     "",
                     orderPrice,
@@ -991,7 +990,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
                     1,
                     "",
                     "");
-            obrilorSdk.O00000Oo(user, obrilorPayListener);
+            obrilorSdk.payAsGuest(user, obrilorPayListener);
         }
     }
 
@@ -1007,7 +1006,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             @Override
             public void run() {
                 // 定时轮询获取支付结果
-                String result = PaymentApi.queryPayResult(packageName, orderCode);
+                String result = PaymentApi.queryFunOrder(packageName, orderCode);
 
                 handler.sendMessage(handler.obtainMessage(13, result));
             }
@@ -1023,7 +1022,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
                     String resultCode = object.getString("result");
                     if ("0000".equals(resultCode)) {
                         Log.i("TAG", "");
-                        obrilorSdk.O000Ooo(true);
+                        obrilorSdk.notifyPayResult(true);
                         if (pollTimer != null) {
                             pollTimer.cancel();
                             pollTimer = null;
@@ -1033,7 +1032,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
                         Log.i("TAG", "");
                         startPolling();
                     } else if ("10002".equals(resultCode)) {
-                        obrilorSdk.O000Ooo(false);
+                        obrilorSdk.notifyPayResult(false);
                         showFailLayout(0);
                         onBackPressed();
                     }
@@ -1102,8 +1101,8 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         int mTotalPrice = toCents(100 * Double.valueOf(orderPrice));
         try {
             //获取支付控制器
-            bestvPayHandle = com.lanvezo.ott.pay.apppay.O000000o_2.O000o00O(PaymentFamousDoctorActivity.this.getApplicationContext())
-                    .O000000o(orderCode, String.valueOf(mTotalPrice), productName, "", this);
+            bestvPayHandle = com.lanvezo.ott.pay.apppay.a_2.aq(PaymentFamousDoctorActivity.this.getApplicationContext())
+                    .a(orderCode, String.valueOf(mTotalPrice), productName, "", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1122,7 +1121,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String result = PaymentApi.queryOrder(orderId, sessionId);
+                    String result = PaymentApi.queryBestvPayResult(orderId, sessionId);
                     handler.sendMessage(handler.obtainMessage(15000, result));
                 }
             }).start();
@@ -1137,7 +1136,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PaymentApi.getOrderStatus(orderCode, apkType, channelType, sessionId);
+                String result = PaymentApi.getQrCode(orderCode, apkType, channelType, sessionId);
 
                 handler.sendMessage(handler.obtainMessage(6, result));
             }
@@ -1152,7 +1151,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject object = new JSONObject(result);
-                O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O00O0oo(object.getString("oneqr_code_url")).O0000o0O(false).O000000o(qrImage);
+                Glide.with(PaymentFamousDoctorActivity.this).load(object.getString("oneqr_code_url")).skipMemoryCache(false).into(qrImage);
                 qrLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1170,7 +1169,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             @Override
             public void run() {
                 // 定时轮询获取支付结果
-                String result = PaymentApi.queryQrStatus(getQrOrderId, sessionId);
+                String result = PaymentApi.queryOrderStatus(getQrOrderId, sessionId);
 
                 handler.sendMessage(handler.obtainMessage(10000, result));
             }
@@ -1211,9 +1210,9 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_over_true)).O000000o(overPaymentImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_over_true)).into(overPaymentImage);
                 } else {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_over_false)).O000000o(overPaymentImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_over_false)).into(overPaymentImage);
                 }
             }
         });
@@ -1238,16 +1237,16 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         loginImage = (ImageView) findViewById(R.id.iv_payment_famous_doctor_login);
         registerImage = (ImageView) findViewById(R.id.iv_payment_famous_doctor_register);
         succeedHintText = (TextView) findViewById(R.id.tv_payment_activity_pay_succeed_hint2);
-        succeedHintText.setTextSize(paymentHelper.getScaledSize(densityDpi, R.dimen.w_24));
-        O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_login_false)).O000000o(loginImage);
-        O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_register_false)).O000000o(registerImage);
+        succeedHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_login_false)).into(loginImage);
+        Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_register_false)).into(registerImage);
         loginImage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_login_true)).O000000o(loginImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_login_true)).into(loginImage);
                 } else {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_login_false)).O000000o(loginImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_login_false)).into(loginImage);
                 }
             }
         });
@@ -1256,9 +1255,9 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_register_true)).O000000o(registerImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_register_true)).into(registerImage);
                 } else {
-                    O00oOooO.O000000o(PaymentFamousDoctorActivity.this).O000000o(Integer.valueOf(R.drawable.payment_famous_doctor_register_false)).O000000o(registerImage);
+                    Glide.with(PaymentFamousDoctorActivity.this).load(Integer.valueOf(R.drawable.payment_famous_doctor_register_false)).into(registerImage);
                 }
             }
         });
