@@ -479,9 +479,9 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
                         wsAppKey = object.getString("appkey");
                         WsPaySdk.getInstance().init(this, RELEASE, wsAppKey);
                     }
-                }
-                if (handlerCode == 1) {
-                    payByChannel();
+                    if (handlerCode == 1) {
+                        payByChannel();
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -1030,7 +1030,6 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
                         showSuccessLayout(1);
                     } else if ("10001".equals(resultCode)) {
                         Log.i("TAG", "");
-                        startPolling();
                     } else if ("10002".equals(resultCode)) {
                         obrilorSdk.notifyPayResult(false);
                         showFailLayout(0);
@@ -1226,7 +1225,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
                 if (!("".equals(channelType))&&!("".equals(channelType))&&!(channelType.contains(""))) {
                     createOrder2(lastProductId);
                 } else {
-                    checkPayStatus(productId);
+                    checkPayStatus(lastProductId);
                 }
             }
         });
@@ -1343,6 +1342,16 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        mHandler.removeCallbacks(orderQueryTask);
     }
 
     private class FocusScaleListener implements View.OnFocusChangeListener {
