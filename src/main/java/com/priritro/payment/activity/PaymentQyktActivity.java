@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.c_2;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanvezo.ott.pay.apppay.a_2;
 import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
@@ -29,27 +29,26 @@ import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.b.a.b;
-import com.obrilor.sdk.b.a.c;
-import com.obrilor.sdk.b.e;
+import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
 import com.letv.tvos.intermodal.pay.listener.OnLePayListener;
 import com.priritro.payment.R;
-import com.priritro.payment.manager.api.ApiClient;
-import com.priritro.payment.manager.payment.PaymentApi;
-import com.priritro.payment.manager.prefs.PreferenceHelper;
+import com.priritro.sdk.api.ApiClient;
+import com.priritro.payment.manager.order.PaymentApi;
+import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.payment.pojo.DoMyTokenVo;
 import com.priritro.payment.pojo.OttAd;
 import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.pojo.User;
-import com.priritro.payment.utils.DeviceInfo;
-import com.priritro.payment.utils.DialogUtils;
-import com.priritro.payment.utils.PaymentUtil;
-import com.priritro.payment.utils.ScaleUtil;
-import com.priritro.payment.utils.ScreenUtil;
+import com.priritro.payment.util.DeviceUtil;
+import com.priritro.payment.util.DialogUtils;
+import com.priritro.payment.util.PaymentUtil;
+import com.priritro.payment.util.ScreenUtils;
 import com.ixvevio.pay.b_2;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
 import com.yunos.tv.apppaysdk.business.bean.BusinessError;
@@ -65,7 +64,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,8 +169,8 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     private boolean obrilorLoggedIn = false;//是否已经登录成功
     private int loginMode;//登录方式
     private boolean obrilorForceLogin = false;//风行是否强制登录
-    private e obrilorUserInfo;
-    private com.obrilor.sdk.b.a_2 obrilorManager;
+    private AccountInfo obrilorUserInfo;
+    private com.obrilor.sdk.account.ConfigManager obrilorManager;
 
     private boolean letvDebug = false;
 
@@ -183,8 +182,8 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_qykt);
-        width = ScaleUtil.scale(ScreenUtil.getScreenWidth(this));
-        screenHeight = ScaleUtil.scale(ScreenUtil.getScreenHeight(this));
+        width = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
         apkType = getIntent().getStringExtra("apkType");
         channelType = getIntent().getStringExtra("channelType");
         sessionId = getIntent().getStringExtra("JSESSIONID");
@@ -226,11 +225,11 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         gjbSuccessLayout.setVisibility(View.GONE);
         gjbFailLayout.setVisibility(View.GONE);
 
-        englishQrAmountText.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        englishQrMoneyText.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        englishQrYuanText.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        englishQrNameText.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
-        englishQrMethodText.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
+        englishQrAmountText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMoneyText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrYuanText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrNameText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        englishQrMethodText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
 
         //如果是风行且SkdStatus为初始值，则初始化SDK
         if (("FunTV".equals(channelType)) && !obrilorReady) {
@@ -245,8 +244,8 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     private void bindPriceButtons() {
         famousDoctorIconOne = findViewById(R.id.pay_famous_doctor_iv_one);
         famousDoctorIconTwo = findViewById(R.id.pay_famous_doctor_iv_two);
-        l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).a(famousDoctorIconOne);
-        l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).a(famousDoctorIconTwo);
+        Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(famousDoctorIconOne);
+        Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(famousDoctorIconTwo);
 
         if ("v1_ott_gjb".equals(apkType)) {
             internationalBackImage = findViewById(R.id.iv_international_payment_back);
@@ -267,7 +266,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             iconTwoDefaultParams.setMargins((int) getResources().getDimension(R.dimen.w_55), 0, 0, (int) getResources().getDimension(R.dimen.h_26));
             iconTwoDefaultParams.gravity = Gravity.CENTER;
 
-            l.a(PaymentQyktActivity.this).a(R.drawable.btn_international_payment_back_default).p(true).c(c_2.RESULT).a(internationalBackImage);
+            Glide.with(PaymentQyktActivity.this).load(R.drawable.btn_international_payment_back_default).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(internationalBackImage);
 
             internationalBackImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -282,12 +281,12 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                     if (hasFocus) {
                         famousDoctorIconOne.setLayoutParams(backFocusParams);
 
-                        l.a(PaymentQyktActivity.this).a(R.drawable.btn_international_payment_back_focus).p(true).c(c_2.RESULT).a(internationalBackImage);
+                        Glide.with(PaymentQyktActivity.this).load(R.drawable.btn_international_payment_back_focus).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(internationalBackImage);
                     } else {
                         famousDoctorIconOne.setLayoutParams(iconOneDefaultParams);
                         famousDoctorIconTwo.setLayoutParams(iconTwoDefaultParams);
 
-                        l.a(PaymentQyktActivity.this).a(R.drawable.btn_international_payment_back_default).p(true).c(c_2.RESULT).a(internationalBackImage);
+                        Glide.with(PaymentQyktActivity.this).load(R.drawable.btn_international_payment_back_default).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(internationalBackImage);
                     }
                 }
             });
@@ -322,10 +321,10 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     famousDoctorIconOne.setLayoutParams(iconOneBigParams);
-                    l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(0).getApk().getSetprice_apk_big_prcture()).a(famousDoctorIconOne);
+                    Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(0).getApk().getSetprice_apk_big_prcture()).into(famousDoctorIconOne);
                 } else {
                     famousDoctorIconOne.setLayoutParams(iconOneSmallParams);
-                    l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).a(famousDoctorIconOne);
+                    Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(famousDoctorIconOne);
                 }
             }
         });
@@ -365,10 +364,10 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     famousDoctorIconTwo.setLayoutParams(iconTwoBigParams);
-                    l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(1).getApk().getSetprice_apk_big_prcture()).a(famousDoctorIconTwo);
+                    Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(1).getApk().getSetprice_apk_big_prcture()).into(famousDoctorIconTwo);
                 } else {
                     famousDoctorIconTwo.setLayoutParams(iconTwoSmallParams);
-                    l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).a(famousDoctorIconTwo);
+                    Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(famousDoctorIconTwo);
                 }
             }
         });
@@ -385,7 +384,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         });
 
         if (number == 0) {
-            l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(0).getApk().getSetprice_apk_big_prcture()).a(famousDoctorIconOne);
+            Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(0).getApk().getSetprice_apk_big_prcture()).into(famousDoctorIconOne);
         } else if (number == 1) {
             famousDoctorIconTwo.requestFocus();
         } else {
@@ -400,10 +399,10 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String dicName = (String) PreferenceHelper.getPreference(PaymentQyktActivity.this, "dicname", "");
+                String dicName = (String) PreferenceHelper.get(PaymentQyktActivity.this, "dicname", "");
                 String result = TextUtils.isEmpty(dicName) ?
-                        ApiClient.getDefaultDicInfo(apkType, channelType, paymentManager.getAuthority()) :
-                        ApiClient.getDicInfo(dicName, apkType, channelType, PaymentUtil.getDeviceUid(PaymentQyktActivity.this), DeviceInfo.getDeviceCode(PaymentQyktActivity.this), paymentManager.getAuthority());
+                        ApiClient.getUserInfo(apkType, channelType, paymentManager.getAuthority()) :
+                        ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(PaymentQyktActivity.this), DeviceUtil.getDeviceCode(PaymentQyktActivity.this), paymentManager.getAuthority());
                 handler.obtainMessage(202, result).sendToTarget();
             }
         }).start();
@@ -411,7 +410,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
     private void setData(String out) {
         if (!TextUtils.isEmpty(out)) {
-            loginUser = (User) e_2.d(out, User.class);
+            loginUser = (User) JsonUtil.fromJson(out, User.class);
             isOrdered = (Boolean.parseBoolean(loginUser.getIs_order()));
             pEndTime = loginUser.getpEndTime();
             uCode = loginUser.getuCode();
@@ -423,7 +422,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String versionCode = DeviceInfo.getVersionCode(PaymentQyktActivity.this);
+                String versionCode = DeviceUtil.getVersionCode(PaymentQyktActivity.this);
                 String result = PaymentApi.getSetPriceList(apkType, channelType, gradeId, "TV", Integer.valueOf(Integer.parseInt(versionCode)));
 
                 handler.sendMessage(handler.obtainMessage(1, result));
@@ -434,13 +433,13 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     private void handleSetPriceResult(String out) {
         if (!TextUtils.isEmpty(out) && !TextUtils.equals("null", out)) {
             try {
-                setPriceResult = (SetPriceResVo) e_2.d(out, SetPriceResVo.class);
+                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(out, SetPriceResVo.class);
                 if (setPriceResult.getResult().size() <= 0) {
                     Toast.makeText(PaymentQyktActivity.this, "该页面暂时没有数据，请稍后重试!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                l.a(PaymentQyktActivity.this).bE(setPriceResult.getResult().get(0).getApk().getEntity_picture())
-                        .h(width,screenHeight).a(famousDoctorBgImage);
+                Glide.with(PaymentQyktActivity.this).load(setPriceResult.getResult().get(0).getApk().getEntity_picture())
+                        .override(width,screenHeight).into(famousDoctorBgImage);
 
                 bindPriceButtons();
             } catch (Exception e) {
@@ -524,7 +523,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
                 if (jsonObject.has("unlogined")) {
                     loginOk = false;
-                    DialogUtils.showMessage(this, "订单异常!", true);
+                    DialogUtils.showLoginDialog(this, "订单异常!", true);
                 } else {
                     String code = jsonObject.getString("code");
                     loginOk = true;
@@ -754,33 +753,33 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         huanPayView = (HuanPayView) findViewById(R.id.huanwang_pay_view);
         huanPayView.setVisibility(View.VISIBLE);
 
-        tv.huan.huanpay4.a.b huanOrder = new tv.huan.huanpay4.a.b();
+        tv.huan.huanpay4.been.PayInfo huanOrder = new tv.huan.huanpay4.been.PayInfo();
         //订单号
-        huanOrder.dmw = orderCode;
-        huanOrder.dmH = huanwangPayKey;
+        huanOrder.appSerialNo = orderCode;
+        huanOrder.appPayKey = huanwangPayKey;
         //商品名称
         huanOrder.productName = productName;
-        huanOrder.dmx = "1";
+        huanOrder.productCount = "1";
         //商品价格转换成分
         DecimalFormat df = new DecimalFormat("###################.###########");
         double priceF = Double.parseDouble(orderPrice) * 100;
         huanOrder.productPrice = df.format(priceF);
         //支付币种
-        huanOrder.Uf = "rmb";
+        huanOrder.orderType = "rmb";
         //支付回调
-        huanOrder.dmA = huanwangNotifyUrl;
+        huanOrder.noticeUrl = huanwangNotifyUrl;
         //签名算法
-        huanOrder.dmI = "md5";
+        huanOrder.signType = "md5";
         if ("v1_ott_gjb".equals(apkType)) {
-            huanOrder.dmC = "HUAN371";
+            huanOrder.validateType = "HUAN371";
         }
 
-        huanOrder.accountID = "HUAN" + PaymentUtil.getDeviceUid(this);
-        huanOrder.dmD = "HUAN" + PaymentUtil.getDeviceUid(this);
-        huanOrder.dmF = "";
-        huanOrder.dmG = "";
+        huanOrder.accountID = "HUAN" + PaymentUtil.getDeviceId(this);
+        huanOrder.validateParam = "HUAN" + PaymentUtil.getDeviceId(this);
+        huanOrder.termUnitNo = "";
+        huanOrder.termUnitParam = "";
 
-        huanPayView.a(this, huanOrder);
+        huanPayView.load(this, huanOrder);
     }
 
     public void coocaaPay() {
@@ -792,21 +791,21 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
          */
         String extra = new JSONObject(map).toString();
 
-        com.b.a.b payApi = new com.b.a.b(this);
-        com.b.a.c charge = new com.b.a.c();
-        charge.bU(coocaaAppCode);
-        charge.bW(orderCode);
+        com.tvpay.sdk.TvPayClient payApi = new com.tvpay.sdk.TvPayClient(this);
+        com.tvpay.sdk.TvPayOrder charge = new com.tvpay.sdk.TvPayOrder();
+        charge.setAppCode(coocaaAppCode);
+        charge.setOrderCode(orderCode);
 
         charge.setProductName(productName);
 
-        charge.bS("");
-        charge.bV("虚拟");
-        charge.bX(extra);
-        charge.c(Double.parseDouble(orderPrice));
-        payApi.a(charge,new com.b.a.b.d() {
+        charge.setProductSubName("");
+        charge.setProductType("虚拟");
+        charge.setExtraInfo(extra);
+        charge.setAmount(Double.parseDouble(orderPrice));
+        payApi.pay(charge,new com.tvpay.sdk.TvPayClient.PayCallback() {
 
             @Override
-            public void a(int code, String order_code, String order_channel_code, String child_channel_code, double price, String product_code, String extra) {
+            public void onPayResult(int code, String order_code, String order_channel_code, String child_channel_code, double price, String product_code, String extra) {
                 switch (code) {
                     case 0://支付成功
                         showPaySucceed(Integer.valueOf(1));
@@ -913,12 +912,12 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     }
 
     private void initObrilor() {
-        obrilorManager = com.obrilor.sdk.b.a_2.nS();
-        obrilorManager.R(obrilorForceLogin);
+        obrilorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
+        obrilorManager.setDebug(obrilorForceLogin);
 
-        obrilorManager.a(this.getApplicationContext(), new com.obrilor.sdk.b.a.a() {
+        obrilorManager.init(this.getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
             @Override
-            public void cQ(String userId) {
+            public void onSuccess(String userId) {
                 obrilorReady = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -928,7 +927,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             }
 
             @Override
-            public void i(final int code, final String msg) {
+            public void onFailure(final int code, final String msg) {
                 obrilorReady = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -942,7 +941,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
     public void handleDoMyToken(String out) {
         if (!TextUtils.isEmpty(out)) {
-            doMyToken = (DoMyTokenVo) e_2.d(out, DoMyTokenVo.class);
+            doMyToken = (DoMyTokenVo) JsonUtil.fromJson(out, DoMyTokenVo.class);
         }
 
         startCashPay();
@@ -997,13 +996,13 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
     public void obrilorLogin() {
         if (obrilorReady) {
-            obrilorUserInfo = obrilorManager.nV();
+            obrilorUserInfo = obrilorManager.getAccountInfo();
             if (obrilorUserInfo != null) {
                 loginMode = 1;
                 if (obrilorUserInfo.getType() == 1) {
-                    obrilorManager.a(obrilorUserInfo, obrilorLoginListener, true);
+                    obrilorManager.loginWithAccount(obrilorUserInfo, obrilorLoginListener, true);
                 } else {
-                    obrilorManager.a(obrilorLoginListener);
+                    obrilorManager.login(obrilorLoginListener);
                 }
             } else {
                 loginMode = 2;
@@ -1011,13 +1010,13 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                         .setNeutralButton("游客登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                obrilorManager.a(obrilorLoginListener);
+                                obrilorManager.login(obrilorLoginListener);
                             }
                         })
                         .setNegativeButton("风行登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                obrilorManager.a(obrilorUserInfo, obrilorLoginListener, false);
+                                obrilorManager.loginWithAccount(obrilorUserInfo, obrilorLoginListener, false);
                             }
                         })
                         .create().show();
@@ -1032,7 +1031,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.reportLogin(gameLoginId, gamePwd, funUserName, sessionId);
+                    PaymentApi.saveFunLogin(gameLoginId, gamePwd, funUserName, sessionId);
                 }
             }).start();
         } else {
@@ -1040,18 +1039,18 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         }
     }
 
-    private b obrilorLoginListener = new b() {
+    private FunLoginCallback2 obrilorLoginListener = new FunLoginCallback2() {
         @Override
-        public void a(final com.obrilor.sdk.b.b info) {
-            String msg = "funUserName=" + info.nW() + ", funUserType=" + info.nX()
-                    + ", gameLoginId=" + info.nY() + ", gamePwd=" + info.nZ();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener info) {
+            String msg = "funUserName=" + info.getFunUserId() + ", funUserType=" + info.getFunUserType()
+                    + ", gameLoginId=" + info.getGameLoginId() + ", gamePwd=" + info.getGameToken();
 
             obrilorLoggedIn = true;
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reportFunLogin(info.nY(), info.nZ(), info.nW());
+                    reportFunLogin(info.getGameLoginId(), info.getGameToken(), info.getFunUserId());
                     if (loginMode == 1) {
                         obrilorPay();
                     } else if (loginMode == 2) {
@@ -1062,7 +1061,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void j(final int code, final String msg) {
+        public void onLoginFailure(final int code, final String msg) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1072,7 +1071,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void bb(final int errCode) {
+        public void onStateChanged(final int errCode) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1082,21 +1081,21 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     };
 
     private void obrilorPay() {
-        obrilorUserInfo = obrilorManager.nV();
+        obrilorUserInfo = obrilorManager.getAccountInfo();
         if (obrilorUserInfo != null) {
-            com.obrilor.sdk.b.c funOrder = new com.obrilor.sdk.b.c(
-                    obrilorUserInfo.oa(), orderCode,
+            com.obrilor.sdk.api.Account funOrder = new com.obrilor.sdk.api.Account(
+                    obrilorUserInfo.getAccountName(), orderCode,
                     "1", orderPrice,
                     productName, productId,
                     1, "serverId", "serverName");
 
-            obrilorManager.a(funOrder, obrilorPayListener);
+            obrilorManager.pay(funOrder, obrilorPayListener);
         }
     }
 
-    private c obrilorPayListener = new c() {
+    private PayStatusCallback obrilorPayListener = new PayStatusCallback() {
         @Override
-        public void cR(String s) {
+        public void notifyStatus(String s) {
             //开始计时查询服务端
             runOnUiThread(new Runnable() {
                 @Override
@@ -1107,7 +1106,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void k(int i, String s) {
+        public void reportError(int i, String s) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1116,7 +1115,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void bc(int i) {
+        public void reportCancel(int i) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1133,7 +1132,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         orderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String result = PaymentApi.queryPayStatus(packageName, orderCode);
+                String result = PaymentApi.queryFunOrder(packageName, orderCode);
                 handler.sendMessage(handler.obtainMessage(13, result));
             }
         }, 0, 2000);
@@ -1148,7 +1147,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                     outcome = res.getString("result");
                     if ("0000".equals(outcome)) {
                         Log.i("TAG", "支付成功");
-                        obrilorManager.T(true);
+                        obrilorManager.notifyPayResult(true);
                         if (orderTimer != null) {
                             orderTimer.cancel();
                             orderTimer = null;
@@ -1158,7 +1157,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                         Log.i("TAG", "未支付（待支付，支付中）");
                         startOrderPolling();
                     } else if ("10002".equals(outcome)) {
-                        obrilorManager.T(false);
+                        obrilorManager.notifyPayResult(false);
                         showPayFailed(Integer.valueOf(0));
                         onBackPressed();
                     }
@@ -1234,7 +1233,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String out = PaymentApi.queryNotifyResult(orderId, sessionId);
+                    String out = PaymentApi.queryBestvPayResult(orderId, sessionId);
                     handler.sendMessage(handler.obtainMessage(15000, out));
                 }
             }).start();
@@ -1291,7 +1290,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         if (!TextUtils.isEmpty(out)) {
             try {
                 JSONObject jsonObject = new JSONObject(out);
-                l.a(PaymentQyktActivity.this).bE(jsonObject.getString("oneqr_code_url")).p(false).a(englishQrImage);
+                Glide.with(PaymentQyktActivity.this).load(jsonObject.getString("oneqr_code_url")).skipMemoryCache(false).into(englishQrImage);
 
                 famousDoctorQrLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
@@ -1307,7 +1306,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         orderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String result = PaymentApi.queryYunosOrder(mOrderNo, sessionId);
+                String result = PaymentApi.queryOrderStatus(mOrderNo, sessionId);
                 handler.sendMessage(handler.obtainMessage(10000, result));
             }
         }, 0, 2000);
@@ -1361,11 +1360,11 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             payFailBackImage.setOnFocusChangeListener(new FocusScaleListener());
 
             String url = "http://assets.example/upload/pics/ott_v2/pay/qykt/qykt_order_bg.jpg";
-            l.a(PaymentQyktActivity.this).bE(url).c(c_2.RESULT).a(famousDoctorBgImage);
+            Glide.with(PaymentQyktActivity.this).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).into(famousDoctorBgImage);
 
             xxtbOrderFailText.setVisibility(View.VISIBLE);
             url = "http://assets.example/upload/pics/ott_v2/pay/qykt/qykt_order_fail_text.png";
-            l.a(PaymentQyktActivity.this).bE(url).c(c_2.RESULT).a(xxtbOrderFailText);
+            Glide.with(PaymentQyktActivity.this).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).into(xxtbOrderFailText);
 
             RelativeLayout.LayoutParams relativeLayoutDetail = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_781), (int) getResources().getDimension(R.dimen.h_175));
             relativeLayoutDetail.setMargins((int) getResources().getDimension(R.dimen.w_470), (int) getResources().getDimension(R.dimen.h_130), 0, 0);
@@ -1490,7 +1489,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
             paySuccessLayout = findViewById(R.id.ll_payment_success_activity_layout);
 
-            paySucceedHintText.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_24));
+            paySucceedHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
             paySucceedHintImage.setImageResource(R.drawable.payment_succeed);
             paySucceedRegisterImage.setImageResource(R.drawable.user_register_button);
             paySucceedLoginImage.setImageResource(R.drawable.user_login_button);
@@ -1499,7 +1498,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             paySucceedLoginImage.setOnFocusChangeListener(new FocusScaleListener());
 
             String url = "http://assets.example/upload/pics/ott_v2/pay/qykt/qykt_order_bg.jpg";
-            l.a(PaymentQyktActivity.this).bE(url).c(c_2.RESULT).a(famousDoctorBgImage);
+            Glide.with(PaymentQyktActivity.this).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).into(famousDoctorBgImage);
 
             RelativeLayout.LayoutParams relativeLayoutDetail = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_781), (int) getResources().getDimension(R.dimen.h_175));
             relativeLayoutDetail.setMargins((int) getResources().getDimension(R.dimen.w_470), (int) getResources().getDimension(R.dimen.h_130), 0, 0);
@@ -1521,7 +1520,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             famousDoctorSuccessLayout.setVisibility(View.VISIBLE);
             paySucceedLoginImage.requestFocus();
 
-            String phoneNumber = (String) PreferenceHelper.getPreference(this, "phoneNumber", "");
+            String phoneNumber = (String) PreferenceHelper.get(this, "phoneNumber", "");
             if (TextUtils.isEmpty(phoneNumber)) {
                 paySuccessLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1529,7 +1528,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                 xxtbOrderSuccessText.setVisibility(View.VISIBLE);
                 paySucceedHintText.setVisibility(View.GONE);
                 url = "http://assets.example/upload/pics/ott_v2/pay/qykt/qykt_order_success_text.png";
-                l.a(PaymentQyktActivity.this).bE(url).c(c_2.RESULT).a(xxtbOrderSuccessText);
+                Glide.with(PaymentQyktActivity.this).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).into(xxtbOrderSuccessText);
             }
 
             paySucceedLoginImage.setOnClickListener(new View.OnClickListener() {
@@ -1615,7 +1614,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
         gjbFailBackImage.setImageResource(R.drawable.btn_gjb_pay_fail_back);
         gjbFailOverImage.setImageResource(R.drawable.btn_gjb_pay_fail_again);
-        l.a(PaymentQyktActivity.this).a(R.drawable.iv_gjb_pay_fail_image).eR().a(gjbFailImage);
+        Glide.with(PaymentQyktActivity.this).load(R.drawable.iv_gjb_pay_fail_image).dontAnimate().into(gjbFailImage);
 
         gjbFailOverImage.setOnFocusChangeListener(new FocusScaleListener());
         gjbFailBackImage.setOnFocusChangeListener(new FocusScaleListener());
@@ -1681,11 +1680,11 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         internationalBackImage.setNextFocusLeftId(R.id.iv_pay_succeed_register);
         internationalBackImage.setNextFocusDownId(R.id.iv_pay_succeed_register);
 
-        String phoneNumber = (String) PreferenceHelper.getPreference(this, "phoneNumber", "");
+        String phoneNumber = (String) PreferenceHelper.get(this, "phoneNumber", "");
         if (TextUtils.isEmpty(phoneNumber)) {
             gjbSuccessActivityLayout.setVisibility(View.VISIBLE);
 
-            gjbLoginText.setTextSize(activityHelper.scaleDimen(densityDpi, R.dimen.w_28));
+            gjbLoginText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_28));
 
             gjbRegisterImage.setImageResource(R.drawable.user_register_button);
             gjbLoginImage.setImageResource(R.drawable.user_login_button);
