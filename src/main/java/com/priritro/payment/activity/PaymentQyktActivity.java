@@ -517,7 +517,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     };
 
     private void handleOrderResponse(String out, int isInit) {
-        if (!TextUtils.isEmpty(out) || TextUtils.equals("null", out)) {
+        if (!TextUtils.isEmpty(out) && !TextUtils.equals("null", out)) {
             try {
                 JSONObject jsonObject = new JSONObject(out);
 
@@ -580,10 +580,10 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                             wangsuAppKey = jsonObject.getString("appkey");
                             WsPaySdk.getInstance().init(this, RELEASE, wangsuAppKey);
                         }
-                    }
 
-                    if (isInit == 1) {
-                        initChannelPay();
+                        if (isInit == 1) {
+                            initChannelPay();
+                        }
                     }
                 }
             } catch (JSONException e) {
@@ -695,8 +695,8 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     }
 
     public void yunosPay() {
-        String yunosPrice = setPriceResult.getResult().get(0).getApk().getCoin();
-        String termPrice = setPriceResult.getResult().get(2).getApk().getCoin();
+        String yunosPrice = orderPrice;
+        String termPrice = orderPrice;
 
         DecimalFormat df = new DecimalFormat("###################.###########");
 
@@ -705,8 +705,6 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
         String price = df.format(priceF);
         String realPrice = df.format(p);
-
-        productId = productId.substring(9);
 
         // 创建订单参数
         CreateOrderParams params = new CreateOrderParams();
@@ -1126,9 +1124,10 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
     public void startOrderPolling() {
 
-        if (orderTimer == null) {
-            orderTimer = new Timer();
+        if (orderTimer != null) {
+            orderTimer.cancel();
         }
+        orderTimer = new Timer();
         orderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1155,7 +1154,6 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                         showPaySucceed(Integer.valueOf(1));
                     } else if ("10001".equals(outcome)) {
                         Log.i("TAG", "未支付（待支付，支付中）");
-                        startOrderPolling();
                     } else if ("10002".equals(outcome)) {
                         obrilorManager.notifyPayResult(false);
                         showPayFailed(Integer.valueOf(0));
@@ -1300,9 +1298,10 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     }
 
     public void startOrderTimer(final String mOrderNo) {
-        if (orderTimer == null) {
-            orderTimer = new Timer();
+        if (orderTimer != null) {
+            orderTimer.cancel();
         }
+        orderTimer = new Timer();
         orderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1780,6 +1779,15 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (orderTimer != null) {
+            orderTimer.cancel();
+        }
+        mHandler.removeCallbacks(orderPollRunnable);
     }
 
     private class FocusScaleListener implements View.OnFocusChangeListener {
