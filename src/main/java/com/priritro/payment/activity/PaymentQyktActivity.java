@@ -1475,6 +1475,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     }
 
     private void showPaySucceed(final Integer payResult) {
+        famousDoctorQrLayout.setVisibility(View.GONE);
         if ("dsmm".equals(apkType)) {
             showDsmmSucceed(payResult);
         } else if ("v1_ott_gjb".equals(apkType)) {
