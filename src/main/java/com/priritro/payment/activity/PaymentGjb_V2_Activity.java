@@ -19,16 +19,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
-import com.O000000o.O000000o.O00oOooO;
-import com.lanvezo.ott.pay.apppay.core.O00000o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lanvezo.ott.pay.apppay.core.d;
 import com.chinanetcenter.wspay.WsAccountInfoCallback;
 import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
-import com.obrilor.sdk.O000000o.O000000o.O00000Oo;
-import com.obrilor.sdk.O000000o.O000000o.O00000o0;
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
@@ -43,8 +43,7 @@ import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.payment.util.ScreenUtils;
-import com.priritro.payment.util.SizeUtils;
-import com.ixvevio.pay.O00000Oo_2;
+import com.ixvevio.pay.b_2;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
 import com.yunos.tv.apppaysdk.business.bean.BusinessError;
 import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
@@ -57,7 +56,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +64,7 @@ import org.json.JSONObject;
 import tv.huan.huanpay4.HuanPayView;
 import tv.huan.huanpay4.been.PayInfo;
 
-public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.ott.pay.apppay.O000000o_2.O000000o {
+public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.ott.pay.apppay.a_2.a {
 
     private int width;                                                                                   //屏幕宽
     private int screenHeight;                                                                            //屏幕高
@@ -117,11 +116,11 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     private OttAd ottAd;
 
     //第三方APP支付
-    private com.obrilor.sdk.O000000o.O000000o_2 obrilorManager;                                                  //风行平台的管理类
+    private com.obrilor.sdk.account.ConfigManager obrilorManager;                                                  //风行平台的管理类
     private boolean obrilorReady = false;
     private boolean obrilorLoggedIn = false;
     private boolean obrilorDebug = false;
-    private O0000O0o obrilorUserInfo;                                                                            //用户的信息
+    private AccountInfo obrilorUserInfo;                                                                            //用户的信息
     private int obrilorPayFlow;
 
     /* 请求码 */
@@ -129,7 +128,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     private static final Integer REQUEST_CASH_PAY = 1001;
 
     /* Bestv */
-    private O00000o bestvPayManager;
+    private d bestvPayManager;
     private Handler mHandler = new Handler();
     private long mStartTime = 0L;
     private boolean payCompleted = false;
@@ -202,17 +201,17 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
 
 
     //第三方APP支付回调接口-用户登录方法回调
-    private O00000Oo obrilorLoginListener = new O00000Oo() {
+    private FunLoginCallback2 obrilorLoginListener = new FunLoginCallback2() {
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo info) {
-            String debugInfo = info.OoOOOoO() + ", " + "funUserType=" + info.OoOOOoo() + ", " + "gameLoginId=" + info.OoOOo00() + info.OoOOo0O();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener info) {
+            String debugInfo = info.getFunUserId() + ", " + "funUserType=" + info.getFunUserType() + ", " + "gameLoginId=" + info.getGameLoginId() + info.getGameToken();
 
             obrilorLoggedIn = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     //上报用户
-                    reportUserLogin(info.OoOOo00(), info.OoOOo0O(), info.OoOOOoO());
+                    reportUserLogin(info.getGameLoginId(), info.getGameToken(), info.getFunUserId());
                     if (obrilorPayFlow == 1) {
                         //调起支付
                         startObrilorPay();
@@ -222,7 +221,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         }
 
         @Override
-        public void O00Oo0oO(int i) {
+        public void onStateChanged(int i) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -231,7 +230,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         }
 
         @Override
-        public void O0000Oo0(int i, String s) {
+        public void onLoginFailure(int i, String s) {
             //登录失败时重新初始化
             runOnUiThread(new Runnable() {
                 @Override
@@ -243,9 +242,9 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     };
 
     //第三方APP支付回调接口-用户支付结果回调
-    private O00000o0 obrilorPayListener = new O00000o0() {
+    private PayStatusCallback obrilorPayListener = new PayStatusCallback() {
         @Override
-        public void O00OooOO(int i) {
+        public void reportCancel(int i) {
             runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -254,7 +253,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         }
 
         @Override
-        public void O00o0ooo(String s) {
+        public void notifyStatus(String s) {
             //开始轮询订单状态
             runOnUiThread(new Runnable() {
                 @Override
@@ -265,7 +264,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         }
 
         @Override
-        public void O0000Oo(int i, String s) {
+        public void reportError(int i, String s) {
             runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -286,8 +285,8 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_gjb_v2);
-        width = SizeUtils.scaleSize(ScreenUtils.getScreenWidth(this));
-        screenHeight = SizeUtils.scaleSize(ScreenUtils.getScreenHeight(this));
+        width = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
 
         apkType = getIntent().getStringExtra("apkType");
         channelType = getIntent().getStringExtra("channelType");
@@ -319,11 +318,11 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         doctorBodyLayout.setVisibility(View.VISIBLE);
         paySuccessLayout.setVisibility(View.GONE);
         payFailLayout.setVisibility(View.GONE);
-        qrAmountText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        qrMoneyText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        qrYuanText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        qrNameText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
-        qrMethodText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_24));
+        qrAmountText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        qrMoneyText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        qrYuanText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        qrNameText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
+        qrMethodText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
         if ("".equals(channelType) && !obrilorReady) {
             initObrilor();
         }
@@ -337,11 +336,11 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         doctorImageThree = (ImageView) findViewById(R.id.pay_famous_doctor_iv_three);
         //加载三张图
 
-        O00oOooO.O000000o(this).O00O0oo(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).O000000o(doctorImageOne);
+        Glide.with(this).load(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(doctorImageOne);
 
-        O00oOooO.O000000o(this).O00O0oo(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).O000000o(doctorImageTwo);
+        Glide.with(this).load(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(doctorImageTwo);
 
-        O00oOooO.O000000o(this).O00O0oo(setPriceResult.getResult().get(2).getApk().getSetprice_apk_small_prcture()).O000000o(doctorImageThree);
+        Glide.with(this).load(setPriceResult.getResult().get(2).getApk().getSetprice_apk_small_prcture()).into(doctorImageThree);
 
         backBtn = (ImageView) findViewById(R.id.iv_international_payment_back);
         backBtn.setNextFocusLeftId(R.id.pay_famous_doctor_iv_one);
@@ -356,7 +355,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         noFocusBackParams.setMargins((int) getResources().getDimension(R.dimen.w_25), 0, 0, (int) getResources().getDimension(R.dimen.h_26)); //通过自定义坐标来放置你的控件
         noFocusBackParams.gravity = Gravity.CENTER;
         //返回按钮默认图片
-        O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O000000o(Integer.valueOf(R.drawable.btn_international_payment_back_default)).O0000o0O(true).O00000o0(O00000o0_2.RESULT).O000000o(backBtn);
+        Glide.with(PaymentGjb_V2_Activity.this).load(Integer.valueOf(R.drawable.btn_international_payment_back_default)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,9 +369,9 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
                     doctorImageOne.setLayoutParams(focusBackParams);
                     doctorImageTwo.setLayoutParams(noFocusBackParams);
                     doctorImageThree.setLayoutParams(noFocusBackParams);
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O000000o(Integer.valueOf(R.drawable.btn_international_payment_back_focus)).O0000o0O(true).O00000o0(O00000o0_2.RESULT).O000000o(backBtn);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(Integer.valueOf(R.drawable.btn_international_payment_back_focus)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backBtn);
                 } else {
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O000000o(Integer.valueOf(R.drawable.btn_international_payment_back_default)).O0000o0O(true).O00000o0(O00000o0_2.RESULT).O000000o(backBtn);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(Integer.valueOf(R.drawable.btn_international_payment_back_default)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backBtn);
                 }
             }
         });
@@ -390,10 +389,10 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
                     doctorImageTwo.setLayoutParams(noFocusLayoutParams);
                     doctorImageThree.setLayoutParams(noFocusLayoutParams);
 
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O00O0oo(setPriceResult.getResult().get(0).getApk().getSetprice_apk_big_prcture()).O000000o(doctorImageOne);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(setPriceResult.getResult().get(0).getApk().getSetprice_apk_big_prcture()).into(doctorImageOne);
                 } else {
                     doctorImageOne.setLayoutParams(noFocusLayoutParams);
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O00O0oo(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).O000000o(doctorImageOne);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(setPriceResult.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(doctorImageOne);
                 }
             }
         });
@@ -414,11 +413,11 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
                     doctorImageTwo.setLayoutParams(focusLayoutParams);
                     doctorImageOne.setLayoutParams(noFocusLayoutParams);
                     doctorImageThree.setLayoutParams(noFocusLayoutParams);
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O00O0oo(setPriceResult.getResult().get(1).getApk().getSetprice_apk_big_prcture()).O000000o(doctorImageTwo);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(setPriceResult.getResult().get(1).getApk().getSetprice_apk_big_prcture()).into(doctorImageTwo);
                 } else {
                     doctorImageTwo.setLayoutParams(noFocusLayoutParams);
 
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O00O0oo(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).O000000o(doctorImageTwo);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(setPriceResult.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(doctorImageTwo);
                 }
             }
         });
@@ -440,10 +439,10 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
                     doctorImageThree.setLayoutParams(focusLayoutParams);
                     doctorImageOne.setLayoutParams(noFocusLayoutParams);
                     doctorImageTwo.setLayoutParams(noFocusLayoutParams);
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O00O0oo(setPriceResult.getResult().get(2).getApk().getSetprice_apk_big_prcture()).O000000o(doctorImageThree);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(setPriceResult.getResult().get(2).getApk().getSetprice_apk_big_prcture()).into(doctorImageThree);
                 } else {
                     doctorImageThree.setLayoutParams(noFocusLayoutParams);
-                    O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O00O0oo(setPriceResult.getResult().get(2).getApk().getSetprice_apk_small_prcture()).O000000o(doctorImageThree);
+                    Glide.with(PaymentGjb_V2_Activity.this).load(setPriceResult.getResult().get(2).getApk().getSetprice_apk_small_prcture()).into(doctorImageThree);
                 }
             }
         });
@@ -478,8 +477,8 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String iccid= DeviceUtil.getIccid(PaymentGjb_V2_Activity.this);
-                String result = PaymentApi.getSetPriceList(apkType, channelType, "", Integer.parseInt(iccid));
+                String versionCode = DeviceUtil.getVersionCode(PaymentGjb_V2_Activity.this);
+                String result = PaymentApi.getSetPriceList(apkType, channelType, null, "", Integer.parseInt(versionCode));
                 handler.sendMessage(handler.obtainMessage(1, result));
             }
         }).start();
@@ -491,11 +490,11 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     private void handleSetPriceResult(String result) {
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceResult = O0000O0o_2.O00000o0(result, SetPriceResVo.class);
+                setPriceResult = JsonUtil.fromJson(result, SetPriceResVo.class);
                 if (setPriceResult.getResult().size() > 0) {
                     //加载背景图
 
-                    O00oOooO.O000000o(this).O00O0oo(setPriceResult.getResult().get(0).getApk().getEntity_picture()).O00000oo(width, screenHeight).O000000o(doctorBgImage);
+                    Glide.with(this).load(setPriceResult.getResult().get(0).getApk().getEntity_picture()).override(width, screenHeight).into(doctorBgImage);
                     //产品数据绑定
                     bindSetPriceItems();
                 }else{
@@ -792,22 +791,22 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         JSONObject payMapObject = new JSONObject(payMap);
         String uploadPayNotifyUrl = payMapObject.toString();
 
-        com.O00000Oo.O000000o.O00000Oo payClient = new com.O00000Oo.O000000o.O00000Oo(PaymentGjb_V2_Activity.this);
+        com.tvpay.sdk.TvPayClient payClient = new com.tvpay.sdk.TvPayClient(PaymentGjb_V2_Activity.this);
         //创建请求参数对象
-        com.O00000Oo.O000000o.O00000o0 payParams = new com.O00000Oo.O000000o.O00000o0();
+        com.tvpay.sdk.TvPayOrder payParams = new com.tvpay.sdk.TvPayOrder();
 
-        payParams.O00Ooo00(appCode);
-        payParams.O00Ooo0O(orderCode);
+        payParams.setAppCode(appCode);
+        payParams.setOrderCode(orderCode);
         payParams.setProductName(productName);
-        payParams.O00OoOoO("");
-        payParams.O00Ooo0("");
-        payParams.O00Ooo0o(uploadPayNotifyUrl);
-        payParams.O00000oO(Double.parseDouble(orderPrice));
+        payParams.setProductSubName("");
+        payParams.setProductType("");
+        payParams.setExtraInfo(uploadPayNotifyUrl);
+        payParams.setAmount(Double.parseDouble(orderPrice));
 
         //设置回调方法
-        payClient.O000000o(payParams, new com.O00000Oo.O000000o.O00000Oo.O00000o() {
+        payClient.pay(payParams, new com.tvpay.sdk.TvPayClient.PayCallback() {
             @Override
-            public void O000000o(int errorCode, String channel, String orderCodes,
+            public void onPayResult(int errorCode, String channel, String orderCodes,
                                  String order, double totalAmount, String payDesc, String subject) {
                 if (errorCode == 0) {
                     onPaySuccess(1);
@@ -874,20 +873,20 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
 
     public void ixvevioPay() {
         try {
-            com.ixvevio.pay.O000000o_2 order = new com.ixvevio.pay.O000000o_2();
+            com.ixvevio.pay.a_2 order = new com.ixvevio.pay.a_2();
             JSONObject ext = new JSONObject();
             ext.put("orderCode", orderCode);
             ext.put("apkType", apkType);
-            order.O0000oO(ext);//透传参数
-            order.Oo00OoO(shafaNotifyUrl);//通知地址
+            order.s(ext);//透传参数
+            order.oH(shafaNotifyUrl);//通知地址
             order.setName(productName);//商品名称
-            order.O0ooO(1);// 购买的数量
-            order.O0000OOo(Double.valueOf(orderPrice));// 价格
+            order.hC(1);// 购买的数量
+            order.setPrice(Double.valueOf(orderPrice));// 价格
 
-            O00000Oo_2.init(this);
-            O00000Oo_2.O000000o(order, new O00000Oo_2.O000000o() {
+            b_2.init(this);
+            b_2.a(order, new b_2.a() {
                 @Override
-                public void O000000o(int resultCode, com.ixvevio.pay.O000000o_2 order) {
+                public void a(int resultCode, com.ixvevio.pay.a_2 order) {
                     switch (resultCode) {
                         case 11: {
                             onPaySuccess(11);
@@ -928,7 +927,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PaymentApi.requestToken(orderId, apkType, channelPackage.replace(".", "_"));
+                String result = PaymentApi.getDoMyToken(orderId, apkType, channelPackage.replace(".", "_"));
                 handler.sendMessage(handler.obtainMessage(3, result));
             }
         }).start();
@@ -942,12 +941,12 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
      */
     private void initObrilor() {
         //风行初始化SDK
-        obrilorManager = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
+        obrilorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
         //设置调试模式
-        obrilorManager.O000OoOo(obrilorDebug);  //是否支持Debug
-        obrilorManager.O000000o(getApplicationContext(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        obrilorManager.setDebug(obrilorDebug);  //是否支持Debug
+        obrilorManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
             @Override
-            public void O00o0ooO(String s) { //初始化成功
+            public void onSuccess(String s) { //初始化成功
                 obrilorReady = true;
 
                 runOnUiThread(new Runnable() {
@@ -958,7 +957,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
             }
 
             @Override
-            public void O0000OOo(int i, String s) {  //初始化失败时重试
+            public void onFailure(int i, String s) {  //初始化失败时重试
                 obrilorReady = false;
 
                 runOnUiThread(new Runnable() {
@@ -976,15 +975,15 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
      */
     public void payWithObrilor() {
         if (obrilorReady) {
-            obrilorUserInfo = obrilorManager.OoOOOo0();
+            obrilorUserInfo = obrilorManager.getAccountInfo();
             if (obrilorUserInfo != null) {
                 obrilorPayFlow = 1;
 
                 if (obrilorUserInfo.getType() == 1) {
-                    obrilorManager.O000000o(obrilorUserInfo, obrilorLoginListener, true);
+                    obrilorManager.loginWithAccount(obrilorUserInfo, obrilorLoginListener, true);
 
                 } else {
-                    obrilorManager.O000000o(obrilorLoginListener);
+                    obrilorManager.login(obrilorLoginListener);
                 }
             } else {
                 //开始支付
@@ -1001,7 +1000,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.reportObrilorUser(funId, funName, funToken, sessionId);
+                    PaymentApi.saveFunLogin(funId, funName, funToken, sessionId);
                 }
             }).start();
         } else {
@@ -1013,15 +1012,15 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
      * 风行支付操作
      */
     private void startObrilorPay() {
-        obrilorUserInfo = obrilorManager.OoOOOo0();
+        obrilorUserInfo = obrilorManager.getAccountInfo();
         //开始购买
-        com.obrilor.sdk.O000000o.O00000o0 info;
+        com.obrilor.sdk.api.Account info;
         if (obrilorUserInfo != null) {
-            info = new com.obrilor.sdk.O000000o.O00000o0(obrilorUserInfo.OoOOo0o(), orderCode, "", orderPrice, productName, productId, 1, "", "");
-            obrilorManager.O000000o(info, obrilorPayListener);
+            info = new com.obrilor.sdk.api.Account(obrilorUserInfo.getAccountName(), orderCode, "", orderPrice, productName, productId, 1, "", "");
+            obrilorManager.pay(info, obrilorPayListener);
         } else {
-            info = new com.obrilor.sdk.O000000o.O00000o0(null, orderCode, "", orderPrice, productName, productId, 1, "", "");
-            obrilorManager.O00000Oo(info, obrilorPayListener);
+            info = new com.obrilor.sdk.api.Account(null, orderCode, "", orderPrice, productName, productId, 1, "", "");
+            obrilorManager.payAsGuest(info, obrilorPayListener);
         }
     }
 
@@ -1032,7 +1031,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String result = PaymentApi.queryObrilorOrder(packageName, orderCode);
+                String result = PaymentApi.queryFunOrder(packageName, orderCode);
                 handler.sendMessage(handler.obtainMessage(13, result));
             }
         }, 0, 2000);
@@ -1049,7 +1048,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
                     String code = jsonObject.getString("result");
                     if ("0000".equals(code)) {
                         Log.i("TAG", "");
-                        obrilorManager.O000Ooo(true);
+                        obrilorManager.notifyPayResult(true);
                         if (pollTimer != null) {
                             pollTimer.cancel();
                             pollTimer = null;
@@ -1060,7 +1059,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
 
                         startPollingOrder();
                     } else if ("10002".equals(code)) {
-                        obrilorManager.O000Ooo(false);
+                        obrilorManager.notifyPayResult(false);
                         onPayFail(0);
                         onBackPressed();
                     }
@@ -1124,8 +1123,8 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         int bestvJson = toCents(fen);
 
         try {
-            bestvPayManager = com.lanvezo.ott.pay.apppay.O000000o_2.O000o00O
-                    (getApplicationContext()).O000000o(
+            bestvPayManager = com.lanvezo.ott.pay.apppay.a_2.aq
+                    (getApplicationContext()).a(
                     orderCode,
                     String.valueOf(bestvJson),
                     productName,
@@ -1148,7 +1147,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String pollResult = PaymentApi.queryPayNotify(orderId, sessionId);
+                    String pollResult = PaymentApi.queryBestvPayResult(orderId, sessionId);
                     handler.sendMessage(handler.obtainMessage(15000, pollResult));
                 }
             }).start();
@@ -1174,7 +1173,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
             String twoCode = payType.split("#")[0];
             String boxId = payType.split("#")[1];
             // 通知已经支付完成
-            bestvPayManager.O0000O0o(boxId, orderCode, twoCode);
+            bestvPayManager.h(boxId, orderCode, twoCode);
 
             finish();// 支付完成关闭当前Activity。
         }
@@ -1207,11 +1206,11 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     }
 
     public void showQrCode(String result) {
-        hideDialog();
+        dismissDialog();
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O00O0oo(jsonObject.getString("oneqr_code_url")).O0000o0O(false).O000000o(englishQrImage);
+                Glide.with(PaymentGjb_V2_Activity.this).load(jsonObject.getString("oneqr_code_url")).skipMemoryCache(false).into(englishQrImage);
                 doctorQrLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1227,7 +1226,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String result = PaymentApi.queryQrPayResult(orderId, sessionId);
+                String result = PaymentApi.queryOrderStatus(orderId, sessionId);
                 handler.sendMessage(handler.obtainMessage(10000, result));
             }
         }, 0, 5000);
@@ -1265,7 +1264,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
      */
     public void handleTokenResult(String tokenResult) {
         if (!TextUtils.isEmpty(tokenResult)) {
-            cashTokenInfo = O0000O0o_2.O00000o0(tokenResult, DoMyTokenVo.class);
+            cashTokenInfo = JsonUtil.fromJson(tokenResult, DoMyTokenVo.class);
         }
         launchHiveviewCashPay();
     }
@@ -1295,18 +1294,18 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
 
     public void xiaomiPay() {
 
-        com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo xiaomiPay =
-                com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O00000Oo.O0ooOoo(this);
-        if (xiaomiPay.oOOO0Oo()) {
-            xiaomiPay.O00OoOo0(false);
+        com.xiaomi.a.b.a.d.b xiaomiPay =
+                com.xiaomi.a.b.a.d.b.hP(this);
+        if (xiaomiPay.Vx()) {
+            xiaomiPay.bP(false);
 
             final DecimalFormat nf = new DecimalFormat("###################.###########");
             Long price = Long.parseLong(nf.format(Double.parseDouble(orderPrice) * 100));
 
             String payTypeStr = productName + "：晨光学堂";
-            xiaomiPay.O00000Oo(Long.valueOf(xiaomiAppId), orderCode, productName, price, payTypeStr, apkType, new com.xiaomi.O000000o.O00000Oo.O000000o.O00000o.O000000o() {
+            xiaomiPay.b(Long.valueOf(xiaomiAppId), orderCode, productName, price, payTypeStr, apkType, new com.xiaomi.a.b.a.d.a() {
                 @Override
-                public void O000000o(com.xiaomi.O000000o.O00000Oo.O000000o.O00000o0.O000000o result) {
+                public void a(com.xiaomi.a.b.a.c.a result) {
                     onPaySuccess(1);
                 }
 
@@ -1335,7 +1334,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         failImage=(ImageView) findViewById(R.id.iv_pay_fail_image);
         failBackBtn.setImageResource(R.drawable.btn_gjb_pay_fail_back);
         failAgainBtn.setImageResource(R.drawable.btn_gjb_pay_fail_again);
-        O00oOooO.O000000o(PaymentGjb_V2_Activity.this).O000000o(Integer.valueOf(R.drawable.iv_gjb_pay_fail_image)).ooooooo().O000000o(failImage);
+        Glide.with(PaymentGjb_V2_Activity.this).load(Integer.valueOf(R.drawable.iv_gjb_pay_fail_image)).dontAnimate().into(failImage);
         failAgainBtn.setOnFocusChangeListener(new FocusScaleListener());
         failBackBtn.setOnFocusChangeListener(new FocusScaleListener());
         failAgainBtn.requestFocus();
@@ -1381,7 +1380,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         if (!channelType.contains("")) {
             if (TextUtils.isEmpty(mobilePhone)) {
                 loginLayout.setVisibility(View.VISIBLE);
-                loginText.setTextSize(paymentHelper.getTextSize(densityDpi, R.dimen.w_28));
+                loginText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_28));
                 registerBtn.setImageResource(R.drawable.user_register_button);
                 loginBtn.setImageResource(R.drawable.user_login_button);
                 registerBtn.setOnFocusChangeListener(new FocusScaleListener());
@@ -1524,17 +1523,17 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     }
 
     @Override
-    public void O00O0OOo(String sign) {
+    public void bs(String sign) {
 
     }
 
     @Override
-    public void O00oo00O() {
+    public void ej() {
 
     }
 
     @Override
-    public void O00oo00o() {
+    public void ek() {
 
     }
 
