@@ -527,7 +527,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
      * 方法描述：处理返回订单数据
      */
     private void handleOrderResponse(String returnContent, int functionCode) {
-        if (!TextUtils.isEmpty(returnContent) || TextUtils.equals("null", returnContent)) {
+        if (!TextUtils.isEmpty(returnContent) && !TextUtils.equals("null", returnContent)) {
             try {
                 JSONObject jsonObject = new JSONObject(returnContent);
                 if (jsonObject.has("unlogined")) { // 未登录
@@ -1056,8 +1056,6 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
                         onPaySuccess(1);
                     } else if ("10001".equals(code)) {
                         Log.i("TAG", "");
-
-                        startPollingOrder();
                     } else if ("10002".equals(code)) {
                         obrilorManager.notifyPayResult(false);
                         onPayFail(0);
@@ -1344,9 +1342,9 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
             @Override
             public void onClick(View v) {
                 if("".equals(channelType) || "".equals(channelType) || channelType.contains("") ){
-                    requestPayOrderAgain(productId);
+                    requestPayOrderAgain(selectedProductId);
                 }else {
-                    requestPayOrder(productId);
+                    requestPayOrder(selectedProductId);
                 }
             }
         });
@@ -1509,6 +1507,15 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
             }else {
                 super.onBackPressed();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
         }
     }
 
