@@ -27,26 +27,25 @@ import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.b.a.b;
-import com.obrilor.sdk.b.a.c;
-import com.obrilor.sdk.b.e;
-import com.image.loader.ImageLoader;
+import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.account.AccountInfo;
+import com.bumptech.glide.Glide;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
 import com.letv.tvos.intermodal.login.model.UserInfo;
 import com.letv.tvos.intermodal.pay.listener.OnLePayListener;
 import com.priritro.payment.R;
-import com.priritro.payment.manager.api.PaymentManager;
+import com.priritro.payment.manager.order.PaymentApi;
 import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.payment.pojo.DoMyTokenVo;
 import com.priritro.payment.pojo.OttAd;
 import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
-import com.priritro.payment.util.DeviceInfo;
+import com.priritro.payment.util.DeviceUtil;
 import com.priritro.payment.util.DialogUtils;
-import com.priritro.payment.util.DisplayUtils;
 import com.priritro.payment.util.PaymentUtil;
-import com.priritro.payment.util.SizeUtils;
+import com.priritro.payment.util.ScreenUtils;
 import com.tvpay.sdk.TvPayClient;
 import com.tvpay.sdk.TvPayOrder;
 import com.ixvevio.pay.b_2;
@@ -63,7 +62,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,8 +154,8 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     /**
      * 风行支付
      */
-    private e obriLorUser;
-    private com.obrilor.sdk.b.a_2 obriLorManager;
+    private AccountInfo obriLorUser;
+    private com.obrilor.sdk.account.ConfigManager obriLorManager;
 
     private DoMyTokenVo doMyTokenVo;
 
@@ -212,8 +211,8 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_english);
-        width = SizeUtils.adjust(DisplayUtils.getScreenWidth(this));
-        height = SizeUtils.adjust(DisplayUtils.getScreenHeight(this));
+        width = ScreenUtils.getScreenWidth(this);
+        height = ScreenUtils.getScreenHeight(this);
         apkType = getIntent().getStringExtra("apkType");
         channelType = getIntent().getStringExtra("channelType");
         sessionId = getIntent().getStringExtra("JSESSIONID");
@@ -263,16 +262,16 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         apkImageOne = (ImageView) findViewById(R.id.pay_english_iv_one);
         apkImageTwo = (ImageView) findViewById(R.id.pay_english_iv_two);
 
-        ImageLoader.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(apkImageOne);
-        ImageLoader.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(apkImageTwo);
+        Glide.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(apkImageOne);
+        Glide.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(apkImageTwo);
 
         apkImageOne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ImageLoader.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getSetprice_apk_big_prcture()).into(apkImageOne);
+                    Glide.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getSetprice_apk_big_prcture()).into(apkImageOne);
                 } else {
-                    ImageLoader.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(apkImageOne);
+                    Glide.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getSetprice_apk_small_prcture()).into(apkImageOne);
                 }
             }
         });
@@ -281,9 +280,9 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ImageLoader.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(1).getApk().getSetprice_apk_big_prcture()).into(apkImageTwo);
+                    Glide.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(1).getApk().getSetprice_apk_big_prcture()).into(apkImageTwo);
                 } else {
-                    ImageLoader.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(apkImageTwo);
+                    Glide.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(1).getApk().getSetprice_apk_small_prcture()).into(apkImageTwo);
                 }
             }
         });
@@ -292,9 +291,9 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_back_true).into(backIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_back_true).into(backIv);
                 } else {
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_back_false).into(backIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_back_false).into(backIv);
                 }
             }
         });
@@ -336,9 +335,9 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String mac = DeviceInfo.getMac(PaymentEnglishActivity.this);
-                String result = PaymentManager.getSetPriceList(apkType, channelType, gradeId, "TV",
-                        Integer.parseInt(mac));
+                String versionCode = DeviceUtil.getVersionCode(PaymentEnglishActivity.this);
+                String result = PaymentApi.getSetPriceList(apkType, channelType, gradeId, "TV",
+                        Integer.parseInt(versionCode));
                 handler.sendMessage(handler.obtainMessage(1, result));
             }
         }).start();
@@ -347,12 +346,12 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     private void onPriceListLoaded(String result) {
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceResVo = e_2.d(result, SetPriceResVo.class);
+                setPriceResVo = JsonUtil.fromJson(result, SetPriceResVo.class);
                 if (setPriceResVo.getResult().size() < 2) {
                     Toast.makeText(PaymentEnglishActivity.this, "该页面暂时没有数据，请稍后重试!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ImageLoader.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getEntity_picture()).resize(width, height).into(backgroundIv);
+                Glide.with(PaymentEnglishActivity.this).load(setPriceResVo.getResult().get(0).getApk().getEntity_picture()).override(width, height).into(backgroundIv);
                 initPriceViews();
 
                 if (number == 0) {
@@ -376,7 +375,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String orderResult = PaymentManager.createOrder(apkId, apkType, channelType,
+                String orderResult = PaymentApi.createOrder(apkId, apkType, channelType,
                         orderFrom, privilege, entityId, sessionId);
                 handler.sendMessage(handler.obtainMessage(2, orderResult));
 
@@ -390,7 +389,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                 JSONObject object = new JSONObject(orderResult);
                 if (object.has("unlogined")) {
                     loggedIn = false;
-                    DialogUtils.showMessage(this, "订单异常!", true);
+                    DialogUtils.showLoginDialog(this, "订单异常!", true);
                 } else {
                     String code = object.getString("code");
                     loggedIn = true;
@@ -491,7 +490,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String orderResult = PaymentManager.createOrder(apkId, apkType, channelType,
+                String orderResult = PaymentApi.createOrder(apkId, apkType, channelType,
                         orderFrom, privilege, entityId, sessionId);
                 handler.sendMessage(handler.obtainMessage(22, orderResult));
 
@@ -592,23 +591,23 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     public void payHuanWang() {
         huanPayView = (HuanPayView) findViewById(R.id.huanwang_pay_view);
         huanPayView.setVisibility(View.VISIBLE);
-        tv.huan.huanpay4.a.b mParams = new tv.huan.huanpay4.a.b();
-        mParams.dmw = orderCode;
-        mParams.dmH = huanWangAppPayKey;
+        tv.huan.huanpay4.been.PayInfo mParams = new tv.huan.huanpay4.been.PayInfo();
+        mParams.appSerialNo = orderCode;
+        mParams.appPayKey = huanWangAppPayKey;
         mParams.productName = productName;
-        mParams.dmx = "1";
+        mParams.productCount = "1";
         DecimalFormat df2 = new DecimalFormat("###################.###########");
         String comboPrice = df2.format(Double.parseDouble(orderPrice) * 100);
         mParams.productPrice = comboPrice;
-        mParams.Uf = "rmb";
-        mParams.dmA = huanWangNotifyUrl;
-        mParams.dmI = "md5";
-        mParams.dmC = "HUAN356";
+        mParams.orderType = "rmb";
+        mParams.noticeUrl = huanWangNotifyUrl;
+        mParams.signType = "md5";
+        mParams.validateType = "HUAN356";
         mParams.accountID = "HUAN" + PaymentUtil.getDeviceId(this);
-        mParams.dmD = "HUAN" + PaymentUtil.getDeviceId(this);
-        mParams.dmF = "";
-        mParams.dmG = "";
-        huanPayView.a(this, mParams);
+        mParams.validateParam = "HUAN" + PaymentUtil.getDeviceId(this);
+        mParams.termUnitNo = "";
+        mParams.termUnitParam = "";
+        huanPayView.load(this, mParams);
     }
 
     public void payCooCaa() {
@@ -653,7 +652,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                 intent.putExtra("Pname", productName);
                 intent.putExtra("Pprice", orderPrice);
                 intent.putExtra("Pdesc", productName);
-                intent.putExtra("Pchannel", PaymentUtil.getDalsaRiaChannel(channelType));
+                intent.putExtra("Pchannel", PaymentUtil.getPayChannel(channelType));
                 intent.putExtra("order", orderCode);
                 intent.putExtra("extra", apkType);
                 startActivityForResult(intent, REQUEST_CODE_DALSARIA);
@@ -742,18 +741,18 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PaymentManager.getDoMyToken(orderId, apkType, packageName.replace(".", "_"));
+                String result = PaymentApi.getDoMyToken(orderId, apkType, packageName.replace(".", "_"));
                 handler.sendMessage(handler.obtainMessage(3, result));
             }
         }).start();
     }
 
     private void initObriLor() {
-        obriLorManager = com.obrilor.sdk.b.a_2.nS();
-        obriLorManager.R(obriLorDebug);
-        obriLorManager.a(getApplicationContext(), new com.obrilor.sdk.b.a.a() {
+        obriLorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
+        obriLorManager.setDebug(obriLorDebug);
+        obriLorManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
             @Override
-            public void cQ(String successMsg) {
+            public void onSuccess(String successMsg) {
                 obriLorReady = true;
                 PaymentEnglishActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -763,7 +762,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             }
 
             @Override
-            public void i(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 obriLorReady = false;
                 PaymentEnglishActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -777,7 +776,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
 
     public void handleDoMyToken(String doMyToken) {
         if (!TextUtils.isEmpty(doMyToken)) {
-            doMyTokenVo = e_2.d(doMyToken, DoMyTokenVo.class);
+            doMyTokenVo = JsonUtil.fromJson(doMyToken, DoMyTokenVo.class);
             launchCashPay();
         }
     }
@@ -829,7 +828,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         if (!obriLorReady) {
             initObriLor();
         } else {
-            obriLorUser = obriLorManager.nV();
+            obriLorUser = obriLorManager.getAccountInfo();
             if (obriLorUser == null) {
                 loginType = 2;
                 new AlertDialog.Builder(PaymentEnglishActivity.this).setTitle("登录选择")
@@ -837,44 +836,44 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                         .setNeutralButton("游客登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                obriLorManager.a(obriLorLoginListener);
+                                obriLorManager.login(obriLorLoginListener);
                             }
                         })
                         .setNegativeButton("风行登录", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                obriLorManager.a(obriLorUser, obriLorLoginListener, false);
+                                obriLorManager.loginWithAccount(obriLorUser, obriLorLoginListener, false);
                             }
                         }).create().show();
 
             } else {
                 loginType = 1;
                 if (obriLorUser.getType() == 1) {
-                    obriLorManager.a(obriLorUser, obriLorLoginListener, true);
+                    obriLorManager.loginWithAccount(obriLorUser, obriLorLoginListener, true);
                 } else {
-                    obriLorManager.a(obriLorLoginListener);
+                    obriLorManager.login(obriLorLoginListener);
                 }
             }
         }
     }
 
     //风行登录回调
-    private b obriLorLoginListener = new b() {
+    private FunLoginCallback2 obriLorLoginListener = new FunLoginCallback2() {
 
 
         @Override
-        public void a(final com.obrilor.sdk.b.b funUserInfo) {
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener funUserInfo) {
             String log = "funUserName="
-                    + funUserInfo.nW()
+                    + funUserInfo.getFunUserId()
                     + ", funUserType="
-                    + funUserInfo.nX()
-                    + ", gameLoginId=" + funUserInfo.nY()
-                    + ", gamePwd=" + funUserInfo.nZ();
+                    + funUserInfo.getFunUserType()
+                    + ", gameLoginId=" + funUserInfo.getGameLoginId()
+                    + ", gamePwd=" + funUserInfo.getGameToken();
             obriLorLoggedIn = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reportObriLorLogin(funUserInfo.nY(), funUserInfo.nZ(), funUserInfo.nW());
+                    reportObriLorLogin(funUserInfo.getGameLoginId(), funUserInfo.getGameToken(), funUserInfo.getFunUserId());
                     if (loginType == 1) {
                         payObriLor();
                     } else if (loginType == 2) {
@@ -885,7 +884,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void j(int i, String s) {
+        public void onLoginFailure(int i, String s) {
             PaymentEnglishActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -895,7 +894,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void bb(int errorCode) {
+        public void onStateChanged(int errorCode) {
             PaymentEnglishActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -905,9 +904,9 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     };
 
     //风行支付回调
-    private c obriLorPayListener = new c() {
+    private PayStatusCallback obriLorPayListener = new PayStatusCallback() {
         @Override
-        public void cR(String s) {
+        public void notifyStatus(String s) {
             PaymentEnglishActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -917,7 +916,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void k(int i, String s) {
+        public void reportError(int i, String s) {
             PaymentEnglishActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -926,7 +925,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         }
 
         @Override
-        public void bc(int i) {
+        public void reportCancel(int i) {
             PaymentEnglishActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -942,17 +941,17 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentManager.saveFunUser(gameLoginId, gamePwd, funUserName, sessionId);
+                    PaymentApi.saveFunLogin(gameLoginId, gamePwd, funUserName, sessionId);
                 }
             }).start();
         }
     }
 
     private void payObriLor() {
-        obriLorUser = obriLorManager.nV();
+        obriLorUser = obriLorManager.getAccountInfo();
         if (obriLorUser != null) {
-            com.obrilor.sdk.b.c funOrderInfo = new com.obrilor.sdk.b.c(
-                    obriLorUser.oa(),
+            com.obrilor.sdk.api.Account funOrderInfo = new com.obrilor.sdk.api.Account(
+                    obriLorUser.getAccountName(),
                     orderCode,
                     "1",
                     orderPrice,
@@ -961,7 +960,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                     1,
                     "serverId",
                     "serverName");
-            obriLorManager.a(funOrderInfo, obriLorPayListener);
+            obriLorManager.pay(funOrderInfo, obriLorPayListener);
         }
     }
 
@@ -972,7 +971,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String result = PaymentManager.queryFunOrder(packageName, orderCode);
+                String result = PaymentApi.queryFunOrder(packageName, orderCode);
                 handler.sendMessage(handler.obtainMessage(13, result));
             }
         }, 0, 2000);
@@ -986,7 +985,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                     String resultCode = json.getString("result");
                     if ("0000".equals(resultCode)) {
                         Log.i("TAG", "支付成功");
-                        obriLorManager.T(true);
+                        obriLorManager.notifyPayResult(true);
                         if (pollTimer != null) {
                             pollTimer.cancel();
                             pollTimer = null;
@@ -996,7 +995,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                         Log.i("TAG", "未支付（待支付，支付中）");
                         startPayPolling();
                     } else if ("10002".equals(resultCode)) {
-                        obriLorManager.T(false);
+                        obriLorManager.notifyPayResult(false);
                         showPayFailed(0);
                         onBackPressed();
                     }
@@ -1067,7 +1066,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String result = PaymentManager.queryBestvOrder(orderId, sessionId);
+                    String result = PaymentApi.queryBestvPayResult(orderId, sessionId);
                     handler.sendMessage(handler.obtainMessage(15000, result));
                 }
             }).start();
@@ -1109,7 +1108,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PaymentManager.getQrCode(orderId, apkType, channelType, sessionId);
+                String result = PaymentApi.getQrCode(orderId, apkType, channelType, sessionId);
                 handler.sendMessage(handler.obtainMessage(6, result));
             }
         }).start();
@@ -1120,7 +1119,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject indexOne = new JSONObject(result);
-                ImageLoader.with(PaymentEnglishActivity.this).load(indexOne.getString("oneqr_code_url")).skipMemoryCache(false).into(qrImageView);
+                Glide.with(PaymentEnglishActivity.this).load(indexOne.getString("oneqr_code_url")).skipMemoryCache(false).into(qrImageView);
                 qrLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1135,7 +1134,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String result = PaymentManager.queryOrder(orderId, sessionId);
+                String result = PaymentApi.queryOrderStatus(orderId, sessionId);
                 handler.sendMessage(handler.obtainMessage(10000, result));
             }
         }, 0, 2000);
@@ -1168,8 +1167,8 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         payOverIv = (ImageView) findViewById(R.id.iv_payment_english_pay_over_payment);
         payFailBackIv = (ImageView) findViewById(R.id.iv_payment_english_pay_fail_back);
         if (!payFailShown) {
-            ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_over_false).into(payOverIv);
-            ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_out_false).into(payFailBackIv);
+            Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_over_false).into(payOverIv);
+            Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_out_false).into(payFailBackIv);
         }
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_200),
                 (int) getResources().getDimension(R.dimen.h_120));
@@ -1185,10 +1184,10 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             public void onFocusChange(View view, boolean b) {
                 if (b) {
                     payOverIv.setLayoutParams(layoutParams1);
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_over_true).into(payOverIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_over_true).into(payOverIv);
                 } else {
                     payOverIv.setLayoutParams(layoutParams2);
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_over_false).into(payOverIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_over_false).into(payOverIv);
                 }
             }
         });
@@ -1198,10 +1197,10 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             public void onFocusChange(View view, boolean b) {
                 if (b) {
                     payFailBackIv.setLayoutParams(layoutParams1);
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_out_true).into(payFailBackIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_out_true).into(payFailBackIv);
                 } else {
                     payFailBackIv.setLayoutParams(layoutParams2);
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_out_false).into(payFailBackIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_out_false).into(payFailBackIv);
                 }
             }
         });
@@ -1232,8 +1231,8 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         registerIv = (ImageView) findViewById(R.id.iv_payment_english_register);
         succeedHintText = (TextView) findViewById(R.id.tv_payment_activity_pay_succeed_hint2);
         succeedHintText.setTextSize(activityHelper.getTextSize(densityDpi, R.dimen.w_24));
-        ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_login_false).into(loginIv);
-        ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_register_false).into(registerIv);
+        Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_login_false).into(loginIv);
+        Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_register_false).into(registerIv);
         final LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_200),
                 (int) getResources().getDimension(R.dimen.h_120));
         layoutParams1.gravity = Gravity.CENTER;
@@ -1247,10 +1246,10 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_login_true).into(loginIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_login_true).into(loginIv);
                     loginIv.setLayoutParams(layoutParams1);
                 } else {
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_login_false).into(loginIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_login_false).into(loginIv);
                     loginIv.setLayoutParams(layoutParams2);
                 }
             }
@@ -1260,10 +1259,10 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_register_true).into(registerIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_register_true).into(registerIv);
                     registerIv.setLayoutParams(layoutParams1);
                 } else {
-                    ImageLoader.with(PaymentEnglishActivity.this).loadResource(R.drawable.payment_english_register_false).into(registerIv);
+                    Glide.with(PaymentEnglishActivity.this).load(R.drawable.payment_english_register_false).into(registerIv);
                     registerIv.setLayoutParams(layoutParams2);
                 }
             }
