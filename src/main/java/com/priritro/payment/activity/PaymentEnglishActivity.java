@@ -439,9 +439,9 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                             wangSuAppKey = object.getString("appkey");
                             WsPaySdk.getInstance().init(this, RELEASE, wangSuAppKey);
                         }
-                    }
-                    if (flag == 1) {
-                        startChannelPay();
+                        if (flag == 1) {
+                            startChannelPay();
+                        }
                     }
                 }
             } catch (JSONException e) {
@@ -965,9 +965,10 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     }
 
     public void startPayPolling() {
-        if (pollTimer == null) {
-            pollTimer = new Timer();
+        if (pollTimer != null) {
+            pollTimer.cancel();
         }
+        pollTimer = new Timer();
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -993,7 +994,6 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                         showPaySuccess(1);
                     } else if ("10001".equals(resultCode)) {
                         Log.i("TAG", "未支付（待支付，支付中）");
-                        startPayPolling();
                     } else if ("10002".equals(resultCode)) {
                         obriLorManager.notifyPayResult(false);
                         showPayFailed(0);
@@ -1128,9 +1128,10 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     }
 
     public void startOrderPolling(final String orderId) {
-        if (pollTimer == null) {
-            pollTimer = new Timer();
+        if (pollTimer != null) {
+            pollTimer.cancel();
         }
+        pollTimer = new Timer();
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1346,6 +1347,15 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        mHandler.removeCallbacks(queryOrderRunnable);
     }
 
     @Override
