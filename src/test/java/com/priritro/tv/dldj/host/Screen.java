@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.priritro.payment.manager.preference.PreferenceHelper;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Android's own "am start" takes them: [-n ACTIVITY] [--es KEY TEXT] [--ei KEY INT]
  * [--ez KEY true|false] [--el KEY LONG]; with no activity the manifest's launcher starts. A named
  * activity gets a session from the server, as the app's start would, in its JSESSIONID extra.
+ * --pref KEY TEXT sets one of the app's preferences first, as an earlier run of the app would have
+ * (e.g. apk_type and channel_type, which the app's start writes).
  * Commands, one a line: up, down, left, right, enter, back, type TEXT, shot FILE.png, wait, quit.
  */
 public class Screen {
@@ -89,6 +93,10 @@ public class Screen {
                         name = host.context.getPackageName() + name;
                     }
                     intent = new Intent().setComponent(new ComponentName(host.context, name));
+                    continue;
+                }
+                if (arg.equals("--pref")) {
+                    PreferenceHelper.put(host.context, args[++i], args[++i]);
                     continue;
                 }
                 if (intent == null) {
