@@ -1332,7 +1332,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         failImage=(ImageView) findViewById(R.id.iv_pay_fail_image);
         failBackBtn.setImageResource(R.drawable.btn_gjb_pay_fail_back);
         failAgainBtn.setImageResource(R.drawable.btn_gjb_pay_fail_again);
-        Glide.with(PaymentGjb_V2_Activity.this).load(Integer.valueOf(R.drawable.iv_gjb_pay_fail_image)).dontAnimate().into(failImage);
+        Glide.with(PaymentGjb_V2_Activity.this).load(Integer.valueOf(R.drawable.iv_gjb_pay_fail_image)).asBitmap().into(failImage);
         failAgainBtn.setOnFocusChangeListener(new FocusScaleListener());
         failBackBtn.setOnFocusChangeListener(new FocusScaleListener());
         failAgainBtn.requestFocus();

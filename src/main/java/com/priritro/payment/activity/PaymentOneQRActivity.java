@@ -836,7 +836,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
         registerOrBackImage.setImageResource(R.drawable.out_payment);
         overPaymentImage.setImageResource(R.drawable.over_payment);
-        Glide.with(this).load(Integer.valueOf(R.drawable.payment_fail)).dontAnimate().into(payHintImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.payment_fail)).asBitmap().into(payHintImage);
 
         overPaymentImage.setOnFocusChangeListener(new FocusScaleListener());
         registerOrBackImage.setOnFocusChangeListener(new FocusScaleListener());

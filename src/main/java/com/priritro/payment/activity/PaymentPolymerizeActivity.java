@@ -1288,7 +1288,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         qrLayout.setVisibility(View.GONE);
         failBackImage.setImageResource(R.drawable.out_payment);
         overPaymentImage.setImageResource(R.drawable.over_payment);
-        Glide.with(this).load(Integer.valueOf(R.drawable.payment_fail)).dontAnimate().into(failHintImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.payment_fail)).asBitmap().into(failHintImage);
         overPaymentImage.setOnFocusChangeListener(new FocusScaleListener());
         failBackImage.setOnFocusChangeListener(new FocusScaleListener());
         overPaymentImage.requestFocus();

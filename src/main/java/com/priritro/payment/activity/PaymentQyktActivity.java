@@ -1614,7 +1614,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
         gjbFailBackImage.setImageResource(R.drawable.btn_gjb_pay_fail_back);
         gjbFailOverImage.setImageResource(R.drawable.btn_gjb_pay_fail_again);
-        Glide.with(PaymentQyktActivity.this).load(R.drawable.iv_gjb_pay_fail_image).dontAnimate().into(gjbFailImage);
+        Glide.with(PaymentQyktActivity.this).load(R.drawable.iv_gjb_pay_fail_image).asBitmap().into(gjbFailImage);
 
         gjbFailOverImage.setOnFocusChangeListener(new FocusScaleListener());
         gjbFailBackImage.setOnFocusChangeListener(new FocusScaleListener());
