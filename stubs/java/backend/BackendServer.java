@@ -41,9 +41,11 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's own backend server, which is not in the repo. It listens on 127.0.0.1
  * port 80 (the hosts file stubs/hosts points every host the app names here) and serves the paths
  * the app's ApiClient and PaymentApi post to, answering from the data files in stubs/data and
- * from the request's parameters. State (sessions, users, SMS codes, orders) lives in memory from
- * the start. Orders stay unpaid: only a test's own call of markPaid pays one. Pictures under
- * /upload/ are plain placeholders of one colour, QR codes real ones made with zxing.
+ * from the request's parameters. State (sessions, users, SMS codes, orders, sign-ins, watch
+ * records) lives in memory from the start. Orders stay unpaid: only a test's own call of markPaid
+ * pays one. Pictures under /upload/ are plain placeholders of one colour, QR codes real ones made
+ * with zxing. The videos' addresses (http://media.example/video/...) are not served: the players
+ * under Robolectric don't read them.
  */
 public final class BackendServer {
 
@@ -63,6 +65,8 @@ public final class BackendServer {
         String market_type = "";
         String privilege = "";
         String bg_pic = "";
+        final List<String> signDays = new ArrayList<String>();
+        final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
     }
 
     /** An order for a package, paid only by a test's call of markPaid. */
@@ -77,6 +81,8 @@ public final class BackendServer {
         String channelType;
         String uCode;
         boolean paid;
+        long paidAt;
+        boolean renewalStopped;
     }
 
     /** A session from the auth call: the device and app it was made for. */
@@ -132,6 +138,8 @@ public final class BackendServer {
     }
 
     private static final Gson GSON = new Gson();
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    private static final long DAY = 24 * 60 * 60 * 1000L;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, Route> ROUTES = new LinkedHashMap<String, Route>();
 
@@ -145,6 +153,12 @@ public final class BackendServer {
     private static JsonObject prices;
     private static JsonObject channels;
     private static JsonObject promos;
+    private static JsonObject configs;
+    private static JsonObject topics;
+    private static JsonObject videos;
+    private static JsonObject compositions;
+    private static JsonObject exams;
+    private static JsonObject site;
     private static int nextUCode;
 
     static {
@@ -154,8 +168,34 @@ public final class BackendServer {
         ROUTES.put("/ott/user/u/register", BackendServer::register);
         ROUTES.put("/ott/user/u/findPassword", BackendServer::findPassword);
         ROUTES.put("/ott/user/u/info", BackendServer::userInfo);
-        ROUTES.put("/ott/user/u/signList", request -> session(request) == null ? unlogined() : new JsonArray());
+        ROUTES.put("/ott/user/u/signList", BackendServer::signList);
+        ROUTES.put("/ott/user/u/signIn", BackendServer::signIn);
+        ROUTES.put("/ott/user/u/logout", request -> reply("0000", "已退出登录"));
+        ROUTES.put("/ott/user/u/resendSms", BackendServer::resendSms);
+        ROUTES.put("/ott/user/u/score", BackendServer::report);
         ROUTES.put("/ott/user/u/orderRecord", BackendServer::orderRecord);
+        ROUTES.put("/ott/user/video", BackendServer::lookRecords);
+        ROUTES.put("/ott/user/video/record", BackendServer::saveRecord);
+        ROUTES.put("/ott/video", BackendServer::videoInfo);
+        ROUTES.put("/ott/video/auth", BackendServer::videoAuth);
+        ROUTES.put("/ott/logs/play", BackendServer::report);
+        ROUTES.put("/ott/config", BackendServer::configs);
+        ROUTES.put("/ott/config/configList", BackendServer::configList);
+        ROUTES.put("/ott/topics/info", BackendServer::topicInfo);
+        ROUTES.put("/ott/topics/ztgroup", BackendServer::topicGroups);
+        ROUTES.put("/ott/topics/group_list", BackendServer::groupsOfType);
+        ROUTES.put("/ott/topics/menu", BackendServer::topicMenus);
+        ROUTES.put("/ott/topics/course", BackendServer::courses);
+        ROUTES.put("/ott/tree", BackendServer::compositionTree);
+        ROUTES.put("/ott/tree/page", BackendServer::articles);
+        ROUTES.put("/ott/exam", BackendServer::tests);
+        ROUTES.put("/ott/comm/connect", BackendServer::connect);
+        ROUTES.put("/ott/comm/signShow", request -> icon(switchValue("signShow")));
+        ROUTES.put("/ott/comm/icon", request -> icon(switchValue(request.param("key"))));
+        ROUTES.put("/ott/comm/skins", BackendServer::skins);
+        ROUTES.put("/ott/dbad", BackendServer::adConfig);
+        ROUTES.put("/ott/stat", request -> forChannel(site.getAsJsonObject("stat"), request.param("channelType")));
+        ROUTES.put("/ott/act/adApk", BackendServer::adApk);
         ROUTES.put("/ott/product/setPriceList", BackendServer::priceList);
         ROUTES.put("/ott/product/createOrder", BackendServer::createOrder);
         ROUTES.put("/ott/product/qrCode", BackendServer::orderQrCode);
@@ -166,6 +206,8 @@ public final class BackendServer {
         ROUTES.put("/ott/product/cashToken", BackendServer::cashToken);
         ROUTES.put("/ott/product/funLogin", BackendServer::report);
         ROUTES.put("/ott/product/exchangeCard", request -> reply("1001", "卡号无效"));
+        ROUTES.put("/ott/product/monthlyOrder", BackendServer::monthlyOrder);
+        ROUTES.put("/ott/product/cancelMonthlyOrder", BackendServer::cancelMonthlyOrder);
         ROUTES.put("/ott/logs/payLog", BackendServer::report);
         ROUTES.put("/ott/logs/order", BackendServer::report);
         ROUTES.put("/ott/act/info", BackendServer::promotion);
@@ -192,6 +234,12 @@ public final class BackendServer {
         prices = readData("prices.json", JsonObject.class);
         channels = readData("channels.json", JsonObject.class);
         promos = readData("promos.json", JsonObject.class);
+        configs = readData("configs.json", JsonObject.class);
+        topics = readData("topics.json", JsonObject.class);
+        videos = readData("videos.json", JsonObject.class);
+        compositions = readData("compositions.json", JsonObject.class);
+        exams = readData("exams.json", JsonObject.class);
+        site = readData("site.json", JsonObject.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", BackendServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -215,15 +263,10 @@ public final class BackendServer {
     public static synchronized void markPaid(String orderIdOrCode) {
         Order order = order(orderIdOrCode);
         order.paid = true;
+        order.paidAt = System.currentTimeMillis();
         User user = users.get(order.uCode);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long from = System.currentTimeMillis();
-        try {
-            from = Math.max(from, user.pEndTime.isEmpty() ? 0 : format.parse(user.pEndTime).getTime());
-        } catch (java.text.ParseException e) {
-            throw new IllegalStateException(e);
-        }
-        user.pEndTime = format.format(new Date(from + Long.parseLong(order.deadline) * 24 * 60 * 60 * 1000));
+        long from = Math.max(System.currentTimeMillis(), user.pEndTime.isEmpty() ? 0 : time(user.pEndTime));
+        user.pEndTime = new SimpleDateFormat(TIME).format(new Date(from + Long.parseLong(order.deadline) * DAY));
         user.pName = order.productName;
         user.is_order = "true";
         log("order " + order.orderId + " paid: user " + user.uCode + " is a member until " + user.pEndTime);
@@ -437,6 +480,376 @@ public final class BackendServer {
         return reply("1001", "无订购记录");
     }
 
+    /** The session's device's user, or null without a session. */
+    private static User sessionUser(Request request) {
+        Session session = session(request);
+        return session == null ? null : deviceUser(session.deviceId);
+    }
+
+    /** A member is a user whose membership ends in the future. */
+    private static boolean member(User user) {
+        return !user.pEndTime.isEmpty() && time(user.pEndTime) > System.currentTimeMillis();
+    }
+
+    /** A member's signing right: its days signed in, its period, whether today is signed, the days left. */
+    private static Object signList(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        List<Object> rights = new ArrayList<Object>();
+        if (member(user)) {
+            long start = System.currentTimeMillis();
+            for (Order order : orders) {
+                if (order.paid && order.uCode.equals(user.uCode)) {
+                    start = Math.min(start, order.paidAt);
+                }
+            }
+            long end = time(user.pEndTime);
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            Map<String, Object> right = new LinkedHashMap<String, Object>();
+            right.put("sign_day", user.signDays.size());
+            right.put("starttime", day.format(new Date(start)));
+            right.put("endtime", day.format(new Date(end)));
+            right.put("is_sign", user.signDays.contains(day.format(new Date())) ? 1 : 0);
+            right.put("remnant_day", (int) ((end - System.currentTimeMillis() + DAY - 1) / DAY));
+            rights.add(right);
+        }
+        return rights;
+    }
+
+    private static Object signIn(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        if (!member(user)) {
+            return reply("1001", "开通会员后才能打卡");
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (user.signDays.contains(today)) {
+            return reply("1002", "今天已经打过卡了");
+        }
+        user.signDays.add(today);
+        return reply("0000", "打卡成功，已打卡" + user.signDays.size() + "天");
+    }
+
+    /** The tutoring SMS goes to members only; it shows in the server's log. */
+    private static Object resendSms(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        String phone = request.param("phone");
+        if (phone.isEmpty()) {
+            return reply("1001", "请先绑定手机号");
+        }
+        if (!member(user)) {
+            return reply("0002", "开通会员后才能获取辅导短信");
+        }
+        log("SMS to " + phone + ": 小灰辅导服务已开通，请添加辅导老师微信");
+        return reply("0000", "短信已重新发送至" + phone);
+    }
+
+    /**
+     * The videos a user watched, newest first: the user of the uCode (or of the GET path's last
+     * segment), else the session's.
+     */
+    private static Object lookRecords(Request request) {
+        String uCode = request.param("uCode");
+        if (uCode.isEmpty()) {
+            uCode = request.tail("/ott/user/video")[0];
+        }
+        User user = uCode.isEmpty() ? sessionUser(request) : users.get(uCode);
+        if (user == null) {
+            return uCode.isEmpty() ? unlogined() : new JsonArray();
+        }
+        return user.records;
+    }
+
+    private static Object saveRecord(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        JsonObject course = course(request.param("list_id"));
+        Map<String, Object> record = new LinkedHashMap<String, Object>();
+        record.put("list_id", request.param("list_id"));
+        record.put("title", course == null ? "" : course.get("title").getAsString());
+        record.put("videoListCourse", request.param("videoListCourse"));
+        record.put("type", request.param("type"));
+        record.put("grade_name", request.param("grade_name"));
+        record.put("group_type", request.param("group_type"));
+        record.put("apkType", request.param("apkType"));
+        record.put("time", new SimpleDateFormat(TIME).format(new Date()));
+        user.records.add(0, record);
+        return reply("0000", "ok");
+    }
+
+    /** Paid videos are for members: {"result":"true"} for one, "false" for anyone else. */
+    private static Object videoAuth(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        return result(member(user) ? "true" : "false");
+    }
+
+    private static Object videoInfo(Request request) {
+        if (session(request) == null) {
+            return unlogined();
+        }
+        JsonElement video = videos.get(request.param("videoId"));
+        return video == null ? reply("1001", "视频不存在") : video;
+    }
+
+    // ---- configs, topics, courses, compositions, exams ----
+
+    /** The configs of a type, the channel's own list first ("type@channel"), else the type's. */
+    private static JsonArray configsOf(Request request) {
+        String type = request.param("type");
+        JsonElement list = configs.get(type + "@" + request.param("channelType"));
+        if (list == null) {
+            list = configs.get(type);
+        }
+        return list == null ? new JsonArray() : list.getAsJsonArray();
+    }
+
+    private static Object configs(Request request) {
+        return configsOf(request);
+    }
+
+    private static Object configList(Request request) {
+        return page(configsOf(request), request.param("pageNo"), request.param("pageSize"));
+    }
+
+    private static JsonObject topic(String id) {
+        JsonElement node = topics.get(id);
+        return node == null ? null : node.getAsJsonObject();
+    }
+
+    /** A topic as its template's screen reads it. */
+    private static Object topicInfo(Request request) {
+        JsonObject node = topic(request.param("ztId"));
+        if (node == null) {
+            return reply("1001", "专题不存在");
+        }
+        JsonObject info = node.deepCopy();
+        info.remove("groups");
+        info.remove("menus");
+        info.remove("courses");
+        info.addProperty("id", request.param("ztId"));
+        return info;
+    }
+
+    /** A topic node as a group of its parent: its id, title, pictures, stars and buttons. */
+    private static Map<String, Object> ztgroup(String id) {
+        JsonObject node = topic(id);
+        Map<String, Object> group = new LinkedHashMap<String, Object>();
+        group.put("zhztinfoid", id);
+        group.put("zhztinfo_title", node.get("title").getAsString());
+        group.put("kind", node.get("kind").getAsInt());
+        for (String key : new String[] {"group_type", "group_title", "picture_small", "book_cover",
+                "btn_default", "btn_current", "btn_select"}) {
+            if (node.has(key)) {
+                group.put(key, node.get(key).getAsString());
+            }
+        }
+        return group;
+    }
+
+    private static Object topicGroups(Request request) {
+        List<Object> groups = new ArrayList<Object>();
+        JsonObject node = topic(request.param("ztId"));
+        if (node != null && node.has("groups")) {
+            for (JsonElement id : node.getAsJsonArray("groups")) {
+                groups.add(ztgroup(id.getAsString()));
+            }
+        }
+        return groups;
+    }
+
+    private static Object groupsOfType(Request request) {
+        List<Object> groups = new ArrayList<Object>();
+        for (Map.Entry<String, JsonElement> node : topics.entrySet()) {
+            JsonElement type = node.getValue().getAsJsonObject().get("group_type");
+            if (type != null && type.getAsString().equals(request.param("group_type"))) {
+                groups.add(ztgroup(node.getKey()));
+            }
+        }
+        return groups;
+    }
+
+    private static Object topicMenus(Request request) {
+        JsonObject node = topic(request.param("ztId"));
+        return node == null || !node.has("menus") ? new JsonArray() : node.getAsJsonArray("menus");
+    }
+
+    /** A topic's courses, each with its topic's id and grade. */
+    private static List<JsonObject> coursesOf(String id) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        JsonObject node = topic(id);
+        if (node != null && node.has("courses")) {
+            for (JsonElement entry : node.getAsJsonArray("courses")) {
+                JsonObject course = entry.getAsJsonObject().deepCopy();
+                course.addProperty("zhztinfoid", id);
+                course.addProperty("grade", node.getAsJsonObject("grades").get("id").getAsString());
+                list.add(course);
+            }
+        }
+        return list;
+    }
+
+    /** A course by its id, among all topics. */
+    private static JsonObject course(String id) {
+        for (String topicId : topics.keySet()) {
+            for (JsonObject course : coursesOf(topicId)) {
+                if (course.get("id").getAsString().equals(id)) {
+                    return course;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A page of a topic's courses of a type: "video" ones as they are, "test" ones in groups
+     * ({"list":[...]}) by their list_group. A GET of /ott/topics/course/{topic}/{video} answers
+     * that one course.
+     */
+    private static Object courses(Request request) {
+        String[] tail = request.tail("/ott/topics/course");
+        if (tail.length == 2) {
+            for (JsonObject course : coursesOf(tail[0])) {
+                if (course.get("sourceid").getAsString().equals(tail[1])) {
+                    return course;
+                }
+            }
+            return reply("1001", "课程不存在");
+        }
+        String type = request.param("type").isEmpty() ? "video" : request.param("type");
+        JsonArray items = new JsonArray();
+        Map<String, JsonArray> groups = new LinkedHashMap<String, JsonArray>();
+        for (JsonObject course : coursesOf(request.param("zhztinfoid"))) {
+            if (!type.equals(course.get("list_type").getAsString())) {
+                continue;
+            }
+            if ("test".equals(type)) {
+                String group = course.has("list_group") ? course.get("list_group").getAsString() : "";
+                if (!groups.containsKey(group)) {
+                    groups.put(group, new JsonArray());
+                    JsonObject entry = new JsonObject();
+                    entry.add("list", groups.get(group));
+                    items.add(entry);
+                }
+                groups.get(group).add(course);
+            } else {
+                items.add(course);
+            }
+        }
+        return page(items, request.param("pageNo"), request.param("pageSize"));
+    }
+
+    private static Object compositionTree(Request request) {
+        JsonElement tree = compositions.getAsJsonObject("trees").get(request.param("zhztinfoid"));
+        return tree == null ? new JsonArray() : tree;
+    }
+
+    private static Object articles(Request request) {
+        JsonElement list = compositions.getAsJsonObject("articles").get(request.param("treeId"));
+        return page(list == null ? new JsonArray() : list.getAsJsonArray(), request.param("pageNo"),
+                request.param("pageSize"));
+    }
+
+    private static Object tests(Request request) {
+        JsonElement list = exams.get(request.param("examId"));
+        return list == null ? new JsonArray() : list;
+    }
+
+    /**
+     * Page pageNo (from 1) of pageSize items, as {"result":[...]} with its page numbers; a blank
+     * size means all.
+     */
+    private static Map<String, Object> page(JsonArray items, String pageNo, String pageSize) {
+        int total = items.size();
+        int size = pageSize.matches("0*[1-9]\\d*") ? Integer.parseInt(pageSize) : Math.max(total, 1);
+        int pages = Math.max(1, (total + size - 1) / size);
+        int no = pageNo.matches("0*[1-9]\\d*") ? Integer.parseInt(pageNo) : 1;
+        JsonArray result = new JsonArray();
+        for (int i = (no - 1) * size; i < Math.min(total, no * size); i++) {
+            result.add(items.get(i));
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("result", result);
+        answer.put("pageNo", no);
+        answer.put("pageSize", size);
+        answer.put("totalCount", total);
+        answer.put("totalPages", pages);
+        answer.put("hasNext", no < pages);
+        answer.put("hasPre", no > 1);
+        answer.put("nextPage", no < pages ? no + 1 : no);
+        answer.put("prePage", no > 1 ? no - 1 : no);
+        return answer;
+    }
+
+    // ---- the start: connect check, ad, statistics, switches, skins ----
+
+    /** The server's time (seconds) and the channel's user dictionary ("" for none). */
+    private static Object connect(Request request) {
+        JsonElement dicname = site.getAsJsonObject("dicnames").get(request.param("channelType"));
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("date", String.valueOf(System.currentTimeMillis() / 1000));
+        answer.put("dicname", dicname == null ? "" : dicname.getAsString());
+        return answer;
+    }
+
+    /** The channel's entry of a table, else its "default". */
+    private static JsonElement forChannel(JsonObject table, String channelType) {
+        return table.has(channelType) ? table.get(channelType) : table.get("default");
+    }
+
+    private static Object adConfig(Request request) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("showResult", forChannel(site.getAsJsonObject("ad"), request.param("channelType")).getAsString());
+        return answer;
+    }
+
+    /** The channel's pop-up ad, or an answer without one. */
+    private static Object adApk(Request request) {
+        JsonObject answer = new JsonObject();
+        JsonElement ad = site.getAsJsonObject("adApk").get(request.param("channelType"));
+        if (ad != null) {
+            answer.add("ottAdApk", ad);
+        }
+        return answer;
+    }
+
+    private static JsonElement switchValue(String key) {
+        return site.getAsJsonObject("switches").get(key);
+    }
+
+    /** A switch as [{"icon": its value}], or [] when it is not set. */
+    private static Object icon(JsonElement value) {
+        JsonArray answer = new JsonArray();
+        if (value != null) {
+            JsonObject entry = new JsonObject();
+            entry.add("icon", value);
+            answer.add(entry);
+        }
+        return answer;
+    }
+
+    /** The skins other than the one the app has already (skinId). */
+    private static Object skins(Request request) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement skin : site.getAsJsonArray("skins")) {
+            if (!skin.getAsJsonObject().get("id").getAsString().equals(request.param("skinId"))) {
+                answer.add(skin);
+            }
+        }
+        return answer;
+    }
+
     // ---- prices and orders ----
 
     /** The packages of the app type, or the default ones. */
@@ -543,6 +956,45 @@ public final class BackendServer {
         Map<String, Object> answer = result(1);
         answer.put("pay_type", "bestv_ALIPAY#" + order.orderCode);
         return answer;
+    }
+
+    /** The user's monthly order: a paid order of the app type on the YunOS channel, still renewed. */
+    private static Order monthly(User user, String apkType) {
+        Order found = null;
+        for (Order order : orders) {
+            if (order.paid && !order.renewalStopped && order.uCode.equals(user.uCode)
+                    && order.apkType.equals(apkType) && order.channelType.contains("YunOS")) {
+                found = order;
+            }
+        }
+        return found;
+    }
+
+    private static Object monthlyOrder(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        Order order = monthly(user, request.param("apkType"));
+        if (order == null) {
+            return reply("1001", "未开通自动续费");
+        }
+        Map<String, Object> answer = reply("0000", "已开通自动续费");
+        answer.put("orderCode", order.orderCode);
+        return answer;
+    }
+
+    private static Object cancelMonthlyOrder(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        Order order = monthly(user, request.param("apkType"));
+        if (order == null) {
+            return reply("1001", "没有可取消的自动续费");
+        }
+        order.renewalStopped = true;
+        return reply("0000", "已取消自动续费");
     }
 
     /** The cashier's token for an order: what the set-top box's own cashier is to charge. */
@@ -653,6 +1105,15 @@ public final class BackendServer {
         reply.put("code", code);
         reply.put("msg", msg);
         return reply;
+    }
+
+    /** A "yyyy-MM-dd HH:mm:ss" time in milliseconds. */
+    private static long time(String text) {
+        try {
+            return new SimpleDateFormat(TIME).parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static <T> T readData(String name, java.lang.reflect.Type type) throws IOException {

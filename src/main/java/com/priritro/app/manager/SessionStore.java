@@ -2,6 +2,7 @@ package com.priritro.app.manager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 public class SessionStore {
     public static final String PREFS_NAME = "3JIDI_APP_STORE";
@@ -9,6 +10,9 @@ public class SessionStore {
     private static final String CHANNEL_TYPE_KEY = "CHANNEL_TYPE";
 
     private SharedPreferences prefs;
+
+    /** The log tag of this store's messages (log). */
+    private String tag = "SessionStore";
 
     public SessionStore(Context context) {
         this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -28,6 +32,15 @@ public class SessionStore {
 
     public String getChannelType() {
         return prefs.getString(CHANNEL_TYPE_KEY, "");
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /** Writes a progress message of the screen to the log, under this store's tag. */
+    public void log(String message) {
+        Log.i(tag, message);
     }
 
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.priritro.app.manager.SessionStore;
 import com.priritro.appstore.activity.BaseActivity;
 import com.priritro.appstore.activity.BaseOneActivity;
-import com.priritro.payment.utils.PaymentUtil;
+import com.priritro.payment.util.PaymentUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -9,6 +9,9 @@ public class User {
     private String pEndTime;//vip到期时间
     private String uPhoneNum;//手机号码
     private String is_order;//是否vip
+    private String market_type;//营销提醒类型
+    private String privilege;//折扣
+    private String bg_pic;//提醒背景图片
 
     @Override
     public String toString() {
@@ -27,6 +30,18 @@ public class User {
 
     public void setIs_order(String is_order) {
         this.is_order = is_order;
+    }
+
+    public String getMarket_type() {
+        return market_type;
+    }
+
+    public String getPrivilege() {
+        return privilege;
+    }
+
+    public String getBg_pic() {
+        return bg_pic;
     }
 
     public String getuCode() {

@@ -1,7 +1,9 @@
 package com.priritro.payment.manager.broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
@@ -17,5 +19,13 @@ public class PaymentManager {
 
     public void sendBroadcast(Context context, Intent intent) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    public void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(action));
+    }
+
+    public void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 }

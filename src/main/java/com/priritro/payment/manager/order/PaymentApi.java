@@ -102,6 +102,16 @@ public class PaymentApi {
         return post(ApiConstants.ACT_URL + "/phone", "activityId", activityId, "phone", phone, "Cookie", session);
     }
 
+    /** The user's monthly (auto-renewed) order: {"code":"0000","orderCode"} or {"code","msg"}. */
+    public static String queryMonthlyOrder(String uCode, String apkType, String session) {
+        return post(ApiConstants.PRODUCT + "/monthlyOrder", "uCode", uCode, "apkType", apkType, "Cookie", session);
+    }
+
+    /** Stops the renewal of the user's monthly order: {"code","msg"}, "0000" when stopped. */
+    public static String cancelMonthlyOrder(String uCode, String apkType, String session) {
+        return post(ApiConstants.PRODUCT + "/cancelMonthlyOrder", "uCode", uCode, "apkType", apkType, "Cookie", session);
+    }
+
     public static String exchangeCardCode(String cardCode, String cardPassword, String session) {
         return post(ApiConstants.PRODUCT + "/exchangeCard", "cardCode", cardCode, "cardPassword", cardPassword,
                 "Cookie", session);

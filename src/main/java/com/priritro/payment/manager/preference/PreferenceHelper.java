@@ -7,7 +7,7 @@ import com.priritro.app.manager.SessionStore;
 
 /**
  * The app's preferences, all in one file. A value is read back as the type of the default given
- * (String, Boolean or Integer) and stored as the type of the value put.
+ * (String, Boolean, Integer or Long) and stored as the type of the value put.
  */
 public class PreferenceHelper {
 
@@ -21,6 +21,8 @@ public class PreferenceHelper {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
@@ -33,6 +35,8 @@ public class PreferenceHelper {
             return sp.getBoolean(key, (Boolean) defaultValue);
         } else if (defaultValue instanceof Integer) {
             return sp.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return sp.getLong(key, (Long) defaultValue);
         }
         return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
     }

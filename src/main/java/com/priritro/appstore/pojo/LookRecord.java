@@ -1,0 +1,7 @@
+package com.priritro.appstore.pojo;
+
+/**
+ * A video the user watched (an entry of the watch records).
+ */
+public class LookRecord {
+}

@@ -1,0 +1,19 @@
+package com.priritro.appstore.pojo;
+
+import java.io.Serializable;
+
+/**
+ * A test of an exam paper.
+ */
+public class TestCenter implements Serializable {
+    private String name;
+    private String description;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
