@@ -62,6 +62,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return mediaPlayer.isPlaying();
     }
 
+    public long getCurrentPosition() {
+        return mediaPlayer.getCurrentPosition();
+    }
+
+    public long getDuration() {
+        return mediaPlayer.getDuration();
+    }
+
     public void setOnPreparedListener(final OnPreparedListener listener) {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

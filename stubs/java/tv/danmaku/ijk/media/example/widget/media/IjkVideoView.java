@@ -123,6 +123,16 @@ public class IjkVideoView extends FrameLayout {
         return isInPlaybackState() && player.isPlaying();
     }
 
+    /** The time played, in ms (0 until the video is ready). */
+    public int getCurrentPosition() {
+        return isInPlaybackState() ? (int) player.getCurrentPosition() : 0;
+    }
+
+    /** The whole time, in ms (-1 until the video is ready). */
+    public int getDuration() {
+        return isInPlaybackState() ? (int) player.getDuration() : -1;
+    }
+
     public void stopPlayback() {
         if (player != null) {
             player.stop();
