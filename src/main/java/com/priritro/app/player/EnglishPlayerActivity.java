@@ -24,13 +24,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.priritro.app.entity.VideoInfo;
 import com.priritro.app.manager.SpHelper;
 import com.priritro.app.utils.PlayCompletionListener;
 import com.priritro.app.utils.RemoteKeyHelper;
 import com.priritro.app.utils.VideoPlayerController;
+import com.priritro.appstore.pojo.Video;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 public class EnglishPlayerActivity extends BasePlayerActivity implements View.OnClickListener, View.OnFocusChangeListener, PlayCompletionListener {
     /**
@@ -105,7 +105,7 @@ public class EnglishPlayerActivity extends BasePlayerActivity implements View.On
      * 渠道类型
      */
     private String channelType;
-    private VideoInfo videoInfo;
+    private Video videoInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,8 +226,8 @@ public class EnglishPlayerActivity extends BasePlayerActivity implements View.On
                 playerController.mediaPlayer.reset();
                 playerController.mediaPlayer.release();
             }
-            finish();
             setResult(10001);
+            finish();
         } else if (v.getId() == R.id.iv_play_controller_start) {
             playerController.play();
             showControls();
@@ -244,8 +244,8 @@ public class EnglishPlayerActivity extends BasePlayerActivity implements View.On
                 playerController.mediaPlayer.reset();
                 playerController.mediaPlayer.release();
             }
-            finish();
             setResult(10001);
+            finish();
         } else if (v.getId() == R.id.iv_play_controller_one_start) {
             playerController.play();
             showControls();
@@ -461,7 +461,7 @@ public class EnglishPlayerActivity extends BasePlayerActivity implements View.On
                     if (TextUtils.isEmpty(video) && !TextUtils.equals("null", video)) {
                         showErrorDialog();
                     } else {
-                        videoInfo = (VideoInfo) O0000O0o_2.O00000o0(video, VideoInfo.class);
+                        videoInfo = (Video) JsonUtil.fromJson(video, Video.class);
                         if (videoInfo != null && videoInfo.getQcloud_video_url_05() != null) {
                             playWithActivity(videoInfo.getQcloud_video_url_05(), EnglishPlayerActivity.class);
                         } else if (videoInfo != null && videoInfo.getQcloud_video_url_01() != null) {
