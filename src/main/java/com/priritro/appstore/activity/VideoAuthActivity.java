@@ -19,14 +19,14 @@ import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
 import com.priritro.appstore.pojo.Video;
-import com.priritro.appstore.utils.AppVersionUtils;
+import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.payment.activity.PaymentEnglishActivity;
 import com.priritro.payment.activity.PaymentFamousDoctorActivity;
 import com.priritro.payment.activity.PaymentOneQRActivity;
 import com.priritro.payment.activity.PaymentOneQR_V2_Activity;
 import com.priritro.payment.activity.PaymentQyktActivity;
 import com.priritro.payment.activity.PhonePaymentActivity;
-import com.priritro.payment.utils.PaymentUtil;
+import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.http.ApiConstants;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,10 +112,10 @@ public class VideoAuthActivity extends BaseActivity
                 String response;
                 // A non-empty "dicname" pref switches to the device-bound check, which also sends
                 // the channel, unique string and device name.
-                if (!TextUtils.isEmpty((String)PrefStore.getParam(VideoAuthActivity.this.getApplication(), "dicname", ""))) {
-                    response = ApiClient.checkDeviceVideoAuth(gradeId, channelType, apkType, uniqueStr, deviceName, subjectId, zt_type, VideoAuthActivity.this.authManager.getAuthority());
+                if (!TextUtils.isEmpty((String)PrefStore.get(VideoAuthActivity.this.getApplication(), "dicname", ""))) {
+                    response = ApiClient.checkDeviceVideoAuth(gradeId, channelType, apkType, uniqueStr, deviceName, subjectId, zt_type, VideoAuthActivity.this.session.getAuthority());
                 } else {
-                    response = ApiClient.checkVideoAuth(gradeId, apkType, subjectId, zt_type, VideoAuthActivity.this.authManager.getAuthority());
+                    response = ApiClient.checkVideoAuth(gradeId, apkType, subjectId, zt_type, VideoAuthActivity.this.session.getAuthority());
                 }
                 handler.sendMessage(handler.obtainMessage(1, response));
             }
@@ -127,7 +127,7 @@ public class VideoAuthActivity extends BaseActivity
             @Override
             public void run() {
                 //获取对应视频信息
-                String response = ApiClient.getVideoInfo(videoId, VideoAuthActivity.this.authManager.getAuthority());
+                String response = ApiClient.getVideoInfo(videoId, VideoAuthActivity.this.session.getAuthority());
                 handler.sendMessage(handler.obtainMessage(2, response));
             }
         }).start();
@@ -136,9 +136,9 @@ public class VideoAuthActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apkType = (String) PrefStore.getParam(this.getApplication(), "apk_type", "");
-        channelType = (String) PrefStore.getParam(this.getApplication(), "channel_type", "");
-        uCode = (String) PrefStore.getParam(this.getApplication(), "uCode", "");
+        apkType = (String) PrefStore.get(this.getApplication(), "apk_type", "");
+        channelType = (String) PrefStore.get(this.getApplication(), "channel_type", "");
+        uCode = (String) PrefStore.get(this.getApplication(), "uCode", "");
         videoId = (String) getIntent().getSerializableExtra("course_play_video_id");
         if ("qykt".equals(apkType)) {
             gradeId = "84500042-a0a3-498a-a523-e8a9d010cc2c";
@@ -147,8 +147,8 @@ public class VideoAuthActivity extends BaseActivity
         }
         subjectId = getIntent().getStringExtra("subjectId");
         course = (Course) getIntent().getSerializableExtra("course");
-        uniqueStr = PaymentUtil.getUniqueStr(this);
-        deviceName = AppVersionUtils.getDeviceName(this);
+        uniqueStr = PaymentUtil.getDeviceId(this);
+        deviceName = DeviceUtils.getDeviceName(this);
         isFree = getIntent().getIntExtra("is_free", 1);
         videoListCourse = getIntent().getStringExtra("play_video_list_course");
         orderFrom = getIntent().getStringExtra("orderFrom");
@@ -172,13 +172,13 @@ public class VideoAuthActivity extends BaseActivity
                     ApiClient.addScore(parames);
                 }
                 if (apkType.contains("xxtbkt") || "v1_ott_gjb".equals(apkType)){
-                    ApiClient.saveCourseRecord(uCode, list_id, videoListCourse, "zt_video", grade_name, group_type, apkType, VideoAuthActivity.this.authManager.getAuthority());
+                    ApiClient.saveCourseRecord(uCode, list_id, videoListCourse, "zt_video", grade_name, group_type, apkType, VideoAuthActivity.this.session.getAuthority());
                 }
                 //记录播放时长start
-                PrefStore.setParam(VideoAuthActivity.this.getApplication(), "play_video_length", System.currentTimeMillis());
+                PrefStore.put(VideoAuthActivity.this.getApplication(), "play_video_length", System.currentTimeMillis());
                 // Line type 0, also the default, selects the Ijk players. The same choice is kept
                 // when the English player variants apply.
-                boolean useIjk = (Integer) PrefStore.getParam(VideoAuthActivity.this, "play_video_line_type", 0) == 0;
+                boolean useIjk = (Integer) PrefStore.get(VideoAuthActivity.this, "play_video_line_type", 0) == 0;
                 Class<?> activityPlayer = useIjk ? IjkPlayerActivity.class : PlayerActivity.class;
                 if ("jkmy".equals(apkType) || "xxyy_tbdc".equals(apkType) || "dsmm".equals(apkType) || "v1_ott_gjb".equals(apkType)) {
                     activityPlayer = useIjk ? EnglishIjkPlayerActivity.class : EnglishPlayerActivity.class;
@@ -195,8 +195,7 @@ public class VideoAuthActivity extends BaseActivity
                     playIntent.putStringArrayListExtra("vidoeIds", videoIds);
                 }
                 playIntent.putExtra("position", getIntent().getIntExtra("position", 0));
-                startActivityForResult(playIntent, ApiConstants.DEFAULT_10001.intValue());
-                finish();
+                startActivityForResult(playIntent, ApiConstants.CODE_10001.intValue());
             }
         }).start();
     }
@@ -207,7 +206,7 @@ public class VideoAuthActivity extends BaseActivity
             @Override
             public void run() {
                 Class<?> activityPayment;
-                if (PaymentUtil.isGeneralPayment(VideoAuthActivity.this.getApplication())) {
+                if (PaymentUtil.isPaymentEnabled(VideoAuthActivity.this.getApplication())) {
                     // 判断用哪种支付
                     if (!apkType.contains("xxtbkt") && (!"v3_cz_tbkt".equals(apkType) || channelType.contains("XiaoMi"))) {
                         activityPayment = PaymentOneQRActivity.class;
@@ -247,15 +246,14 @@ public class VideoAuthActivity extends BaseActivity
                 intent = new Intent(getApplication(), activityPayment);
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);  //根据渠道包分类
-                intent.putExtra("JSESSIONID", authManager.getAuthority());
-                intent.putExtra("packageName", (String) PrefStore.getParam(getApplication(), "packageName", ""));
-                intent.putExtra("days", "" + PrefStore.getParam(getApplication(), "days", 0));
+                intent.putExtra("JSESSIONID", session.getAuthority());
+                intent.putExtra("packageName", (String) PrefStore.get(getApplication(), "packageName", ""));
+                intent.putExtra("days", "" + PrefStore.get(getApplication(), "days", 0));
                 intent.putExtra("orderFrom", orderFrom);
                 // The play list course string doubles as the order's entity id.
                 intent.putExtra("entityId", videoListCourse);
                 intent.putExtra("gradeId", gradeId);
                 startActivityForResult(intent, ApiConstants.DEFAULT_LIMIT.intValue());
-                finish();
             }
         }).start();
     }
@@ -277,7 +275,7 @@ public class VideoAuthActivity extends BaseActivity
                         @Override
                         public void run()
                         {
-                            VideoAuthActivity.this.loginManager.relogin();
+                            VideoAuthActivity.this.loginManager.fetchSession();
                             requestPlayUrl();
                         }
                     }).start();
@@ -305,10 +303,10 @@ public class VideoAuthActivity extends BaseActivity
                 JSONObject json = new JSONObject(response);
                 // Even on the free path, an unlogined reply restarts from the authorization check.
                 if (json.has("unlogined")) {
-                    loginManager.relogin();
+                    loginManager.fetchSession();
                     requestPlayUrl();
                 } else {
-                    video = (Video) e_2.d(response, Video.class);
+                    video = (Video) JsonUtil.fromJson(response, Video.class);
                     // The _05 URL is preferred and _01 is the fallback. With neither, the error
                     // dialog is shown.
                     if (video != null && video.getQcloud_video_url_05() != null) {
@@ -357,9 +355,9 @@ public class VideoAuthActivity extends BaseActivity
             } else {
                 finish();
             }
-        } else if (requestCode == ApiConstants.DEFAULT_10001.intValue()) {
+        } else if (requestCode == ApiConstants.CODE_10001.intValue()) {
             // The player must return 10001 itself for the duration to be reported.
-            if (resultCode == ApiConstants.DEFAULT_10001.intValue()) {
+            if (resultCode == ApiConstants.CODE_10001.intValue()) {
                 finish();
                 //记录播放时长
                 new Thread(new Runnable() {
@@ -367,14 +365,14 @@ public class VideoAuthActivity extends BaseActivity
                     public void run() {
                         // Reads the start time saved in startPlayer. If it was never saved, the
                         // start is 0.
-                        Long playVideoStartTime = (Long)PrefStore.getParam(VideoAuthActivity.this.getApplication(), "play_video_length", (long)0);
+                        Long playVideoStartTime = (Long)PrefStore.get(VideoAuthActivity.this.getApplication(), "play_video_length", (long)0);
                         long playVideoEndTime = System.currentTimeMillis();
                         // Elapsed milliseconds go through an int. For example, 1,090,000 −
                         // 1,000,000 gives 90000. A gap above 2147483647 ms (about 24.8 days),
                         // including a start of 0, makes parseInt throw on this worker thread.
                         int videoDuration = Integer.parseInt(String.valueOf(playVideoEndTime - playVideoStartTime));
                         String duration = TimeUtils.formatDuration(videoDuration);
-                        ApiClient.savePlayDuration((String) PrefStore.getParam(VideoAuthActivity.this.getApplication(), "channel_type", ""),(String) PrefStore.getParam(VideoAuthActivity.this.getApplication(), "apk_type", ""), duration, playFlag, "player_page", videoId, VideoAuthActivity.this.authManager.getAuthority());
+                        ApiClient.savePlayDuration((String) PrefStore.get(VideoAuthActivity.this.getApplication(), "channel_type", ""),(String) PrefStore.get(VideoAuthActivity.this.getApplication(), "apk_type", ""), duration, playFlag, "player_page", videoId, VideoAuthActivity.this.session.getAuthority());
 
                     }
                 }).start();
