@@ -30,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * [--ez KEY true|false] [--el KEY LONG]; with no activity the manifest's launcher starts. A named
  * activity gets a session from the server, as the app's start would, in its JSESSIONID extra.
  * --pref KEY TEXT sets one of the app's preferences first, as an earlier run of the app would have
- * (e.g. apk_type and channel_type, which the app's start writes).
+ * (e.g. apk_type and channel_type, which the app's start writes); --prefi KEY INT sets a number one
+ * (e.g. play_video_line_type, the video line the user centre chooses).
  * Commands, one a line: up, down, left, right, enter, back, type TEXT, shot FILE.png, wait, quit.
  */
 public class Screen {
@@ -97,6 +98,10 @@ public class Screen {
                 }
                 if (arg.equals("--pref")) {
                     PreferenceHelper.put(host.context, args[++i], args[++i]);
+                    continue;
+                }
+                if (arg.equals("--prefi")) {
+                    PreferenceHelper.put(host.context, args[++i], Integer.parseInt(args[++i]));
                     continue;
                 }
                 if (intent == null) {
