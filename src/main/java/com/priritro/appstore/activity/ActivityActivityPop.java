@@ -11,14 +11,13 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-import com.a.a.d.b.c_2;
-import com.a.a.l;
-import com.a.a.p;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.manager.view.CustomVideoView;
-import com.priritro.appstore.utils.DimenUtil;
-import com.priritro.appstore.utils.ScreenUtil;
+import com.priritro.payment.util.ScreenUtils;
 import com.priritro.payment.activity.PaymentEnglishActivity;
 import com.priritro.payment.activity.PaymentFamousDoctorActivity;
 import com.priritro.payment.activity.PaymentOneQRActivity;
@@ -60,9 +59,9 @@ public class ActivityActivityPop extends BaseActivity {
         if (!TextUtils.isEmpty(adPic)) {
             // The image is only requested when adPic is non-empty, and it is sized to the scaled
             // screen width and height.
-            int width = DimenUtil.scaleSize(ScreenUtil.getScreenWidth(this));
-            int height = DimenUtil.scaleSize(ScreenUtil.getScreenHeight(this));
-            l.a(this).bE(adPic).c(p.HIGH).c(c_2.NONE).p(true).h(width, height).a(adImage);
+            int width = ScreenUtils.getScreenWidth(this);
+            int height = ScreenUtils.getScreenHeight(this);
+            Glide.with(this).load(adPic).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(width, height).into(adImage);
         }
         setupOrderButton();
         setupAdVideo();
@@ -73,7 +72,7 @@ public class ActivityActivityPop extends BaseActivity {
      */
     private void setupOrderButton() {
         if (!TextUtils.isEmpty(btnPic)) {
-            l.a(this).bE(btnPic).c(c_2.NONE).p(true).a(orderButtonImage);
+            Glide.with(this).load(btnPic).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(orderButtonImage);
             orderButtonImage.requestFocus();
             orderButtonImage.setFocusable(true);
             orderButtonImage.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +122,7 @@ public class ActivityActivityPop extends BaseActivity {
             if (!videoView.isPlaying()) {
                 videoView.start();
             }
-            appConfig.printLog("-->广告视频开始");
+            session.log("-->广告视频开始");
         }
     }
 
@@ -151,7 +150,7 @@ public class ActivityActivityPop extends BaseActivity {
         String channelType = (String) PrefStore.get(getApplication(), "channel_type", "");
         String apk_type = (String) PrefStore.get(getApplication(), "apk_type", "");
         Class<?> targetClass = null;
-        if (PaymentUtil.isDirectPayment(this)) {
+        if (PaymentUtil.isPaymentEnabled(this)) {
             // Apk types containing "xxtbkt", and "v3_cz_tbkt" outside XiaoMi channels, get the V2
             // QR page. All others default to PaymentOneQRActivity unless overridden below, e.g. a
             // channel containing "_by" picks PaymentQyktActivity.
@@ -190,7 +189,7 @@ public class ActivityActivityPop extends BaseActivity {
         Intent targetIntent = new Intent(this, targetClass);
         targetIntent.putExtra("apkType", apk_type);
         targetIntent.putExtra("channelType", channelType);
-        targetIntent.putExtra("JSESSIONID", appConfig.getAuthority()); // 用于支付
+        targetIntent.putExtra("JSESSIONID", session.getAuthority()); // 用于支付
         String pkgName = (String) PrefStore.get(getApplication(), "packageName", "");
         targetIntent.putExtra("packageName", pkgName);
         targetIntent.putExtra("uCode", uCode);

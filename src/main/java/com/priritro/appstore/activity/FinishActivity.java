@@ -10,24 +10,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
-import com.priritro.appstore.manager.prefs.AuthHelper;
+import com.priritro.app.manager.SessionStore;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.manager.view.ProgressImageView;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.ConfigResultRes;
-import com.priritro.appstore.utils.AppVersionUtils;
-import com.priritro.appstore.utils.DrawableLoader;
+import com.priritro.appstore.utils.DeviceUtils;
+import com.priritro.payment.util.DrawableUtils;
 import com.priritro.appstore.utils.EntityOpener;
 import com.priritro.sdk.api.ApiClient;
-import com.open.androidtvwidget.b.c;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class FinishActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
-    private c effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private ImageView lookButton;
     private ImageView finishButton;
     private ImageView qrImage;
@@ -61,11 +61,11 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String versionName = AppVersionUtils.getVersionCode(FinishActivity.this);
+                String versionName = DeviceUtils.getVersionCode(FinishActivity.this);
                 // versionName must parse as an integer, otherwise parseInt throws on this thread
                 // and nothing is posted.
-                String config = ApiClient.getConfigs("V2_OTT_QUIT"
-                        , apkType, channelType, "1", "4", Integer.parseInt(versionName), authHelper.getAuthority());
+                String config = ApiClient.getConfigList("V2_OTT_QUIT"
+                        , apkType, channelType, "1", "4", Integer.parseInt(versionName), session.getAuthority());
                 // config may be empty. showConfigs then falls back to the default layout.
                 handler.obtainMessage(10, config).sendToTarget();
             }
@@ -120,7 +120,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             try {
                 String back = (String) msg.obj;
                 if (!TextUtils.isEmpty(back)) {
-                    rootLayout.setBackgroundDrawable(DrawableLoader.load(R.drawable.finish_bg_31, FinishActivity.this));
+                    rootLayout.setBackgroundDrawable(DrawableUtils.loadDrawable(R.drawable.finish_bg_31, FinishActivity.this));
                     layout1.setVisibility(View.VISIBLE);
                     layout2.setVisibility(View.VISIBLE);
                     configResult = new ConfigResultRes();
@@ -130,7 +130,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             String json = array.optString(i);
-                            Config c = (Config) e_2.d(json, Config.class);
+                            Config c = (Config) JsonUtil.fromJson(json, Config.class);
                             config.add(c);
                         }
                     }
@@ -158,7 +158,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 
         // Hides both item rows and places the QR image and the two buttons at fixed margins.
         private void showDefaultLayout() {
-            rootLayout.setBackgroundDrawable(DrawableLoader.load(R.drawable.finish_bg11, FinishActivity.this));
+            rootLayout.setBackgroundDrawable(DrawableUtils.loadDrawable(R.drawable.finish_bg11, FinishActivity.this));
             layout1.setVisibility(View.GONE);
             layout2.setVisibility(View.GONE);
             setMargins(qrImage, (int) getResources().getDimension(R.dimen.w_500), (int) getResources().getDimension(R.dimen.w_150));
@@ -220,23 +220,23 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         finishButton.setOnClickListener(this);
         lookButton.setOnFocusChangeListener(this);
         finishButton.setOnFocusChangeListener(this);
-        l.a(this).a(R.drawable.finish_activity_qr).a(qrImage);
-        upView.setEffectBridge(new c());
-        effectBridge = (c) upView.getEffectBridge();
-        effectBridge.eC(200);
+        Glide.with(this).load(R.drawable.finish_activity_qr).into(qrImage);
+        upView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) upView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         upView.setUpRectResource(R.drawable.white_light_10);// 设定边框图片
         upView.setDrawUpRectPadding(new Rect((int) getResources().getDimension(R.dimen.w_10), (int) getResources().getDimension(R.dimen.h_10),
                 (int) getResources().getDimension(R.dimen.w_10), (int) getResources().getDimension(R.dimen.h_10)));
 
         channelType = (String) PrefStore.get(getApplication(), "channel_type", "");
         apkType = (String) PrefStore.get(getApplication(), "apk_type", "");
-        authHelper = new AuthHelper(this);
+        session = new SessionStore(this);
 
         // Initial focus goes to the look button. lastFocusedView records it as the start point for
         // the next border move.
         if (lookButton != null) {
             lookButton.requestFocus();
-            upView.b(lookButton, lastFocusedView, 1.0f);
+            upView.setFocusView(lookButton, lastFocusedView, 1.0f);
             lastFocusedView = lookButton;
         }
 
@@ -275,7 +275,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (v != null) {
-            upView.b(v, lastFocusedView, 1.0f);
+            upView.setFocusView(v, lastFocusedView, 1.0f);
             lastFocusedView = v;
         }
     }

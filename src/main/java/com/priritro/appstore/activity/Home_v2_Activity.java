@@ -17,32 +17,32 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.h.b.n;
-import com.a.a.l;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.FragmentListAdapter;
-import com.priritro.appstore.activity.fragment.ExperienceFragment;
-import com.priritro.appstore.activity.fragment.ModuleFragment;
 import com.priritro.appstore.activity.fragment.TeacherExperienceFragment;
 import com.priritro.appstore.activity.fragment.TurnFragment;
 import com.priritro.appstore.activity.fragment.TutoringFragment;
-import com.priritro.appstore.activity.fragment.UserFragment;
 import com.priritro.appstore.activity.fragment.UserMessageFragment;
 import com.priritro.appstore.activity.fragment.Xxtb00Fragment;
-import com.priritro.appstore.manager.focus.BroadcastManager;
+import com.priritro.appstore.activity.user.ExperienceFragment;
+import com.priritro.appstore.activity.user.HomeFragment;
+import com.priritro.appstore.activity.user.UserCenterFragment;
+import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.OttAdApkVO;
-import com.priritro.appstore.utils.AppVersionUtils;
-import com.priritro.appstore.utils.LayoutHelper;
+import com.priritro.appstore.utils.DeviceUtils;
+import com.priritro.appstore.utils.ButtonDrawableHelper;
 import com.priritro.sdk.api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.tsz.afinal.b_2;
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,10 +179,10 @@ public class Home_v2_Activity extends BaseActivity {
         //当贝渠道检查更新
         if (channelType.contains("DalsaRia")) {
             if (!channelType.equals("DalsaRia_YunOs") && !TextUtils.isEmpty(dalsariaUpdateAppKey)) {
-                com.dalsaria.update.a_2 update = new com.dalsaria.update.a_2(this, "YOUR_DALSARIA_APP_KEY");
+                com.dalsaria.update.UpdateAgent update = new com.dalsaria.update.UpdateAgent(this, "YOUR_DALSARIA_APP_KEY");
                 update.setChannel("DalsaRia");
-                update.I(false);
-                update.c(true);
+                update.setForceUpdate(false);
+                update.checkUpdate(true);
             }
         }
 
@@ -225,7 +225,7 @@ public class Home_v2_Activity extends BaseActivity {
             public void run() {
                 String channelType = (String) PrefStore.get(getApplication(), "channel_type", "");
                 String apkType = (String) PrefStore.get(getApplication(), "apk_type", "");
-                result = ApiClient.getOttAdApk(channelType, apkType, sessionManager.getAuthority());
+                result = ApiClient.getOttAdApk(channelType, apkType, session.getAuthority());
                 handler.obtainMessage(100, result).sendToTarget();
             }
         }).start();
@@ -247,7 +247,7 @@ public class Home_v2_Activity extends BaseActivity {
                 String adVieo = null;
                 boolean showAdPop = false;//未指定来源时显示弹窗
                 if (hasAd == true) {
-                    OttAdApkVO adApkVO = (OttAdApkVO) e_2.d(object.getString("ottAdApk"), OttAdApkVO.class);
+                    OttAdApkVO adApkVO = (OttAdApkVO) JsonUtil.fromJson(object.getString("ottAdApk"), OttAdApkVO.class);
                     adPic = adApkVO.getAd_picture();
                     btnPic = adApkVO.getButton01_pic();
                     adVieo = adApkVO.getAd_video();
@@ -279,7 +279,7 @@ public class Home_v2_Activity extends BaseActivity {
             @Override
             public void run() {
                 String appType = (String) PrefStore.get(getApplication(), "apk_type", "");
-                String verCode = AppVersionUtils.getVersionCode(Home_v2_Activity.this);
+                String verCode = DeviceUtils.getVersionCode(Home_v2_Activity.this);
                 // Order matters: any type containing "v3" switches to the V3 menu, and "qykt" is
                 // checked last so it overrides both.
                 String type = "V2_OTT_HOME_HEAD_MENU";
@@ -292,7 +292,7 @@ public class Home_v2_Activity extends BaseActivity {
                 }
                 // The version code must parse as an int, or this thread throws before any message
                 // is posted.
-                result = ApiClient.getConfigs(type, appType, channelType, null, null, Integer.parseInt(verCode), sessionManager.getAuthority());
+                result = ApiClient.getConfigs(type, appType, channelType, null, null, Integer.parseInt(verCode), session.getAuthority());
                 handler.obtainMessage(200, result).sendToTarget();
             }
         }).start();
@@ -310,7 +310,7 @@ public class Home_v2_Activity extends BaseActivity {
                 JSONArray array = new JSONArray(result);
                 configs = new ArrayList<Config>();
                 for (int i = 0; i < array.length(); i++) {
-                    Config config = (Config) e_2.d(array.getString(i), Config.class);
+                    Config config = (Config) JsonUtil.fromJson(array.getString(i), Config.class);
                     configs.add(config);
                 }
                 if (configs != null && configs.size() > 0) {
@@ -340,7 +340,7 @@ public class Home_v2_Activity extends BaseActivity {
             }
 
             if (!TextUtils.isEmpty(configs.get(0).getPicture())) {
-                b_2.hS(this).c(mainLayout, configs.get(0).getPicture());
+                FinalBitmap.create(this).display(mainLayout, configs.get(0).getPicture());
             }
             // 适配轻云课堂的LOGO尺寸
             if ("qykt".equals(apkType)) {
@@ -413,18 +413,18 @@ public class Home_v2_Activity extends BaseActivity {
                             }
                         }
                         //设置按钮图片
-                        l.a(this).bE(config.getBtn_default()).p(false)
-                                .b(new n<View, com.a.a.d.d.c.b>(menuButtons[i]) {
+                        Glide.with(this).load(config.getBtn_default()).skipMemoryCache(false)
+                                .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[i]) {
                                     @Override
-                                    public void a(com.a.a.d.d.c.b resource, com.a.a.h.a.c<? super com.a.a.d.d.c.b> glideAnimation) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                         ((View) this.view).setBackgroundDrawable(resource);
                                     }
                                 });
                     } else {
                         // The config is set on the shared helper before setupButton runs for this
                         // same button.
-                        LayoutHelper.getInstance(this).setConfig(config);
-                        LayoutHelper.getInstance(this).setupButton(menuButtons[i], titleRadioGroup, i, tabType);
+                        ButtonDrawableHelper.getInstance(this).setConfig(config);
+                        ButtonDrawableHelper.getInstance(this).loadAndApply(menuButtons[i], titleRadioGroup, i, tabType);
                     }
                 } else {
                     // Without a default image, the button falls back to the title text on a
@@ -467,15 +467,15 @@ public class Home_v2_Activity extends BaseActivity {
                     UserMessageFragment fragment = new UserMessageFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", i);
-                    bundle.putString("JSESSIONID", sessionManager.getAuthority());
+                    bundle.putString("JSESSIONID", session.getAuthority());
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
                     menuButtons[i].setNextFocusDownId(R.id.btn_user_fragment_account);
                 } else {
-                    UserFragment fragment = new UserFragment();
+                    UserCenterFragment fragment = new UserCenterFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", i);
-                    bundle.putString("JSESSIONID", sessionManager.getAuthority());
+                    bundle.putString("JSESSIONID", session.getAuthority());
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
                     menuButtons[i].setNextFocusDownId(R.id.iv_fragment_user_message_new_login);
@@ -491,14 +491,14 @@ public class Home_v2_Activity extends BaseActivity {
                 TurnFragment fragment = new TurnFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", i);
-                bundle.putString("JSESSIONID", sessionManager.getAuthority());
+                bundle.putString("JSESSIONID", session.getAuthority());
                 fragment.setArguments(bundle);
                 fragments.add(fragment);
             } else if ("v2_menu_xxtb_msyk".equals(configs.get(i).getEntityId()) || "menu_free".equals(configs.get(i).getEntityId())) {
                 TeacherExperienceFragment fragment = new TeacherExperienceFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", i);
-                bundle.putString("JSESSIONID", sessionManager.getAuthority());
+                bundle.putString("JSESSIONID", session.getAuthority());
                 fragment.setArguments(bundle);
                 fragments.add(fragment);
                 menuButtons[i].setNextFocusDownId(R.id.image_scroll);
@@ -506,7 +506,7 @@ public class Home_v2_Activity extends BaseActivity {
                 TutoringFragment fragment = new TutoringFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", i);
-                bundle.putString("JSESSIONID", sessionManager.getAuthority());
+                bundle.putString("JSESSIONID", session.getAuthority());
                 fragment.setArguments(bundle);
                 fragments.add(fragment);
                 menuButtons[i].setNextFocusDownId(R.id.use_xiaohui_teacher_button);
@@ -519,7 +519,7 @@ public class Home_v2_Activity extends BaseActivity {
                 xxtb00Fragment.setArguments(bundle);
                 fragments.add(xxtb00Fragment);
             } else {
-                ModuleFragment fragment = new ModuleFragment();
+                HomeFragment fragment = new HomeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", i);
                 bundle.putSerializable("config", configs.get(i));
@@ -586,7 +586,7 @@ public class Home_v2_Activity extends BaseActivity {
             menuButtons[0].requestFocus();
             selectButton(menuButtons[0]);
         }
-        sessionManager.log("-->数据加载结束");
+        session.log("-->数据加载结束");
     }
 
 
@@ -768,19 +768,19 @@ public class Home_v2_Activity extends BaseActivity {
                             menuButtons[number].setLayoutParams(menuFatherChildParamsChild);
                         }
                         if (lastFocusIndex != -1) {
-                            l.a(Home_v2_Activity.this).bE(configs.get(lastFocusIndex).getBtn_default()).p(false)
-                                    .b(new n<View, com.a.a.d.d.c.b>(menuButtons[lastFocusIndex]) {
+                            Glide.with(Home_v2_Activity.this).load(configs.get(lastFocusIndex).getBtn_default()).skipMemoryCache(false)
+                                    .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[lastFocusIndex]) {
                                         @Override
-                                        public void a(com.a.a.d.d.c.b resource, com.a.a.h.a.c<? super com.a.a.d.d.c.b> glideAnimation) {
+                                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                             ((View) this.view).setBackgroundDrawable(resource);
                                         }
                                     });
                         }
                         //这里是本次操作
-                        l.a(Home_v2_Activity.this).bE(configs.get(number).getBtn_focused()).p(false)
-                                .b(new n<View, com.a.a.d.d.c.b>(menuButtons[number]) {
+                        Glide.with(Home_v2_Activity.this).load(configs.get(number).getBtn_focused()).skipMemoryCache(false)
+                                .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[number]) {
                                     @Override
-                                    public void a(com.a.a.d.d.c.b resource, com.a.a.h.a.c<? super com.a.a.d.d.c.b> glideAnimation) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                         ((View) this.view).setBackgroundDrawable(resource);
                                     }
                                 });
@@ -797,10 +797,10 @@ public class Home_v2_Activity extends BaseActivity {
                             menuFatherChildParamsChild.setMargins((int) getResources().getDimension(R.dimen.w_10), (int) getResources().getDimension(R.dimen.h_6), 0, 0);
                             menuButtons[number].setLayoutParams(menuFatherChildParamsChild);
                         }
-                        l.a(Home_v2_Activity.this).bE(configs.get(number).getBtn_default()).p(false)
-                                .b(new n<View, com.a.a.d.d.c.b>(menuButtons[number]) {
+                        Glide.with(Home_v2_Activity.this).load(configs.get(number).getBtn_default()).skipMemoryCache(false)
+                                .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[number]) {
                                     @Override
-                                    public void a(com.a.a.d.d.c.b resource, com.a.a.h.a.c<? super com.a.a.d.d.c.b> glideAnimation) {
+                                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                         ((View) this.view).setBackgroundDrawable(resource);
                                     }
                                 });
@@ -822,8 +822,8 @@ public class Home_v2_Activity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String verCode = AppVersionUtils.getVersionCode(Home_v2_Activity.this);
-                String quitResult = ApiClient.getConfigs("V2_OTT_QUIT_DALSARIA", apkType, channelType, "1", "4", Integer.parseInt(verCode), sessionManager.getAuthority());
+                String verCode = DeviceUtils.getVersionCode(Home_v2_Activity.this);
+                String quitResult = ApiClient.getConfigList("V2_OTT_QUIT_DALSARIA", apkType, channelType, "1", "4", Integer.parseInt(verCode), session.getAuthority());
                 handler.obtainMessage(10, quitResult).sendToTarget();
             }
         }).start();
@@ -841,7 +841,7 @@ public class Home_v2_Activity extends BaseActivity {
                 JSONArray jsonArray = object.getJSONArray("result");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) e_2.d(jsonArray.optString(i), Config.class);
+                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         quitMenuConfigs.add(config);
                     }
                 }
@@ -881,7 +881,7 @@ public class Home_v2_Activity extends BaseActivity {
         if (this.intent != null) {
             this.intent.setAction("hasFocuable");
             this.intent.putExtra("isFocus", isFocus);
-            BroadcastManager.getInstance().sendBroadcast(this, intent);
+            PaymentManager.getInstance().sendBroadcast(this, intent);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.ConfigResultRes;
@@ -103,16 +103,16 @@ public class SmallStudentAdapter extends BaseAdapter {
 	private void loadImage(ImageView imageView, String url) {
 		imageRef = new SoftReference<ImageView>(imageView);
 		imageView = imageRef.get();
-		O00oOooO.O000oOOO(context).O00O0oo(url).O000000o(imageView);
+		Glide.with(context).load(url).into(imageView);
 	}
 
 	/**
-	 * Passes each recorded view to O00oOooO.O00000Oo, then clears the list so later binds start a
+	 * Passes each recorded view to Glide.clear, then clears the list so later binds start a
 	 * new record.
 	 */
 	public void recycleImages() {
 		for (int i = 0; i < loadedImages.size(); i++) {
-			O00oOooO.O00000Oo(loadedImages.get(i));
+			Glide.clear(loadedImages.get(i));
 		}
 		loadedImages.clear();
 	}

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.d.b.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.VideoAuthActivity;
-import com.priritro.appstore.adapter.ConfigAdapter;
+import com.priritro.appstore.adapter.SmallStudentAdapter;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.ConfigResultRes;
@@ -37,7 +37,7 @@ import com.open.androidtvwidget.view.MainUpView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
 
     private View focusedView;
     private MainUpView mainUpView;
-    private com.open.androidtvwidget.b.c effectBridge;
+    private com.open.androidtvwidget.bridge.EffectNoDrawBridge effectBridge;
     private TextView titleText;
     private GridView gridView;
     private int position;
@@ -88,9 +88,9 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
         handler = new MessageHandler(this);
 
         mainUpView = (MainUpView) view.findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new com.open.androidtvwidget.b.c());
-        effectBridge = (com.open.androidtvwidget.b.c) mainUpView.getEffectBridge();
-        effectBridge.eC(200);
+        mainUpView.setEffectBridge(new com.open.androidtvwidget.bridge.EffectNoDrawBridge());
+        effectBridge = (com.open.androidtvwidget.bridge.EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 15));
         mainUpView.bringToFront();
@@ -98,7 +98,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
         pictureContainer = (LinearLayout) view.findViewById(R.id.linear);
         payLayout = (RelativeLayout) view.findViewById(R.id.payRelative);
         titleText = (TextView) view.findViewById(R.id.activity_teacher_experience_text);
-        titleText.setTextSize(dimenHelper.getDimension(R.dimen.w_22));
+        titleText.setTextSize(ScreenScale.getTextSize(R.dimen.w_22));
         gridView = (GridView) view.findViewById(R.id.gv_experience_fragement_gridview);
         // Down focus points at the grid itself, so pressing down inside the grid never leaves it.
         gridView.setNextFocusDownId(R.id.gv_experience_fragement_gridview);
@@ -112,7 +112,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                     // focusedView is updated after each call so that the next call receives the
                     // view that held focus before it. selectedIndex comes from onItemSelected, so
                     // re-entering the grid returns to the last selected child.
-                    mainUpView.b(gridView.getChildAt(selectedIndex), focusedView, 1.0f);
+                    mainUpView.setFocusView(gridView.getChildAt(selectedIndex), focusedView, 1.0f);
                     focusedView = gridView.getChildAt(selectedIndex);
                 }
             }
@@ -126,7 +126,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     if (view != null) {
-                        mainUpView.b(previewView, focusedView, 1.0f);
+                        mainUpView.setFocusView(previewView, focusedView, 1.0f);
                         focusedView = previewView;
                     }
                 }
@@ -137,7 +137,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     if (view != null) {
-                        mainUpView.b(view, focusedView, 1.0f);
+                        mainUpView.setFocusView(view, focusedView, 1.0f);
                         focusedView = view;
                     }
                 }
@@ -171,9 +171,9 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                 // The config key depends on apkType. The request runs off the main thread, and its
                 // result reaches setData through message 100.
                 if ("qykt".equals(apkType)) {
-                    refs = ApiClient.getConfigList("qykt_msyk_vid", apkType, channelType, grade, size, Integer.valueOf(gradeId), authManager.getAuthority());
+                    refs = ApiClient.getConfigList("qykt_msyk_vid", apkType, channelType, grade, size, Integer.valueOf(gradeId), session.getAuthority());
                 } else {
-                    refs = ApiClient.getConfigList("v2_xxtb_msyk_vid", apkType, channelType, grade, size, Integer.valueOf(gradeId), authManager.getAuthority());
+                    refs = ApiClient.getConfigList("v2_xxtb_msyk_vid", apkType, channelType, grade, size, Integer.valueOf(gradeId), session.getAuthority());
                 }
                 handler.obtainMessage(100, refs).sendToTarget();
             }
@@ -190,9 +190,9 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                 String gradeId = "0";
                 // The result reaches setPicture through message 200.
                 if ("qykt".equals(apkType)) {
-                    refs = ApiClient.getConfigList("qykt_msyk_pic", apkType, channelType, grade, size, Integer.valueOf(gradeId), authManager.getAuthority());
+                    refs = ApiClient.getConfigList("qykt_msyk_pic", apkType, channelType, grade, size, Integer.valueOf(gradeId), session.getAuthority());
                 } else {
-                    refs = ApiClient.getConfigList("v2_xxtb_msyk_pic", apkType, channelType, grade, size, Integer.valueOf(gradeId), authManager.getAuthority());
+                    refs = ApiClient.getConfigList("v2_xxtb_msyk_pic", apkType, channelType, grade, size, Integer.valueOf(gradeId), session.getAuthority());
                 }
                 handler.obtainMessage(200, refs).sendToTarget();
             }
@@ -210,13 +210,13 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                 // and becomes a picture, so the last non-empty title wins. For other types, item 0
                 // only supplies the title and the rest become pictures. For example, four results
                 // give three image views with ids 1638 to 1640.
-                pictureResult = (ConfigResultRes) e_2.d(json, ConfigResultRes.class);
+                pictureResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
                 pictureConfigs = new ArrayList<Config>();
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) e_2.d(jsonArray.optString(i), Config.class);
+                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         if ("qykt".equals(apkType)) {
                             if (i != 0) {
                                 setTv(config.getTitle());
@@ -236,7 +236,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                         pictureViews[i] = (ImageView) LayoutInflater.from(getActivity()).inflate(
                                 R.layout.image_long_iv, null);
                         pictureViews[i].setId(i + 1638);
-                        loadImage(pictureResult.getConfigs().get(i).getPicture(), pictureViews[i], c_2.NONE);
+                        loadImage(pictureResult.getConfigs().get(i).getPicture(), pictureViews[i], DiskCacheStrategy.NONE);
                         pictureContainer.addView(pictureViews[i]);
                     }
                 }
@@ -249,20 +249,20 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
 
     private ConfigResultRes configResult;
     private ArrayList<Config> configs;
-    private ConfigAdapter adapter;
+    private SmallStudentAdapter adapter;
 
     private void setData(String json) {
         try {
             // Empty input, the literal text "null", or an empty "result" array leaves the grid
             // without an adapter and without item listeners.
             if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
-                configResult = (ConfigResultRes) e_2.d(json, ConfigResultRes.class);
+                configResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
                 configs = new ArrayList<Config>();
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) e_2.d(jsonArray.optString(i), Config.class);
+                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         configs.add(config);
                     }
                     configResult.setConfigs(configs);
@@ -270,7 +270,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                     // configResult is set.
                     gridView.setOnItemSelectedListener(this);
                     gridView.setOnItemClickListener(this);
-                    adapter = new ConfigAdapter(mActivity, configResult);
+                    adapter = new SmallStudentAdapter(mActivity, configResult);
                     gridView.setNextFocusUpId(position + 2184);
                     gridView.setAdapter(adapter);
                 }
@@ -323,7 +323,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (view != null) {
-            mainUpView.b(view, focusedView, 1.0f);
+            mainUpView.setFocusView(view, focusedView, 1.0f);
             focusedView = view;
             // This is stored for the grid's focus listener, which restores the highlight on this
             // child.
@@ -361,7 +361,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
             @Override
             public void run() {
                 Class c;
-                if (PaymentUtil.isSupported(getContext())) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
                     // "v3_cz_tbkt" on a channel containing "XiaoMi" skips this check and falls
                     // through to the later ones.
                     if (apkType.contains("xxtbkt") || ("v3_cz_tbkt".equals(apkType) && !channelType.contains("XiaoMi"))) {
@@ -395,7 +395,7 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                 intent = new Intent(mActivity, c);
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);
-                intent.putExtra("JSESSIONID", authManager.getAuthority());
+                intent.putExtra("JSESSIONID", session.getAuthority());
                 intent.putExtra("uCode", uCode);
                 intent.putExtra("number", num);
                 intent.putExtra("packageName", (String) PrefStore.get(mActivity, "packageName", ""));

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.PrefStore;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.payment.activity.PaymentEnglishActivity;
 import com.priritro.payment.activity.PaymentFamousDoctorActivity;
 import com.priritro.payment.activity.PaymentOneQRActivity;
@@ -106,7 +106,7 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
             String stepIdStr = Integer.toString(stepId);
             stepViews[i] = new TextView(mActivity);
             stepViews[i].setTextColor(Color.parseColor("#436EEE"));
-            stepViews[i].setTextSize(screenAdapter.getTextSize(R.dimen.w_22));
+            stepViews[i].setTextSize(ScreenScale.getTextSize(R.dimen.w_22));
             stepViews[i].setText(stepIdStr);
             // Step ids run from 291 to 296. StepFocusListener finds the step to highlight by
             // matching these ids, so they must stay unique within stepViews.
@@ -246,7 +246,7 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
             public void run() {
                 Context context = getContext();
                 Class cls;
-                if (PaymentUtil.isNetworkAvailable(context)) {
+                if (PaymentUtil.isPaymentEnabled(context)) {
                     if (apkType.contains("xxtbkt")
                             || ("v3_cz_tbkt".equals(apkType) && !channelType.contains("XiaoMi"))) {
                         cls = PaymentOneQR_V2_Activity.class;
@@ -305,7 +305,7 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
     }
 
     @Override
-    protected void onViewAttached(View view) {
+    protected void initData(View view) {
 
     }
 

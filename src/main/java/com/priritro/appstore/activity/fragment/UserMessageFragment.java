@@ -25,12 +25,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.ChangeCodeActivity_V2;
+import com.priritro.appstore.activity.user.UserLookRecordFragment;
 import com.priritro.appstore.adapter.OrderAdapter;
-import com.priritro.appstore.manager.focus.BroadcastManager;
+import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
-import com.priritro.appstore.utils.AppVersionUtils;
+import com.priritro.payment.pojo.User;
+import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.ProgressHelper;
 import com.priritro.payment.activity.PaymentEnglishActivity;
@@ -41,8 +42,8 @@ import com.priritro.payment.activity.PaymentQyktActivity;
 import com.priritro.payment.activity.PhonePaymentActivity;
 import com.priritro.payment.activity.UserLoginActivity2;
 import com.priritro.payment.activity.UserRegisterActivity2;
-import com.priritro.payment.utils.PaymentUtil;
-import com.priritro.payment.manager.api.PaymentManager;
+import com.priritro.payment.util.PaymentUtil;
+import com.priritro.payment.manager.order.PaymentApi;
 import com.priritro.payment.pojo.SetPriceApk;
 import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
@@ -55,10 +56,12 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +70,7 @@ import org.json.JSONObject;
 public class UserMessageFragment extends BaseFragment implements View
         .OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener, AdapterView
         .OnItemSelectedListener {
-    public com.obrilor.sdk.b.a_2 funSdk;
+    public com.obrilor.sdk.account.ConfigManager funSdk;
     public boolean funLoggedIn = false;
     private boolean funSettingFlag = false;
     private String apkType;
@@ -97,7 +100,7 @@ public class UserMessageFragment extends BaseFragment implements View
     private GridViewTV gridView;
     private MainUpView mainUpView;
     private OrderAdapter apkAdapter;
-    private com.open.androidtvwidget.b.c effectBridge;
+    private com.open.androidtvwidget.bridge.EffectNoDrawBridge effectBridge;
     private View focusedView;
     private int position = 0;
     private Integer remainingDays = 0;
@@ -107,12 +110,13 @@ public class UserMessageFragment extends BaseFragment implements View
     private String uCode;
     private String pEndTime;
     private SetPriceResVo setPriceResVo;
+    private Map<String, String> pictureGrades = new HashMap<String, String>();
     private List<String> apkNames;
     private String jsessionId;
     private String orderFrom;
     private String entityId;
-    private com.obrilor.sdk.b.e funUser;
-    private LookRecordFragment lookRecordFragment;
+    private com.obrilor.sdk.account.AccountInfo funUser;
+    private UserLookRecordFragment lookRecordFragment;
     private ImageView funLoginButton;
     private ImageView alipayCancelImage;
     private LinearLayout userInfoBg;
@@ -194,10 +198,10 @@ public class UserMessageFragment extends BaseFragment implements View
         purchasingServiceText = (TextView) findViewById(R.id.tv_user_message_new_purchasing_service);
         gridView = (GridViewTV) findViewById(R.id.gv_user_message_new_gridview);
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new com.open.androidtvwidget.b.c());
-        effectBridge = (com.open.androidtvwidget.b.c) mainUpView
+        mainUpView.setEffectBridge(new com.open.androidtvwidget.bridge.EffectNoDrawBridge());
+        effectBridge = (com.open.androidtvwidget.bridge.EffectNoDrawBridge) mainUpView
                 .getEffectBridge();
-        effectBridge.eC(200);
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.yellow_light_11);
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
         mainUpView.bringToFront();
@@ -205,16 +209,16 @@ public class UserMessageFragment extends BaseFragment implements View
         userInfoBg = (LinearLayout) findViewById(R.id.ll_user_info_bg);
         funLoginButton = (ImageView) findViewById(R.id.iv_fragment_user_message_new_funlogin);
         alipayCancelImage = (ImageView) findViewById(R.id.iv_fragment_user_message_new_alipay_cancel_monthly);
-        phoneText.setTextSize(screenAdapter.getFontSize(R.dimen.w_20));
-        userCodeText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
-        apkNameText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
-        endTimeText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
-        deviceText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
-        versionText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
-        myEquipmentText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
-        nameText.setTextSize(screenAdapter.getFontSize(R.dimen.w_28));
-        playerText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
-        purchasingServiceText.setTextSize(screenAdapter.getFontSize(R.dimen.w_24));
+        phoneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_20));
+        userCodeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        apkNameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        endTimeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        deviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        versionText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        myEquipmentText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        nameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_28));
+        playerText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        purchasingServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
         gridView.setOnItemClickListener(this);
         gridView.setOnItemSelectedListener(this);
         gridView.setOnFocusChangeListener(this);
@@ -249,8 +253,8 @@ public class UserMessageFragment extends BaseFragment implements View
             videoLine1.setImageResource(R.drawable.video_player_line_1);
             videoLine2.setImageResource(R.drawable.video_player_line_2_focus);
         }
-        versionText.setText("版  本  号:  " + AppVersionUtils.getAppVersionName(mActivity) + "_" + channelType);
-        deviceText.setText("设备信息:  " + AppVersionUtils.getDeviceBrand() + "_" + AppVersionUtils.getSystemModel());
+        versionText.setText("版  本  号:  " + DeviceUtils.getVersionName(mActivity) + "_" + channelType);
+        deviceText.setText("设备信息:  " + DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getDeviceModel());
         // Both loads run on worker threads and come back through the handler, so their results can
         // arrive in either order.
         loadPriceData();
@@ -258,7 +262,7 @@ public class UserMessageFragment extends BaseFragment implements View
         focusReceiver = new FocusReceiver();
         // Registered here and unregistered in onDestroyView, so broadcasts stop arriving once the
         // view is destroyed.
-        BroadcastManager.getInstance().register(mActivity, focusReceiver, "hasFocuable");
+        PaymentManager.getInstance().registerReceiver(mActivity, focusReceiver, "hasFocuable");
         loadImage(R.drawable.user_head_portrait, headPortrait, DiskCacheStrategy.RESULT);
         loadImage(R.drawable.btn_user_account_focus, accountButton, DiskCacheStrategy.RESULT);
         loadImage(R.drawable.btn_user_look_record_default, lookRecordButton, DiskCacheStrategy.RESULT);
@@ -275,7 +279,7 @@ public class UserMessageFragment extends BaseFragment implements View
     public void onDestroyView() {
         super.onDestroyView();
         if (focusReceiver != null) {
-            BroadcastManager.getInstance().unregister(mActivity, focusReceiver);
+            PaymentManager.getInstance().unregisterReceiver(mActivity, focusReceiver);
         }
     }
 
@@ -296,7 +300,7 @@ public class UserMessageFragment extends BaseFragment implements View
         funLoginButton.setOnFocusChangeListener(this);
         funLoginButton.setOnClickListener(this);
         if (funSdk != null) {
-            funUser = funSdk.nV();
+            funUser = funSdk.getAccountInfo();
             funLoginButton.setVisibility(View.VISIBLE);
             funLoginButton.setNextFocusRightId(R.id.gv_user_message_new_gridview);
         } else {
@@ -309,17 +313,17 @@ public class UserMessageFragment extends BaseFragment implements View
      * main thread; funLoggedIn is written from the SDK's callback.
      */
     public void initFunSdk() {
-        funSdk = com.obrilor.sdk.b.a_2.nS();
-        funSdk.R(funSettingFlag);
-        funSdk.a(getActivity(), new com.obrilor.sdk.b.a.a() {
+        funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
+        funSdk.setDebug(funSettingFlag);
+        funSdk.init(getActivity(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
             @Override
-            public void cQ(String msg) {
+            public void onSuccess(String msg) {
                 funLoggedIn = true;
                 handler.obtainMessage(10, "").sendToTarget();
             }
 
             @Override
-            public void i(int errCode, String msg) {
+            public void onFailure(int errCode, String msg) {
                 funLoggedIn = false;
             }
         });
@@ -335,33 +339,33 @@ public class UserMessageFragment extends BaseFragment implements View
      * These callbacks may arrive off the main thread, so UI work goes through runOnUiThread. The
      * password is masked in the log; the other login fields are logged as they are.
      */
-    private com.obrilor.sdk.b.a.b funLoginListener = new com.obrilor.sdk.b.a.b() {
+    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
 
         @Override
-        public void bb(int resourceId) {
+        public void onStateChanged(int resourceId) {
 
         }
 
         @Override
-        public void a(final com.obrilor.sdk.b.b loginInfo) {
-            String loginLog = "funUserName=" + loginInfo.nW() + ", funUserType="
-                    + loginInfo.nX() + ", gameLoginId=" + loginInfo.nY()
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener loginInfo) {
+            String loginLog = "funUserName=" + loginInfo.getFunUserId() + ", funUserType="
+                    + loginInfo.getFunUserType() + ", gameLoginId=" + loginInfo.getGameLoginId()
                     + ", gamePwd=***";
-            tv.huan.huanpay4.b.c.i("UserFragment", "onLoginSuccess, " + loginLog);
+            android.util.Log.i("UserFragment", "onLoginSuccess, " + loginLog);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Binds using the jsessionId from the fragment arguments, whereas the other
                     // calls pass the session Uri's authority.
-                    PaymentManager.bindFunAccount(loginInfo.nY(), loginInfo.nZ(), loginInfo.nW(), jsessionId);
+                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId(), loginInfo.getGameToken(), loginInfo.getFunUserId(), jsessionId);
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
         }
 
         @Override
-        public void j(final int errdCode, final String errMsg) {
-            tv.huan.huanpay4.b.c.i("UserFragment", "funLogin(), onFailure, errdCode = "
+        public void onLoginFailure(final int errdCode, final String errMsg) {
+            android.util.Log.i("UserFragment", "funLogin(), onFailure, errdCode = "
                     + errdCode);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -377,11 +381,11 @@ public class UserMessageFragment extends BaseFragment implements View
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String versionCode = AppVersionUtils.getVersionCode(mActivity);
+                String versionCode = DeviceUtils.getVersionCode(mActivity);
                 // The app version code must parse as an integer. The result comes back on the main
                 // thread as message 8.
                 String data = ApiClient.getConfigList("V2_OTT_QUIT", apkType, "phone_qr", "1", "100",
-                        Integer.valueOf(Integer.parseInt(versionCode)), sessionUri.getAuthority());
+                        Integer.valueOf(Integer.parseInt(versionCode)), session.getAuthority());
                 handler.obtainMessage(8, data).sendToTarget();
             }
         }).start();
@@ -398,9 +402,9 @@ public class UserMessageFragment extends BaseFragment implements View
                 // apk type and channel only; with it, the device id and device info are sent as
                 // well.
                 if (TextUtils.isEmpty(dicname)) {
-                    data = ApiClient.getUserInfo(apkType, channelType, sessionUri.getAuthority());
+                    data = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
                 } else {
-                    data = ApiClient.getUserInfoByDic(dicname,apkType, channelType, PaymentUtil.getDeviceId(mActivity), AppVersionUtils.getDeviceInfo(mActivity), sessionUri.getAuthority());
+                    data = ApiClient.getUserInfoByDicName(dicname,apkType, channelType, PaymentUtil.getDeviceId(mActivity), DeviceUtils.getDeviceCode(mActivity), session.getAuthority());
                 }
                 // Message 202 hands the response to setData on the main thread; an empty response
                 // leaves the screen unchanged.
@@ -430,6 +434,7 @@ public class UserMessageFragment extends BaseFragment implements View
                 String data = (String) msg.obj;
                 switch (msg.what) {
                     case 202:
+                        activity.progressHelper.hideProgress();
                         activity.setData(data);
                         break;
                     case 1:
@@ -448,7 +453,7 @@ public class UserMessageFragment extends BaseFragment implements View
 
     private void setData(String data) {
         if (!TextUtils.isEmpty(data)) {
-            user = (User) e_2.d(data, User.class);
+            user = (User) JsonUtil.fromJson(data, User.class);
             uCode = user.getuCode();
             String phone = user.getuPhoneNum();
             String pName = user.getpName();
@@ -475,9 +480,9 @@ public class UserMessageFragment extends BaseFragment implements View
                     registerButton.setImageResource(R.drawable.user_register_fragment_dark);
                     phoneText.setVisibility(View.VISIBLE);
                     greenTick.setVisibility(View.VISIBLE);
-                    PrefStore.put(mActivity, "phone", phone);
+                    PrefStore.put(mActivity, "phoneNumber", phone);
                     PrefStore.put(mActivity, "bind", true);
-                    if (!TextUtils.isEmpty(phone) && phone.length() > 3) {
+                    if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
                         // Masks the middle digits. Example: "12345678901" becomes "123****8901".
                         phone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
                     }
@@ -511,18 +516,16 @@ public class UserMessageFragment extends BaseFragment implements View
      * Refreshes the user data every time this page becomes visible, not only once.
      */
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
-            refreshUserData();
-        }
+    protected void onFragmentResume() {
+        refreshUserData();
     }
 
     private void loadPriceData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String versionCode = AppVersionUtils.getVersionCode(mActivity);
-                String data = PaymentManager.getSetPriceList(apkType, channelType, null, "TV",
+                final String versionCode = DeviceUtils.getVersionCode(mActivity);
+                String data = PaymentApi.getSetPriceList(apkType, channelType, null, "TV",
                         Integer.valueOf(Integer.parseInt(versionCode)));
                 handler.sendMessage(handler.obtainMessage(1, data));
             }
@@ -533,7 +536,7 @@ public class UserMessageFragment extends BaseFragment implements View
         // The literal text "null" is treated the same as no data.
         if (!TextUtils.isEmpty(data) && !TextUtils.equals("null", data)) {
             try {
-                setPriceResVo = (SetPriceResVo) e_2.d(data, SetPriceResVo.class);
+                setPriceResVo = (SetPriceResVo) JsonUtil.fromJson(data, SetPriceResVo.class);
                 List<String> apk_prctures = new ArrayList<String>();
                 List<SetPriceRes> spr = setPriceResVo.getResult();
                 // An entry with an apk contributes one picture; an entry without one contributes
@@ -549,6 +552,7 @@ public class UserMessageFragment extends BaseFragment implements View
                         String ss = setprice_apk_big_prcture.substring(setprice_apk_big_prcture.lastIndexOf(".") + 1, setprice_apk_big_prcture.length());
                         setprice_apk_big_prcture = setprice_apk_big_prcture.replace("." + ss, "") + "_setprice." + ss;
                         apk_prctures.add(setprice_apk_big_prcture);
+                        pictureGrades.put(setprice_apk_big_prcture, res.getApk().getAuto_grade());
                     } else {
                         if (res.getLists() != null) {
                             for (SetPriceApk spa : res.getLists()) {
@@ -556,6 +560,7 @@ public class UserMessageFragment extends BaseFragment implements View
                                 String ss = setprice_apk_big_prcture.substring(setprice_apk_big_prcture.lastIndexOf(".") + 1, setprice_apk_big_prcture.length());
                                 setprice_apk_big_prcture = setprice_apk_big_prcture.replace("." + ss, "") + "_setprice." + ss;
                                 apk_prctures.add(setprice_apk_big_prcture);
+                                pictureGrades.put(setprice_apk_big_prcture, spa.getAuto_grade());
                             }
                         }
                     }
@@ -604,13 +609,13 @@ public class UserMessageFragment extends BaseFragment implements View
             loginIntent.putExtra("isForceLogin", false);
             loginIntent.putExtra("apkType", apkType);
             loginIntent.putExtra("channelType", channelType);
-            loginIntent.putExtra("JSESSIONID", sessionUri.getAuthority());
+            loginIntent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(loginIntent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_new_register) {
             Intent registerIntent = new Intent(mActivity, UserRegisterActivity2.class);
             registerIntent.putExtra("apkType", apkType);
             registerIntent.putExtra("channelType", channelType);
-            registerIntent.putExtra("JSESSIONID", sessionUri.getAuthority());
+            registerIntent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(registerIntent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_new_switch_account) {
             new android.app.AlertDialog.Builder(mActivity)
@@ -629,7 +634,7 @@ public class UserMessageFragment extends BaseFragment implements View
                                     intent.putExtra("isForceLogin", true);
                                     intent.putExtra("apkType", apkType);
                                     intent.putExtra("channelType", channelType);
-                                    intent.putExtra("JSESSIONID", sessionUri.getAuthority());
+                                    intent.putExtra("JSESSIONID", session.getAuthority());
                                     startActivityForResult(intent, 0);
                                 }
                             })
@@ -646,7 +651,7 @@ public class UserMessageFragment extends BaseFragment implements View
                     .setNeutralButton("游客登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            funSdk.a(funLoginListener);
+                            funSdk.login(funLoginListener);
                         }
                     }).setNegativeButton("风行登录", new DialogInterface.OnClickListener() {
                 @Override
@@ -654,9 +659,9 @@ public class UserMessageFragment extends BaseFragment implements View
                     // funUser is passed in both cases; the flag is true only when setupFunLogin
                     // obtained a user.
                     if (funUser != null) {
-                        funSdk.a(funUser, funLoginListener, true);
+                        funSdk.loginWithAccount(funUser, funLoginListener, true);
                     } else {
-                        funSdk.a(funUser, funLoginListener, false);
+                        funSdk.loginWithAccount(funUser, funLoginListener, false);
                     }
                 }
             }).create().show();
@@ -674,7 +679,7 @@ public class UserMessageFragment extends BaseFragment implements View
                 // matters: xxtbkt is tested first, and v3_cz_tbkt on a XiaoMi channel falls
                 // through to the later tests.
                 Class<?> cls = PaymentOneQR_V2_Activity.class;
-                if (PaymentUtil.isTvDevice(getContext())) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
                     if (apkType.contains("xxtbkt")|| ("v3_cz_tbkt".equals(apkType) && !channelType.contains("XiaoMi"))) {
                         cls = PaymentOneQR_V2_Activity.class;
                     } else if ("xxyy_tbdc".equals(apkType)) {
@@ -706,7 +711,7 @@ public class UserMessageFragment extends BaseFragment implements View
                 intent = new Intent(mActivity, cls);
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);
-                intent.putExtra("JSESSIONID", sessionUri.getAuthority());
+                intent.putExtra("JSESSIONID", session.getAuthority());
                 intent.putExtra("number", number);
                 intent.putExtra("packageName", (String) PrefStore.get(mActivity, "packageName", ""));
                 // Sent as a string, e.g. "0" when no end time has been parsed.
@@ -715,8 +720,8 @@ public class UserMessageFragment extends BaseFragment implements View
                 intent.putExtra("entityId", entityId);
                 intent.putExtra("isOpenPayment", true);
                 intent.putExtra("gradeId", gradeId);
-                // The request code is ApiConstants.DEFAULT_LIMIT, which onActivityResult does not
-                // treat as a refresh trigger.
+                // The request code is ApiConstants.DEFAULT_LIMIT (1000), so onActivityResult
+                // refreshes the user data when payment returns.
                 startActivityForResult(intent, ApiConstants.DEFAULT_LIMIT);
 
             }
@@ -742,10 +747,8 @@ public class UserMessageFragment extends BaseFragment implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position is the grid index and is used directly as an index into the result list; the
-        // grade sent to payment is that entry's auto grade.
-        SetPriceRes res = setPriceResVo.getResult().get(position);
-        startPayment(position, res.getApk().getAuto_grade());
+        // The grade sent to payment is the auto grade of the package whose picture is shown there.
+        startPayment(position, pictureGrades.get(apkNames.get(position)));
     }
 
     @Override
@@ -754,7 +757,7 @@ public class UserMessageFragment extends BaseFragment implements View
         // where it was.
         if (view != null) {
             view.requestFocus();
-            mainUpView.b(view, focusedView, 1.0f);
+            mainUpView.setFocusView(view, focusedView, 1.0f);
             focusedView = view;
         }
     }
@@ -769,7 +772,7 @@ public class UserMessageFragment extends BaseFragment implements View
         // Image views and check boxes move the highlight frame from the previously focused view
         // and become the new reference for the next move.
         if (hasFocus && v instanceof ImageView) {
-            mainUpView.b(v, focusedView, 1.0f);
+            mainUpView.setFocusView(v, focusedView, 1.0f);
             focusedView = v;
         }
         // On gaining focus the grid's selection is cleared through the hidden setter, so no item
@@ -783,7 +786,7 @@ public class UserMessageFragment extends BaseFragment implements View
             }
         }
         if (hasFocus && v instanceof CheckBox) {
-            mainUpView.b(v, focusedView, 1.0f);
+            mainUpView.setFocusView(v, focusedView, 1.0f);
             focusedView = v;
         }
         // Uses childFragmentManager, which is assigned in onStart. The transaction is committed
@@ -797,7 +800,7 @@ public class UserMessageFragment extends BaseFragment implements View
             }
             if (v instanceof RadioButton) {
                 if (hasFocus) {
-                    mainUpView.b(v, focusedView, 1.0f);
+                    mainUpView.setFocusView(v, focusedView, 1.0f);
                     focusedView = v;
                     loadImage(R.drawable.btn_user_account_focus, accountButton, DiskCacheStrategy.RESULT);
                     loadImage(R.drawable.btn_user_look_record_default, lookRecordButton, DiskCacheStrategy.RESULT);
@@ -820,7 +823,7 @@ public class UserMessageFragment extends BaseFragment implements View
             lookRecordButton.setNextFocusDownId(R.id.iv_charge_video_btn);
             if (v instanceof RadioButton) {
                 if (hasFocus) {
-                    mainUpView.b(v, focusedView, 1.0f);
+                    mainUpView.setFocusView(v, focusedView, 1.0f);
                     focusedView = v;
                     loadImage(R.drawable.btn_user_look_record_focus, lookRecordButton, DiskCacheStrategy.RESULT);
                     loadImage(R.drawable.btn_user_account_default, accountButton, DiskCacheStrategy.RESULT);
@@ -834,7 +837,7 @@ public class UserMessageFragment extends BaseFragment implements View
         }else if (v.getId() == R.id.btn_user_fragment_change_code) {
             if (v instanceof RadioButton) {
                 if (hasFocus) {
-                    mainUpView.b(v, focusedView, 1.0f);
+                    mainUpView.setFocusView(v, focusedView, 1.0f);
                     focusedView = v;
                     loadImage(R.drawable.btn_change_code_focus, changeCodeButton, DiskCacheStrategy.RESULT);
                     // Merely focusing the change-code tab opens the change-code screen. Its
@@ -850,7 +853,7 @@ public class UserMessageFragment extends BaseFragment implements View
 
     private void addLookRecordFragment() {
         fragmentTransaction = childFragmentManager.beginTransaction();
-        lookRecordFragment = new LookRecordFragment();
+        lookRecordFragment = new UserLookRecordFragment();
         Bundle bundle = new Bundle();
         bundle.putString("apkType", apkType);
         bundle.putString("uCode", uCode);
@@ -871,7 +874,7 @@ public class UserMessageFragment extends BaseFragment implements View
                     List<Config> configs = new ArrayList<>();
                     JSONArray resultArr = new JSONArray(jsonObject.optString("result"));
                     for (int i = 0; i < resultArr.length(); i++) {
-                        configs.add((Config) e_2.d(resultArr.getString(i), Config.class));
+                        configs.add((Config) JsonUtil.fromJson(resultArr.getString(i), Config.class));
                     }
                     configImages = new ImageView[configs.size()];
                     qrcodeLayout.removeAllViews();
@@ -910,8 +913,8 @@ public class UserMessageFragment extends BaseFragment implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 0 comes from login, register and switch account, and refreshes only when the
         // result code is 0, the value of Activity.RESULT_CANCELED. Request 1000 comes from the
-        // change-code screen and always refreshes. Payment results, sent with
-        // ApiConstants.DEFAULT_LIMIT, never refresh here.
+        // change-code screen and payment (ApiConstants.DEFAULT_LIMIT is also 1000) and always
+        // refreshes.
         if ((requestCode == 0 && resultCode == 0) || requestCode == 1000) {
             refreshUserData();
         }

@@ -15,19 +15,19 @@ import android.widget.Toast;
 
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.VideoAuthActivity;
-import com.priritro.appstore.adapter.ConfigGridAdapter;
+import com.priritro.appstore.adapter.SmallStudentAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.ConfigResultRes;
 import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.sdk.api.ApiClient;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.util.ArrayList;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,8 +40,8 @@ public class ExperienceFragment extends BaseFragment implements
     private View prevSelectedView; //用于保存 当前选择的 item
     private String channelType, apkType;
 private MainUpView upView;//移动边框
-private O00000o0 effectBridge;
-private ConfigGridAdapter adapter;
+private EffectNoDrawBridge effectBridge;
+private SmallStudentAdapter adapter;
     private GridViewTV gridView;
 
 private ConfigResultRes configResult;
@@ -82,9 +82,9 @@ public void run() {
         gridView.setOnItemClickListener(this);
         gridView.setOnFocusChangeListener(this);
         gridView.setNextFocusUpId(position + 2184);
-        upView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0)upView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        upView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge)upView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         upView.setUpRectResource(R.drawable.white_light_10);
         upView.setDrawUpRectPadding(new Rect(15, 15, 15, 15));
         upView.bringToFront();
@@ -112,7 +112,7 @@ protected void onFragmentResume() {
 protected void onFragmentPause() {
         super.onFragmentPause();
         if(adapter!=null) {
-        adapter.release();
+        adapter.recycleImages();
         }
         System.gc();
         }
@@ -123,17 +123,17 @@ private Handler handler = new Handler(){
     public void handleMessage(Message msg) {
         if(msg.what == 100 && !TextUtils.isEmpty((String) msg.obj)){
             try {
-                configResult = (ConfigResultRes) O0000O0o_2.O00000o0((String) msg.obj, ConfigResultRes.class);
+                configResult = (ConfigResultRes) JsonUtil.fromJson((String) msg.obj, ConfigResultRes.class);
                 configs = new ArrayList<>();
                 JSONObject jsonObject  = new JSONObject((String) msg.obj);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) O0000O0o_2.O00000o0(jsonArray.optString(i), Config.class);
+                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         configs.add(config);
                     }
                     configResult.setConfigs(configs);
-                    adapter = new ConfigGridAdapter(mActivity,configResult);
+                    adapter = new SmallStudentAdapter(mActivity,configResult);
                     gridView.setAdapter(adapter);
                     }
 
@@ -159,7 +159,7 @@ private void loadConfigs(){
                     "",
                     "",
                     0,
-                    mApplication.getAuthority()
+                    session.getAuthority()
             );
             handler.obtainMessage(100,jsonResult).sendToTarget();
         }
@@ -183,7 +183,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     if (view != null) {
         view.bringToFront();
-        upView.O00000Oo(view, prevSelectedView, 1.0f);
+        upView.setFocusView(view, prevSelectedView, 1.0f);
         // 记录上一次选择的 view, 以便于上一次的 view 恢复.
         prevSelectedView = view;
     }
@@ -200,7 +200,7 @@ public void onFocusChange(View view, boolean isFocus) {
             GridViewTV gridViewTV = (GridViewTV) view;
             if (gridViewTV.getChildCount() > 0) {
             gridViewTV.getChildAt(0).bringToFront();
-            upView.O00000Oo(gridViewTV.getChildAt(0), prevSelectedView, 1.0f);
+            upView.setFocusView(gridViewTV.getChildAt(0), prevSelectedView, 1.0f);
             gridViewTV.setSelection(0);
             prevSelectedView = gridViewTV.getChildAt(0);
             }
@@ -212,7 +212,7 @@ public void onFocusChange(View view, boolean isFocus) {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 isFocus = intent.getBooleanExtra("isFocus", true);
-                changeCodeFocus = intent.getBooleanExtra("isChangeCodeFocus", true);
+                changeCodeFocus = intent.getBooleanExtra("isChangeCodeFocus", false);
                 if (isFocus || changeCodeFocus) {
                     upView.clearFocus();
                     upView.setVisibility(View.GONE);

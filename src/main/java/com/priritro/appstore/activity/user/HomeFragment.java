@@ -29,7 +29,7 @@ import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.sdk.api.ApiClient;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.ListViewTV;
 import com.open.androidtvwidget.view.MainUpView;
@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
     private RelativeLayout rootLayout;
 
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
 
     private GridViewTV gridView;
     private ListViewTV listView1, listView2, listView3, selectedListView;
@@ -86,12 +86,12 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
     }
 
     @Override
-    protected void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
         gson = new Gson();
         handler = new MessageHandler(this);
         networkReceiver = new FocusReceiver();
-        PaymentManager.getInstance().register(mActivity, networkReceiver,
+        PaymentManager.getInstance().registerReceiver(mActivity, networkReceiver,
                 "hasFocuable");
         Bundle args = getArguments();
         if (args != null) {
@@ -125,9 +125,9 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
         upArrow = rootView.findViewById(R.id.iv_home_fragment_image_up);
 
         mainUpView = rootView.findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         mainUpView.setDrawUpRectPadding(new Rect((int) mActivity.getResources().getDimension(R.dimen.w_10),
                 (int) mActivity.getResources().getDimension(R.dimen.w_10),
@@ -192,10 +192,10 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
         selectedListView.setOnFocusChangeListener(this);
 
 
-        mTextView.setTextSize(screenScale.scale(R.dimen.w_25));
-        textView2.setTextSize(screenScale.scale(R.dimen.w_25));
-        textView3.setTextSize(screenScale.scale(R.dimen.w_25));
-        selectedTextView.setTextSize(screenScale.scale(R.dimen.w_25));
+        mTextView.setTextSize(ScreenScale.getTextSize(R.dimen.w_25));
+        textView2.setTextSize(ScreenScale.getTextSize(R.dimen.w_25));
+        textView3.setTextSize(ScreenScale.getTextSize(R.dimen.w_25));
+        selectedTextView.setTextSize(ScreenScale.getTextSize(R.dimen.w_25));
         initialized = true;
         upNextButton = rootView.findViewById(R.id.upNextButton);
         upNextButton.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
     }
 
     @Override
-    protected void onViewReady(View rootView) {
+    protected void initData(View rootView) {
 
     }
 
@@ -257,8 +257,8 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String screenWidth = DeviceUtils.getScreenWidth(mActivity);
-                String response = ApiClient.fetchHomeData(config.getEntityId(), apkType, channelType, userAccount, "", Integer.parseInt(screenWidth), authInfo.getAuthority());
+                String screenWidth = DeviceUtils.getVersionCode(mActivity);
+                String response = ApiClient.getConfigs(config.getEntityId(), apkType, channelType, userAccount, "", Integer.parseInt(screenWidth), session.getAuthority());
                 handler.obtainMessage(101, response).sendToTarget();
             }
         }).start();
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
             int mTop = (int) mActivity.getResources().getDimension(R.dimen.w_82) * (position + 1)
                     - (int) mActivity.getResources().getDimension(R.dimen.w_17);// 起始top位置
             // 用来设置显示的位置
-            mainUpView.O000000o(view, lastFocusedView, mLeft, mTop, mWidth, mHeight, 1.0f);
+            mainUpView.setFocusView(view, lastFocusedView, mLeft, mTop, mWidth, mHeight, 1.0f);
             view.bringToFront();
             lastFocusedView = view;
         }
@@ -496,8 +496,8 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String screenWidth = DeviceUtils.getScreenWidth(mActivity);
-                String response = ApiClient.fetchConfigs(config.getEntityId(), apkType, channelType, userAccount, "", Integer.parseInt(screenWidth), authInfo.getAuthority());
+                String screenWidth = DeviceUtils.getVersionCode(mActivity);
+                String response = ApiClient.getConfigs(config.getEntityId(), apkType, channelType, userAccount, "", Integer.parseInt(screenWidth), session.getAuthority());
                 handler.obtainMessage(102, response).sendToTarget();
             }
         }).start();
@@ -697,7 +697,7 @@ public class HomeFragment extends BaseFragment implements View.OnFocusChangeList
     public void onDestroyView() {
         super.onDestroyView();
         if (networkReceiver != null) {
-            PaymentManager.getInstance().unregister(mActivity, networkReceiver);
+            PaymentManager.getInstance().unregisterReceiver(mActivity, networkReceiver);
         }
     }
 

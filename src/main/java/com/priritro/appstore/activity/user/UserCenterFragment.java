@@ -23,18 +23,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.activity.ChangeCodeActivity_V2;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.SignEntity;
+import com.priritro.payment.pojo.SignEntity;
 import com.priritro.appstore.pojo.SignShowEntity;
 import com.priritro.appstore.pojo.SkinEntity;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.ClockPopupWindow;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
@@ -57,7 +57,7 @@ import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
-import com.priritro.sdk.constants.Constants;
+import com.priritro.sdk.http.ApiConstants;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
@@ -74,19 +74,19 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 public class UserCenterFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
     private static final String TAG = "UserFragment";
     private MainUpView mainUpView;
-    private com.open.androidtvwidget.O00000Oo.O00000o0 effectBridge;
+    private com.open.androidtvwidget.bridge.EffectNoDrawBridge effectBridge;
     private View lastFocusView;
 
     private String defaultSkinId;
@@ -112,7 +112,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private Intent intent;
 
-    private ApkListAdapter priceAdapter;
+    private OrderAdapter priceAdapter;
     private GridViewTV gridView;
     private ImageView loginView;
     private ImageView registerView;
@@ -144,11 +144,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private String entryCode = "";
     private String entityId;
     public boolean funLoggedIn = false;
-    private com.obrilor.sdk.O000000o.O0000O0o funUserInfo;
+    private com.obrilor.sdk.account.AccountInfo funUserInfo;
     private boolean funDebug = false;
     private int pageIndex = 0;
     private int position = 0;
-    public com.obrilor.sdk.O000000o.O000000o_2 funSdk;
+    public com.obrilor.sdk.account.ConfigManager funSdk;
 
     private String code;
     private String orderCode;
@@ -161,6 +161,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private String notifyUrl;
     private List<String> priceImageUrls;
     private SetPriceResVo priceResult;
+    private List<SetPriceRes> sortedPrices;
     private ImageView alipayCancelView;
     private String errorMsg;
     private String successMsg;
@@ -293,9 +294,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         signBtn.setOnClickListener(this);
         signLayout = findViewById(R.id.sign_include);
         mainUpView = findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new com.open.androidtvwidget.O00000Oo.O00000o0());
-        effectBridge = (com.open.androidtvwidget.O00000Oo.O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new com.open.androidtvwidget.bridge.EffectNoDrawBridge());
+        effectBridge = (com.open.androidtvwidget.bridge.EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.yellow_light_11);
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
         mainUpView.bringToFront();
@@ -356,26 +357,26 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             funLoginView.setVisibility(View.GONE);
             alipayCancelView.setVisibility(View.VISIBLE);
         }
-        loadImage(R.drawable.user_head_portrait_hdkt, headPortraitView, O00000o0_2.RESULT);
-        loadImage((Object) R.drawable.user_login_fragment_v3_default, (View) loginView, O00000o0_2.RESULT);
-        loadImage((Object) R.drawable.user_register_fragment_v3_default, (View) registerView, O00000o0_2.RESULT);
-        loadImage((Object) R.drawable.user_switch_account_fragment_v3_default, (View) switchAccountView, O00000o0_2.RESULT);
-        loadImage((Object) R.drawable.btn_user_v3_account_true, (View) accountBtn, O00000o0_2.RESULT);
-        loadImage((Object) R.drawable.btn_user_v3_skin_false, (View) skinBtn, O00000o0_2.RESULT);
-        loadImage((Object) R.drawable.btn_user_v3_sign_false, (View) signBtn, O00000o0_2.RESULT);
+        loadImage(R.drawable.user_head_portrait_hdkt, headPortraitView, DiskCacheStrategy.RESULT);
+        loadImage((Object) R.drawable.user_login_fragment_v3_default, (View) loginView, DiskCacheStrategy.RESULT);
+        loadImage((Object) R.drawable.user_register_fragment_v3_default, (View) registerView, DiskCacheStrategy.RESULT);
+        loadImage((Object) R.drawable.user_switch_account_fragment_v3_default, (View) switchAccountView, DiskCacheStrategy.RESULT);
+        loadImage((Object) R.drawable.btn_user_v3_account_true, (View) accountBtn, DiskCacheStrategy.RESULT);
+        loadImage((Object) R.drawable.btn_user_v3_skin_false, (View) skinBtn, DiskCacheStrategy.RESULT);
+        loadImage((Object) R.drawable.btn_user_v3_sign_false, (View) signBtn, DiskCacheStrategy.RESULT);
 
-        phoneText.setTextSize(screenAdapter.getTextSize(R.dimen.w_20));
-        ucodeText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        apkNameText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        endTimeText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        deviceText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        versionText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        myEquipmentText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        nameText.setTextSize(screenAdapter.getTextSize(R.dimen.w_26));
-        playerText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        purchasingText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        customerServiceText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
-        deviceTitleText.setTextSize(screenAdapter.getTextSize(R.dimen.w_24));
+        phoneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_20));
+        ucodeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        apkNameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        endTimeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        deviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        versionText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        myEquipmentText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        nameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        playerText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        purchasingText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        customerServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        deviceTitleText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
         phoneText.setTextColor(Color.WHITE);
         ucodeText.setTextColor(Color.WHITE);
         apkNameText.setTextColor(Color.WHITE);
@@ -434,16 +435,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
 
         priceImageUrls = new ArrayList<>();
-        priceAdapter = new ApkListAdapter(mActivity, priceImageUrls, position);
+        priceAdapter = new OrderAdapter(mActivity, priceImageUrls, position);
         gridView.setAdapter(priceAdapter);
 
         int playVideoLineType = (int) SharedPrefs.get(mActivity, "play_video_line_type", 0);
         if (playVideoLineType == 0) {
-            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1View, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_v3, videoLine2View, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1View, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_v3, videoLine2View, DiskCacheStrategy.RESULT);
         } else if (playVideoLineType == 1) {
-            loadImage(R.drawable.video_player_line_1_v3, videoLine1View, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2View, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_v3, videoLine1View, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2View, DiskCacheStrategy.RESULT);
         }
         versionText.setText("" + DeviceUtils.getVersionName(mActivity) + "_" + channelType);
         deviceText.setText("" + DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getDeviceModel());
@@ -460,7 +461,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         funLoginView.setOnFocusChangeListener(this);
         funLoginView.setOnClickListener(this);
         if (this.funSdk != null) {
-            this.funUserInfo = this.funSdk.OoOOOo0();
+            this.funUserInfo = this.funSdk.getAccountInfo();
             funLoginView.setVisibility(View.VISIBLE);
             funLoginView.setNextFocusRightId(R.id.gv_user_message_new_gridview);
         } else {
@@ -481,9 +482,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 String twoForOne = (String) SharedPrefs.get(mActivity, "dicname", "");
                 String result = TextUtils.isEmpty(twoForOne) ?
-                        ApiClient.getUserInfo(apkType, channelType, authInfo.getAuthority())
-                        : ApiClient.getUserInfoByDic(twoForOne, apkType, channelType, PaymentUtil.getClientInfo(mActivity),
-                        DeviceUtils.getDeviceId(mActivity), authInfo.getAuthority());
+                        ApiClient.getUserInfo(apkType, channelType, session.getAuthority())
+                        : ApiClient.getUserInfoByDicName(twoForOne, apkType, channelType, PaymentUtil.getDeviceId(mActivity),
+                        DeviceUtils.getDeviceId(mActivity), session.getAuthority());
                 handler.obtainMessage(DIC_INFO_TAG, result).sendToTarget();
             }
         }).start();
@@ -491,7 +492,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void setData(String result) {
         if (!TextUtils.isEmpty(result)) {
-            userInfo = (User) O0000O0o_2.O00000o0(result, User.class);
+            userInfo = (User) JsonUtil.fromJson(result, User.class);
             uCode = userInfo.getuCode();
             isOrder = Boolean.parseBoolean(userInfo.getIs_order());
             String phoneNum = userInfo.getuPhoneNum();
@@ -518,7 +519,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 if (isLogin) { // 已登录状态
                     phoneText.setVisibility(View.VISIBLE);
                     greenTickView.setVisibility(View.VISIBLE);
-                    SharedPrefs.put(mActivity, "phone", phoneNum);
+                    SharedPrefs.put(mActivity, "phoneNumber", phoneNum);
                     SharedPrefs.put(mActivity, "bind", true);
                     if (apkType.contains("")) {
                         gridView.setNextFocusRightId(position + 2184);
@@ -527,7 +528,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         gridView.setNextFocusRightId(R.id.gv_user_message_new_gridview);
                         loginView.setNextFocusUpId(R.id.iv_international_user);
                     }
-                    String phone = TextUtils.isEmpty(phoneNum) || phoneNum.length() <= 3 ? phoneNum : phoneNum.substring(0, 3) + "****" + phoneNum.substring(7, 11);
+                    String phone = TextUtils.isEmpty(phoneNum) || phoneNum.length() < 11 ? phoneNum : phoneNum.substring(0, 3) + "****" + phoneNum.substring(7, 11);
                     phoneText.setText(phone);
                 } else { // 未登录状态
                     phoneText.setVisibility(View.INVISIBLE);
@@ -577,7 +578,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 String result;
                 String position = DeviceUtils.getVersionCode(mActivity);
-                result = PaymentApi.getSetPrice(allApkType,
+                result = PaymentApi.getSetPriceList(allApkType,
                         channelType, null, "", Integer.parseInt(position));
 
                 handler.sendMessage(handler.obtainMessage(SET_PRICE_TAG, result));
@@ -588,7 +589,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void handleSetPrice(String result) {
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                priceResult = (SetPriceResVo) O0000O0o_2.O00000o0(result, SetPriceResVo.class);
+                priceResult = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<String> priceImages = new ArrayList<>();
                 List<SetPriceRes> afterSort = new ArrayList<>();
                 for (SetPriceRes setPrice : priceResult.getResult()) {
@@ -600,7 +601,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         for (int i = 0; i < apks.length; i++) {
                             if (apks[i].contains(apkType)) {
                                 String[] splitApk = apks[i].split("[-]");
-                                if (splitApk.length >= 1) {
+                                if (splitApk.length >= 2) {
                                     setPrice.setPosition(Integer.parseInt(splitApk[1]));
                                 }
                             }
@@ -625,6 +626,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         return 0;
                     }
                 });
+                sortedPrices = afterSort;
                 for (int i = 0; i < afterSort.size(); i++) {
                     String url = afterSort.get(i).getApk().getSetprice_apk_big_prcture();
                     String pic = url.substring(url.lastIndexOf(".") + 1, url.length());
@@ -665,7 +667,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 String position = DeviceUtils.getVersionCode(mActivity);
                 String result = ApiClient.getConfigList("", apkType, entryCode, "", "", Integer.
-                        valueOf(Integer.parseInt(position)), authInfo.getAuthority());
+                        valueOf(Integer.parseInt(position)), session.getAuthority());
                 handler.obtainMessage(PRODUCT_INFO_TAG, result).sendToTarget();
             }
         }).start();
@@ -683,7 +685,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             List<Config> configList = new ArrayList<Config>();
             JSONArray jsonArray = new JSONArray(jobj.optString("result"));
             for (int i = 0; i < jsonArray.length(); i++) {
-                Config config = (Config) O0000O0o_2.O00000o0(jsonArray.getString(i), Config.class);
+                Config config = (Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class);
                 configList.add(config);
             }
             recommendImageViews = new ImageView[configList.size()];
@@ -707,7 +709,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     recommendImageViews[j].setVisibility(View.GONE);
                 } else {
                     recommendImageViews[j].setVisibility(View.VISIBLE);
-                    loadNetImage(configList.get(j).getPicture(), recommendImageViews[j], O00000o0_2.NONE, true);
+                    loadImage(configList.get(j).getPicture(), recommendImageViews[j], DiskCacheStrategy.NONE, true);
                 }
                 recommendLayout.addView(recommendImageViews[j]);
             }
@@ -729,7 +731,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void handleOrderResponse(String result) {
-        if (TextUtils.isEmpty(result) && TextUtils.equals("null", result)) {
+        if (TextUtils.isEmpty(result) || TextUtils.equals("null", result)) {
             return;
         }
         try {
@@ -767,7 +769,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void run() {
-                String result = PaymentApi.getUserOrder(uCode, apkType, sessionId);
+                String result = PaymentApi.queryMonthlyOrder(uCode, apkType, sessionId);
                 handler.obtainMessage(USER_ORDER_TAG, result).sendToTarget();
             }
         }).start();
@@ -824,25 +826,25 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_user_message_new_video_player_line_1) {
-            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1View, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_v3, videoLine2View, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1View, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_v3, videoLine2View, DiskCacheStrategy.RESULT);
             SharedPrefs.put(mActivity, "play_video_line_type", 0);
         } else if (view.getId() == R.id.iv_user_message_new_video_player_line_2) {
-            loadImage(R.drawable.video_player_line_1_v3, videoLine1View, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2View, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_v3, videoLine1View, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2View, DiskCacheStrategy.RESULT);
             SharedPrefs.put(mActivity, "play_video_line_type", 1);
         } else if (view.getId() == R.id.iv_fragment_user_message_new_login) {
             Intent intent = new Intent(mActivity, UserLoginActivity2.class);
             intent.putExtra("isForceLogin", false);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", authInfo.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
         } else if (view.getId() == R.id.iv_fragment_user_message_new_register) {
             Intent intent = new Intent(mActivity, UserRegisterActivity2.class);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", authInfo.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
         } else if (view.getId() == R.id.iv_fragment_user_message_new_switch_account) {
             new AlertDialog.Builder(mActivity).setTitle(R.string.dialog_hint).setMessage(R.string.
@@ -858,7 +860,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     intent.putExtra("isForceLogin", true);
                     intent.putExtra("apkType", apkType);
                     intent.putExtra("channelType", channelType);
-                    intent.putExtra("JSESSIONID", authInfo.getAuthority());
+                    intent.putExtra("JSESSIONID", session.getAuthority());
                     startActivityForResult(intent, 0);
                 }
             }).setNegativeButton(R.string.
@@ -873,16 +875,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    funSdk.O000000o(funLoginListener);
+                    funSdk.login(funLoginListener);
                 }
             }).setNegativeButton("", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (funUserInfo != null) {
-                        funSdk.O000000o(funUserInfo, funLoginListener, true);
+                        funSdk.loginWithAccount(funUserInfo, funLoginListener, true);
                     } else {
-                        funSdk.O000000o(funUserInfo, funLoginListener, false);
+                        funSdk.loginWithAccount(funUserInfo, funLoginListener, false);
                     }
                 }
             }).create().show();
@@ -926,31 +928,31 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }).create().show();
             }
         } else if (view.getId() == R.id.btn_user_fragment_new_v3_skin) {
-            loadImage((Object) R.drawable.btn_user_v3_account_false, (View) accountBtn, O00000o0_2.RESULT);
-            loadImage((Object) R.drawable.btn_user_v3_skin_true, (View) skinBtn, O00000o0_2.RESULT);
-            loadImage((Object) R.drawable.btn_user_v3_sign_false, (View) signBtn, O00000o0_2.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_account_false, (View) accountBtn, DiskCacheStrategy.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_skin_true, (View) skinBtn, DiskCacheStrategy.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_sign_false, (View) signBtn, DiskCacheStrategy.RESULT);
             showSkinPage();
         } else if (view.getId() == R.id.btn_user_fragment_new_v3_sign) {
             if (!signStatusLoaded) {
                 requestSignStatus(apkType);
             }
-            loadImage((Object) R.drawable.btn_user_v3_account_false, (View) accountBtn, O00000o0_2.RESULT);
-            loadImage((Object) R.drawable.btn_user_v3_skin_false, (View) skinBtn, O00000o0_2.RESULT);
-            loadImage((Object) R.drawable.btn_user_v3_sign_true, (View) signBtn, O00000o0_2.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_account_false, (View) accountBtn, DiskCacheStrategy.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_skin_false, (View) skinBtn, DiskCacheStrategy.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_sign_true, (View) signBtn, DiskCacheStrategy.RESULT);
             signLayout.setVisibility(View.VISIBLE);
             skinLayout.setVisibility(View.GONE);
             userInfoBg.setVisibility(View.GONE);
             bgImageView.setVisibility(View.INVISIBLE);
         } else if (view.getId() == R.id.btn_user_fragment_new_v3_account) {
-            loadImage((Object) R.drawable.btn_user_v3_account_true, (View) accountBtn, O00000o0_2.RESULT);
-            loadImage((Object) R.drawable.btn_user_v3_skin_false, (View) skinBtn, O00000o0_2.RESULT);
-            loadImage((Object) R.drawable.btn_user_v3_sign_false, (View) signBtn, O00000o0_2.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_account_true, (View) accountBtn, DiskCacheStrategy.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_skin_false, (View) skinBtn, DiskCacheStrategy.RESULT);
+            loadImage((Object) R.drawable.btn_user_v3_sign_false, (View) signBtn, DiskCacheStrategy.RESULT);
             skinLayout.setVisibility(View.GONE);
             signLayout.setVisibility(View.GONE);
             userInfoBg.setVisibility(View.VISIBLE);
             bgImageView.setVisibility(View.VISIBLE);
         } else if (view.getId() == R.id.btn_user_fragment_change_code) {
-            loadImage((Object) R.drawable.btn_change_code_focus, (View) changeCodeBtn, O00000o0_2.RESULT);
+            loadImage((Object) R.drawable.btn_change_code_focus, (View) changeCodeBtn, DiskCacheStrategy.RESULT);
             openChangeCode();
         }
     }
@@ -962,7 +964,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 Class<?> cls;
-                if (PaymentUtil.supportsQrPayment(getContext())) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
                     if (mActivity.getPackageName().endsWith("") || mActivity.getPackageName().contains("")) {
                         cls = PaymentPolymerizeActivity.class;
                     }else if(apkType.startsWith("")){
@@ -1000,7 +1002,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 this.intent = new Intent(mActivity, cls);
                 this.intent.putExtra("apkType", apkType);
                 this.intent.putExtra("channelType", channelType);
-                this.intent.putExtra("JSESSIONID", authInfo.getAuthority());
+                this.intent.putExtra("JSESSIONID", session.getAuthority());
                 this.intent.putExtra("number", position);//价格套餐
                 this.intent.putExtra("packageName", (String) SharedPrefs.get(mActivity, "packageName", ""));
                 this.intent.putExtra("days", "" + String.valueOf(remainDays));
@@ -1008,7 +1010,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 this.intent.putExtra("entityId", entityId);
                 this.intent.putExtra("isOpenPayment",true);
                 this.intent.putExtra("gradeId", grade_id);
-                startActivityForResult(intent, Constants.PAY_REQUEST_CODE.intValue());
+                startActivityForResult(intent, ApiConstants.DEFAULT_LIMIT.intValue());
             }
         }).start();
     }
@@ -1020,7 +1022,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void run() {
                 Class<?> cls;
-                if (PaymentUtil.supportsQrPayment(getContext())) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
                     if (mActivity.getPackageName().endsWith("") || mActivity.getPackageName().contains("")) {
                         cls = PaymentPolymerizeActivity.class;
                     }else if(apkType.startsWith("")){
@@ -1058,7 +1060,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 this.intent = new Intent(mActivity, cls);
                 this.intent.putExtra("apkType", apkType);
                 this.intent.putExtra("channelType", channelType);
-                this.intent.putExtra("JSESSIONID", authInfo.getAuthority());
+                this.intent.putExtra("JSESSIONID", session.getAuthority());
                 this.intent.putExtra("uCode", uCode);
                 this.intent.putExtra("number", position);//价格套餐
                 this.intent.putExtra("packageName", (String) SharedPrefs.get(mActivity, "packageName", ""));
@@ -1067,7 +1069,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 this.intent.putExtra("entityId", "userCenterPageID");
                 this.intent.putExtra("isOpenPayment",true);
                 this.intent.putExtra("gradeId", grade_id);
-                startActivityForResult(intent, Constants.PAY_REQUEST_CODE.intValue());
+                startActivityForResult(intent, ApiConstants.DEFAULT_LIMIT.intValue());
             }
         }).start();
     }
@@ -1088,7 +1090,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-        SetPriceRes setPriceRes = priceResult.getResult().get(i);
+        SetPriceRes setPriceRes = sortedPrices.get(i);
         startPayActivity(i, setPriceRes.getApk().getAuto_grade());
     }
 
@@ -1100,7 +1102,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     mainUpView.setVisibility(View.GONE);
                 } else {
                     itemView.requestFocus();
-                    mainUpView.O00000Oo(itemView, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(itemView, lastFocusView, 1.0f);
                     lastFocusView = itemView;
                 }
             } else {
@@ -1108,7 +1110,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     mainUpView.setVisibility(View.GONE);
                 } else {
                     itemView.requestFocus();
-                    mainUpView.O00000Oo(itemView, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(itemView, lastFocusView, 1.0f);
                     lastFocusView = itemView;
                 }
             }
@@ -1124,39 +1126,39 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (view instanceof ImageView) {
             if (view.getId() == R.id.iv_fragment_user_message_new_login) {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(view, lastFocusView, 1.0f);
                     lastFocusView = view;
-                    loadImage((Object) R.drawable.user_login_fragment_v3_focus, (View) loginView, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.user_login_fragment_v3_focus, (View) loginView, DiskCacheStrategy.RESULT);
                 } else {
-                    loadImage((Object) R.drawable.user_login_fragment_v3_default, (View) loginView, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.user_login_fragment_v3_default, (View) loginView, DiskCacheStrategy.RESULT);
                 }
             } else if (view.getId() == R.id.iv_fragment_user_message_new_register) {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(view, lastFocusView, 1.0f);
                     lastFocusView = view;
-                    loadImage((Object) R.drawable.user_register_fragment_v3_focus, (View) registerView, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.user_register_fragment_v3_focus, (View) registerView, DiskCacheStrategy.RESULT);
                 } else {
-                    loadImage((Object) R.drawable.user_register_fragment_v3_default, (View) registerView, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.user_register_fragment_v3_default, (View) registerView, DiskCacheStrategy.RESULT);
                 }
             } else if (view.getId() == R.id.iv_fragment_user_message_new_switch_account) {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(view, lastFocusView, 1.0f);
                     lastFocusView = view;
-                    loadImage((Object) R.drawable.user_switch_account_fragment_v3_focus, (View) switchAccountView, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.user_switch_account_fragment_v3_focus, (View) switchAccountView, DiskCacheStrategy.RESULT);
                 } else {
-                    loadImage((Object) R.drawable.user_switch_account_fragment_v3_default, (View) switchAccountView, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.user_switch_account_fragment_v3_default, (View) switchAccountView, DiskCacheStrategy.RESULT);
                 }
             } else if (view.getId() == R.id.btn_user_fragment_change_code) {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(view, lastFocusView, 1.0f);
                     lastFocusView = view;
-                    loadImage((Object) R.drawable.btn_change_code_focus, (View) changeCodeBtn, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.btn_change_code_focus, (View) changeCodeBtn, DiskCacheStrategy.RESULT);
                 } else {
-                    loadImage((Object) R.drawable.btn_change_code_default, (View) changeCodeBtn, O00000o0_2.RESULT);
+                    loadImage((Object) R.drawable.btn_change_code_default, (View) changeCodeBtn, DiskCacheStrategy.RESULT);
                 }
             } else {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(view, lastFocusView, 1.0f);
                     lastFocusView = view;
                 }
             }
@@ -1169,7 +1171,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
         }
         if (hasFocus && view instanceof CheckBox) {
-            mainUpView.O00000Oo(view, lastFocusView, 1.0f);
+            mainUpView.setFocusView(view, lastFocusView, 1.0f);
             lastFocusView = view;
         }
     }
@@ -1182,40 +1184,40 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public void initFunSdk() {
-        this.funSdk = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
-        this.funSdk.O000OoOo(this.funDebug);
-        this.funSdk.O000000o(getActivity(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        this.funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
+        this.funSdk.setDebug(this.funDebug);
+        this.funSdk.init(getActivity(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
 
             @Override
-            public void O00o0ooO(String str) {
+            public void onSuccess(String str) {
                 funLoggedIn = true;
                 handler.obtainMessage(FUN_LOGIN_TAG, "").sendToTarget();
             }
 
             @Override
-            public void O0000OOo(int errCode, String errStr) {
+            public void onFailure(int errCode, String errStr) {
                 funLoggedIn = false;
             }
         });
     }
 
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginListener = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
         @Override
-        public void O000000o(com.obrilor.sdk.O000000o.O00000Oo result) {
-            final com.obrilor.sdk.O000000o.O00000Oo func = result;
-            String content = "" + result.OoOOOoO() + ", funUserType=" + result.OoOOOoo() + ", gameLoginId=" + result.OoOOo00() + "" + result.OoOOo0O();
+        public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener result) {
+            final com.obrilor.sdk.account.FunLoginListener func = result;
+            String content = "" + result.getFunUserId() + ", funUserType=" + result.getFunUserType() + ", gameLoginId=" + result.getGameLoginId() + "" + result.getGameToken();
             Log.i(TAG, "onLoginSuccess, " + content);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(func.OoOOo00(), func.OoOOo0O(), func.OoOOOoO(), sessionId);
+                    PaymentApi.saveFunLogin(func.getGameLoginId(), func.getGameToken(), func.getFunUserId(), sessionId);
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
         }
 
         @Override
-        public void O0000Oo0(final int errCode, final String errStr) {
+        public void onLoginFailure(final int errCode, final String errStr) {
             Log.i(TAG, "funLogin(), onFailure, errdCode = " + errCode);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1226,7 +1228,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void O00Oo0oO(int errCode) {
+        public void onStateChanged(int errCode) {
         }
     };
 
@@ -1240,7 +1242,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onLazyLoad(View rootView) {
+    protected void lazyLoad(View rootView) {
     }
 
     @Override
@@ -1252,11 +1254,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            requestDicInfo();
-        }
+    protected void onFragmentResume() {
+        requestDicInfo();
     }
 
     private void requestChangeCodeStatus(final String isShowKey) {
@@ -1293,7 +1292,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         changeCodeBtn.setVisibility(View.VISIBLE);
         changeCodeBtn.setOnFocusChangeListener(this);
         changeCodeBtn.setOnClickListener(this);
-        loadImage((Object) R.drawable.btn_change_code_default, (View) changeCodeBtn, O00000o0_2.RESULT);
+        loadImage((Object) R.drawable.btn_change_code_default, (View) changeCodeBtn, DiskCacheStrategy.RESULT);
         changeCodeBtn.setNextFocusUpId(position + 2184);
         changeCodeBtn.setNextFocusRightId(position + 2184);
     }
@@ -1390,7 +1389,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             View skinView = LayoutInflater.from(getActivity()).inflate(R.layout.image_skin_iv, null);
             RelativeLayout relative_layout = skinView.findViewById(R.id.skin_relative);
             skinImageViews[i] = skinView.findViewById(R.id.skin_image);
-            skinImageViews[i] = adaptImageView(skinImageViews[i]);
+            skinImageViews[i] = skinImageViews[i];
             if ("1".equals(type)) {
                 skinImageViews[i].setNextFocusUpId(R.id.iv_international_skin);
             } else {
@@ -1403,13 +1402,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 skinCurrentViews[i].setVisibility(View.GONE);
             }
             final int skinIndex = i;
-            com.O000000o.O000000o.O00oOooO.O000000o(mActivity)
-                    .O00O0oo(buildSkinPreviewUrl(skinList.get(i).getId(), i))
-                    .O0000o0O(true)
-                    .O00000Oo(new com.O000000o.O000000o.O0000OOo.O00000Oo.O000O0OO<View, com.O000000o.O000000o.O00000o.O00000o.O00000o0.O00000Oo>(skinImageViews[i]) {
+            com.bumptech.glide.Glide.with(mActivity)
+                    .load(buildSkinPreviewUrl(skinList.get(i).getId(), i))
+                    .skipMemoryCache(true)
+                    .into(new com.bumptech.glide.request.target.ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(skinImageViews[i]) {
                         @Override
-                        public void O000000o(com.O000000o.O000000o.O00000o.O00000o.O00000o0.O00000Oo resource,
-                                com.O000000o.O000000o.O0000OOo.O000000o.O00000o0<? super com.O000000o.O000000o.O00000o.O00000o.O00000o0.O00000Oo> animation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                             skinImageViews[skinIndex].setBackgroundDrawable(resource);
                         }
                     });
@@ -1567,7 +1566,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = ApiClient.getSignStatus(apkType, authInfo.getAuthority());
+                String result = ApiClient.getSignList(apkType, session.getAuthority());
                 handler.obtainMessage(SIGN_STATUS_TAG, result).sendToTarget();
             }
         }).start();
@@ -1584,7 +1583,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     clockDayText.setText("" + signEntity.getSign_day());
                     clockValidityText.setText("打卡有效期：" + signEntity.getStarttime() + "" + signEntity.getEndtime() + "");
                     vipText.setText("VIP:" + signEntity.getEndtime());
-                    clockSurplusText.setText("" + DateUtils.getDayCount(signEntity.getEndtime(), signEntity.getStarttime()));
+                    clockSurplusText.setText("" + DateUtils.countDays(signEntity.getEndtime(), signEntity.getStarttime()));
                     signDay = signEntity.getSign_day();
                     if (signEntity.getIs_sign() == 1) {
                         clockInImage.setEnabled(false);
@@ -1598,9 +1597,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         activityImage.setNextFocusDownId(R.id.sign_clock_in_image);
                     }
                     if (signEntity.getRemnant_day() + signEntity.getSign_day() > 400) {
-                        loadDrawable(clockDayImage, R.drawable.sign_three_year);
+                        loadImage(clockDayImage, R.drawable.sign_three_year);
                     } else {
-                        loadDrawable(clockDayImage, R.drawable.sign_one_year);
+                        loadImage(clockDayImage, R.drawable.sign_one_year);
                     }
                     String dayStr;
                     if (signEntity.getRemnant_day() < 100) {
@@ -1629,7 +1628,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = ApiClient.signIn(apkType, day, authInfo.getAuthority());
+                String result = ApiClient.signIn(apkType, day, session.getAuthority());
                 handler.obtainMessage(SIGN_IN_TAG, result).sendToTarget();
             }
         }).start();
@@ -1656,9 +1655,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             String dayStrOne;
             if (signEntity.getRemnant_day() < 100) {
                 if (signEntity.getRemnant_day() < 10) {
-                    dayStrOne = "" + signEntity.getRemnant_day();
+                    dayStrOne = "00" + signEntity.getRemnant_day();
                 } else {
-                    dayStrOne = "" + signEntity.getRemnant_day();
+                    dayStrOne = "0" + signEntity.getRemnant_day();
                 }
             } else {
                 dayStrOne = "" + signEntity.getRemnant_day();
@@ -1687,7 +1686,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showSignDialog(int openType) {
-        new ClockPopupWindow(mActivity, openType, authInfo.getAuthority()).showAtLocation(accountBtn, Gravity.NO_GRAVITY, 0, 0);
+        new ClockPopupWindow(mActivity, openType, session.getAuthority()).showAtLocation(accountBtn, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void sendSkinPolicy(String skinId, int type) {
@@ -1701,7 +1700,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public boolean isSkinAllowed() {
-        return !noPaidDays && com.umeng.socialize.O0000Oo0.O000000o.getPackageName().endsWith("");
+        return !noPaidDays && mActivity.getPackageName().endsWith("");
     }
 
     private void logout() {
@@ -1780,7 +1779,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 isFocus = intent.getBooleanExtra("isFocus", true);
-                isChangeCodeFocus = intent.getBooleanExtra("isChangeCodeFocus", true);
+                isChangeCodeFocus = intent.getBooleanExtra("isChangeCodeFocus", false);
                 if (!isFocus && !isChangeCodeFocus) {
                     mainUpView.setVisibility(View.VISIBLE);
                 } else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.LookRecordAdapter;
 import com.priritro.appstore.pojo.LookRecord;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,13 +68,13 @@ public class UserLookRecordFragment extends BaseFragment implements View.OnFocus
         chargeVideoButton.setNextFocusRightId(R.id.btn_user_fragment_look_record);
         chargeVideoButton.setNextFocusUpId(R.id.btn_user_fragment_look_record);
 
-        loadImage(R.drawable.btn_user_charge_video_default, chargeVideoButton, O00000o0_2.RESULT);
-        loadImage(R.drawable.charge_video_describe_image, chargeVideoDescribe, O00000o0_2.RESULT);
+        loadImage(R.drawable.btn_user_charge_video_default, chargeVideoButton, DiskCacheStrategy.RESULT);
+        loadImage(R.drawable.charge_video_describe_image, chargeVideoDescribe, DiskCacheStrategy.RESULT);
 
         // This list is created once and shared with the adapter. handleRecords changes it in
         // place, so assigning a new list would leave the adapter showing the old one.
         lookRecords = new ArrayList<>();
-        recordAdapter = new LookRecordAdapter(lookRecords, mActivity, adapterParam);
+        recordAdapter = new LookRecordAdapter(lookRecords, mActivity);
         chargeVideoList.setAdapter(recordAdapter);
 
     }
@@ -83,7 +83,7 @@ public class UserLookRecordFragment extends BaseFragment implements View.OnFocus
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String resultStr = ApiClient.getLookRecords(uCode, "video", "1", apkType, authConfig.getAuthority());
+                String resultStr = ApiClient.getLookRecords(uCode, "video", "1", apkType, session.getAuthority());
                 handler.obtainMessage(1, resultStr).sendToTarget();
             }
         }).start();
@@ -103,7 +103,7 @@ public class UserLookRecordFragment extends BaseFragment implements View.OnFocus
             JSONArray jsonArray = new JSONArray(result);
             for (int i = 0; i < jsonArray.length(); i++){
                 String record = jsonArray.optString(i);
-                LookRecord lookRecord = (LookRecord) O0000O0o_2.O00000o0(record, LookRecord.class);
+                LookRecord lookRecord = (LookRecord) JsonUtil.fromJson(record, LookRecord.class);
                 lookRecords.add(lookRecord);
             }
             recordAdapter.notifyDataSetChanged();
@@ -119,15 +119,15 @@ public class UserLookRecordFragment extends BaseFragment implements View.OnFocus
                 // Records are fetched only here, and every time the button gains focus a new
                 // request is sent.
                 loadLookRecords();
-                loadImage(R.drawable.btn_user_charge_video_focus, chargeVideoButton, O00000o0_2.RESULT);
+                loadImage(R.drawable.btn_user_charge_video_focus, chargeVideoButton, DiskCacheStrategy.RESULT);
             } else {
-                loadImage(R.drawable.btn_user_charge_video_default, chargeVideoButton, O00000o0_2.RESULT);
+                loadImage(R.drawable.btn_user_charge_video_default, chargeVideoButton, DiskCacheStrategy.RESULT);
             }
         }
         // Focus moving into the list keeps the button in its focused image.
         if (v instanceof ListViewTV){
             if (hasFocus){
-                loadImage(R.drawable.btn_user_charge_video_focus, chargeVideoButton, O00000o0_2.RESULT);
+                loadImage(R.drawable.btn_user_charge_video_focus, chargeVideoButton, DiskCacheStrategy.RESULT);
             }
         }
     }
