@@ -421,7 +421,7 @@ public class Home_v2_Activity extends BaseActivity {
                                     }
                                 });
                     } else {
-                        // The config is set on the shared helper before setupButton runs for this
+                        // The config is set on the shared helper before loadAndApply runs for this
                         // same button.
                         ButtonDrawableHelper.getInstance(this).setConfig(config);
                         ButtonDrawableHelper.getInstance(this).loadAndApply(menuButtons[i], titleRadioGroup, i, tabType);

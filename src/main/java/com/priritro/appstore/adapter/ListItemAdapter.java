@@ -15,19 +15,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of topics by title; the row at selectedPosition is marked.
+ * A list of topics by title; the row at selectedPosition is marked. The rows look the same for
+ * every apk type.
  */
 public class ListItemAdapter extends BaseAdapter {
     private Context context;
     private List<Config> configs;
-    private String apkType;
     /** -1: no row is marked until setSelectedPosition is called. */
     private int selectedPosition = -1;
 
     public ListItemAdapter(Context context, List<Config> configs, String apkType) {
         this.context = context;
         this.configs = configs == null ? new ArrayList<Config>() : configs;
-        this.apkType = apkType;
     }
 
     public void setSelectedPosition(int selectedPosition) {

@@ -203,6 +203,10 @@ public class ButtonDrawableHelper {
                     w = (int) activity.getResources().getDimension(R.dimen.w_93);
                     h = (int) activity.getResources().getDimension(R.dimen.w_93);
                     break;
+                case TYPE_RADIO_MARGIN:
+                    w = (int) activity.getResources().getDimension(R.dimen.w_143);
+                    h = (int) activity.getResources().getDimension(R.dimen.h_65);
+                    break;
             }
 
             if (sizeType == TYPE_RADIO_MARGIN) {//按钮样式
