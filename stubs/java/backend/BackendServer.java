@@ -159,6 +159,7 @@ public final class BackendServer {
     private static JsonObject compositions;
     private static JsonObject exams;
     private static JsonObject site;
+    private static JsonObject homes;
     private static int nextUCode;
 
     static {
@@ -214,6 +215,10 @@ public final class BackendServer {
         ROUTES.put("/ott/act/qrCode", BackendServer::promotionQrCode);
         ROUTES.put("/ott/act/qr", request -> qrImage("http://api.example/ott/act/join/" + request.tail("/ott/act/qr")[0]));
         ROUTES.put("/ott/act/phone", BackendServer::report);
+        ROUTES.put("/ott/config/subject", BackendServer::englishSubject);
+        ROUTES.put("/ott/exam/word", BackendServer::wordQuestions);
+        ROUTES.put("/ott/topics/course/kind", BackendServer::kindCourses);
+        ROUTES.put("/ott/config/video", BackendServer::homeVideo);
         ROUTES.put("/upload", BackendServer::placeholder);
     }
 
@@ -240,6 +245,12 @@ public final class BackendServer {
         compositions = readData("compositions.json", JsonObject.class);
         exams = readData("exams.json", JsonObject.class);
         site = readData("site.json", JsonObject.class);
+        // The English-words, kangaroo and international class homes: their configs, topics and videos
+        // join those above; their word lists, subjects and home videos are their own.
+        homes = readData("homes.json", JsonObject.class);
+        join(configs, homes.getAsJsonObject("configs"));
+        join(topics, homes.getAsJsonObject("topics"));
+        join(videos, homes.getAsJsonObject("videos"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", BackendServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -792,6 +803,59 @@ public final class BackendServer {
         return answer;
     }
 
+    // ---- the English-words and international class homes ----
+
+    /** An English subject's rows: {"tbList":[{entityId, picture}],"zxList":[...]}. */
+    private static Object englishSubject(Request request) {
+        JsonElement subject = homes.getAsJsonObject("subjects").get(request.param("entityId"));
+        if (subject != null) {
+            return subject;
+        }
+        Map<String, Object> empty = new LinkedHashMap<String, Object>();
+        empty.put("tbList", new JsonArray());
+        empty.put("zxList", new JsonArray());
+        return empty;
+    }
+
+    /** A word list's questions: the word ("word_type" 1) and its sentence (2), with their audio. */
+    private static Object wordQuestions(Request request) {
+        JsonElement list = homes.getAsJsonObject("words").get(request.param("list_id"));
+        if (list != null) {
+            return list;
+        }
+        Map<String, Object> empty = new LinkedHashMap<String, Object>();
+        empty.put("meTestQuestions", new JsonArray());
+        return empty;
+    }
+
+    /** A topic's video courses grouped by their kind, in order: [{"kindname","zhztList":[...]}]. */
+    private static Object kindCourses(Request request) {
+        Map<String, JsonArray> kinds = new LinkedHashMap<String, JsonArray>();
+        for (JsonObject course : coursesOf(request.param("zhztinfoid"))) {
+            if ("video".equals(course.get("list_type").getAsString())) {
+                String kind = course.getAsJsonObject("coursekind").get("kindname").getAsString();
+                if (!kinds.containsKey(kind)) {
+                    kinds.put(kind, new JsonArray());
+                }
+                kinds.get(kind).add(course);
+            }
+        }
+        List<Object> answer = new ArrayList<Object>();
+        for (Map.Entry<String, JsonArray> kind : kinds.entrySet()) {
+            Map<String, Object> entry = new LinkedHashMap<String, Object>();
+            entry.put("kindname", kind.getKey());
+            entry.put("zhztList", kind.getValue());
+            answer.add(entry);
+        }
+        return answer;
+    }
+
+    /** A home's promotion video and mini-programs by its type, or {} when it has none. */
+    private static Object homeVideo(Request request) {
+        JsonElement video = homes.getAsJsonObject("homeVideos").get(request.param("type"));
+        return video == null ? new JsonObject() : video;
+    }
+
     // ---- the start: connect check, ad, statistics, switches, skins ----
 
     /** The server's time (seconds) and the channel's user dictionary ("" for none). */
@@ -1113,6 +1177,13 @@ public final class BackendServer {
             return new SimpleDateFormat(TIME).parse(text).getTime();
         } catch (java.text.ParseException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds the entries of one table to another. */
+    private static void join(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> entry : from.entrySet()) {
+            into.add(entry.getKey(), entry.getValue());
         }
     }
 

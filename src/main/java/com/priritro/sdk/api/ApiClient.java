@@ -237,4 +237,25 @@ public class ApiClient {
     public static String requestUrl(String url) {
         return post(url);
     }
+
+    /** An English subject's two picture rows: {"tbList":[{entityId, picture}],"zxList":[...]}. */
+    public static String getEnglishSubject(String entityId, String session) {
+        return post(ApiConstants.CONFIG_URL + "/subject", "entityId", entityId, "Cookie", session);
+    }
+
+    /** The questions of an English word list: {"meTestQuestions":[{word_type, content, content_audio,...}]}. */
+    public static String getWordQuestions(String listId, String session) {
+        return post(ApiConstants.EXAM_URL + "/word", "list_id", listId, "Cookie", session);
+    }
+
+    /** A topic's video courses by their kind, a JSON array of {"kindname","zhztList":[...]}. */
+    public static String getKindCourses(String zhztinfoid, String session) {
+        return post(ApiConstants.COURSE_TOPICS_URL + "/kind", "zhztinfoid", zhztinfoid, "Cookie", session);
+    }
+
+    /** A home's promotion video and its mini-programs: {"video_url","miniprogramPojo":[...]}. */
+    public static String getHomeVideo(String type, String apkType, String channelType, String session) {
+        return post(ApiConstants.CONFIG_URL + "/video", "type", type, "apkType", apkType, "channelType", channelType,
+                "Cookie", session);
+    }
 }
