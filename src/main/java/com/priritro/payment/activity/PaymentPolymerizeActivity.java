@@ -1589,7 +1589,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             if (status == 2) {
                 intent.putExtra("day", dayCount);
             }
-            PaymentManager.getInstance().sendBroadcast(this, intent);
+            PaymentManager.getInstance().sendBroadcast(this, new Intent(intent));
         }
     }
 
