@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.d.b.c_2;
-import com.a.a.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.presenter.EnglishSubjectPresenter;
 import com.priritro.appstore.pojo.Config;
@@ -57,7 +57,7 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
     }
 
     @Override
-    public void initialize() {
+    public void initData() {
 
         frameLayout = findViewById(R.id.frame_linear);
         bgImage = findViewById(R.id.iv_word_subject_bg);
@@ -84,7 +84,7 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
             layoutParams.gravity = Gravity.CENTER;
             subjectButtons[i].setLayoutParams(layoutParams);
             subjectButtons[i].setScaleType(ImageView.ScaleType.FIT_CENTER);
-            l.a(this).bE(list.get(i).getBtn_default()).a(subjectButtons[i]);
+            Glide.with(this).load(list.get(i).getBtn_default()).into(subjectButtons[i]);
             frameLayout.addView(subjectButtons[i]);
         }
         // Focusing the first button fires its ButtonFocusListener, which loads that subject's
@@ -112,15 +112,15 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
                 if (selectedIndex != -1) {
-                    l.a(EnglishSubjectActivity.this).bE(list.get(selectedIndex).getBtn_default()).a(subjectButtons[selectedIndex]);
+                    Glide.with(EnglishSubjectActivity.this).load(list.get(selectedIndex).getBtn_default()).into(subjectButtons[selectedIndex]);
                 }
                 ((EnglishSubjectPresenter) presenter).loadSubjectData(list.get(number).getEntityId());
-                l.a(EnglishSubjectActivity.this).bE(list.get(number).getBtn_focused()).a(subjectButtons[number]);
+                Glide.with(EnglishSubjectActivity.this).load(list.get(number).getBtn_focused()).into(subjectButtons[number]);
                 selectedIndex = number;
             } else {
                 // Only the selected button keeps the current marker when focus leaves it.
                 if (selectedIndex == number) {
-                    l.a(EnglishSubjectActivity.this).bE(list.get(number).getBtn_current()).a(subjectButtons[number]);
+                    Glide.with(EnglishSubjectActivity.this).load(list.get(number).getBtn_current()).into(subjectButtons[number]);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
             topicImages[i].setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             topicImages[i].setScaleType(ImageView.ScaleType.FIT_XY);
             topicImages[i].setOnClickListener(new TopicClickListener(topicItems.get(i).getEntityId()));
-            l.a(this).bE(topicItems.get(i).getPicture()).a(topicImages[i]);
+            Glide.with(this).load(topicItems.get(i).getPicture()).into(topicImages[i]);
             topicContainer.addView(topicImages[i]);
         }
     }
@@ -175,7 +175,7 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
             zxImages[i].setLayoutParams(new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_190), (int) getResources().getDimension(R.dimen.h_230)));
             zxImages[i].setScaleType(ImageView.ScaleType.FIT_XY);
             zxImages[i].setOnClickListener(new TopicClickListener(zxItems.get(i).getEntityId()));
-            l.a(this).bE(zxItems.get(i).getPicture()).a(zxImages[i]);
+            Glide.with(this).load(zxItems.get(i).getPicture()).into(zxImages[i]);
             zxContainer.addView(zxImages[i]);
         }
     }
@@ -237,9 +237,9 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    l.a(EnglishSubjectActivity.this).a(R.drawable.back_selection).a(englishBackImage);
+                    Glide.with(EnglishSubjectActivity.this).load(R.drawable.back_selection).into(englishBackImage);
                 } else {
-                    l.a(EnglishSubjectActivity.this).a(R.drawable.back_vacant).a(englishBackImage);
+                    Glide.with(EnglishSubjectActivity.this).load(R.drawable.back_vacant).into(englishBackImage);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
                 finish();
             }
         });
-        l.a(this).bE("http://cdn.example/upload/pics/ott_app_v2/tbdc/url/tbdc_subject_bg_190530.jpg").c(c_2.RESULT).a(bgImage);
+        Glide.with(this).load("http://cdn.example/upload/pics/ott_app_v2/tbdc/url/tbdc_subject_bg_190530.jpg").diskCacheStrategy(DiskCacheStrategy.RESULT).into(bgImage);
     }
 
     @Override

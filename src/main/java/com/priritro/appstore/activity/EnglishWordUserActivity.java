@@ -18,15 +18,14 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
-import com.obrilor.sdk.b.a.b;
-import com.obrilor.sdk.b.e;
+import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.account.AccountInfo;
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
 import com.priritro.appstore.presenter.UserPresenter;
-import com.priritro.appstore.utils.AppVersionUtils;
+import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.payment.activity.PaymentEnglishActivity;
 import com.priritro.payment.activity.PaymentOneQRActivity;
@@ -34,11 +33,12 @@ import com.priritro.payment.activity.PaymentOneQR_V2_Activity;
 import com.priritro.payment.activity.PhonePaymentActivity;
 import com.priritro.payment.activity.UserLoginActivity2;
 import com.priritro.payment.activity.UserRegisterActivity2;
-import com.priritro.payment.manager.account.PaymentManager;
+import com.priritro.payment.manager.order.PaymentApi;
 import com.priritro.payment.pojo.SetPriceApk;
 import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
-import com.priritro.payment.utils.PaymentUtil;
+import com.priritro.payment.pojo.User;
+import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.http.ApiConstants;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
@@ -46,9 +46,11 @@ import com.open.androidtvwidget.view.MainUpView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import tv.huan.huanpay4.b.c;
+import android.util.Log;
 
 public class EnglishWordUserActivity extends BaseOneActivity implements View.OnClickListener, View.OnFocusChangeListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, UserPresenter.UserView {
@@ -86,17 +88,18 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
      */
     private MainUpView mainUpView;
     private View focusedView;
-    private com.open.androidtvwidget.b.c effectBridge;
+    private com.open.androidtvwidget.bridge.EffectNoDrawBridge effectBridge;
 
     private GridViewTV priceGrid;// 定价套餐网格视图
     private OrderAdapter priceAdapter;// 定价适配器
     private List<String> priceApkNames = new ArrayList<>();// 定价图片地址集合
     private SetPriceResVo setPriceResult;// 定价结果
+    private Map<String, String> pictureGrades = new HashMap<String, String>();// 定价图片对应的自动充值等级
 
     /**
      * 风行SDK
      */
-    public com.obrilor.sdk.b.a_2 funSdk;
+    public com.obrilor.sdk.account.ConfigManager funSdk;
     /**
      * 风行SDK是否初始化成功
      */
@@ -108,40 +111,39 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
     /**
      * 风行用户
      */
-    private e funUser;
+    private AccountInfo funUser;
     /**
      * 风行登录回调
      */
-    private b funLoginCallback = new b() {
+    private FunLoginCallback2 funLoginCallback = new FunLoginCallback2() {
         @Override
-        public void a(com.obrilor.sdk.b.b loginInfo) {
+        public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener loginInfo) {
             // The password field is masked in the log line.
-            String info = "funUserName=" + loginInfo.nW()
-                    + ", funUserType=" + loginInfo.nX()
-                    + ", gameLoginId=" + loginInfo.nY()
+            String info = "funUserName=" + loginInfo.getFunUserId()
+                    + ", funUserType=" + loginInfo.getFunUserType()
+                    + ", gameLoginId=" + loginInfo.getGameLoginId()
                     + ", gamePwd=***";
-            c.i("UserFragment", "onLoginSuccess, " + info);
+            Log.i("UserFragment", "onLoginSuccess, " + info);
             // The login request is posted to the UI thread because this callback may arrive on
             // another thread.
             EnglishWordUserActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    PaymentManager.funLogin(loginInfo.nY(), loginInfo.nZ(), loginInfo.nW(), session.getAuthority());
+                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId(), loginInfo.getGameToken(), loginInfo.getFunUserId(), session.getAuthority());
                 }
             });
         }
 
         @Override
-        public void bb(int mflag) {
+        public void onStateChanged(int mflag) {
 
         }
 
         @Override
-        public void j(int errCode, String errMsg) {
-            c.i("UserFragment", "funLogin(), onFailure, errdCode = " + errCode);
+        public void onLoginFailure(int errCode, String errMsg) {
+            Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errCode);
         }
     };
 
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
@@ -191,9 +193,9 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
         priceGrid = (GridViewTV) findViewById(R.id.gv_english_word_user_price_bg);
 
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new com.open.androidtvwidget.b.c());
-        effectBridge = (com.open.androidtvwidget.b.c) mainUpView.getEffectBridge();
-        effectBridge.eC(200);
+        mainUpView.setEffectBridge(new com.open.androidtvwidget.bridge.EffectNoDrawBridge());
+        effectBridge = (com.open.androidtvwidget.bridge.EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         // Padding around the focus frame, in pixels: left, top and right 15, bottom 10.
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
@@ -240,19 +242,19 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
 
         // Shows version and channel joined by "_". For example, version "1.0" with channel "abc"
         // gives "1.0_abc".
-        versionText.setText("版  本  号:  " + AppVersionUtils.getAppVersionName(this) + "_" + channelType);
-        deviceText.setText("设备信息:  " + AppVersionUtils.getDeviceBrand() + "_" + AppVersionUtils.getDeviceModel());
+        versionText.setText("版  本  号:  " + DeviceUtils.getVersionName(this) + "_" + channelType);
+        deviceText.setText("设备信息:  " + DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getDeviceModel());
         // All text views share the same scaled w_26 size.
-        ucodeText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        setPriceApkNameText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        endTimeText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        deviceText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        versionText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        phoneText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        switchCircuitText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        lineOneText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        lineTwoText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
-        bindText.setTextSize(sizeHelper.getTextSize(R.dimen.w_26));
+        ucodeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        setPriceApkNameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        endTimeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        deviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        versionText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        phoneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        switchCircuitText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        lineOneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        lineTwoText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
+        bindText.setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
 
         loadBackgrounds();// 加载背景
 
@@ -299,7 +301,7 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
         // Called only from the init success callback, where funSdk is already set. The else branch
         // starts initialisation again.
         if (funSdk != null) {
-            funUser = funSdk.nV();
+            funUser = funSdk.getAccountInfo();
             // The account button becomes visible only here, so its dialog actions can rely on
             // funSdk being set.
             funLoginButton.setVisibility(View.VISIBLE);
@@ -395,12 +397,12 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
                         public void onClick(DialogInterface dialog, int which) {
                             // Guest login passes only the callback. Account login below also
                             // passes the funUser fetched in onFunLoginReady.
-                            funSdk.a(funLoginCallback);
+                            funSdk.login(funLoginCallback);
                         }
                     }).setNegativeButton("风行登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            funSdk.a(funUser, funLoginCallback, false);
+                            funSdk.loginWithAccount(funUser, funLoginCallback, false);
                         }
                     }).create();
             dlg.show();
@@ -418,7 +420,7 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
                 // QR-capable devices pick by apkType: any type containing "xxtbkt" comes first,
                 // then the exact "xxyy_tbdc", otherwise the generic QR screen. Without QR support
                 // only channels starting with "3jidi_phone_" get a class; all others get null.
-                Class activity = PaymentUtil.supportsQrPayment(EnglishWordUserActivity.this)
+                Class activity = PaymentUtil.isPaymentEnabled(EnglishWordUserActivity.this)
                         ? (apkType.contains("xxtbkt")) ? PaymentOneQR_V2_Activity.class
                         : ("xxyy_tbdc".equals(apkType)) ? PaymentEnglishActivity.class
                         : PaymentOneQRActivity.class
@@ -442,7 +444,7 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
                 intent.putExtra("entityId", "userCenterPageID");
                 intent.putExtra("isOpenPayment", true);
                 intent.putExtra("gradeId", gradeId);
-                startActivityForResult(intent, ApiConstants.PAYMENT_REQUEST_CODE.intValue());
+                startActivityForResult(intent, ApiConstants.DEFAULT_LIMIT.intValue());
             }
         }).start();
     }
@@ -597,12 +599,14 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
                     // before it. For example, "pics/a.png" becomes "pics/a_setprice.png".
                     String format = setpriceApkBigPrcture.substring(setpriceApkBigPrcture.lastIndexOf(".") + 1, setpriceApkBigPrcture.length());
                     setPricePicture.add(setpriceApkBigPrcture.replace("." + format, "") + "_setprice." + format);
+                    pictureGrades.put(setPricePicture.get(setPricePicture.size() - 1), setPriceRes.getApk().getAuto_grade());
                 } else if (setPriceRes.getLists() != null) {
                     List<SetPriceApk> lists = setPriceRes.getLists();
                     for (SetPriceApk apks : lists) {
                         String setpriceApkBigPrcture = apks.getSetprice_apk_big_prcture();
                         String format = setpriceApkBigPrcture.substring(setpriceApkBigPrcture.lastIndexOf(".") + 1, setpriceApkBigPrcture.length());
                         setPricePicture.add(setpriceApkBigPrcture.replace("." + format, "") + "_setprice." + format);
+                        pictureGrades.put(setPricePicture.get(setPricePicture.size() - 1), apks.getAuto_grade());
                     }
                 }
             }
@@ -653,12 +657,12 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
      * 初始化风行SDK
      */
     public void initFunSdk() {
-        funSdk = com.obrilor.sdk.b.a_2.nS();
+        funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
         // funEnvFlag is never changed in this class, so the SDK always receives false.
-        funSdk.R(funEnvFlag);
-        funSdk.a(this, new com.obrilor.sdk.b.a.a() {
+        funSdk.setDebug(funEnvFlag);
+        funSdk.init(this, new com.obrilor.sdk.account.callback.FunLoginCallback() {
             @Override
-            public void cQ(String funUserType) {
+            public void onSuccess(String funUserType) {
                 // The flag is set on the callback's thread. Showing the button and rewiring focus
                 // are posted to the UI thread.
                 funLoggedIn = true;
@@ -670,7 +674,7 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
             }
 
             @Override
-            public void i(int errCode, String errMsg) {
+            public void onFailure(int errCode, String errMsg) {
                 funLoggedIn = false;
             }
         });
@@ -710,10 +714,9 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The grid position is used directly as an index into the top-level result list and passed
-        // on as "number". The entry at that index is expected to have a non-null apk.
-        SetPriceRes setPriceRes = setPriceResult.getResult().get(position);
-        startPayment(position, setPriceRes.getApk().getAuto_grade());
+        // The grade sent to payment is the auto grade of the package whose picture is shown there;
+        // the position goes on as "number".
+        startPayment(position, pictureGrades.get(priceApkNames.get(position)));
     }
 
 }

@@ -20,7 +20,7 @@ import com.priritro.payment.manager.preference.PreferenceHelper;
 
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,20 +55,20 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
     }
 
     @Override
-    public EnglishWordPresenter newPresenter() {
+    public EnglishWordPresenter createPresenter() {
         return new EnglishWordPresenter(this,this);
     }
 
     @Override
     public void initData() {
         AppManager.getInstance().addActivity(this);
-        channelType = (String) PreferenceHelper.getValue(EnglishWord_Home_Activity.this,"channel_type", "");
-        apkType = (String) PreferenceHelper.getValue(EnglishWord_Home_Activity.this, "apk_type", "");
+        channelType = (String) PreferenceHelper.get(EnglishWord_Home_Activity.this,"channel_type", "");
+        apkType = (String) PreferenceHelper.get(EnglishWord_Home_Activity.this, "apk_type", "");
         if(getIntent() != null){
             // When an intent is present, a missing "pEndTime" extra gives false, which replaces
             // the field's default of true.
             endTimeFlag = getIntent().getBooleanExtra("pEndTime", false);
-            uCode = (String) SharedPrefs.getValue(EnglishWord_Home_Activity.this, "uCode","");
+            uCode = (String) SharedPrefs.get(EnglishWord_Home_Activity.this, "uCode","");
             gradePosition = getIntent().getStringExtra("gradePosition");
         }
         // gradePosition is expected to be a decimal integer string. An empty or missing value
@@ -94,11 +94,11 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
         // A chosen grade (1..6) always loads the home config. Otherwise the "pEndTime" extra
         // decides between the pay config and the home config.
         if(gradeIndex >= 1){ //当用户已经选择了年级以后就不用去获取EndTime了
-            ((EnglishWordPresenter) Ke).loadHomeConfig();  //  获取英语首页配置信息(进入页面时调用)
+            ((EnglishWordPresenter) presenter).loadHomeConfig();  //  获取英语首页配置信息(进入页面时调用)
         }else if(endTimeFlag) {
-            ((EnglishWordPresenter) Ke).loadPayConfig();     //  付费开通配置获取
+            ((EnglishWordPresenter) presenter).loadPayConfig();     //  付费开通配置获取
         }else {
-            ((EnglishWordPresenter) Ke).loadHomeConfig();  //  获取英语首页配置信息(进入页面时调用)
+            ((EnglishWordPresenter) presenter).loadHomeConfig();  //  获取英语首页配置信息(进入页面时调用)
         }
 
     }
@@ -314,7 +314,7 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
         // Nulling the player after release makes the null checks in the other lifecycle methods
         // skip it.
         super.onDestroy();
-        ((EnglishWordPresenter) Ke).release();
+        ((EnglishWordPresenter) presenter).release();
         if(mediaPlayer != null){
             mediaPlayer.release();
             mediaPlayer = null;
@@ -346,7 +346,7 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
                     isQpp = true;
                     // The "ottAdApk" value is read as a string, and the result is cast to
                     // OttAdApkVO.
-                    OttAdApkVO ottAdApkVO = (OttAdApkVO) O0000O0o_2.O00000o0(adObject.getString("ottAdApk"), OttAdApkVO.class);
+                    OttAdApkVO ottAdApkVO = (OttAdApkVO) JsonUtil.fromJson(adObject.getString("ottAdApk"), OttAdApkVO.class);
                     ad_picture = ottAdApkVO.getAd_picture();
                     button01_pic = ottAdApkVO.getButton01_pic();
                     ad_video = ottAdApkVO.getAd_video();

@@ -24,9 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.HomeFragmentAdapter;
 import com.priritro.appstore.adapter.LessonGridAdapter;
 import com.priritro.appstore.presenter.InternationalClassPresenter;
 import com.priritro.appstore.manager.view.CustomVideoView;
@@ -55,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +84,6 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
     private TextView pageNumberText;
     private ImageView dayImage;
     private LinearLayout exhibitionLayout;
-    private HomeFragmentAdapter resourceLoader;
     private List<Config> configs;
     private List<InternationalClassEntity> result;
     private List<InternationalClassEntity.ZhztListBean> lessons;
@@ -115,7 +113,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
 
 
     @Override
-    public InternationalClassPresenter newPresenter() {
+    public InternationalClassPresenter createPresenter() {
         return new InternationalClassPresenter(this, this);
     }
 
@@ -149,18 +147,18 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         AppManager.getInstance().addActivity(this);
         // The receiver is created and registered before the skin is read, so skin and payment
         // broadcasts are handled from the start.
         paymentReceiver = new SkinVipReceiver();
-        PaymentManager.getInstance().register(this, paymentReceiver, "policy");
+        PaymentManager.getInstance().registerReceiver(this, paymentReceiver, "policy");
 
         uCode = (String) SharedPrefs.get(this, "uCode", "");
         apkTypeAll = (String) SharedPrefs.get(this, "apk_type_all", "");
         // This must run before the first isVip() call below, because isVip() dereferences skinId.
         skinId = SkinManager.getInstance(getApplicationContext()).getSkinId();
-        skinEntity = SkinManager.getInstance(getApplicationContext()).getSkinById(skinId);
+        skinEntity = SkinManager.getInstance(getApplicationContext()).getSkinEntity(skinId);
         if (skinEntity != null){
             navigationSkinName = skinEntity.getNavigation_gjb();
             indexSkinName = skinEntity.getIndex_gjb();
@@ -186,24 +184,24 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
         videoView = (CustomVideoView) findViewById(R.id.internartional_video);
         serviceImage = (ImageView) findViewById(R.id.internartional_service);
         if (isVip()) {
-            loadImageRes(userImage, R.drawable.international_user_vip_false);
+            loadImage(userImage, R.drawable.international_user_vip_false);
         } else {
-            loadImageRes(userImage, R.drawable.international_user_false);
+            loadImage(userImage, R.drawable.international_user_false);
         }
         userImage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (isVip()) {
-                        loadImageRes(userImage, R.drawable.international_user_vip_true);
+                        loadImage(userImage, R.drawable.international_user_vip_true);
                     } else {
-                        loadImageRes(userImage, R.drawable.international_user_true);
+                        loadImage(userImage, R.drawable.international_user_true);
                     }
                 } else {
                     if (isVip()) {
-                        loadImageRes(userImage, R.drawable.international_user_vip_false);
+                        loadImage(userImage, R.drawable.international_user_vip_false);
                     } else {
-                        loadImageRes(userImage, R.drawable.international_user_false);
+                        loadImage(userImage, R.drawable.international_user_false);
                     }
                 }
             }
@@ -359,24 +357,24 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
         if (isVip()) {
             // Each of the four button states, default or focused and VIP or not, has its own
             // remote background.
-            loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_vip_gjb.png", educationButton, O00000o0_2.NONE, true);
+            loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_vip_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
         } else {
-            loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_gjb.png", educationButton, O00000o0_2.NONE, true);
+            loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
         }
         educationButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (isVip()) {
-                        loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_focus_vip_gjb.png", educationButton, O00000o0_2.NONE, true);
+                        loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_focus_vip_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
                     } else {
-                        loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_focus_gjb.png", educationButton, O00000o0_2.NONE, true);
+                        loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_focus_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
                     }
                 } else {
                     if (isVip()) {
-                        loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_vip_gjb.png", educationButton, O00000o0_2.NONE, true);
+                        loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_vip_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
                     } else {
-                        loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_gjb.png", educationButton, O00000o0_2.NONE, true);
+                        loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
                     }
                 }
             }
@@ -514,16 +512,16 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
         // The first config's picture becomes the page background and is also handed to the user
         // page as "bg".
         bg_picture = configs.get(0).getPicture();
-        showTip(backgroundImage, configs.get(0).getPicture());
+        loadImage(backgroundImage, configs.get(0).getPicture());
         configButtons = new RadioButton[configs.size()];
         int width;
         // For "xxtbkt" packages, the buttons are narrower, a fixed service logo is shown, and
         // every "v1_gjb_tl_xx" config is dropped from the list.
         if (getPackageName().endsWith("xxtbkt")){
             if (isVip()){
-                showTip(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb_vip.png");
+                loadImage(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb_vip.png");
             }else {
-                showTip(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb.png");
+                loadImage(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb.png");
             }
             width = (int) getResources().getDimension(R.dimen.w_140);
             Iterator<Config> it = configs.iterator();
@@ -536,12 +534,12 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
         }else {
             width = (int) getResources().getDimension(R.dimen.w_160);
             // In other packages, the service image comes from the first config's linkrule.
-            showTip(serviceImage, configs.get(0).getLinkrule());
+            loadImage(serviceImage, configs.get(0).getLinkrule());
         }
 
         for (int i = 0; i < configs.size(); i++) {
             configButtons[i] = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radio_button_baobei_user, null);
-            showTip(configButtons[i], configs.get(i).getBtn_default());
+            loadImage(configButtons[i], configs.get(i).getBtn_default());
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(width, (int) getResources().getDimension(R.dimen.h_120));
             layoutParams.setMargins((int) getResources().getDimension(R.dimen.w_10), 0, 0, 0);
             configButtons[i].setLayoutParams(layoutParams);
@@ -620,8 +618,8 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             ordinaryLayout.setVisibility(View.GONE);
             classCBreakImage.requestFocus();
             //刮刮卡图
-            loadImage("http://files.example/upload/pics/ott_v2/gjb/scratch_one.png", scratchImageOne, O00000o0_2.NONE);
-            loadImage("http://files.example/upload/pics/ott_v2/gjb/scratch_two.png", scratchImageTwo, O00000o0_2.NONE);
+            loadImage("http://files.example/upload/pics/ott_v2/gjb/scratch_one.png", scratchImageOne, DiskCacheStrategy.NONE);
+            loadImage("http://files.example/upload/pics/ott_v2/gjb/scratch_two.png", scratchImageTwo, DiskCacheStrategy.NONE);
 
         }
         if (i == 1) {
@@ -635,8 +633,8 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             ordinaryLayout.setVisibility(View.GONE);
             classCBuyImage.requestFocus();
             //C级课图
-            loadImage("http://files.example/upload/pics/ott_v2/gjb/c_one.png", classCImageOne, O00000o0_2.NONE);
-            loadImage("http://files.example/upload/pics/ott_v2/gjb/c_two.png", classCImageTwo, O00000o0_2.NONE);
+            loadImage("http://files.example/upload/pics/ott_v2/gjb/c_one.png", classCImageOne, DiskCacheStrategy.NONE);
+            loadImage("http://files.example/upload/pics/ott_v2/gjb/c_two.png", classCImageTwo, DiskCacheStrategy.NONE);
             if (classCUnlocked) {
                 lockImage.setImageDrawable(getResources().getDrawable(R.drawable.international_lock_true));
                 classCLinear.setVisibility(View.VISIBLE);
@@ -672,24 +670,24 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             //二维码、引导图
             for (InternationalVideoEntity.MiniprogramPojoBean miniprogramPojoBean : videoEntity.getMiniprogramPojo()) {
                 if (category.equals(miniprogramPojoBean.getTitle())) {
-                    loadImage(miniprogramPojoBean.getQrcodeUrl(), codeImage, O00000o0_2.NONE, true);
-                    loadImage(miniprogramPojoBean.getPicUrl1(), ordinaryImageOne, O00000o0_2.NONE, true);
-                    loadImage(miniprogramPojoBean.getPicUrl2(), ordinaryImageTwo, O00000o0_2.NONE, true);
+                    loadImage(miniprogramPojoBean.getQrcodeUrl(), codeImage, DiskCacheStrategy.NONE, true);
+                    loadImage(miniprogramPojoBean.getPicUrl1(), ordinaryImageOne, DiskCacheStrategy.NONE, true);
+                    loadImage(miniprogramPojoBean.getPicUrl2(), ordinaryImageTwo, DiskCacheStrategy.NONE, true);
                 }
             }
 
             switch (category) {
                 case "song":
-                    loadImageRes(ordinaryTipsImage, R.drawable.international_class_song_tips);
+                    loadImage(ordinaryTipsImage, R.drawable.international_class_song_tips);
                     break;
                 case "article":
-                    loadImageRes(ordinaryTipsImage, R.drawable.international_class_article_tips);
+                    loadImage(ordinaryTipsImage, R.drawable.international_class_article_tips);
                     break;
                 case "word":
-                    loadImageRes(ordinaryTipsImage, R.drawable.international_class_word_tips);
+                    loadImage(ordinaryTipsImage, R.drawable.international_class_word_tips);
                     break;
                 case "story":
-                    loadImageRes(ordinaryTipsImage, R.drawable.international_class_story_tips);
+                    loadImage(ordinaryTipsImage, R.drawable.international_class_story_tips);
                     break;
                 default:
                     break;
@@ -806,7 +804,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
                 // The ad popup opens only when the response has an "ottAdApk" object. Its extra
                 // keys are what the popup receives, so renaming any of them changes what it gets.
                 if (obj.has("ottAdApk")) {
-                    OttAdApkVO ottAdApkVO = (OttAdApkVO) O0000O0o_2.O00000o0(
+                    OttAdApkVO ottAdApkVO = (OttAdApkVO) JsonUtil.fromJson(
                             obj.getString("ottAdApk"), OttAdApkVO.class);
                     adPic = ottAdApkVO.getAd_picture();
                     btnPic = ottAdApkVO.getButton01_pic();
@@ -865,7 +863,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             // matches the checked button by id.
             courseButtons[i].setId(i + 273);
             courseButtons[i].setOnFocusChangeListener(new CourseFocusListener(i));
-            courseButtons[i].setTextSize(dimenHelper.getDimenSize(R.dimen.w_26));
+            courseButtons[i].setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
             if (isVip()) {
                 courseButtons[i].setBackgroundResource(R.drawable.international_radiobutton_bg_vip);
             } else {
@@ -933,7 +931,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
         // The receiver registered in initViews is unregistered here, so skin and payment
         // broadcasts stop reaching this instance.
         if (paymentReceiver != null) {
-            PaymentManager.getInstance().unregister(this, paymentReceiver);
+            PaymentManager.getInstance().unregisterReceiver(this, paymentReceiver);
         }
         releaseResources();
     }
@@ -1006,7 +1004,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
                 }
                 // Only the stored VIP status and the flag change here. The views are redrawn on
                 // the next skin refresh.
-                SkinManager.getInstance(getApplicationContext()).updateVipStatus("v1_ott_gjb", paymentEnded);
+                SkinManager.getInstance(getApplicationContext()).saveExpired("v1_ott_gjb", paymentEnded);
             }
         }
     }
@@ -1019,7 +1017,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
      */
     private void openPayment() {
         Class cls = null;
-        if (PaymentUtil.isPolymerize(this)) {
+        if (PaymentUtil.isPaymentEnabled(this)) {
             if (!getPackageName().endsWith("xxtbkt") && !getPackageName().contains("xxyw001")) {
                 if (presenter.apkType.startsWith("v4")) {
                     cls = PaymentOneQR_V2_Activity.class;
@@ -1119,17 +1117,17 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
                 if (i == 0) {
                     SharedPrefs.put(getApplicationContext(), "international_class_home_bg", presenter.skinConfigs.get(0).getPicture());   // save background url;
                     bg_picture = presenter.skinConfigs.get(0).getPicture();
-                    showTip(backgroundImage, bg_picture);
+                    loadImage(backgroundImage, bg_picture);
                 }
                 //底部导航栏
-                showTip(configButtons[i], presenter.skinConfigs.get(i).getBtn_default());
+                loadImage(configButtons[i], presenter.skinConfigs.get(i).getBtn_default());
                 configs.get(i).setBtn_default(presenter.skinConfigs.get(i).getBtn_default());
                 configs.get(i).setBtn_current(presenter.skinConfigs.get(i).getBtn_current());
                 configs.get(i).setBtn_focused(presenter.skinConfigs.get(i).getBtn_focused());
             }
             // This relies on selectedConfigIndex already pointing at a config button, which means
             // a config must have been focused.
-            showTip(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
+            loadImage(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
         } else {
             List<SkinEntity> skinEntityList = SkinManager.getInstance(getApplicationContext()).getSkinList();
             String mSkinId = "";
@@ -1146,18 +1144,18 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
 
             for (int i = 0; i < configs.size(); i++) {
                 //底部菜单栏
-                showTip(configButtons[i], buildSkinUrl(i + 1, 1, mSkinId));
+                loadImage(configButtons[i], buildSkinUrl(i + 1, 1, mSkinId));
                 configs.get(i).setBtn_default(buildSkinUrl(i + 1, 1, mSkinId));
                 configs.get(i).setBtn_current(buildSkinUrl(i + 1, 2, mSkinId));
                 configs.get(i).setBtn_focused(buildSkinUrl(i + 1, 3, mSkinId));
             }
-            showTip(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
+            loadImage(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
             //换肤 主页背景图
             bg_picture = "https://skins.example/upload/pics/ott_v2/skin/" + apkTypeAll + "/" + mIndexUrlName;
             // The background URL is stored under "international_class_home_bg" as well as shown,
             // matching the default-skin branch.
             SharedPrefs.put(getApplicationContext(), "international_class_home_bg", "https://skins.example/upload/pics/ott_v2/skin/" + apkTypeAll + "/" + mIndexUrlName);
-            showTip(backgroundImage, bg_picture);
+            loadImage(backgroundImage, bg_picture);
         }
         // refreshTheme runs after the skin images are set, so VIP-dependent drawables reflect the
         // current isVip().
@@ -1176,18 +1174,18 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             dayImage.setImageResource(R.drawable.international_day_fivemin_vip);
             topImage.setImageResource(R.drawable.international_top_vip);
             bottomImage.setImageResource(R.drawable.international_bottom_vip);
-            loadImageRes(userImage, R.drawable.international_user_vip_false);
-            showTip(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb_vip.png");
-            loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_vip_gjb.png", educationButton, O00000o0_2.NONE, true);
+            loadImage(userImage, R.drawable.international_user_vip_false);
+            loadImage(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb_vip.png");
+            loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_vip_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
         } else {
             courseGroup.setBackgroundResource(R.drawable.activity_international_group_backgroup);
             exhibitionLayout.setBackgroundResource(R.drawable.activity_international_exhibition);
             dayImage.setImageResource(R.drawable.international_day_fivemin);
             topImage.setImageResource(R.drawable.international_top);
             bottomImage.setImageResource(R.drawable.international_bottom);
-            loadImageRes(userImage, R.drawable.international_user_false);
-            showTip(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb.png");
-            loadBackground("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_gjb.png", educationButton, O00000o0_2.NONE, true);
+            loadImage(userImage, R.drawable.international_user_false);
+            loadImage(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb.png");
+            loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
         }
         // courseButtons must already exist, so this expects a course list to have been shown.
         for (int i = 0; i < courseButtons.length; i++) {
@@ -1309,16 +1307,16 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
                     // previously selected button goes back to its default image before the new one
                     // shows its focused image.
                     if (selectedConfigIndex != -1) {
-                        showTip(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_default());
+                        loadImage(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_default());
                     }
-                    showTip(configButtons[number], configs.get(number).getBtn_focused());
+                    loadImage(configButtons[number], configs.get(number).getBtn_focused());
                     selectedConfigIndex = number;
                 }
             } else {
                 // When focus leaves the selected button, it shows its "current" image. This marks
                 // which config is active while focus is elsewhere.
                 if (selectedConfigIndex == number) {
-                    showTip(configButtons[number], configs.get(number).getBtn_current());
+                    loadImage(configButtons[number], configs.get(number).getBtn_current());
                 }
             }
         }

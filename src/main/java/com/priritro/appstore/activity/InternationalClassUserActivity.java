@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.d.b.c_2;
-import com.a.a.d.d.c.b;
-import com.a.a.h.a.c;
-import com.a.a.h.b.n;
-import com.a.a.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
-import com.priritro.appstore.activity.fragment.HistoryFragment;
-import com.priritro.appstore.activity.fragment.UserFragment2;
-import com.priritro.appstore.manager.focus.BroadcastManager;
+import com.priritro.appstore.activity.user.UserFragment;
+import com.priritro.appstore.activity.user.UserLookRecordFragment;
+import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.appstore.manager.prefs.PrefStore;
 
 /**
@@ -30,8 +30,8 @@ public class InternationalClassUserActivity extends BaseActivity implements View
 
     private String bg_picture;
 
-    private UserFragment2 userFragment;
-    private HistoryFragment historyFragment;
+    private UserFragment userFragment;
+    private UserLookRecordFragment historyFragment;
     private FragmentTransaction userTransaction;
     private FragmentTransaction historyTransaction;
 
@@ -61,15 +61,15 @@ public class InternationalClassUserActivity extends BaseActivity implements View
         // No image loads start once the activity is already destroyed; onFocusChange uses the same
         // guard.
         if(!isDestroyed()){
-            l.a(this).a(R.drawable.btn_international_user_default).p(false).c(c_2.RESULT).a(userIcon);
-            l.a(this).a(R.drawable.btn_international_user_back_default).p(false).c(c_2.RESULT).a(backIcon);
-            l.a(this).a(R.drawable.btn_international_user_history_default).p(false).c(c_2.RESULT).a(historyIcon);
+            Glide.with(this).load(R.drawable.btn_international_user_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(userIcon);
+            Glide.with(this).load(R.drawable.btn_international_user_back_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backIcon);
+            Glide.with(this).load(R.drawable.btn_international_user_history_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(historyIcon);
 
             // The override sets the delivered resource as the layout's background, since a
             // FrameLayout has no image source of its own.
-            l.a(this).bE(bg_picture).b(new n<View, b>(backgroundLayout) {
+            Glide.with(this).load(bg_picture).into(new ViewTarget<View, GlideDrawable>(backgroundLayout) {
                 @Override
-                public void a(b resource, c<? super b> transition) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                     view.setBackgroundDrawable(resource);
                 }
             });
@@ -112,8 +112,8 @@ public class InternationalClassUserActivity extends BaseActivity implements View
             if (hasFocus) {
                 isFocus = true;
                 if (!isDestroyed()) {
-                    l.a(this).a(R.drawable.btn_international_user_focus).p(false).c(c_2.RESULT).a(userIcon);
-                    l.a(this).a(R.drawable.btn_international_user_history_default).p(false).c(c_2.RESULT).a(historyIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_focus).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(userIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_history_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(historyIcon);
 
                     // A fragment that is already added is shown again rather than recreated, so it
                     // keeps its state.
@@ -133,27 +133,27 @@ public class InternationalClassUserActivity extends BaseActivity implements View
                 if (!isDestroyed()) {
                     // On focus loss the icon switches to its current image, which marks the last
                     // chosen tab while focus is elsewhere.
-                    l.a(this).a(R.drawable.btn_international_user_current).p(false).c(c_2.RESULT).a(userIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_current).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(userIcon);
                 }
             }
         } else if (view.getId() == R.id.iv_international_user_back) {
             if (hasFocus) {
                 isFocus = true;
                 if (!isDestroyed()) {
-                    l.a(this).a(R.drawable.btn_international_user_back_focus).p(false).c(c_2.RESULT).a(backIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_back_focus).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backIcon);
                 }
             } else {
                 isFocus = false;
                 if (!isDestroyed()) {
-                    l.a(this).a(R.drawable.btn_international_user_back_default).p(false).c(c_2.RESULT).a(backIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_back_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backIcon);
                 }
             }
         } else if (view.getId() == R.id.iv_international_user_history) {
             if (hasFocus) {
                 isFocus = true;
                 if (!isDestroyed()) {
-                    l.a(this).a(R.drawable.btn_international_user_history_focus).p(false).c(c_2.RESULT).a(historyIcon);
-                    l.a(this).a(R.drawable.btn_international_user_default).p(false).c(c_2.RESULT).a(userIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_history_focus).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(historyIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_default).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(userIcon);
 
                     if(historyFragment != null && historyFragment.isAdded()){
                         historyTransaction.show(historyFragment).commit();
@@ -168,7 +168,7 @@ public class InternationalClassUserActivity extends BaseActivity implements View
             } else {
                 isFocus = false;
                 if (!isDestroyed()) {
-                    l.a(this).a(R.drawable.btn_international_user_history_current).p(false).c(c_2.RESULT).a(historyIcon);
+                    Glide.with(this).load(R.drawable.btn_international_user_history_current).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(historyIcon);
                 }
             }
         }
@@ -183,13 +183,13 @@ public class InternationalClassUserActivity extends BaseActivity implements View
      */
     private void addUserFragment(){
         userTransaction = getSupportFragmentManager().beginTransaction();
-        userFragment = new UserFragment2();
+        userFragment = new UserFragment();
         userTransaction.add(R.id.fl_international_user_content_layout, userFragment).commit();
     }
 
     private void addHistoryFragment(){
         historyTransaction = getSupportFragmentManager().beginTransaction();
-        historyFragment = new HistoryFragment();
+        historyFragment = new UserLookRecordFragment();
         historyTransaction.add(R.id.fl_international_user_content_layout, historyFragment).commit();
     }
 
@@ -198,7 +198,7 @@ public class InternationalClassUserActivity extends BaseActivity implements View
         if (intent != null) {
             intent.setAction("hasFocuable");
             intent.putExtra("isFocus", isFocus);
-            BroadcastManager.getInstance().sendBroadcast(this, intent);
+            PaymentManager.getInstance().sendBroadcast(this, intent);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.FragmentListAdapter;
 import com.priritro.appstore.activity.fragment.ConfigFragment;
-import com.priritro.appstore.activity.fragment.SessionFragment;
+import com.priritro.appstore.activity.user.UserFragment2;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.presenter.ConfigPresenter;
 import com.priritro.appstore.pojo.Config;
@@ -23,7 +23,7 @@ import com.priritro.appstore.pojo.OttAdApkVO;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,12 +82,12 @@ public class KangarooMomActivity extends BaseOneActivity implements ConfigPresen
         this.configs = configs;
         // The first config also supplies the header picture, so the list must hold at least one
         // entry; an empty list throws here.
-        loadPicture(kangarooImage, configs.get(0).getPicture());
+        loadImage(kangarooImage, configs.get(0).getPicture());
         radioButton = new RadioButton[configs.size()];
 
         for (int i = 0; i < configs.size(); i++) {
             radioButton[i] = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radio_button_baobei_user, null);
-            loadPicture(radioButton[i], configs.get(i).getBtn_default());
+            loadImage(radioButton[i], configs.get(i).getBtn_default());
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams((int) getResources().getDimension(R.dimen.w_190),
                     (int) getResources().getDimension(R.dimen.h_89));
             params.setMargins((int) getResources().getDimension(R.dimen.w_5), 0, 0, 0);
@@ -111,10 +111,10 @@ public class KangarooMomActivity extends BaseOneActivity implements ConfigPresen
             // A config with an empty kind gets a SessionFragment carrying the session id. Any
             // other kind gets a ConfigFragment carrying the Config itself.
             if(TextUtils.isEmpty(configs.get(i).getKind())) {
-                SessionFragment fragment = new SessionFragment();
+                UserFragment2 fragment = new UserFragment2();
                 Bundle bdl = new Bundle();
                 bdl.putInt("position", i);
-                bdl.putString("JSESSIONID", logger.getAuthority());
+                bdl.putString("JSESSIONID", session.getAuthority());
                 fragment.setArguments(bdl);
                 fragments.add(fragment);
             }else{
@@ -136,7 +136,7 @@ public class KangarooMomActivity extends BaseOneActivity implements ConfigPresen
         radioButton[0].requestFocus();
         selectButton(radioButton[0]);
 
-        logger.log("-->数据加载结束");
+        session.log("-->数据加载结束");
     }
 
     /**
@@ -171,12 +171,12 @@ public class KangarooMomActivity extends BaseOneActivity implements ConfigPresen
                     selectButton(radioButton[i]);
                     // Returns the previously focused tab to its default picture before marking
                     // this one as focused.
-                    if (lastFocuce != -1) loadPicture(radioButton[lastFocuce], configs.get(lastFocuce).getBtn_default());
-                    loadPicture(radioButton[i], configs.get(i).getBtn_focused());
+                    if (lastFocuce != -1) loadImage(radioButton[lastFocuce], configs.get(lastFocuce).getBtn_default());
+                    loadImage(radioButton[i], configs.get(i).getBtn_focused());
                     lastFocuce = i;
                 }
             } else if (lastFocuce == i) {
-                loadPicture(radioButton[i], configs.get(i).getBtn_current());
+                loadImage(radioButton[i], configs.get(i).getBtn_current());
             }
         }
     }
@@ -227,7 +227,7 @@ public class KangarooMomActivity extends BaseOneActivity implements ConfigPresen
                 JSONObject object = new JSONObject(json);
                 if (object.has("ottAdApk")) {
                     String ottAdApk = object.getString("ottAdApk");
-                    OttAdApkVO ottAdApkVO = (OttAdApkVO) e_2.d(ottAdApk, OttAdApkVO.class);
+                    OttAdApkVO ottAdApkVO = (OttAdApkVO) JsonUtil.fromJson(ottAdApk, OttAdApkVO.class);
                     adPic = ottAdApkVO.getAd_picture();
                     btnPic = ottAdApkVO.getButton01_pic();
                     adVideo = ottAdApkVO.getAd_video();

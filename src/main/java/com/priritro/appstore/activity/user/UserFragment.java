@@ -19,13 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00oOooO;
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.PrefSessionFetcher;
@@ -39,6 +38,7 @@ import com.priritro.payment.manager.order.PaymentApi;
 import com.priritro.payment.pojo.SetPriceApk;
 import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
+import com.priritro.payment.pojo.User;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
@@ -54,16 +54,18 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 /**
  * 个人中心
@@ -78,10 +80,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 	private GridViewTV gridView;
 	private List<String> imagePaths;
-	private ApkListAdapter gridAdapter;
+	private OrderAdapter gridAdapter;
 
 	private MainUpView upView;
-	private com.open.androidtvwidget.O00000Oo.O00000o0 effectBridge;
+	private com.open.androidtvwidget.bridge.EffectNoDrawBridge effectBridge;
 	private View focusedView;
 
 	private ImageView loginButton;
@@ -109,6 +111,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	private ImageView funLoginButton;
 
 	private SetPriceResVo priceResult;
+	private Map<String, String> pictureGrades = new HashMap<String, String>();
 	private String orderFrom;
 	private String entityId;
 	private String code;
@@ -174,23 +177,23 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	private String channelParam = "";
 
 	// funlogin
-	public com.obrilor.sdk.O000000o.O000000o_2 funLoginApi;
+	public com.obrilor.sdk.account.ConfigManager funLoginApi;
 	public boolean funLoginReady = false;
 	private boolean funLoginFlag = false;
-	private com.obrilor.sdk.O000000o.O0000O0o funUser;
-	private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginListener = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+	private com.obrilor.sdk.account.AccountInfo funUser;
+	private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
 		@Override
-		public void O000000o(com.obrilor.sdk.O000000o.O00000Oo info) {
-			final com.obrilor.sdk.O000000o.O00000Oo funLoginInfo = info;
-			final String toastText = "" + info.OoOOOoO()
-					+ ", funUserType=" + info.OoOOOoo()
-					+ ", gameLoginId=" + info.OoOOo00() + ""
-					+ info.OoOOo0O();
+		public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener info) {
+			final com.obrilor.sdk.account.FunLoginListener funLoginInfo = info;
+			final String toastText = "" + info.getFunUserId()
+					+ ", funUserType=" + info.getFunUserType()
+					+ ", gameLoginId=" + info.getGameLoginId() + ""
+					+ info.getGameToken();
 			Log.i("UserFragment", "onLoginSuccess, " + toastText);
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PaymentApi.saveFunLogin(funLoginInfo.OoOOo00(), funLoginInfo.OoOOo0O(), funLoginInfo.OoOOOoO(), session.getAuthority());
+					PaymentApi.saveFunLogin(funLoginInfo.getGameLoginId(), funLoginInfo.getGameToken(), funLoginInfo.getFunUserId(), session.getAuthority());
 					Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
 
 				}
@@ -198,7 +201,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public void O0000Oo0(int errCode, String reason) {
+		public void onLoginFailure(int errCode, String reason) {
 			Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errCode);
 			final String resonToast = "" + errCode + reason + "";
 			mActivity.runOnUiThread(new Runnable() {
@@ -211,7 +214,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public void O00Oo0oO(int i) {
+		public void onStateChanged(int i) {
 
 		}
 	};
@@ -227,7 +230,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	protected void onViewReady(View view) {
+	protected void initData(View view) {
 
 	}
 
@@ -282,9 +285,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		// 移动框
 		upView = (MainUpView) findViewById(R.id.mainUpView);
 		// 移动效果
-		upView.setEffectBridge(new com.open.androidtvwidget.O00000Oo.O00000o0());
-		effectBridge = (com.open.androidtvwidget.O00000Oo.O00000o0) upView.getEffectBridge();
-		effectBridge.OO0oO(200);
+		upView.setEffectBridge(new com.open.androidtvwidget.bridge.EffectNoDrawBridge());
+		effectBridge = (com.open.androidtvwidget.bridge.EffectNoDrawBridge) upView.getEffectBridge();
+		effectBridge.setTranDurAnimTime(200);
 		// 矩形框背景
 		upView.setUpRectResource(R.drawable.yellow_light_11);
 		upView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
@@ -314,20 +317,20 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		// 风行登录按钮
 		funLoginButton = (ImageView) findViewById(R.id.iv_fragment_user_message_new_funlogin);
 		// 设置头像
-		loadImage(Integer.valueOf(R.drawable.user_head_portrait_qykt), headPortrait, O00000o0_2.RESULT);
+		loadImage(Integer.valueOf(R.drawable.user_head_portrait_qykt), headPortrait, DiskCacheStrategy.RESULT);
 
 		// 设置字体大小
-		phoneText.setTextSize(screenScale.getTextSize(R.dimen.w_20));
-		ucodeText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		apkNameText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		endTimeText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		deviceText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		versionText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		myEquipmentText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		nameText.setTextSize(screenScale.getTextSize(R.dimen.w_28));
-		playerText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		purchasingServiceText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
-		customerServiceText.setTextSize(screenScale.getTextSize(R.dimen.w_24));
+		phoneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_20));
+		ucodeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		apkNameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		endTimeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		deviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		versionText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		myEquipmentText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		nameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_28));
+		playerText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		purchasingServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+		customerServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
 
 		// 焦点监听
 		gridView.setOnItemClickListener(this);
@@ -388,7 +391,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 		// 设价图片列表
 		imagePaths = new ArrayList<>();
-		gridAdapter = new ApkListAdapter(mActivity, imagePaths, 0);
+		gridAdapter = new OrderAdapter(mActivity, imagePaths, 0);
 		gridView.setAdapter(gridAdapter);
 
 		int intValue = (int) SharedPrefs.get(mActivity, "play_video_line_type", 0);
@@ -411,7 +414,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		funLoginButton.setOnFocusChangeListener(this);
 		funLoginButton.setOnClickListener(this);
 		if (funLoginApi != null) {
-			funUser = funLoginApi.OoOOOo0();
+			funUser = funLoginApi.getAccountInfo();
 			funLoginButton.setVisibility(View.VISIBLE);
 			funLoginButton.setNextFocusRightId(R.id.gv_user_message_new_gridview);
 		} else {
@@ -428,9 +431,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 				String result;
 				String dicname = (String) SharedPrefs.get(mActivity, "dicname", "");
 				if (TextUtils.isEmpty(dicname)) {
-					result = ApiClient.loadUserInfo(apkType, channelType, session.getAuthority());
+					result = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
 				} else {
-					result = ApiClient.loadUserInfoByDicName(dicname, apkType, channelType, PaymentUtil.getDeviceInfo(mActivity),
+					result = ApiClient.getUserInfoByDicName(dicname, apkType, channelType, PaymentUtil.getDeviceId(mActivity),
 							DeviceUtils.getDeviceId(mActivity), session.getAuthority());
 				}
 				handler.obtainMessage(202, result).sendToTarget();
@@ -440,7 +443,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void setData(String result) {
 		if (!TextUtils.isEmpty(result)) {
-			user = (User) O0000O0o_2.O00000o0(result, User.class);
+			user = (User) JsonUtil.fromJson(result, User.class);
 			uCode = user.getuCode();
 			String uPhoneNum = user.getuPhoneNum();
 			String pName = user.getpName();
@@ -469,7 +472,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 					// 显示手机号码前三位，后四位
 					String newPhoneNum = null;
-					if (!TextUtils.isEmpty(uPhoneNum) && uPhoneNum.length() > 3) {
+					if (!TextUtils.isEmpty(uPhoneNum) && uPhoneNum.length() >= 11) {
 						newPhoneNum = uPhoneNum.substring(0, 3) + "****" + uPhoneNum.substring(7, 11);
 					}
 					phoneText.setText(newPhoneNum != null ? newPhoneNum : uPhoneNum);
@@ -507,7 +510,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			@Override
 			public void run() {
 				String versionCode = DeviceUtils.getVersionCode(mActivity);
-				String result = PaymentApi.loadSetPrices(apkType, channelType,
+				String result = PaymentApi.getSetPriceList(apkType, channelType, null,
 						"", Integer.valueOf(Integer.parseInt(versionCode)));
 				handler.sendMessage(handler.obtainMessage(1, result));
 			}
@@ -517,7 +520,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	private void handlePriceResponse(String priceData) {
 		if (!TextUtils.isEmpty(priceData) && !TextUtils.equals("null", priceData)) {
 			try {
-				priceResult = (SetPriceResVo) O0000O0o_2.O00000o0(priceData, SetPriceResVo.class);
+				priceResult = (SetPriceResVo) JsonUtil.fromJson(priceData, SetPriceResVo.class);
 				List<String> imagePathList = new ArrayList<>();
 				for (SetPriceRes setPriceRes : priceResult.getResult()) {
 					if (setPriceRes.getApk() != null) {
@@ -525,12 +528,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 						String suffix = setprice_apk_big_prcture.substring(setprice_apk_big_prcture.lastIndexOf(".") + 1, setprice_apk_big_prcture.length());
 						setprice_apk_big_prcture = setprice_apk_big_prcture.replace("." + suffix, "") + "_setprice." + suffix;
 						imagePathList.add(setprice_apk_big_prcture);
+						pictureGrades.put(setprice_apk_big_prcture, setPriceRes.getApk().getAuto_grade());
 					} else if (setPriceRes.getLists() != null) {
 						for (SetPriceApk setPriceApk : setPriceRes.getLists()) {
 							String setprice_apk_big_prcture = setPriceApk.getSetprice_apk_big_prcture();
 							String suffix = setprice_apk_big_prcture.substring(setprice_apk_big_prcture.lastIndexOf(".") + 1, setprice_apk_big_prcture.length());
 							setprice_apk_big_prcture = setprice_apk_big_prcture.replace("." + suffix, "") + "_setprice." + suffix;
 							imagePathList.add(setprice_apk_big_prcture);
+							pictureGrades.put(setprice_apk_big_prcture, setPriceApk.getAuto_grade());
 						}
 					}
 				}
@@ -568,7 +573,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			@Override
 			public void run() {
 				String versionCode = DeviceUtils.getVersionCode(mActivity);
-				String result = ApiClient.loadConfigs("", apkType, channelParam, "", "",
+				String result = ApiClient.getConfigList("", apkType, channelParam, "", "",
 						Integer.valueOf(Integer.parseInt(versionCode)), session.getAuthority());
 				handler.obtainMessage(8, result).sendToTarget();
 			}
@@ -584,7 +589,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 					configs = new ArrayList<>();
 					JSONArray jsonArray = new JSONArray(object.optString("result"));
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Config config = (Config) O0000O0o_2.O00000o0(jsonArray.getString(i), Config.class);
+						Config config = (Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class);
 						configs.add(config);
 					}
 					qrCodeImages = new ImageView[configs.size()];
@@ -601,9 +606,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 							qrCodeImages[i].setVisibility(View.GONE);
 						} else {
 							qrCodeImages[i].setVisibility(View.VISIBLE);
-							O00oOooO.O000000o(mActivity).O00O0oo(
-									configs.get(i).getPicture()).O00000o0(O00000o0_2.NONE).O0000o0O(false)
-									.O000000o(qrCodeImages[i]);
+							Glide.with(mActivity).load(
+									configs.get(i).getPicture()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)
+									.into(qrCodeImages[i]);
 						}
 						qrCodeLayout.addView(qrCodeImages[i]);
 					}
@@ -618,7 +623,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = PaymentApi.loadOrderInfo(apkId, apkType, channelType, orderFrom,
+				String result = PaymentApi.createOrder(apkId, apkType, channelType, orderFrom,
 						"", entityId, session.getAuthority());
 				handler.sendMessage(handler.obtainMessage(11, result));
 			}
@@ -662,7 +667,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = PaymentApi.loadPaymentStatus(uCode, apkType, session.getAuthority());
+				String result = PaymentApi.queryMonthlyOrder(uCode, apkType, session.getAuthority());
 				handler.obtainMessage(12, result).sendToTarget();
 			}
 		}).start();
@@ -688,7 +693,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = PaymentApi.cancelPayment(uCode, apkType, session.getAuthority());
+				String result = PaymentApi.cancelMonthlyOrder(uCode, apkType, session.getAuthority());
 				handler.obtainMessage(13, result).sendToTarget();
 			}
 		}).start();
@@ -769,15 +774,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 					.setNeutralButton("", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							funLoginApi.O000000o(funLoginListener);
+							funLoginApi.login(funLoginListener);
 						}
 					}).setNegativeButton("", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (funUser != null) {
-								funLoginApi.O000000o(funUser, funLoginListener, true);
+								funLoginApi.loginWithAccount(funUser, funLoginListener, true);
 							} else {
-								funLoginApi.O000000o(funUser, funLoginListener, false);
+								funLoginApi.loginWithAccount(funUser, funLoginListener, false);
 							}
 						}
 					}).create();
@@ -854,7 +859,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("orderFrom", orderFrom);
 				intent.putExtra("entityId", entityId);
 				intent.putExtra("gradeId", gradeId);
-				startActivityForResult(intent, ApiConstants.PAYMENT_REQUEST_CODE.intValue());
+				startActivityForResult(intent, ApiConstants.SIZE_1000.intValue());
 			}
 		}).start();
 	}
@@ -881,7 +886,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	public void onFocusChange(View v, boolean hasFocus) {
 		// ImageView获得焦点时移动框
 		if (hasFocus && v instanceof ImageView) {
-			upView.O00000Oo(v, focusedView, 1.0F);
+			upView.setFocusView(v, focusedView, 1.0F);
 			focusedView = v;
 		}
 
@@ -894,15 +899,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		// CheckBox获得焦点时移动框
 		if (hasFocus && v instanceof CheckBox) {
-			upView.O00000Oo(v, focusedView, 1.0F);
+			upView.setFocusView(v, focusedView, 1.0F);
 			focusedView = v;
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SetPriceRes setPriceRes = priceResult.getResult().get(position);
-		startPayment(position, setPriceRes.getApk().getAuto_grade());
+		// The grade sent to payment is the auto grade of the package whose picture is shown there.
+		startPayment(position, pictureGrades.get(imagePaths.get(position)));
 	}
 
 	@Override
@@ -912,7 +917,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 				upView.setVisibility(View.GONE);
 			} else {
 				view.requestFocus();
-				upView.O00000Oo(view, focusedView, 1.0F);
+				upView.setFocusView(view, focusedView, 1.0F);
 				focusedView = view;
 			}
 		}
@@ -925,11 +930,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 	// funlogin
 	public void initFunLogin() {
-		funLoginApi = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
-		funLoginApi.O000OoOo(funLoginFlag);
-		funLoginApi.O000000o(mActivity, new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+		funLoginApi = com.obrilor.sdk.account.ConfigManager.getInstance();
+		funLoginApi.setDebug(funLoginFlag);
+		funLoginApi.init(mActivity, new com.obrilor.sdk.account.callback.FunLoginCallback() {
 			@Override
-			public void O00o0ooO(String message) {
+			public void onSuccess(String message) {
 				funLoginReady = true;
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -940,7 +945,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void O0000OOo(int i, String s) {
+			public void onFailure(int i, String s) {
 				funLoginReady = false;
 			}
 		});

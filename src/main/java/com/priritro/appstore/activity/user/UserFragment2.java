@@ -19,15 +19,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00oOooO;
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
-import com.obrilor.sdk.O000000o.O000000o_2;
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.obrilor.sdk.account.ConfigManager;
+import com.obrilor.sdk.account.AccountInfo;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.Logger;
@@ -46,11 +45,12 @@ import com.priritro.payment.manager.order.PaymentApi;
 import com.priritro.payment.pojo.SetPriceApk;
 import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
+import com.priritro.payment.pojo.User;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
@@ -62,15 +62,17 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 /**
  * Description : 用户首页
@@ -83,6 +85,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     private int position = 0;
     //数据
     private SetPriceResVo setPriceResult;
+    private Map<String, String> pictureGrades = new HashMap<String, String>();
     private User user;
     private String code, orderCode, productId, productName, pEndTime, orderFrom;
     private String orderId, orderPrice, entityId, apkType, channelType, notifyUrl;
@@ -98,13 +101,13 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
 
     private PrefSessionFetcher loader;
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View lastFocusedView;
     private ImageView[] qrImages;
     private List<String> pictureUrls;
-    public O000000o_2 funManager;
-    private O0000O0o funUser;
-    private ApkListAdapter adapter;
+    public ConfigManager funManager;
+    private AccountInfo funUser;
+    private OrderAdapter adapter;
     private LinearLayout qrCodeLayout;
     private LinearLayout userLayout;
     private ImageView loginButton;
@@ -133,23 +136,23 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     /**
      * 风行账号登录回调
      */
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginListener = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo account) {
-            String info = "" + account.OoOOOoO() + ", funUserType=" + account.OoOOOoo() + ", gameLoginId="
-                    + account.OoOOo00() + "" + account.OoOOo0O();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener account) {
+            String info = "" + account.getFunUserId() + ", funUserType=" + account.getFunUserType() + ", gameLoginId="
+                    + account.getGameLoginId() + "" + account.getGameToken();
             Log.i("UserFragment", "onLoginSuccess, " + info);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.reportFunLogin(account.OoOOo00(), account.OoOOo0O(), account.OoOOOoO(), sessionId);
+                    PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), sessionId);
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
         }
 
         @Override
-        public void O0000Oo0(final int errCode, final String errMsg) {
+        public void onLoginFailure(final int errCode, final String errMsg) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errCode);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -160,7 +163,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void O00Oo0oO(int i) {
+        public void onStateChanged(int i) {
         }
     };
 
@@ -211,9 +214,9 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         gridView = (GridViewTV) findViewById(R.id.gv_user_message_new_gridview);
         //为GridView设置鼠标选中效果
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.yellow_light_11);
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
         mainUpView.bringToFront();
@@ -257,17 +260,17 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         }
 
         //各个控件的字体大小适配
-        phoneText.setTextSize(screenScale.scaleTextSize(R.dimen.w_20));
-        ucodeText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        apkNameText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        endTimeText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        deviceText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        versionText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        myEquipmentText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        nameText.setTextSize(screenScale.scaleTextSize(R.dimen.w_28));
-        playerText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        purchasingServiceText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
-        customerServiceText.setTextSize(screenScale.scaleTextSize(R.dimen.w_24));
+        phoneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_20));
+        ucodeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        apkNameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        endTimeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        deviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        versionText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        myEquipmentText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        nameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_28));
+        playerText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        purchasingServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        customerServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
 
         //GridView基本配置
         gridView.setOnItemClickListener(this);
@@ -318,7 +321,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
 
         pictureUrls = new ArrayList<>();
         //设置控件内容
-        adapter = new ApkListAdapter(mActivity, pictureUrls, position);
+        adapter = new OrderAdapter(mActivity, pictureUrls, position);
         gridView.setAdapter(adapter);
         int lineType = (int) SharedPrefs.get(mActivity, "play_video_line_type", 0);
         if (lineType == 0) {
@@ -364,17 +367,17 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
      * 初始化风行sdk并实现风行登录接口
      */
     public void initFunLogin() {
-        funManager = O000000o_2.OoOOOO0();
-        funManager.O000OoOo(funEnabled);
-        funManager.O000000o(getActivity(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        funManager = ConfigManager.getInstance();
+        funManager.setDebug(funEnabled);
+        funManager.init(getActivity(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
 
             @Override
-            public void O0000OOo(int responseCode, String msg) {
+            public void onFailure(int responseCode, String msg) {
                 funLoggedIn = false;
             }
 
             @Override
-            public void O00o0ooO(String s) {
+            public void onSuccess(String s) {
                 //登录成功
                 funLoggedIn = true;
                 handler.obtainMessage(10, "").sendToTarget();
@@ -386,7 +389,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         funLoginButton.setOnFocusChangeListener(this);
         funLoginButton.setOnClickListener(this);
         if (funManager != null) {
-            funUser = funManager.OoOOOo0();
+            funUser = funManager.getAccountInfo();
             funLoginButton.setVisibility(View.VISIBLE);
             funLoginButton.setNextFocusRightId(R.id.gv_user_message_new_gridview);
         } else {
@@ -404,7 +407,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                 String dicName = (String) SharedPrefs.get(mActivity, "dicname", "");
                 String result = TextUtils.isEmpty(dicName) ?
                         ApiClient.getUserInfo(apkType, channelType, session.getAuthority()) :
-                        ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getClientId(mActivity),
+                        ApiClient.getUserInfoByDicName(dicName, apkType, channelType, PaymentUtil.getDeviceId(mActivity),
                                 DeviceUtils.getDeviceId(mActivity), session.getAuthority());
                 handler.obtainMessage(202, result).sendToTarget();
             }
@@ -413,7 +416,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
 
     private void setData(String json) {
         if (!TextUtils.isEmpty(json)) {
-            user = (User) O0000O0o_2.O00000o0(json, User.class);
+            user = (User) JsonUtil.fromJson(json, User.class);
             uCode = user.getuCode();
             //是否已订购
             isOrder = Boolean.parseBoolean(user.getIs_order());
@@ -492,8 +495,8 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String sizeStr = DeviceUtils.getScreenSize(mActivity);
-                String json = PaymentApi.getPriceList(apkType, channelType,
+                String sizeStr = DeviceUtils.getVersionCode(mActivity);
+                String json = PaymentApi.getSetPriceList(apkType, channelType,
                         null, "", Integer.parseInt(sizeStr));
                 handler.sendMessage(handler.obtainMessage(1, json));
             }
@@ -503,7 +506,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     private void parseSetPriceResult(String json) {
         if (!TextUtils.isEmpty(json) && !TextUtils.equals("null", json)) {
             try {
-                setPriceResult = (SetPriceResVo) O0000O0o_2.O00000o0(json, SetPriceResVo.class);
+                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(json, SetPriceResVo.class);
                 List<String> pictures = new ArrayList<String>();
                 for (SetPriceRes res : setPriceResult.getResult()) {
                     if (res.getApk() != null) {
@@ -511,12 +514,14 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                         String suffix = bigPicture.substring(bigPicture.lastIndexOf(".") + 1, bigPicture.length());
                         String pictureName = bigPicture.replace("." + suffix, "") + "_setprice." + suffix;
                         pictures.add(pictureName);
+                        pictureGrades.put(pictureName, res.getApk().getAuto_grade());
                     } else if (res.getLists() != null) {
                         for (SetPriceApk apk : res.getLists()) {
                             String bigPicture = apk.getSetprice_apk_big_prcture();
                             String suffix = bigPicture.substring(bigPicture.lastIndexOf(".") + 1, bigPicture.length());
                             String pictureName = bigPicture.replace("." + suffix, "") + "_setprice." + suffix;
                             pictures.add(pictureName);
+                            pictureGrades.put(pictureName, apk.getAuto_grade());
                         }
                     }
                 }
@@ -534,7 +539,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         if (pictures.size() > 0) {
             if (channelType.contains("")) {
                 kangarooPayImage.setVisibility(View.VISIBLE);
-                O00oOooO.O000000o(getActivity()).O00O0oo(pictures.get(0)).O000000o(kangarooPayImage);
+                Glide.with(getActivity()).load(pictures.get(0)).into(kangarooPayImage);
             } else {
                 gridView.setVisibility(View.VISIBLE);
             }
@@ -551,8 +556,8 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String sizeStr = DeviceUtils.getScreenSize(mActivity);
-                String url = ApiClient.getRecommendList("",
+                String sizeStr = DeviceUtils.getVersionCode(mActivity);
+                String url = ApiClient.getConfigList("",
                         apkType, recommendType, "", "", Integer.parseInt(sizeStr),
                         session.getAuthority());
 
@@ -573,7 +578,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                     List<Config> configList = new ArrayList<>();
                     JSONArray array = new JSONArray(object.optString("result"));
                     for (int i = 0; i < array.length(); i++) {
-                        configList.add((Config) O0000O0o_2.O00000o0(array.getString(i), Config.class));
+                        configList.add((Config) JsonUtil.fromJson(array.getString(i), Config.class));
                     }
 
                     qrImages = new ImageView[configList.size()];
@@ -595,8 +600,8 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                             qrImages[i].setVisibility(View.GONE);
                         } else {
                             qrImages[i].setVisibility(View.VISIBLE);
-                            O00oOooO.O000000o(mActivity).O00O0oo(configList.get(i).getPicture()).O00000o0(O00000o0_2.NONE)
-                                    .O0000o0O(true).O000000o(qrImages[i]);///加载放入图片地址
+                            Glide.with(mActivity).load(configList.get(i).getPicture()).diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true).into(qrImages[i]);///加载放入图片地址
                         }
                         qrCodeLayout.addView(qrImages[i]);
                     }
@@ -736,9 +741,9 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
             @Override
             public void run() {
                 Class<?> cls = null;
-                if (PaymentUtil.isTvDevice(getContext())) {
-                    if (!com.umeng.socialize.O0000Oo0.O000000o.getPackageName().endsWith("")
-                            && !com.umeng.socialize.O0000Oo0.O000000o.getPackageName().contains("")) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
+                    if (!mActivity.getPackageName().endsWith("")
+                            && !mActivity.getPackageName().contains("")) {
                         if (apkType.startsWith("")) {
                             cls = PaymentOneQR_V2_Activity.class;
                         } else if (("").equals(apkType)) {
@@ -769,7 +774,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                 intent.putExtra("entityId", entityId);
                 intent.putExtra("isOpenPayment", true);
                 intent.putExtra("gradeId", gradeId);
-                startActivityForResult(intent, ApiConstants.PAYMENT_REQUEST_CODE.intValue());
+                startActivityForResult(intent, ApiConstants.SIZE_1000.intValue());
             }
         }).start();
 
@@ -849,15 +854,15 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                     .setMessage("选择登录方式")
                     .setNeutralButton("", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            funManager.O000000o(funLoginListener);
+                            funManager.login(funLoginListener);
                         }
                     })
                     .setNegativeButton("", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (funUser != null) {
-                                funManager.O000000o(funUser, funLoginListener, true);
+                                funManager.loginWithAccount(funUser, funLoginListener, true);
                             } else {
-                                funManager.O000000o(funUser, funLoginListener, false);
+                                funManager.loginWithAccount(funUser, funLoginListener, false);
                             }
                         }
                     }).create().show();
@@ -913,7 +918,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             if ((v instanceof ImageView)) {
-                mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+                mainUpView.setFocusView(v, lastFocusedView, 1.0f);
                 lastFocusedView = v;
             }
         }
@@ -927,7 +932,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         }
         if (hasFocus) {
             if ((v instanceof CheckBox)) {
-                mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+                mainUpView.setFocusView(v, lastFocusedView, 1.0f);
                 lastFocusedView = v;
             }
         }
@@ -935,15 +940,15 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final SetPriceRes setPriceRes = setPriceResult.getResult().get(position);
-        startPaymentActivity(position, setPriceRes.getApk().getAuto_grade());
+        // The grade sent to payment is the auto grade of the package whose picture is shown there.
+        startPaymentActivity(position, pictureGrades.get(pictureUrls.get(position)));
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (view != null) {
             view.requestFocus();
-            mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+            mainUpView.setFocusView(view, lastFocusedView, 1.0f);
             lastFocusedView = view;
         }
     }
@@ -960,7 +965,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void onUserInvisible(View view) {
+    protected void onFragmentPause() {
 
     }
 
@@ -974,7 +979,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus && (v != null)) {
-                mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+                mainUpView.setFocusView(v, lastFocusedView, 1.0f);
                 v.bringToFront();
                 lastFocusedView = v;
                 selectedTab = index;
