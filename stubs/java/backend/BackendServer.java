@@ -158,6 +158,7 @@ public final class BackendServer {
     private static JsonObject videos;
     private static JsonObject compositions;
     private static JsonObject exams;
+    private static JsonObject exercises;
     private static JsonObject site;
     private static int nextUCode;
 
@@ -186,9 +187,12 @@ public final class BackendServer {
         ROUTES.put("/ott/topics/group_list", BackendServer::groupsOfType);
         ROUTES.put("/ott/topics/menu", BackendServer::topicMenus);
         ROUTES.put("/ott/topics/course", BackendServer::courses);
+        ROUTES.put("/ott/topics/day21", BackendServer::day21Logs);
         ROUTES.put("/ott/tree", BackendServer::compositionTree);
         ROUTES.put("/ott/tree/page", BackendServer::articles);
         ROUTES.put("/ott/exam", BackendServer::tests);
+        ROUTES.put("/ott/exam/page", BackendServer::exercisePage);
+        ROUTES.put("/ott/exam/answer", BackendServer::exerciseAnswers);
         ROUTES.put("/ott/comm/connect", BackendServer::connect);
         ROUTES.put("/ott/comm/signShow", request -> icon(switchValue("signShow")));
         ROUTES.put("/ott/comm/icon", request -> icon(switchValue(request.param("key"))));
@@ -239,6 +243,7 @@ public final class BackendServer {
         videos = readData("videos.json", JsonObject.class);
         compositions = readData("compositions.json", JsonObject.class);
         exams = readData("exams.json", JsonObject.class);
+        exercises = readData("exercises.json", JsonObject.class);
         site = readData("site.json", JsonObject.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", BackendServer::serve);
@@ -680,9 +685,51 @@ public final class BackendServer {
         return groups;
     }
 
+    /** The menus of a topic, by its id or by the menu id a home entry names (the topic's menu_id). */
     private static Object topicMenus(Request request) {
         JsonObject node = topic(request.param("ztId"));
+        for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
+            JsonElement menuId = entry.getValue().getAsJsonObject().get("menu_id");
+            if (node == null && menuId != null && menuId.getAsString().equals(request.param("menuId"))) {
+                node = entry.getValue().getAsJsonObject();
+            }
+        }
         return node == null || !node.has("menus") ? new JsonArray() : node.getAsJsonArray("menus");
+    }
+
+    /**
+     * A 21-day topic's days, each {"groupLists":{the day},"userLogLists":[{displayorder}]}: the
+     * courses of the day the session's user has a watch record of.
+     */
+    private static Object day21Logs(Request request) {
+        User user = sessionUser(request);
+        List<Object> days = new ArrayList<Object>();
+        JsonObject node = topic(request.param("ztId"));
+        if (node == null || !node.has("groups")) {
+            return days;
+        }
+        for (JsonElement id : node.getAsJsonArray("groups")) {
+            Map<String, Object> day = new LinkedHashMap<String, Object>();
+            Map<String, Object> group = new LinkedHashMap<String, Object>();
+            group.put("zhztinfoid", id.getAsString());
+            group.put("title", topic(id.getAsString()).get("title").getAsString());
+            group.put("list_group", topic(id.getAsString()).get("title").getAsString());
+            List<Object> logs = new ArrayList<Object>();
+            for (JsonObject course : coursesOf(id.getAsString())) {
+                for (Map<String, Object> record : user == null ? new ArrayList<Map<String, Object>>() : user.records) {
+                    if (course.get("id").getAsString().equals(record.get("list_id")) && course.has("displayorder")) {
+                        Map<String, Object> log = new LinkedHashMap<String, Object>();
+                        log.put("displayorder", course.get("displayorder").getAsInt());
+                        logs.add(log);
+                        break;
+                    }
+                }
+            }
+            day.put("groupLists", group);
+            day.put("userLogLists", logs);
+            days.add(day);
+        }
+        return days;
     }
 
     /** A topic's courses, each with its topic's id and grade. */
@@ -759,6 +806,39 @@ public final class BackendServer {
         JsonElement list = compositions.getAsJsonObject("articles").get(request.param("treeId"));
         return page(list == null ? new JsonArray() : list.getAsJsonArray(), request.param("pageNo"),
                 request.param("pageSize"));
+    }
+
+    /** A page of an exercise's questions (without their answers), with the exercise's own params. */
+    private static Object exercisePage(Request request) {
+        JsonElement exercise = exercises.get(request.param("sourceid"));
+        JsonArray questions = new JsonArray();
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        if (exercise != null) {
+            for (JsonElement question : exercise.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject shown = question.getAsJsonObject().deepCopy();
+                shown.remove("answer");
+                questions.add(shown);
+            }
+            params.put("practicePic", exercise.getAsJsonObject().get("practicePic").getAsString());
+            params.put("sourceid", request.param("sourceid"));
+        }
+        Map<String, Object> answer = page(questions, request.param("pageNo"), request.param("pageSize"));
+        answer.put("params", params);
+        return answer;
+    }
+
+    /** The answers of an exercise's questions, in order: [{"answer"}]. */
+    private static Object exerciseAnswers(Request request) {
+        JsonArray answers = new JsonArray();
+        JsonElement exercise = exercises.get(request.param("sourceid"));
+        if (exercise != null) {
+            for (JsonElement question : exercise.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject answer = new JsonObject();
+                answer.add("answer", question.getAsJsonObject().get("answer"));
+                answers.add(answer);
+            }
+        }
+        return answers;
     }
 
     private static Object tests(Request request) {

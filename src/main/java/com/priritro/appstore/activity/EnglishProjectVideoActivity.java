@@ -7,18 +7,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.c_2;
-import com.a.a.h.b.n;
-import com.a.a.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.CourseGridAdapter;
-import com.priritro.appstore.adapter.ZtgroupListAdapter;
+import com.priritro.appstore.adapter.EnglishProjectVideoAdapter;
+import com.priritro.appstore.adapter.SchoolOpensRightAdapter;
 import com.priritro.appstore.presenter.EnglishProjectVideoPresenter;
 import com.priritro.appstore.pojo.CourseData;
 import com.priritro.appstore.pojo.TopicsRes;
 import com.priritro.appstore.pojo.Ztgroup;
 import com.priritro.payment.manager.view.CustomGridView;
-import com.open.androidtvwidget.b.c;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.ListViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
@@ -54,9 +54,9 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
     private ImageView blueDownImage;
     private ListViewTV ztListView;
     private MainUpView mainUpView;
-    private CourseGridAdapter courseAdapter;
-    private ZtgroupListAdapter ztAdapter;
-    private c effectBridge;
+    private EnglishProjectVideoAdapter courseAdapter;
+    private SchoolOpensRightAdapter ztAdapter;
+    private EffectNoDrawBridge effectBridge;
     /**
      * Passed as the previous view on each highlight move and replaced after every move.
      */
@@ -77,7 +77,7 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
     }
 
     @Override
-    public void initialize() {
+    public void initData() {
         initViews();
     }
 
@@ -104,9 +104,9 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
         blueDownImage = findViewById(R.id.iv_english_project_video_blue_down);
         ztListView = findViewById(R.id.lv_english_project_video_listview);
         mainUpView = findViewById(R.id.mainUpView1);
-        mainUpView.setEffectBridge(new c());
-        effectBridge = (c) mainUpView.getEffectBridge();
-        effectBridge.eC(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         //选中放大和焦点的背景处理
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         mainUpView.setDrawUpRectPadding(new Rect((int) getResources().getDimension(R.dimen.w_10), (int) getResources().getDimension(R.dimen.w_10), (int) getResources().getDimension(R.dimen.w_10), (int) getResources().getDimension(R.dimen.w_10)));
@@ -117,9 +117,9 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
         ztListView.setOnItemSelectedListener(this);
         ztListView.setOnFocusChangeListener(this);
 
-        l.a(this).bE("http://cdn.example/upload/pics/ott_app_v2/tbdc/bg/tbdc_zx.jpg").b(new n<View, com.a.a.d.d.c.b>(bgLayout) {
+        Glide.with(this).load("http://cdn.example/upload/pics/ott_app_v2/tbdc/bg/tbdc_zx.jpg").into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(bgLayout) {
             @Override
-            public void a(com.a.a.d.d.c.b resource, com.a.a.h.a.c<? super com.a.a.d.d.c.b> animation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                 view.setBackgroundDrawable(resource);
             }
         });
@@ -135,9 +135,9 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
         ztGroups = new ArrayList<>();
         // The grid adapter keeps the type and topic id from the intent. Picking another group
         // later changes the course list only, not these values.
-        courseAdapter = new CourseGridAdapter(this, courseList, zt_type, entityId);
+        courseAdapter = new EnglishProjectVideoAdapter(this, courseList, zt_type, entityId);
         courseGrid.setAdapter(courseAdapter);
-        ztAdapter = new ZtgroupListAdapter(this, ztGroups);
+        ztAdapter = new SchoolOpensRightAdapter(this, ztGroups);
         ztListView.setAdapter(ztAdapter);
         ztListView.setNextFocusUpId(R.id.lv_english_project_video_listview);
         ztListView.setNextFocusDownId(R.id.lv_english_project_video_listview);
@@ -158,9 +158,9 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
     public void onFocusChange(View v, boolean hasFocus) {
         if (v.getId() == R.id.iv_english_project_video_back) {
             if (hasFocus) {
-                l.a(EnglishProjectVideoActivity.this).a(R.drawable.payment_english_back_true).c(c_2.RESULT).a(backImage);
+                Glide.with(EnglishProjectVideoActivity.this).load(R.drawable.payment_english_back_true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backImage);
             } else {
-                l.a(EnglishProjectVideoActivity.this).a(R.drawable.payment_english_back_false).c(c_2.RESULT).a(backImage);
+                Glide.with(EnglishProjectVideoActivity.this).load(R.drawable.payment_english_back_false).diskCacheStrategy(DiskCacheStrategy.RESULT).into(backImage);
             }
         } else if (v.getId() == R.id.lv_english_project_video_listview) {
             if (v != null && v instanceof ListViewTV) {
@@ -171,7 +171,7 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
                     // groups, so ztGroups.get(0) exists.
                     if (lv.getChildCount() > 0) {
                         lv.getChildAt(0).bringToFront();
-                        mainUpView.b(lv.getChildAt(0), lastFocusedView, 1.0f);
+                        mainUpView.setFocusView(lv.getChildAt(0), lastFocusedView, 1.0f);
                         lv.setSelection(0);
                         lastFocusedView = lv.getChildAt(0);
                         ((EnglishProjectVideoPresenter) presenter).loadCourses(ztGroups.get(0).getZhztinfoid());
@@ -236,7 +236,7 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
         selectionCount += 1;
         if (view != null) {
             view.bringToFront();
-            mainUpView.b(view, lastFocusedView, 1.0f);
+            mainUpView.setFocusView(view, lastFocusedView, 1.0f);
 
         }
 

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.core.load.engine.CacheStrategy;
-import com.imageloader.core.ImageLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.SchoolOpensLeftAdapter;
-import com.priritro.appstore.adapter.ZtGroupAdapter;
+import com.priritro.appstore.adapter.SchoolOpensRightAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
@@ -26,7 +26,7 @@ import com.priritro.appstore.pojo.Ztgroup;
 import com.priritro.appstore.utils.SkinManager;
 import com.priritro.payment.manager.view.CustomGridView;
 import com.priritro.sdk.api.ApiClient;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.ListViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +50,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
     private CustomGridView leftGrid;
     private ListViewTV rightList;
     private List<Ztgroup> ztGroups;
-    private ZtGroupAdapter ztGroupAdapter;
+    private SchoolOpensRightAdapter ztGroupAdapter;
     private SchoolOpensLeftAdapter courseAdapter;
     private List<CourseResultRes> list;
     private Course course;
@@ -62,7 +62,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
     private String skinCode, colorType = "";
     private MainUpView mainUpView;
     private View lastFocusedView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private SoftReference<ImageView> imageRef;
 
     private int topicKind, starCount;
@@ -108,9 +108,9 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
         courseCache = new HashMap<>();
         topicsCache = new HashMap<>();
 
-        skinCode = SkinManager.getInstance(getApplicationContext()).getSkinCode();
+        skinCode = SkinManager.getInstance(getApplicationContext()).getSkinId();
         skinEntity = SkinManager.getInstance(getApplicationContext()).getSkinEntity(skinCode);
-        isFree = SkinManager.getInstance(getApplicationContext()).isFree(apkType);
+        isFree = SkinManager.getInstance(getApplicationContext()).isDefaultSkin(apkType);
         titleText = (TextView) this.findViewById(R.id.tv_schoolopens_home_title);
         noteText = (TextView) this.findViewById(R.id.tv_schoolopens_home_note);
         backImage = (ImageView) this.findViewById(R.id.iv_schoolopens_home_back);
@@ -151,10 +151,10 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
         }
         starsLayout = (LinearLayout) this.findViewById(R.id.l_schoolopens_stars);
         mainUpView = (MainUpView) this.findViewById(R.id.mainUpView1);
-        mainUpView.setEffectBridge(new O00000o0());
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
 
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         mainUpView.setDrawUpRectPadding(new Rect(
                 (int) getResources().getDimension(R.dimen.w_10),
@@ -178,7 +178,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
                 group_type, colorType);
         leftGrid.setAdapter(courseAdapter);
 
-        ztGroupAdapter = new ZtGroupAdapter(this, ztGroups);
+        ztGroupAdapter = new SchoolOpensRightAdapter(this, ztGroups);
         rightList.setAdapter(ztGroupAdapter);
 
         buildStars(starCount);
@@ -203,7 +203,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
             // Ids are offset by index so that each star in the row gets its own id.
             dotViews[i].setId(0x123456 + i);
             dotViews[i].setPadding((int) (getResources().getDimension(R.dimen.w_2)), 0, (int) (getResources().getDimension(R.dimen.w_2)), 0);
-            loadImage(R.drawable.star_yellow,dotViews[i],CacheStrategy.ALL);
+            loadImage(R.drawable.star_yellow,dotViews[i],DiskCacheStrategy.ALL);
             starsLayout.addView(dotViews[i]);
 
         }
@@ -215,7 +215,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = ApiClient.getCourseList(zhztinfoid, "1", "100", "video", authorityInfo.getAuthority());
+                String result = ApiClient.fetchCourses(zhztinfoid, "1", "100", "video", session.getAuthority());
                 handler.obtainMessage(200, result).sendToTarget();
             }
         }).start();
@@ -226,29 +226,30 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String zhzt_coursekind_id = "";
-                Course courses = (Course) O0000O0o_2.O00000o0(result, Course.class);
+                Course courses = (Course) JsonUtil.fromJson(result, Course.class);
                 if (jsonObject.has("result")) {
                     JSONArray jSONArray = new JSONArray(jsonObject.optString("result"));
                     List<CourseResultRes> list = new ArrayList<>();
                     CourseResultRes courseResultRes;
                     for (int i = 0; i < jSONArray.length(); i++) {
-                        courseResultRes = (CourseResultRes) O0000O0o_2.O00000o0(jSONArray.getString(i).toString(), CourseResultRes.class);
+                        courseResultRes = (CourseResultRes) JsonUtil.fromJson(jSONArray.getString(i).toString(), CourseResultRes.class);
                         if (i < 1) {
-                            zhzt_coursekind_id = courseResultRes.getZhzt_coursekind_id();
+                            zhzt_coursekind_id = courseResultRes.getZhztinfoid();
                         }
                         JSONObject object = jSONArray.optJSONObject(i).optJSONObject("coursekind");
                         // A course kind is attached only when the nested object has a kindname.
                         // Otherwise it is left unset.
                         if (null != object && object.has("kindname")) {
-                            Coursekind coursekind = (Coursekind) O0000O0o_2.O00000o0(object.toString(), Coursekind.class);
+                            Coursekind coursekind = (Coursekind) JsonUtil.fromJson(object.toString(), Coursekind.class);
                             courseResultRes.setCoursekind(coursekind);
                         }
                         list.add(courseResultRes);
                     }
                     courses.setResultRes(list);
                     if (list.size() > 0) {
-                        // The cache key is the first item's zhzt_coursekind_id, and an empty list
-                        // is never cached, so that group is fetched again next time.
+                        // The cache key is the group id of the first item (the group the
+                        // selection looks it up by), and an empty list is never cached, so that
+                        // group is fetched again next time.
                         courseCache.put(zhzt_coursekind_id, courses);
                     }
                     showCourses(courses);
@@ -280,7 +281,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = ApiClient.getFirstCourses(startZtId, apkType, authorityInfo.getAuthority());
+                String result = ApiClient.getZtGroups(startZtId, apkType, session.getAuthority());
                 handler.obtainMessage(201, result).sendToTarget();
             }
         }).start();
@@ -297,7 +298,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
                 JSONArray jSONArray = new JSONArray(result);
                 for (int i = 0; i < jSONArray.length(); i++) {
                     // currentZtGroup is left holding the last group in the list.
-                    currentZtGroup = (Ztgroup) O0000O0o_2.O00000o0(jSONArray.getString(i), Ztgroup.class);
+                    currentZtGroup = (Ztgroup) JsonUtil.fromJson(jSONArray.getString(i), Ztgroup.class);
                     ztGroups.add(currentZtGroup);
                 }
                 ztGroupAdapter.notifyDataSetChanged();
@@ -311,7 +312,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = ApiClient.getTopics(zhztId, apkType, channelType, authorityInfo.getAuthority());
+                String result = ApiClient.getTopicInfo(zhztId, apkType, channelType, session.getAuthority());
                 Message msg = Message.obtain();
                 // The position travels with the reply so the topics are cached under the row that
                 // asked for them.
@@ -325,7 +326,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
 
     private void parseTopics(String result, int position) {
         if (!TextUtils.isEmpty(result)) {
-            TopicsRes topicsRes = (TopicsRes) O0000O0o_2.O00000o0(result, TopicsRes.class);
+            TopicsRes topicsRes = (TopicsRes) JsonUtil.fromJson(result, TopicsRes.class);
             // Topics are keyed by list position, not by group id, so the cache is only valid while
             // the group order stays the same.
             topicsCache.put(position, topicsRes);
@@ -357,7 +358,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
         selectCount++;
         if (view != null) {
             view.bringToFront();
-            mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+            mainUpView.setFocusView(view, lastFocusedView, 1.0f);
         }
         lastFocusedView = view;
         //限定第一次点击时不刷新数据
@@ -389,7 +390,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
             // below valid. Gaining focus always resets to the first group and shows its content.
             if (glist.getChildCount() > 0) {
                 glist.getChildAt(0).bringToFront();
-                mainUpView.O00000Oo(glist.getChildAt(0), lastFocusedView, 1.0f);
+                mainUpView.setFocusView(glist.getChildAt(0), lastFocusedView, 1.0f);
 
                 glist.setSelection(0);
                 // The row is kept as the last focused view so the next highlight move starts from
@@ -451,7 +452,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
             handler.removeCallbacksAndMessages(null);
         }
         // 释放图片内存缓存
-        ImageLoader.getInstance(this).clearMemory();
+        Glide.get(this).clearMemory();
         // The image memory cache is cleared before the collection hint, so the freed bitmaps can
         // be reclaimed.
         System.gc();

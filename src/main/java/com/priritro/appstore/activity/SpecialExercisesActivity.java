@@ -18,7 +18,7 @@ import com.priritro.appstore.presenter.SpecialExercisesPresenter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.SpecialExercisesEntity;
 import com.priritro.appstore.utils.AnswerStore;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.util.HashMap;
@@ -51,8 +51,8 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
     private boolean needInitAnswers = true;
     // bg_pic
     private String bgPic = "";
-    // 为true时显示题目图片，否则显示解析图片
-    private boolean showAnalysis = true;
+    // 为true时显示解析图片，否则显示题目图片
+    private boolean showAnalysis = false;
     // 渠道号
     private String channelType;
 
@@ -64,7 +64,7 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
     private Button nextButton, previousButton, submitButton; // 下一题 前一题 提交答案
     private String selectedAnswer; // 被选中的答案
     private MainUpView mainUpView; // 焦点框
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View lastFocusedView;
 
     // 二维码
@@ -118,9 +118,9 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
         submitButton.setOnClickListener(this);
         titleText.setText(title);
         mainUpView = (MainUpView) this.findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.spercial_content_image_focus_bg);
         mainUpView.setDrawUpRectPadding(new Rect(5, 5, 5, 10));
         mainUpView.bringToFront();
@@ -135,7 +135,7 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
         } else {
             zxingLayout.setVisibility(View.VISIBLE);
         }
-        ((SpecialExercisesPresenter) mPresenter).loadExercise(sourceId, pageNo, 0);
+        ((SpecialExercisesPresenter) presenter).loadExercise(sourceId, pageNo, 0);
     }
 
     @Override
@@ -173,10 +173,10 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
             return;
         }
         switch (answer) {
-            // An empty answer, which every page gets on first load, checks option A just as "A"
-            // does.
+            // An empty answer, which every page gets on first load, leaves every option unchecked.
             case "":
-                optionA.setChecked(true);
+                optionGroup.clearCheck();
+                selectedAnswer = "";
                 break;
             case "A":
                 optionA.setChecked(true);
@@ -196,9 +196,9 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
         // 题号
         numText.setText(currentEntity.getPageNo() + "/" + totalCount);
         if (showAnalysis) {
-            Glide.with(SpecialExercisesActivity.this).load(currentEntity.getResult().get(0).getContentPic()).into(contentImage);
-        } else {
             Glide.with(SpecialExercisesActivity.this).load(currentEntity.getResult().get(0).getAnalysis_pic()).into(contentImage);
+        } else {
+            Glide.with(SpecialExercisesActivity.this).load(currentEntity.getResult().get(0).getContentPic()).into(contentImage);
         }
         // On gaining focus, the frame moves to the picture from the last focused view. On losing
         // focus, the frame is hidden.
@@ -236,7 +236,7 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
             // Pages already fetched come from map. Others are requested with a third argument of 1
             // here, 2 from previous() and 0 for the first load or a jump.
             if (map.get(pageNo) == null) {
-                ((SpecialExercisesPresenter) mPresenter).loadExercise(sourceId, pageNo, 1);
+                ((SpecialExercisesPresenter) presenter).loadExercise(sourceId, pageNo, 1);
             } else {
                 currentEntity = map.get(pageNo);
                 showCurrentPage();
@@ -252,7 +252,7 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
             answers.put(pageNo, selectedAnswer);
             pageNo--;
             if (map.get(pageNo) == null) {
-                ((SpecialExercisesPresenter) mPresenter).loadExercise(sourceId, pageNo, 2);
+                ((SpecialExercisesPresenter) presenter).loadExercise(sourceId, pageNo, 2);
             } else {
                 currentEntity = map.get(pageNo);
                 showCurrentPage();
@@ -317,7 +317,7 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
                 showAnalysis = data.getBooleanExtra("isanalysis", true);
                 loadedPageNo = pageNo;
                 if (map.get(loadedPageNo) == null) {
-                    ((SpecialExercisesPresenter) mPresenter).loadExercise(sourceId, pageNo, 0);
+                    ((SpecialExercisesPresenter) presenter).loadExercise(sourceId, pageNo, 0);
                 } else {
                     currentEntity = map.get(pageNo);
                     showCurrentPage();

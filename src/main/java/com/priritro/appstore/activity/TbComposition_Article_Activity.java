@@ -20,14 +20,14 @@ import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.QuestionPage;
 import com.priritro.appstore.pojo.ResultBack;
-import com.priritro.appstore.utils.DrawableUtils;
+import com.priritro.payment.util.DrawableUtils;
 import com.priritro.sdk.api.ApiClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,7 +127,7 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 // 取出根节点的问题部分
-                questionPage = (QuestionPage) O0000O0o_2.O00000o0(json, QuestionPage.class);
+                questionPage = (QuestionPage) JsonUtil.fromJson(json, QuestionPage.class);
                 // 取出子节点的选项部分
                 if (jsonObject.has("result")) {
                     // Each element of "result" is parsed on its own into a ResultBack, in array
@@ -135,7 +135,7 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                     JSONArray array = new JSONArray(jsonObject.optString("result"));
                     results = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        currentResult = (ResultBack) O0000O0o_2.O00000o0(array.get(i).toString(), ResultBack.class);
+                        currentResult = (ResultBack) JsonUtil.fromJson(array.get(i).toString(), ResultBack.class);
                         results.add(currentResult);
                     }
                     questionPage.setResult(results);
@@ -192,7 +192,7 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
             public void run() {
                 // Runs off the main thread. The raw response, possibly null, goes to the handler
                 // as what 222.
-                String json = ApiClient.fetchArticle(treeId, "140", "1", JY.getAuthority());
+                String json = ApiClient.fetchArticle(treeId, "140", "1", session.getAuthority());
                 Message message = handler.obtainMessage(222, json);
                 message.sendToTarget();
             }
@@ -207,8 +207,8 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
         contentText = (TextView) findViewById(R.id.tv_tbcomposition_article_activity__content);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_tbcomposition_article_activity_bg);
         contentLayout = (LinearLayout) findViewById(R.id.ll_tbcomposition_article_content_bg);
-        rootLayout.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.article_bg_image, getApplicationContext()));
-        contentLayout.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.tbzw_bg2, getApplicationContext()));
+        rootLayout.setBackgroundDrawable(DrawableUtils.loadDrawable(R.drawable.article_bg_image, getApplicationContext()));
+        contentLayout.setBackgroundDrawable(DrawableUtils.loadDrawable(R.drawable.tbzw_bg2, getApplicationContext()));
         treeId = getIntent().getStringExtra("treeId");
         articleId = getIntent().getStringExtra("articleId");
         initialPosition = getIntent().getIntExtra("position", 0);

@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.d.b.c_2;
-import com.a.a.l;
-import com.a.a.p;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.CourseGridAdapter;
+import com.priritro.appstore.adapter.VideoAdapter;
 import com.priritro.appstore.adapter.TbCompositionListAdapter;
-import com.priritro.appstore.presenter.CoursePresenter2;
+import com.priritro.appstore.presenter.CoursePresenter;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Composition;
 import com.priritro.appstore.pojo.Course;
@@ -30,8 +30,8 @@ import com.priritro.appstore.pojo.QuestionPage;
 import com.priritro.appstore.pojo.ResultBack;
 import com.priritro.appstore.pojo.ZhztInfoMenu;
 import com.priritro.appstore.pojo.Ztgroup;
-import com.priritro.appstore.utils.DialogUtil;
-import com.priritro.appstore.utils.LogUtil;
+import com.priritro.appstore.utils.StatUtils;
+import com.priritro.appstore.utils.Logger;
 import com.open.androidtvwidget.view.GridViewTV;
 
 import java.util.ArrayList;
@@ -39,13 +39,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TbCourseActivity extends BaseOneActivity implements CoursePresenter2.CourseView {
+public class TbCourseActivity extends BaseOneActivity implements CoursePresenter.CourseView {
 
     private ImageView backButton;
     private HorizontalScrollView titleScrollView;
@@ -81,7 +81,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
     private List<CourseResultRes> datas;
 
     private GridViewTV classroomGrid;
-    private CourseGridAdapter courseAdapter;
+    private VideoAdapter courseAdapter;
     private String apkType;
     private boolean showAd = false;//是否显示广告
 
@@ -112,7 +112,6 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
     private LinearLayout classroomLayout;
     private ImageView classroomCover;
 
-    @Override
     public Object getPresenter() {
         return createPresenter();
     }
@@ -122,8 +121,8 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         return R.layout.activity_tb_course;
     }
 
-    public CoursePresenter2 createPresenter() {
-        return new CoursePresenter2(this, this);
+    public CoursePresenter createPresenter() {
+        return new CoursePresenter(this, this);
     }
 
     @Override
@@ -147,11 +146,11 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         // menuId takes precedence. The topic id is used only when no menu id was passed.
         if (TextUtils.isEmpty(menuId)) {
             //按专题id加载菜单
-            ((CoursePresenter2) presenter).loadMenusByZtId(startZtId);
+            ((CoursePresenter) presenter).loadMenusByZtId(startZtId);
 
         }else{
             //按菜单id加载菜单
-            ((CoursePresenter2) presenter).loadMenusByMenuId(menuId);
+            ((CoursePresenter) presenter).loadMenusByMenuId(menuId);
 
 
         }
@@ -183,14 +182,14 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         datas = new ArrayList<>();
         classroomCover = (ImageView) findViewById(R.id.iv_classroom);
         classroomGrid = (GridViewTV) findViewById(R.id.gv_classroom);
-        courseAdapter = new CourseGridAdapter(TbCourseActivity.this, datas);
+        courseAdapter = new VideoAdapter(TbCourseActivity.this, datas);
         classroomGrid.setNumColumns(3);
         classroomGrid.setAdapter(courseAdapter);
         classroomGrid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    ((CoursePresenter2) presenter).handler.postAtFrontOfQueue(new Runnable() {
+                    ((CoursePresenter) presenter).handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
                             classroomGrid.setSelection(0);
@@ -215,7 +214,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         classroomGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
-                DialogUtil.onEvent( TbCourseActivity.this, "播放课程",course.getResultRes().get(position).getCoursekind().getKindname()+":"+course.getResultRes()
+                StatUtils.sendStat( TbCourseActivity.this, "播放课程",course.getResultRes().get(position).getCoursekind().getKindname()+":"+course.getResultRes()
                         .get(position).getTitle());
 
                 view.requestFocus();
@@ -243,7 +242,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         compositionResults = new ArrayList<>();
 
         essayBackground = (ImageView) findViewById(R.id.iv_essay_bg);
-        l.a(TbCourseActivity.this).a(R.drawable.bg_tbzw_fragment).eR().a(c_2.RESULT).c(width / 2, height / 2).a(essayBackground);
+        Glide.with(TbCourseActivity.this).load(R.drawable.bg_tbzw_fragment).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).override(width / 2, height / 2).into(essayBackground);
         essayScrollView = (ScrollView) findViewById(R.id.iv_essay_scrollview);
         essayRadioGroup = (RadioGroup) findViewById(R.id.rg_essay);
         essayGrid = (GridViewTV) findViewById(R.id.gv_essay);
@@ -254,7 +253,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    ((CoursePresenter2) presenter).handler.postAtFrontOfQueue(new Runnable() {
+                    ((CoursePresenter) presenter).handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
                             essayGrid.setSelection(0);
@@ -281,7 +280,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         essayGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
-                ((CoursePresenter2) presenter).loadArticlePermission(position, gradeId, zt_type);
+                ((CoursePresenter) presenter).loadArticlePermission(position, gradeId, zt_type);
 
             }
         });
@@ -307,7 +306,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
                 if (map.get(compositionResults.get(position).getId()) != null) {
                     showCourseData(map.get(compositionResults.get(position).getId()));
                 } else {
-                    ((CoursePresenter2) presenter).loadQuestionPage(compositionResults.get(position).getId());
+                    ((CoursePresenter) presenter).loadQuestionPage(compositionResults.get(position).getId());
 
                 }
 
@@ -334,7 +333,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(((int) getResources().getDimension(R.dimen.w_110)), (int)getResources().getDimension(R.dimen.h_65));
             layoutParams.setMargins((int) getResources().getDimension(R.dimen.w_10), 0, 0, 0);
             menuButtons[i].setLayoutParams(layoutParams);
-            applyMenuStyle(menuButtons[i], list.get(i).getMenu_default());
+            loadImage(menuButtons[i], list.get(i).getMenu_default());
             menuButtons[i].setOnFocusChangeListener(new MenuFocusListener(i));
             menuButtons[i].setOnClickListener(new MenuClickListener(list.get(i), i));
             menuRadioGroup.addView(menuButtons[i]);
@@ -356,7 +355,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
                 menuButtons[i].requestFocus();
                 currentMenuIndex = i;
                 checkedMenuIndex = i;
-                ((CoursePresenter2) presenter).loadGroups(list.get(i).getGroup_type());
+                ((CoursePresenter) presenter).loadGroups(list.get(i).getGroup_type());
             }
         }
         // 加载选中的menu的内容
@@ -372,7 +371,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
             menuButtons[0].requestFocus();
             currentMenuIndex = 0;
             checkedMenuIndex = 0;
-            ((CoursePresenter2) presenter).loadGroups(list.get(0).getGroup_type());
+            ((CoursePresenter) presenter).loadGroups(list.get(0).getGroup_type());
         }
     }
 
@@ -386,7 +385,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         // one group.
         titleText.setText(groupList.get(0).getGroup_title());
         //加载背景图
-        l.a(this).bE(backgroundUrl).c(c_2.RESULT).h(width / 2, height / 2).a(backgroundImage);
+        Glide.with(this).load(backgroundUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).override(width / 2, height / 2).into(backgroundImage);
 
         // Group buttons and dividers are rebuilt on every load, because switching menus loads a
         // new set of groups.
@@ -478,7 +477,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
                 compositionResults.clear();
                 JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
-                    Composition.Result compositionResult = (Composition.Result) e_2.d(array.optString(i), Composition.Result.class);
+                    Composition.Result compositionResult = (Composition.Result) JsonUtil.fromJson(array.optString(i), Composition.Result.class);
                     compositionResults.add(compositionResult);
                 }
             } catch (JSONException e) {
@@ -532,7 +531,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
             }
             essayButtons[0].setChecked(true);
             essayButtons[0].setNextFocusUpId(selectedGroupIndex + 2457);
-            ((CoursePresenter2) presenter).loadQuestionPage(compositionResults.get(0).getId());
+            ((CoursePresenter) presenter).loadQuestionPage(compositionResults.get(0).getId());
 
             if (compositionResults != null && compositionResults.size() > 0) {
                 selectedComposition = compositionResults.get(0);
@@ -556,8 +555,8 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
                         @Override
                         public void run() {
 
-                            loginManager.autoLogin();
-                            ((CoursePresenter2) presenter).loadArticlePermission(position, gradeId, zt_type);
+                            loginManager.fetchSession();
+                            ((CoursePresenter) presenter).loadArticlePermission(position, gradeId, zt_type);
                         }
                     }).start();
                 } else {
@@ -685,15 +684,16 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
             selectedGroupIndex = position;
 
 
-            // lastMenuFocusIndex is set when a menu button gains focus. This line expects that to
-            // have happened before any group gets focus, and showMenus requests menu focus before
-            // groups load.
-            menuButtons[lastMenuFocusIndex].setNextFocusDownId(position + 2457);
+            // lastMenuFocusIndex is set when a menu button gains focus; until one has, no menu's
+            // down target is updated.
+            if (lastMenuFocusIndex != -1) {
+                menuButtons[lastMenuFocusIndex].setNextFocusDownId(position + 2457);
+            }
 
 
             checkGroupButton(groupButtons[position]);
             if (groupList.get(position).getGroup_type().endsWith("tbzw")) {
-                ((CoursePresenter2) presenter).loadCompositions(groupList.get(position).getZhztinfoid());
+                ((CoursePresenter) presenter).loadCompositions(groupList.get(position).getZhztinfoid());
                 essayAdapter.setSelectedPosition(-1);
             } else {
                 // With a book cover the grid makes room for the cover with 3 columns; without one
@@ -701,16 +701,16 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
                 if (!TextUtils.isEmpty(groupList.get(position).getBook_cover())) {
                     classroomCover.setVisibility(View.VISIBLE);
                     classroomGrid.setNumColumns(3);
-                    l.a(TbCourseActivity.this).bE(groupList.get(position).getBook_cover()).c(p.HIGH).a(classroomCover);
+                    Glide.with(TbCourseActivity.this).load(groupList.get(position).getBook_cover()).priority(Priority.HIGH).into(classroomCover);
                 } else {
                     classroomGrid.setNumColumns(4);
                     classroomCover.setVisibility(View.GONE);
                 }
-                LogUtil.e("TAG number ",groupList.get(position).getZhztinfoid());
+                Logger.e("TAG number ",groupList.get(position).getZhztinfoid());
                 if (map.get(groupList.get(position).getZhztinfoid()) != null) {
                     showCourseData(map.get(groupList.get(position).getZhztinfoid()));
                 } else {
-                    ((CoursePresenter2) presenter).loadCourse(groupList.get(position).getZhztinfoid());
+                    ((CoursePresenter) presenter).loadCourse(groupList.get(position).getZhztinfoid());
                 }
                 // The highlight is cleared while focus stays on the group row. Data that loads
                 // later resets it to 0 in showCourseData, but the cached path ends with -1 here.
@@ -732,13 +732,13 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
             if (isFocus) {
                 // Menu buttons have three styles: focused while they hold focus, current for the
                 // active menu once focus leaves, and default for all others.
-                applyMenuStyle(menuButtons[number], menuList.get(number).getMenu_focused());
+                loadImage(menuButtons[number], menuList.get(number).getMenu_focused());
                 lastMenuFocusIndex = number;
             } else {
                 if (currentMenuIndex == number) {
-                    applyMenuStyle(menuButtons[currentMenuIndex], menuList.get(currentMenuIndex).getMenu_current());
+                    loadImage(menuButtons[currentMenuIndex], menuList.get(currentMenuIndex).getMenu_current());
                 } else {
-                    applyMenuStyle(menuButtons[number], menuList.get(number).getMenu_default());
+                    loadImage(menuButtons[number], menuList.get(number).getMenu_default());
                 }
             }
         }
@@ -756,7 +756,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         @Override
         public void onClick(View v) {
             //更改Menu图标
-            TbCourseActivity.this.applyMenuStyle(menuButtons[currentMenuIndex], menuList.get(currentMenuIndex).getMenu_default());
+            TbCourseActivity.this.loadImage(menuButtons[currentMenuIndex], menuList.get(currentMenuIndex).getMenu_default());
             currentMenuIndex = position;
             //加载数据
             if (menuList.get(position).getGroup_type().endsWith("tbzw")) {
@@ -766,7 +766,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
                 essayLayout.setVisibility(View.GONE);
                 classroomLayout.setVisibility(View.VISIBLE);
             }
-            ((CoursePresenter2) presenter).loadGroups(menuList.get(position).getGroup_type());
+            ((CoursePresenter) presenter).loadGroups(menuList.get(position).getGroup_type());
         }
     }
 
@@ -808,7 +808,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((CoursePresenter2) presenter).release();
+        ((CoursePresenter) presenter).release();
         System.gc();
     }
 }

@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
-import com.O000000o.O000000o.O000O0o;
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.CourseListAdapter;
-import com.priritro.appstore.adapter.EssayAdapter;
-import com.priritro.appstore.presenter.CoursePresenter3;
+import com.priritro.appstore.adapter.SchoolOpensListAdapter;
+import com.priritro.appstore.adapter.TbCompositionListAdapter;
+import com.priritro.appstore.presenter.CoursePresenter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.utils.SkinManager;
 import com.priritro.appstore.pojo.Composition;
@@ -37,13 +37,13 @@ import com.open.androidtvwidget.view.GridViewTV;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresenter3.CourseViewCallback {
+public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresenter.CourseView {
     // 是否显示广告
     private boolean showAd = false;
     private String menuId;
@@ -85,11 +85,11 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
     private HorizontalScrollView tabScroll;
     private int scrollViewWidth = 0;
     private GridViewTV classroomGrid;
-    private CourseListAdapter classroomAdapter;
+    private SchoolOpensListAdapter classroomAdapter;
 
     private Composition.Result selectedComposition;
     private GridViewTV essayGrid;
-    private EssayAdapter essayAdapter;
+    private TbCompositionListAdapter essayAdapter;
     private RadioButton[] compositionButtons;
     private RadioGroup essayGroup;
     private ScrollView essayScroll;
@@ -129,8 +129,8 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         return R.layout.activity_tb_course_v2;
     }
 
-    public CoursePresenter3 newPresenter() {
-        return new CoursePresenter3(this, this);
+    public CoursePresenter newPresenter() {
+        return new CoursePresenter(this, this);
     }
 
     @Override
@@ -150,15 +150,15 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         backgroundUrl = (String) SharedPrefs.get(this, "home_to_course_backgroup", "");
         apkType = (String) SharedPrefs.get(this, "apk_type", "");
         qrCodeUrl = (String) SharedPrefs.get(this, "3jidi_qr", "");
-        channelCode = SkinManager.getInstance(getApplicationContext()).getChannelCode();
+        channelCode = SkinManager.getInstance(getApplicationContext()).getSkinId();
         skin = SkinManager.getInstance(getApplicationContext()).getSkinEntity(channelCode);
         isDefaultSkin = SkinManager.getInstance(getApplicationContext()).isDefaultSkin(apkType);
         initViews();//初始化视图
         // Without menuId, menus are looked up by the start topic id.
         if (TextUtils.isEmpty(menuId)) {
-            ((CoursePresenter3) presenter).loadMenus(startZtId);
+            ((CoursePresenter) presenter).loadMenusByZtId(startZtId);
         } else {
-            ((CoursePresenter3) presenter).loadMenusById(menuId);
+            ((CoursePresenter) presenter).loadMenusByMenuId(menuId);
         }
     }
 
@@ -209,7 +209,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         classroomCover = (ImageView) findViewById(R.id.iv_classroom);
 
         classroomGrid = (GridViewTV) findViewById(R.id.gv_classroom);
-        classroomAdapter = new CourseListAdapter(TbCourseActivity_V2.this, courseResults, colorType);
+        classroomAdapter = new SchoolOpensListAdapter(TbCourseActivity_V2.this, courseResults, null, colorType);
         classroomGrid.setNumColumns(3);
         classroomGrid.setAdapter(classroomAdapter);
 
@@ -220,7 +220,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 // The reset to item 0 is posted ahead of messages already queued on the
                 // presenter's handler, so the grid always enters at its first item.
                 if (hasFocus) {
-                    ((CoursePresenter3) presenter).handler.postAtFrontOfQueue(new Runnable() {
+                    ((CoursePresenter) presenter).handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
                             classroomGrid.setSelection(0);
@@ -282,14 +282,14 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         compositions = new ArrayList<Composition.Result>();
 
         bgEssay = (ImageView) findViewById(R.id.iv_essay_bg);
-        O00oOooO.O000000o(this).O000000o(Integer.valueOf(R.drawable.bg_tbzw_fragment)).ooooooo()
-                .O000000o(O00000o0_2.RESULT).O000000o(width / 2, height / 2).O000000o(bgEssay);
+        Glide.with(this).load(Integer.valueOf(R.drawable.bg_tbzw_fragment)).asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).override(width / 2, height / 2).into(bgEssay);
 
         essayScroll = (ScrollView) findViewById(R.id.iv_essay_scrollview);
         essayGroup = (RadioGroup) findViewById(R.id.rg_essay);
         essayGrid = (GridViewTV) findViewById(R.id.gv_essay);
         essayGrid.setNumColumns(2);
-        essayAdapter = new EssayAdapter(TbCourseActivity_V2.this, list);
+        essayAdapter = new TbCompositionListAdapter(TbCourseActivity_V2.this, list);
         essayGrid.setAdapter(essayAdapter);
 
         essayGrid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -297,7 +297,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ((CoursePresenter3) presenter).handler.postAtFrontOfQueue(new Runnable() {
+                    ((CoursePresenter) presenter).handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
                             essayGrid.setSelection(0);
@@ -325,7 +325,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         essayGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-                ((CoursePresenter3) presenter).checkPermission(position, gradeId, zt_type);
+                ((CoursePresenter) presenter).loadArticlePermission(position, gradeId, zt_type);
             }
         });
     }
@@ -363,7 +363,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
             // This down target is replaced by the focused tab's id once a tab gains focus.
             menuButton[i].setNextFocusDownId(R.id.rg_course_datails_title);
             menuButton[i].setLayoutParams(rl);
-            loadButtonImage(menuButton[i], menus.get(i).getMenu_default());
+            loadImage(menuButton[i], menus.get(i).getMenu_default());
 
             menuButton[i].setOnFocusChangeListener(new MenuFocusListener(i));
             menuButton[i].setOnClickListener(new MenuClickListener(menus.get(i), i));
@@ -385,7 +385,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 selectedMenuIndex = i;
                 // Only the first matching menu is expected. A later match would also load groups.
                 checkedMenuIndex = i;
-                ((CoursePresenter3) presenter).loadGroups(menus.get(i).getGroup_type());
+                ((CoursePresenter) presenter).loadGroups(menus.get(i).getGroup_type());
             }
         }
         if (checkedMenuIndex == -1 && TextUtils.isEmpty(startMenuId)) {
@@ -400,7 +400,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
             menuButton[0].requestFocus();
             selectedMenuIndex = 0;
             checkedMenuIndex = 0;
-            ((CoursePresenter3) presenter).loadGroups(menus.get(0).getGroup_type());
+            ((CoursePresenter) presenter).loadGroups(menus.get(0).getGroup_type());
         }
 
     }
@@ -540,7 +540,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 compositions.clear();
                 JSONArray array = new JSONArray(treeId);
                 for (int i = 0; i < array.length(); i++) {
-                    Composition.Result cm = (Composition.Result) O0000O0o_2.O00000o0(array.optString(i),
+                    Composition.Result cm = (Composition.Result) JsonUtil.fromJson(array.optString(i),
                             Composition.Result.class);
                     compositions.add(cm);
                 }
@@ -596,7 +596,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
             // loaded at once.
             compositionButtons[0].setChecked(true);
             compositionButtons[0].setNextFocusUpId(2457 + selectedTabIndex);
-            ((CoursePresenter3) presenter).loadCompositionDetail(compositions.get(0).getId());
+            ((CoursePresenter) presenter).loadQuestionPage(compositions.get(0).getId());
             if (compositions !=null && compositions.size()>0){
                 selectedComposition =compositions.get(0);
             }
@@ -623,10 +623,10 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 selectedComposition = compositions.get(position);
                 // The presenter's map caches loaded content by id. A cached entry is shown without
                 // another request.
-                if (((CoursePresenter3) presenter).map.get(compositions.get(position).getId())!=null){
-                    showContent(((CoursePresenter3) presenter).map.get(compositions.get(position).getId()));
+                if (((CoursePresenter) presenter).map.get(compositions.get(position).getId())!=null){
+                    showContent(((CoursePresenter) presenter).map.get(compositions.get(position).getId()));
                 }else {
-                    ((CoursePresenter3) presenter).loadCompositionDetail(compositions.get(position).getId());
+                    ((CoursePresenter) presenter).loadQuestionPage(compositions.get(position).getId());
                 }
             }
         }
@@ -670,7 +670,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 }
                 updateTabSelection(tabButton[position]);
                 if (groups.get(position).getGroup_type().endsWith("tbzw")) {
-                    ((CoursePresenter3) presenter).loadEssays(groups.get(position).getZhztinfoid());
+                    ((CoursePresenter) presenter).loadCompositions(groups.get(position).getZhztinfoid());
                     essayAdapter.setSelectedPosition(-1);
                 } else {
                     // With a book cover, the grid uses 3 columns beside the cover. Without one, it
@@ -678,18 +678,18 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                     if (!TextUtils.isEmpty(groups.get(position).getBook_cover())) {
                         classroomCover.setVisibility(View.VISIBLE);
                         classroomGrid.setNumColumns(3);
-                        O00oOooO.O000000o(TbCourseActivity_V2.this).O00O0oo(groups.get(position).getBook_cover())
-                                .O00000o0(O000O0o.HIGH).O000000o(classroomCover);
+                        Glide.with(TbCourseActivity_V2.this).load(groups.get(position).getBook_cover())
+                                .priority(Priority.HIGH).into(classroomCover);
                     } else {
                         classroomGrid.setNumColumns(4);
                         classroomCover.setVisibility(View.GONE);
                     }
                     // Content already in the presenter's map is shown directly; otherwise it is
                     // requested.
-                    if (((CoursePresenter3) presenter).map.get(groups.get(position).getZhztinfoid())!=null){
-                        showContent(((CoursePresenter3) presenter).map.get(groups.get(position).getZhztinfoid()));
+                    if (((CoursePresenter) presenter).map.get(groups.get(position).getZhztinfoid())!=null){
+                        showContent(((CoursePresenter) presenter).map.get(groups.get(position).getZhztinfoid()));
                     }else {
-                        ((CoursePresenter3) presenter).loadClassroom(groups.get(position).getZhztinfoid());
+                        ((CoursePresenter) presenter).loadCourse(groups.get(position).getZhztinfoid());
                     }
                     classroomAdapter.setSelectedPosition(-1);
                 }
@@ -710,7 +710,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         public void onClick(View v) {
             // The previous menu's image is reset before selectedMenuIndex changes. This requires a
             // menu to have been selected by renderMenus.
-            loadButtonImage(menuButton[selectedMenuIndex], menus.get(selectedMenuIndex).getMenu_default());
+            loadImage(menuButton[selectedMenuIndex], menus.get(selectedMenuIndex).getMenu_default());
             selectedMenuIndex = position;
             if (menus.get(position).getGroup_type().endsWith("tbzw")) {
                 essayLayout.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 essayLayout.setVisibility(View.GONE);
                 classroomLayout.setVisibility(View.VISIBLE);
             }
-            ((CoursePresenter3) presenter).loadGroups(menus.get(position).getGroup_type());
+            ((CoursePresenter) presenter).loadGroups(menus.get(position).getGroup_type());
         }
     }
 
@@ -737,13 +737,13 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                loadButtonImage(menuButton[number],menus.get(number).getMenu_focused());
+                loadImage(menuButton[number],menus.get(number).getMenu_focused());
                 focusedMenuIndex = number;
             } else {
                 if (selectedMenuIndex==number){
-                    loadButtonImage(menuButton[selectedMenuIndex],menus.get(selectedMenuIndex).getMenu_current());
+                    loadImage(menuButton[selectedMenuIndex],menus.get(selectedMenuIndex).getMenu_current());
                 }else {
-                    loadButtonImage(menuButton[number],menus.get(number).getMenu_default());
+                    loadImage(menuButton[number],menus.get(number).getMenu_default());
                 }
             }
         }
@@ -812,7 +812,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
         // A null result retries by start topic id, even after a lookup by menuId. Nothing here
         // limits the retries.
         if (menus == null) {
-            ((CoursePresenter3) presenter).loadMenus(startZtId);
+            ((CoursePresenter) presenter).loadMenusByZtId(startZtId);
         } else {
             renderMenus(menus);
         }
@@ -824,7 +824,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
     }
 
     @Override
-    public void onCourseLoaded(Course course) {
+    public void onCourseLoaded(Course course, String zhztinfoid) {
         showContent(course);
     }
 
@@ -834,12 +834,12 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
     }
 
     @Override
-    public void showQuestionPage(QuestionPage questionPage) {
+    public void onQuestionPageLoaded(QuestionPage questionPage, String key) {
         showContent(questionPage);
     }
 
     @Override
-    public void onCompositionResult(String json, int position) {
+    public void onArticleResult(String json, int position) {
         openComposition(json,position);
     }
 
@@ -859,8 +859,8 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        accountManager.login();
-                        ((CoursePresenter3) presenter).checkPermission(position, gradeId, zt_type);
+                        loginManager.fetchSession();
+                        ((CoursePresenter) presenter).loadArticlePermission(position, gradeId, zt_type);
                     }
                 }).start();
                 return;
@@ -907,7 +907,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
     protected void onDestroy() {
         // The presenter is released after super.onDestroy.
         super.onDestroy();
-        ((CoursePresenter3) presenter).release();
+        ((CoursePresenter) presenter).release();
         releaseResources();
         System.gc();
     }

@@ -16,16 +16,16 @@ import android.widget.Toast;
 
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.FragmentListAdapter;
-import com.priritro.appstore.activity.fragment.TermGroupFragment;
+import com.priritro.appstore.activity.user.TermReviewFragment;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Ztgroup;
-import com.priritro.appstore.utils.LayoutHelper;
+import com.priritro.appstore.utils.ButtonDrawableHelper;
 import com.priritro.sdk.api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class TermReview_Activity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			hideDialog();
+			dismissDialog();
 			if (msg.what == 200) {
 				try {
 					// An empty body and the literal text "null" both count as no data. In that
@@ -79,7 +79,7 @@ public class TermReview_Activity extends BaseActivity {
 						JSONArray array = new JSONArray((String) msg.obj);
 						List<Ztgroup> ztgroupList = new ArrayList<Ztgroup>();
 						for(int i = 0; i<array.length(); i++) {
-							Ztgroup ztgroup = (Ztgroup) e_2.d(array.getString(i), Ztgroup.class);
+							Ztgroup ztgroup = (Ztgroup) JsonUtil.fromJson(array.getString(i), Ztgroup.class);
 							ztgroupList.add(ztgroup);
 						}
 						showRadioButtons(ztgroupList);
@@ -100,7 +100,7 @@ public class TermReview_Activity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = ApiClient.getZtGroups(zId, apkType, authorityManager.getAuthority());
+				String result = ApiClient.getZtGroups(zId, apkType, session.getAuthority());
 				handler.obtainMessage(200, result).sendToTarget();
 			}
 		}).start();
@@ -119,14 +119,14 @@ public class TermReview_Activity extends BaseActivity {
 			// selectButton matches buttons by id, so every button needs a distinct id. Consecutive
 			// offsets from one base give that.
 			radioButtons[i].setId(2457 + i);
-			LayoutHelper.getInstance(this).bindZtgroup(ztgroupList.get(i));
-			LayoutHelper.getInstance(this).setRadioButtonLayout(radioButtons[i], radioGroup, i,
+			ButtonDrawableHelper.getInstance(this).setZtGroup(ztgroupList.get(i));
+			ButtonDrawableHelper.getInstance(this).loadAndApply(radioButtons[i], radioGroup, i,
 					5);
 			radioButtons[i]
 					.setOnFocusChangeListener(new ItemFocusListener(i));
 			radioGroup.addView(radioButtons[i]);
 
-			TermGroupFragment contentFragment = new TermGroupFragment();
+			TermReviewFragment contentFragment = new TermReviewFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ztgroup", ztgroupList.get(i));
 			bundle.putInt("position", i);
@@ -144,7 +144,7 @@ public class TermReview_Activity extends BaseActivity {
 		// The offscreen limit equals the page count, so every group page is kept alive once it has
 		// been created.
 		viewPager.setOffscreenPageLimit(fragments.size());
-		setPagerScrollDuration(viewPager, 1000);
+		setScrollDuration(viewPager, 1000);
 		boolean flag = false;
 		// There is no break here, so if several groups match ztId, the last match ends up
 		// selected.
@@ -259,9 +259,9 @@ public class TermReview_Activity extends BaseActivity {
 		apkType = (String) PrefStore.get(getApplication(), "apk_type", "");
 		channelType = (String) PrefStore.get(getApplication(), "channel_type", "");
 		if (TextUtils.isEmpty(homeBackground)) {
-			setBackgroundImage(backgroundLayout, "http://static.example/upload/pics/ott_v2/menu_bg/v2_xxtb/1_bg.jpg");
+			loadImage(backgroundLayout, "http://static.example/upload/pics/ott_v2/menu_bg/v2_xxtb/1_bg.jpg");
 		} else {
-			setBackgroundImage(backgroundLayout, homeBackground);
+			loadImage(backgroundLayout, homeBackground);
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.priritro.sdk.api.ApiClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class TestCenterActivity extends BaseActivity implements View.OnClickList
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            String string = ApiClient.getTestCenters( exam.getId()+"", authorityManager.getAuthority());
+            String string = ApiClient.getTestCenters( exam.getId()+"", session.getAuthority());
             handler.obtainMessage(1, string).sendToTarget();
         }
     };
@@ -83,7 +83,7 @@ public class TestCenterActivity extends BaseActivity implements View.OnClickList
                 JSONArray jsonArray = new JSONArray(tests1);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                    TestCenter testCenter = (TestCenter) e_2.d(jsonObject.toString(), TestCenter.class);
+                    TestCenter testCenter = (TestCenter) JsonUtil.fromJson(jsonObject.toString(), TestCenter.class);
                     tests.add(testCenter);
                 }
                 if (tests.size()>0){
@@ -125,15 +125,15 @@ public class TestCenterActivity extends BaseActivity implements View.OnClickList
         itemTwoName = (TextView) findViewById(R.id.tv_test_center_activity_itme_two);
         itemOneDetails = (TextView) findViewById(R.id.tv_test_center_activity_itme_one_datails);
 
-        backText.setTextSize(dimenHelper.getFontSize(R.dimen.w_34));
-        titleText.setTextSize(dimenHelper.getFontSize(R.dimen.w_44));
-        itemOneName.setTextSize(dimenHelper.getFontSize(R.dimen.w_32));
-        itemOneDetails.setTextSize(dimenHelper.getFontSize(R.dimen.w_24));
-        itemTwoName.setTextSize(dimenHelper.getFontSize(R.dimen.w_32));
+        backText.setTextSize(ScreenScale.getTextSize(R.dimen.w_34));
+        titleText.setTextSize(ScreenScale.getTextSize(R.dimen.w_44));
+        itemOneName.setTextSize(ScreenScale.getTextSize(R.dimen.w_32));
+        itemOneDetails.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        itemTwoName.setTextSize(ScreenScale.getTextSize(R.dimen.w_32));
 
         picture = (String) PrefStore.get(TestCenterActivity.this, "home_to_course_backgroup", "");
         if(!TextUtils.isEmpty(picture)){
-            setBackgroundImage(rootLayout, picture);
+            loadImage(rootLayout, picture);
         }
 
         // Requests focus before any data has arrived. showTests asks again once buttonTwo has been
@@ -175,18 +175,19 @@ public class TestCenterActivity extends BaseActivity implements View.OnClickList
         if (view.getId() == R.id.tv_test_center_back){
             finish();
         }else if (view.getId() == R.id.iv_test_center_button_two){
-            Intent intent = new Intent(TestCenterActivity.this, TopicAnswerActivity.class);
-            // Only this launch passes itemSize. The buttonOne launch sends the question alone.
-            intent.putExtra("question", tests.get(0));
-            intent.putExtra("itemSize", tests.size());
+            Intent intent = new Intent(TestCenterActivity.this, SpecialExercisesActivity.class);
+            // The answer screen reads the paper's id and name under these keys.
+            intent.putExtra("sourceid", tests.get(0).getId());
+            intent.putExtra("zhztTitle", tests.get(0).getName());
             startActivityForResult(intent, 0);
             // The buttons and text are hidden while the answer screen is open. onActivityResult
             // shows them again.
             buttonLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
         }else if (view.getId() == R.id.iv_test_center_button_one){
-            Intent intent = new Intent(TestCenterActivity.this, TopicAnswerActivity.class);
-            intent.putExtra("question", tests.get(1));
+            Intent intent = new Intent(TestCenterActivity.this, SpecialExercisesActivity.class);
+            intent.putExtra("sourceid", tests.get(1).getId());
+            intent.putExtra("zhztTitle", tests.get(1).getName());
             startActivityForResult(intent, 0);
             buttonLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);

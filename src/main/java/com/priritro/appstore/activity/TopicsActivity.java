@@ -11,7 +11,7 @@ import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.TopicsRes;
 import com.priritro.sdk.api.ApiClient;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 /**
  * Has no layout of its own. It fetches the topic, opens the screen chosen by its template id, and
@@ -49,7 +49,7 @@ public class TopicsActivity extends BaseActivity {
 					// Navigation happens only when the response parses to a template with a
 					// non-empty id. Otherwise this activity stays open with no content.
 					if (!TextUtils.isEmpty((String) msg.obj)) {
-						topicsRes = (TopicsRes) e_2.d((String) msg.obj, TopicsRes.class);
+						topicsRes = (TopicsRes) JsonUtil.fromJson((String) msg.obj, TopicsRes.class);
 						if (topicsRes != null
 								&& topicsRes.getTemplate() != null
 								&& !TextUtils.isEmpty(topicsRes.getTemplate().getId())) {
@@ -79,7 +79,7 @@ public class TopicsActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					result = ApiClient.getTopicDetails(entityId, apkType, channelType, authorityManager.getAuthority());
+					result = ApiClient.getTopicInfo(entityId, apkType, channelType, session.getAuthority());
 					handler.obtainMessage(1000, result).sendToTarget();
 				}
 			}).start();
@@ -104,14 +104,14 @@ public class TopicsActivity extends BaseActivity {
 				launchIntent.putExtra("position", getIntent().getIntExtra("position", 0));
 				launchIntent.putExtra("course_play_grade_id", topicsRes.getGrades().getId());
 				launchIntent.putExtra("zt_type", topicsRes.getZt_type());
-				intent.putExtra("isShowAd",showAd);
+				launchIntent.putExtra("isShowAd",showAd);
 			} else {
 				launchIntent.setClass(this, CourseDatailsActivtiy.class);
 				launchIntent.putExtra("menuId", menuId);
 				launchIntent.putExtra("position", getIntent().getIntExtra("position", 0));
 				launchIntent.putExtra("course_play_grade_id", topicsRes.getGrades().getId());
 				launchIntent.putExtra("zt_type", topicsRes.getZt_type());
-				intent.putExtra("isShowAd",showAd);
+				launchIntent.putExtra("isShowAd",showAd);
 			}
 		} else if ("11001102".equals(topicsTemplateId)) {
 			launchIntent.setClass(this, CourseDatails_v2_Activtiy.class);
@@ -121,10 +121,10 @@ public class TopicsActivity extends BaseActivity {
         } else if ("start_activity_zt_string".equals(ztString)) {
             launchIntent.setClass(this, ZtDatailsActivtiy.class);
 			launchIntent.putExtra("course_play_grade_id", topicsRes.getGrades().getId());
-			intent.putExtra("isShowAd",showAd);
+			launchIntent.putExtra("isShowAd",showAd);
 			launchIntent.putExtra("zt_type", topicsRes.getZt_type());
         } else if ("testid".equals(ztString)) {
-			launchIntent.setClass(this, TopicAnswerActivity.class);
+			launchIntent.setClass(this, SpecialExercisesActivity.class);
 		} else if ("11001103".equals(topicsTemplateId)) {
 			launchIntent.setClass(this, TermReview_Activity.class);
 			launchIntent.putExtra("position", getIntent().getIntExtra("position", 0));
@@ -159,7 +159,10 @@ public class TopicsActivity extends BaseActivity {
 		launchIntent.putExtra("start_activity_menu_id", activityMenuId);
 		launchIntent.putExtra("start_activity_zt_id", entityId);
 		launchIntent.putExtra("grade_name", grade_name);
-		startActivity(launchIntent);
+		// A template with no screen of its own here opens nothing.
+		if (launchIntent.getComponent() != null) {
+			startActivity(launchIntent);
+		}
 		// Finishing here means Back from the opened screen does not return to this routing step.
 		finish();
 	}

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.SpecialExercisesActivity;
 import com.priritro.appstore.activity.VideoAuthActivity;
@@ -60,7 +60,7 @@ public class Day21RightHomeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return mapLists.get(i);
+        return mapLists.get("v_t_" + (i + 1));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class Day21RightHomeAdapter extends BaseAdapter {
         // three or more courses, the last one is the one left on the lower button.
         for (int j = 0;j<list1.size();j++) {
             if (j == 0) {
-                com.O000000o.O000000o.O00oOooO.O000oOOO(context).O00O0oo(list1.get(j).getPictureHd()).O00000o0(O00000o0_2.ALL).O0000o0O(false).O000000o(holder.upButton);
+                com.bumptech.glide.Glide.with(context).load(list1.get(j).getPictureHd()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).into(holder.upButton);
                 holder.upButton.setBackgroundResource(R.drawable.days21_selector_bg);
                 holder.upButton.setNextFocusLeftId(R.id.act_days21_rili_iv);
                 // The target id is computed from maxDay. For example, maxDay 5 gives 2457 + 5 =
@@ -114,7 +114,7 @@ public class Day21RightHomeAdapter extends BaseAdapter {
                         list1.get(j).getGrade(),
                         list1.get(j).getIs_free()));
             } else {
-                com.O000000o.O000000o.O00oOooO.O000oOOO(context).O00O0oo(list1.get(j).getPictureHd()).O00000o0(O00000o0_2.ALL).O0000o0O(false).O000000o(holder.downButton);
+                com.bumptech.glide.Glide.with(context).load(list1.get(j).getPictureHd()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).into(holder.downButton);
                 holder.downButton.setBackgroundResource(R.drawable.days21_selector_bg);
                 holder.downButton.setNextFocusLeftId(R.id.act_days21_rili_iv);
                 holder.downButton.setNextFocusDownId(R.id.fragment_days21_right_home_sign_iv);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.SpecialExercisesActivity;
 import com.priritro.appstore.activity.VideoAuthActivity;
@@ -76,9 +76,9 @@ public class EnglishProjectVideoAdapter extends BaseAdapter {
             holder.practiceImage.setOnClickListener(new PracticeClickListener(list.get(i).getItem_id(),list.get(i).getItem_question_name()));
             //加载图片
             if (TextUtils.isEmpty(list.get(i).getPictureHd())){
-                com.O000000o.O000000o.O00oOooO.O000oOOO(mContext).O00O0oo(list.get(i).getPictureSd()).O00000o0(O00000o0_2.RESULT).O000000o(holder.image);
+                com.bumptech.glide.Glide.with(mContext).load(list.get(i).getPictureSd()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
             }else {
-                com.O000000o.O000000o.O00oOooO.O000oOOO(mContext).O00O0oo(list.get(i).getPictureHd()).O00000o0(O00000o0_2.RESULT).O000000o(holder.image);
+                com.bumptech.glide.Glide.with(mContext).load(list.get(i).getPictureHd()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
             }
             holder.titleText.setText(list.get(i).getTitle());
             // With no item id there is no exercise. The button is greyed out and cannot be

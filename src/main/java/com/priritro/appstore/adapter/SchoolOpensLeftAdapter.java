@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priritro.appstore.R;
-import com.priritro.appstore.activity.TopicAnswerActivity;
+import com.priritro.appstore.activity.SpecialExercisesActivity;
 import com.priritro.appstore.activity.VideoAuthActivity;
 import com.priritro.appstore.pojo.CourseResultRes;
 
 import java.util.List;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * 开学页左边列表的adapter
@@ -40,16 +40,19 @@ public class SchoolOpensLeftAdapter extends BaseAdapter {
 
     private String group_type;
 
+    private String colorType;
+
     /**
      * The list is kept as given, not copied, so it must be non-null, and any change to it needs
      * notifyDataSetChanged() before the list view lays out again.
      */
-    public SchoolOpensLeftAdapter(Context context, List<CourseResultRes> list, String zt_type, String grade_name, String group_type) {
+    public SchoolOpensLeftAdapter(Context context, List<CourseResultRes> list, String zt_type, String grade_name, String group_type, String colorType) {
         this.mContext = context;
         this.list = list;
         this.zt_type = zt_type;
         this.grade_name = grade_name;
         this.group_type = group_type;
+        this.colorType = colorType;
     }
 
     @Override
@@ -90,7 +93,18 @@ public class SchoolOpensLeftAdapter extends BaseAdapter {
         // The item's item_id is sent under the key "sourceid", together with the question name.
         viewHolder.itemName.setOnClickListener(new TopicAnswerClickListener(list.get(position).getItem_id(), list.get(position).getItem_question_name()));
 
-        b_2.hS(mContext).c(viewHolder.picture, list.get(position).getPictureHd());
+        FinalBitmap.create(mContext).display(viewHolder.picture, list.get(position).getPictureHd());
+        // colorType "1", "2" and "3" select violet, green and blue; any other value gets the
+        // default background.
+        if ("1".equals(colorType)) {
+            viewHolder.itemLayout.setBackgroundResource(R.drawable.schoolopens_item_left_selector_vip_violet_bg);
+        } else if ("2".equals(colorType)) {
+            viewHolder.itemLayout.setBackgroundResource(R.drawable.schoolopens_item_left_selector_vip_green_bg);
+        } else if ("3".equals(colorType)) {
+            viewHolder.itemLayout.setBackgroundResource(R.drawable.schoolopens_item_left_selector_vip_blue_bg);
+        } else {
+            viewHolder.itemLayout.setBackgroundResource(R.drawable.schoolopens_item_left_selector_bg);
+        }
         // getCoursekind() must not be null for any item, or binding this row throws.
         viewHolder.smallTitle.setText(list.get(position).getCoursekind().getKindname());
         // The play count gets the suffix "次", so 120 is shown as "120次".
@@ -109,6 +123,10 @@ public class SchoolOpensLeftAdapter extends BaseAdapter {
             viewHolder.itemName.setFocusableInTouchMode(false);
         } else {
             viewHolder.itemName.setBackgroundResource(R.drawable.schoolopens_item_left_tv_selector_bg);
+            viewHolder.itemName.setClickable(true);
+            viewHolder.itemName.setEnabled(true);
+            viewHolder.itemName.setFocusable(true);
+            viewHolder.itemName.setFocusableInTouchMode(true);
         }
 
         return convertView;
@@ -158,7 +176,7 @@ public class SchoolOpensLeftAdapter extends BaseAdapter {
     }
 
     /**
-     * Opens TopicAnswerActivity for the row's question, passing its id and name.
+     * Opens SpecialExercisesActivity for the row's question, passing its id and name.
      */
     public class TopicAnswerClickListener implements View.OnClickListener {
 
@@ -172,7 +190,7 @@ public class SchoolOpensLeftAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(mContext, TopicAnswerActivity.class);
+            Intent intent = new Intent(mContext, SpecialExercisesActivity.class);
             intent.putExtra("sourceid", sourceid);
             intent.putExtra("zhztTitle", title);
             mContext.startActivity(intent);

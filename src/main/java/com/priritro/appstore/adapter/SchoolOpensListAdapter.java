@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.listener.CourseListListener;
 import com.priritro.appstore.pojo.CourseResultRes;
@@ -38,13 +38,17 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 	 * given.
 	 */
 	private int focusedPosition = -1;
+	/**
+	 * The tile drawn selected (its background's selected look); -1 for none.
+	 */
+	private int selectedPosition = -1;
 
 	public SchoolOpensListAdapter(Context context, List<CourseResultRes> list, CourseListListener listener, String levelId) {
 		mContext = context;
 		this.list = list;
 		this.listener = listener;
 		this.vipLevel = levelId;
-		this.vipType = SkinManager.getInstance(context).getVipType();
+		this.vipType = SkinManager.getInstance(context).getSkinId();
 	}
 
 	/**
@@ -53,6 +57,17 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 	public void setFocusedPosition(int focusedPosition) {
 		this.focusedPosition = focusedPosition;
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * For grids that handle the clicks themselves (built with no listener): the tile the grid's
+	 * selection is on.
+	 */
+	public void setSelectedPosition(int selectedPosition) {
+		if (selectedPosition != this.selectedPosition) {
+			this.selectedPosition = selectedPosition;
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -89,20 +104,24 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 		}
 
 		// Both listeners capture the row position at bind time and are replaced on every bind, so
-		// a recycled view reports its current position. The listener must not be null.
-		holder.background.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.onCourseClick(position);
-			}
-		});
-		holder.actionButton.setOnClickListener(new View.OnClickListener() {
+		// a recycled view reports its current position. Without a listener the grid's own item
+		// click handles the tiles.
+		if (listener != null) {
+			holder.background.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onCourseClick(position);
+				}
+			});
+			holder.actionButton.setOnClickListener(new View.OnClickListener() {
 
-			@Override
-			public void onClick(View v) {
-				listener.onExerciseClick(position);
-			}
-		});
+				@Override
+				public void onClick(View v) {
+					listener.onExerciseClick(position);
+				}
+			});
+		}
+		holder.background.setSelected(position == selectedPosition);
 		// Only the first three positions get an up-focus target, with id focusedPosition plus
 		// 2457; e.g. focusedPosition 3 gives id 2460.
 		if (focusedPosition != -1 && position <= 2) {
@@ -161,6 +180,11 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 			holder.actionButton.setFocusableInTouchMode(true);
 		}
 
+		// Without a listener the grid keeps the focus, and its own item click handles the tiles.
+		if (listener == null) {
+			holder.background.setFocusable(false);
+			holder.actionButton.setFocusable(false);
+		}
 		// The badge shows for every is_free value except 1.
 		if (list.get(position).getIs_free() != 1) {
 			holder.freeBadge.setVisibility(View.VISIBLE);
@@ -187,6 +211,6 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 	private void loadImage(ImageView imageView, String url) {
 		imageRef = new SoftReference<ImageView>(imageView);
 		imageView = imageRef.get();
-		O00oOooO.O000oOOO(mContext).O00O0oo(url).O0000o0O(true).O000000o(imageView);
+		Glide.with(mContext).load(url).skipMemoryCache(true).into(imageView);
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.pojo.Ztgroup;
 
@@ -64,7 +64,7 @@ public class SchoolOpensRightAdapter extends BaseAdapter {
             viewHolder = (SchoolOpensRightAdapter.ViewHolder) convertView.getTag();
         }
 
-        com.a.a.l.aG(mContext).bE(ztgroups.get(position).getPicture_small()).c(c_2.RESULT).a(viewHolder.picture);
+        com.bumptech.glide.Glide.with(mContext).load(ztgroups.get(position).getPicture_small()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.picture);
 
         // Rows are recycled, so stars added by an earlier bind must be cleared first, or the row
         // would gain five more stars each time.
@@ -88,7 +88,7 @@ public class SchoolOpensRightAdapter extends BaseAdapter {
             if (i < ztgroups.get(position).getKind()) {
                 resId = R.drawable.star_yellow;
             }
-            com.a.a.l.aG(mContext).a(resId).a(imageViews[i]);
+            com.bumptech.glide.Glide.with(mContext).load(resId).into(imageViews[i]);
             viewHolder.stars.addView(imageViews[i]);
         }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priritro.appstore.R;
-import com.priritro.appstore.activity.TopicAnswerActivity;
+import com.priritro.appstore.activity.SpecialExercisesActivity;
 import com.priritro.appstore.pojo.Answer;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ScoreImageV2Adapter extends BaseAdapter {
         viewHolder.checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, TopicAnswerActivity.class);
+                Intent intent = new Intent(context, SpecialExercisesActivity.class);
                 intent.putExtra("position", position+1);
                 intent.putExtra("isanalysis", true);
                 ((Activity) context).setResult(1, intent);
@@ -91,7 +91,7 @@ public class ScoreImageV2Adapter extends BaseAdapter {
         viewHolder.lookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, TopicAnswerActivity.class);
+                Intent intent = new Intent(context, SpecialExercisesActivity.class);
                 intent.putExtra("position", position+1);
                 intent.putExtra("isanalysis", false);
                 ((Activity) context).setResult(1, intent);
@@ -116,6 +116,7 @@ public class ScoreImageV2Adapter extends BaseAdapter {
                         // A right answer offers only the look button, while a wrong one offers
                         // both buttons.
                         viewHolder.lookButton.setVisibility(View.VISIBLE);
+                        viewHolder.checkButton.setVisibility(View.GONE);
                     } else {
                         viewHolder.resultImage.setImageResource(R.drawable.error);
                         viewHolder.lookButton.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import com.priritro.appstore.activity.VideoAuthActivity;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * 复习课程的视频列表
@@ -97,7 +97,7 @@ public class TermReviewCurriculumAdapter extends BaseAdapter {
         viewHolder.imageButton.setLayoutParams(relativeParams);
 
         // Every entry in getResultRes() must be a CourseResultRes, or this cast throws.
-        b_2.hS(mContext).c(viewHolder.imageButton, ((CourseResultRes) course.getResultRes().get(position)).getPictureHd());
+        FinalBitmap.create(mContext).display(viewHolder.imageButton, ((CourseResultRes) course.getResultRes().get(position)).getPictureHd());
         viewHolder.imageButton.setBackgroundResource(R.drawable.termreviewpractice_bg_shape_selector);
         // The listener is rebuilt per bind so that a recycled tile opens the item now at its
         // position.

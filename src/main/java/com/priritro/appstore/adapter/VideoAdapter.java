@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.manager.view.RoundImageView_QYKT;
+import com.priritro.app.manager.RoundImageView;
 import com.priritro.appstore.pojo.CourseResultRes;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class VideoAdapter extends BaseAdapter {
 			// Inflating with the parent but without attaching applies the parent's layout params
 			// to the row.
 			convertView = inflater.inflate(R.layout.preschool_item_video_adapter,parent,false);
-			holder.coverImage = (RoundImageView_QYKT) convertView.findViewById(R.id.iv_preschool_item_video_image);
+			holder.coverImage = (RoundImageView) convertView.findViewById(R.id.iv_preschool_item_video_image);
 			holder.titleText = (TextView) convertView.findViewById(R.id.tv_preschool_item_video_title);
 			holder.playsText = (TextView) convertView.findViewById(R.id.tv_preschool_item_video_plays);
 			holder.durationText = (TextView) convertView.findViewById(R.id.tv_preschool_item_video_playtime);
@@ -88,9 +88,9 @@ public class VideoAdapter extends BaseAdapter {
 		if(courses!=null&&courses.size()>0){
 			//加载图片
 			if(TextUtils.isEmpty(courses.get(position).getPictureHd())){
-				com.a.a.l.aG(mContext).bE(courses.get(position).getPictureSd()).c(c_2.RESULT).a(holder.coverImage);
+				com.bumptech.glide.Glide.with(mContext).load(courses.get(position).getPictureSd()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.coverImage);
 			}else{
-				com.a.a.l.aG(mContext).bE(courses.get(position).getPictureHd()).c(c_2.RESULT).a(holder.coverImage);
+				com.bumptech.glide.Glide.with(mContext).load(courses.get(position).getPictureHd()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.coverImage);
 			}
 			//设置选中背景
 			if (selectedPosition == position){
@@ -108,7 +108,7 @@ public class VideoAdapter extends BaseAdapter {
 
 	/** Holder */
 	static class ViewHolder {
-		RoundImageView_QYKT coverImage; // 封面
+		RoundImageView coverImage; // 封面
 		TextView titleText; // 标题
 		TextView playsText; // 播放次数
 		TextView durationText; // 播放时长

@@ -63,9 +63,14 @@ public class SpecialExercisesEntity implements Serializable {
 
     public static class ParamsBean implements Serializable {
         private String practicePic;
+        private String sourceid;
 
         public String getPracticePic() {
             return practicePic;
+        }
+
+        public String getSourceid() {
+            return sourceid;
         }
     }
 }

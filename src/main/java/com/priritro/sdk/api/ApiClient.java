@@ -173,6 +173,16 @@ public class ApiClient {
         return post(ApiConstants.TOPICS_MENU_URL, "ztId", ztId, "apkType", apkType, "Cookie", session);
     }
 
+    /** The menu a home entry names (its linkrule), a JSON array as getCourseList's. */
+    public static String getMenusByMenuId(String menuId, String apkType, String session) {
+        return post(ApiConstants.TOPICS_MENU_URL, "menuId", menuId, "apkType", apkType, "Cookie", session);
+    }
+
+    /** The 21-day plan of a topic: per day {"groupLists":{the day},"userLogLists":[what the user did]}. */
+    public static String getDay21Logs(String ztId, String session) {
+        return post(ApiConstants.TOPICS_URL + "/day21", "ztId", ztId, "Cookie", session);
+    }
+
     /** A page of a topic's courses of a type ("video" or "test"): {"result":[...],...}. */
     public static String fetchCourses(String zhztinfoid, String pageNo, String pageSize, String type, String session) {
         return post(ApiConstants.COURSE_TOPICS_URL, "zhztinfoid", zhztinfoid, "pageNo", pageNo, "pageSize", pageSize,
@@ -193,6 +203,17 @@ public class ApiClient {
     /** The tests of an exam paper, a JSON array. */
     public static String getTestCenters(String examId, String session) {
         return post(ApiConstants.EXAM_URL, "examId", examId, "Cookie", session);
+    }
+
+    /** Question pageNo (from 1) of an exercise, one a page: {"result":[{contentPic,...}],"params",...}. */
+    public static String getExercisePage(String sourceId, String pageNo, String session) {
+        return post(ApiConstants.EXAM_URL + "/page", "sourceid", sourceId, "pageNo", pageNo, "pageSize", "1",
+                "Cookie", session);
+    }
+
+    /** The answers of an exercise's questions, in order: [{"answer":"A"},...]. */
+    public static String getExerciseAnswers(String sourceId, String session) {
+        return post(ApiConstants.EXAM_URL + "/answer", "sourceid", sourceId, "Cookie", session);
     }
 
     /** The start's check: {"date": the server's time in seconds, "dicname": the channel's user dictionary}. */

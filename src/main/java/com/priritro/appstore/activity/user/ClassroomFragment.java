@@ -17,11 +17,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O000O0o;
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.VideoAuthActivity;
-import com.priritro.appstore.adapter.CourseListAdapter;
+import com.priritro.appstore.adapter.SchoolOpensListAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,11 +65,12 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
     private List<CourseResultRes> courseResults;
     private Map<String, Course> map;
     private ImageView coverView;
-    private CourseListAdapter courseAdapter;
+    private SchoolOpensListAdapter courseAdapter;
     private GridViewTV gridView;
     private Course course;
     private RadioButton[] titleButtons;
     private int position;
+    private int groupIndex;
     private String result;
     private HorizontalScrollView titleScroll;
     private String gradeId;
@@ -100,7 +101,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
         // Must run before showGroups, which divides by densityDpi when sizing button text.
         loadDisplayMetrics();
         resultHandler = new ResultHandler(this);
-        uniqueStr = PaymentUtil.getUniqueId(mActivity);
+        uniqueStr = PaymentUtil.getDeviceId(mActivity);
         deviceName = DeviceUtils.getDeviceName(mActivity);
         fetcher = new PrefSessionFetcher(mActivity);
         // Defaults to "", so apkType is never null in the contains/equals checks below.
@@ -126,7 +127,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
 
     private void initGridView() {
         gridView = (GridViewTV) view.findViewById(R.id.gv_home_fragment_gridview);
-        courseAdapter = new CourseListAdapter(getActivity(), courseResults, "0");
+        courseAdapter = new SchoolOpensListAdapter(getActivity(), courseResults, null, "0");
         gridView.setNumColumns(3);
         gridView.setAdapter(courseAdapter);
         coverView = (ImageView) view.findViewById(R.id.iv_course_datails_fragment_imageview);
@@ -149,9 +150,9 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
                 // Substring match for "xxtbkt" and "xcg", but exact match for "qykt"; these types
                 // use fetchGroupListAlt.
                 if (apkType.contains("xxtbkt") || apkType.contains("xcg") || "qykt".equals(apkType)) {
-                    result = ApiClient.fetchGroupListAlt(groupType, apkType, authProvider.getAuthority());
+                    result = ApiClient.getZtgroupList(groupType, apkType, session.getAuthority());
                 } else {
-                    result = ApiClient.fetchGroupList(groupType, apkType, authProvider.getAuthority());
+                    result = ApiClient.getZtgroupList(groupType, apkType, session.getAuthority());
                 }
                 // The network call runs off the main thread, and the result is handed to
                 // resultHandler because handleGroups creates and changes views.
@@ -167,7 +168,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = ApiClient.fetchGroupsById(ztGroupId, apkType, authProvider.getAuthority());
+                String result = ApiClient.getZtGroups(ztGroupId, apkType, session.getAuthority());
                 resultHandler.obtainMessage(GET_GROUP_LIST, result).sendToTarget();
             }
         }).start();
@@ -185,7 +186,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
             JSONArray jsonArray = new JSONArray(result);
             List<Ztgroup> ztgroups = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                ztgroups.add((Ztgroup) O0000O0o_2.O00000o0(jsonArray.getString(i), Ztgroup.class));
+                ztgroups.add((Ztgroup) JsonUtil.fromJson(jsonArray.getString(i), Ztgroup.class));
             }
             showGroups(ztgroups);
         } catch (JSONException e) {
@@ -201,7 +202,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
             @Override
             public void run() {
                 Map<String, String> result = new HashMap();
-                String json = ApiClient.fetchCourses(groupId, "1", "100", "video", authProvider.getAuthority());
+                String json = ApiClient.fetchCourses(groupId, "1", "100", "video", session.getAuthority());
                 // The requested group id travels with the response, so it is cached under the
                 // group that was asked for, even if focus has moved since. Whichever response
                 // arrives last is the one shown.
@@ -219,17 +220,17 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
             try {
                 jsonObject = new JSONObject(result);
                 String zhztInfoId = json.get("zhztinfoid");
-                Course course = (Course) O0000O0o_2.O00000o0(result, Course.class);
+                Course course = (Course) JsonUtil.fromJson(result, Course.class);
                 if (jsonObject.has("result")) {
                     List<CourseResultRes> courses = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        CourseResultRes courseResResult = (CourseResultRes) O0000O0o_2.O00000o0(jsonArray.get(i).toString(), CourseResultRes.class);
+                        CourseResultRes courseResResult = (CourseResultRes) JsonUtil.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
                         // coursekind is attached only when the object exists and has "kindname";
                         // otherwise the item keeps what its own conversion produced.
                         JSONObject kinds = jsonArray.optJSONObject(i).optJSONObject("coursekind");
                         if (kinds != null && kinds.has("kindname")) {
-                            Coursekind coursekind = (Coursekind) O0000O0o_2.O00000o0(kinds.toString(), Coursekind.class);
+                            Coursekind coursekind = (Coursekind) JsonUtil.fromJson(kinds.toString(), Coursekind.class);
                             courseResResult.setCoursekind(coursekind);
                         }
                         courses.add(courseResResult);
@@ -337,12 +338,12 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StatUtils.recordEvent(getContext(), "播放课程", course.getResultRes().get(position).getCoursekind().getKindname() + ":" + course.getResultRes().get(position).getTitle());
+        StatUtils.sendStat(getContext(), "播放课程", course.getResultRes().get(position).getCoursekind().getKindname() + ":" + course.getResultRes().get(position).getTitle());
         view.requestFocus();
         Intent intent = new Intent(mActivity, VideoAuthActivity.class);
         intent.putExtra("course_play_video_id", course.getResultRes().get(position).getSourceid());
         intent.putExtra("course_play_grade_id", gradeId);
-        intent.putExtra("play_video_list_course", groups.get(position).getZhztinfoid());
+        intent.putExtra("play_video_list_course", groups.get(groupIndex).getZhztinfoid());
         intent.putExtra("orderFrom", fromType + "topicsPage");
         intent.putExtra("position", position);
         intent.putExtra("course", course);
@@ -447,6 +448,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
                 if (hasFocus) {
                     // Up, left and right from the grid return to the title button that last gained
                     // focus, using the same 2457 offset as the button ids.
+                    groupIndex = number;
                     gridView.setNextFocusUpId(number + 2457);
                     gridView.setNextFocusLeftId(number + 2457);
                     gridView.setNextFocusRightId(number + 2457);
@@ -459,7 +461,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
                     if (!TextUtils.isEmpty(groups.get(number).getBook_cover())) {
                         coverView.setVisibility(View.VISIBLE);
                         gridView.setNumColumns(3);
-                        O00oOooO.O000000o(getActivity()).O00O0oo(groups.get(number).getBook_cover()).O00000o0(O000O0o.HIGH).O000000o(coverView);
+                        Glide.with(getActivity()).load(groups.get(number).getBook_cover()).priority(Priority.HIGH).into(coverView);
                     } else {
                         gridView.setNumColumns(4);
                         coverView.setVisibility(View.GONE);

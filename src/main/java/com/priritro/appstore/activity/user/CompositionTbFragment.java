@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.O000000o.O000000o.O00oOooO;
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.QuestionPageAdapter;
+import com.priritro.appstore.adapter.TbCompositionAdapter;
 import com.priritro.appstore.activity.TbComposition_Article_Activity;
 import com.priritro.appstore.activity.VideoAuthActivity;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
@@ -26,9 +26,8 @@ import com.priritro.appstore.pojo.QuestionPage;
 import com.priritro.appstore.pojo.ResultBack;
 import com.priritro.appstore.pojo.Ztgroup;
 import com.priritro.appstore.utils.DeviceUtils;
-import com.priritro.appstore.utils.DisplayUtils;
 import com.priritro.appstore.utils.PrefSessionFetcher;
-import com.priritro.appstore.utils.ScreenUtils;
+import com.priritro.payment.util.ScreenUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.open.androidtvwidget.view.GridViewTV;
@@ -36,7 +35,7 @@ import com.open.androidtvwidget.view.GridViewTV;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +65,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
     private QuestionPage questionPage;
     private Composition.Result selectedResult;
     private RadioButton[] titleButtons;
-    private QuestionPageAdapter questionAdapter;
+    private TbCompositionAdapter questionAdapter;
     private ResultBack resultBack;
     private PrefSessionFetcher loginHelper = null;
     private String courseType;
@@ -83,19 +82,19 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
         super.initView(view);
 
         // These scaled sizes are kept for the background load below, which passes half of each.
-        this.width = ScreenUtils.scaleSize(DisplayUtils.getScreenWidth(getActivity()));
-        this.height = ScreenUtils.scaleSize(DisplayUtils.getScreenHeight(getActivity()));
+        this.width = ScreenUtils.getScreenWidth(getActivity());
+        this.height = ScreenUtils.getScreenHeight(getActivity());
 
         titleGroup = (RadioGroup) view.findViewById(R.id.rg_fragment_composition_tb_composition_title);
         gridView = (GridViewTV) view.findViewById(R.id.gv_fragment_composition_tb_composition_list);
         bgImage = (ImageView) view.findViewById(R.id.view_composition_bg);
-        O00oOooO.O000000o(mActivity)
-                .O000000o(R.drawable.bg_tbzw_fragment)
-                .ooooooo()
-                .O000000o(O00000o0_2.RESULT)
-                .O000000o(width / 2, height / 2)
-                .O000000o(bgImage);
-        uniqueStr = PaymentUtil.getUniqueId(mActivity);
+        Glide.with(mActivity)
+                .load(R.drawable.bg_tbzw_fragment)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .override(width / 2, height / 2)
+                .into(bgImage);
+        uniqueStr = PaymentUtil.getDeviceId(mActivity);
         deviceName = DeviceUtils.getDeviceName(mActivity);
         loginHelper = new PrefSessionFetcher(mActivity);
 
@@ -154,7 +153,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = ApiClient.getCompositionTree(ztgroup.getZhztinfoid(), authConfig.getAuthority());
+                result = ApiClient.getCompositionTree(ztgroup.getZhztinfoid(), session.getAuthority());
                 handler.obtainMessage(200, result).sendToTarget();
             }
         }).start();
@@ -166,7 +165,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
             public void run() {
                 // The tree id is sent with fixed arguments "150" and "1", and the reply arrives as
                 // message 201.
-                String resultStr = ApiClient.getArticlePage(id, "150", "1", authConfig.getAuthority());
+                String resultStr = ApiClient.fetchArticle(id, "150", "1", session.getAuthority());
                 handler.obtainMessage(201, resultStr).sendToTarget();
             }
         }).start();
@@ -183,7 +182,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                questionPage = (QuestionPage) O0000O0o_2.O00000o0(result, QuestionPage.class);
+                questionPage = (QuestionPage) JsonUtil.fromJson(result, QuestionPage.class);
 
                 String paperStr;
                 if (jsonObject.has("result")){
@@ -192,11 +191,11 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
                     resultBacks = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++){
 
-                        resultBack = (ResultBack) O0000O0o_2.O00000o0(jsonArray.get(i).toString(), ResultBack.class);
+                        resultBack = (ResultBack) JsonUtil.fromJson(jsonArray.get(i).toString(), ResultBack.class);
                         resultBacks.add(resultBack);
                     }
                     questionPage.setResult(resultBacks);
-                    questionAdapter = new QuestionPageAdapter(getContext(), questionPage);
+                    questionAdapter = new TbCompositionAdapter(getContext(), questionPage);
                     gridView.setAdapter(questionAdapter);
 
                 }
@@ -224,7 +223,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
                 results = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     String name = array.optString(i);
-                    Composition.Result compositionResult = (Composition.Result) O0000O0o_2.O00000o0(name, Composition.Result.class);
+                    Composition.Result compositionResult = (Composition.Result) JsonUtil.fromJson(name, Composition.Result.class);
                     results.add(compositionResult);
                 }
             } catch (JSONException e) {
@@ -337,10 +336,10 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
                 String area = (String) SharedPrefs.get(getContext(),"dicname","");
                 if (!TextUtils.isEmpty(area)) {
 
-                    resultStr = ApiClient.getPermissionWithDevice(gradeId, channel_type, apk_type, uniqueStr, deviceName, courseType, zt_type, authConfig.getAuthority());
+                    resultStr = ApiClient.checkDeviceVideoAuth(gradeId, channel_type, apk_type, uniqueStr, deviceName, courseType, zt_type, session.getAuthority());
                 } else {
 
-                    resultStr = ApiClient.getPermission(gradeId, apk_type, courseType, zt_type, authConfig.getAuthority());
+                    resultStr = ApiClient.checkVideoAuth(gradeId, apk_type, courseType, zt_type, session.getAuthority());
                 }
                 Message obtain = Message.obtain();
                 obtain.obj = resultStr;

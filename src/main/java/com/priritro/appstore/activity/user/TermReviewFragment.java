@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.ZhztTestAdapter;
-import com.priritro.appstore.adapter.CourseGridAdapter;
-import com.priritro.appstore.manager.view.CustomGridView;
+import com.priritro.appstore.adapter.TermReviewCurriculumAdapter;
+import com.priritro.payment.manager.view.CustomGridView;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
 import com.priritro.appstore.pojo.Coursekind;
@@ -27,8 +27,8 @@ import com.open.androidtvwidget.view.GridViewTV;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O00000Oo_2;
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,8 +95,7 @@ public class TermReviewFragment extends BaseFragment {
         if (!TextUtils.isEmpty(ztGroup.getBook_cover())) {
 
             imageView.setVisibility(View.VISIBLE);
-            O00000Oo_2.O0ooo0O(mActivity)
-                    .O00000o0(imageView, ztGroup.getBook_cover());
+            FinalBitmap.create(mActivity).display(imageView, ztGroup.getBook_cover());
 
         } else {
 
@@ -106,7 +105,7 @@ public class TermReviewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initEvent(View view) {
+    protected void setupListeners(View view) {
 
     }
 
@@ -123,7 +122,7 @@ public class TermReviewFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = ApiClient.getTopicInfo(ztGroup.getZhztinfoid(),apkType,channelType,authManager.getAuthority());
+                result = ApiClient.getTopicInfo(ztGroup.getZhztinfoid(),apkType,channelType,session.getAuthority());
                 // sendToTarget queues the message on the main looper, so showTopicInfo runs on the
                 // UI thread and may set text directly.
                 handler.obtainMessage(200, result).sendToTarget();
@@ -134,7 +133,7 @@ public class TermReviewFragment extends BaseFragment {
     /*处理返回的主题信息*/
     public void showTopicInfo(String result) {
         if (!TextUtils.isEmpty(result)) {
-            TopicsRes topicsRes = O0000O0o_2.O00000o0(result, TopicsRes.class);
+            TopicsRes topicsRes = JsonUtil.fromJson(result, TopicsRes.class);
             titleView.setText(topicsRes.getTitle());
             describeView.setText(topicsRes.getNote());
             // Both lists are requested only after a non-empty topic response, and each arrives as
@@ -149,7 +148,7 @@ public class TermReviewFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = ApiClient.getTopicList(ztGroup.getZhztinfoid(), "1", "12", listType, authManager.getAuthority());
+                result = ApiClient.fetchCourses(ztGroup.getZhztinfoid(), "1", "12", listType, session.getAuthority());
                 Message message = new Message();
                 message.what = 201;
                 message.obj = result;
@@ -173,13 +172,13 @@ public class TermReviewFragment extends BaseFragment {
                 List<CourseResultRes> result_list = new ArrayList<CourseResultRes>();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    course =O0000O0o_2.O00000o0(result,Course.class);
+                    course =JsonUtil.fromJson(result,Course.class);
                     // Without a "result" key nothing is posted to the UI and the curriculum grid
                     // stays empty.
                     if (jsonObject.has("result")){
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CourseResultRes resultRes =O0000O0o_2.O00000o0(jsonArray.get(i).toString(), CourseResultRes.class);
+                            CourseResultRes resultRes =JsonUtil.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
                             JSONObject jsonKind=jsonArray.optJSONObject(i);
                             JSONObject kindObject=jsonKind.optJSONObject("coursekind");
                             // A coursekind is set on the item only when the nested object has
@@ -187,7 +186,7 @@ public class TermReviewFragment extends BaseFragment {
                             // gave it.
                             if(kindObject!=null){
                                 if(kindObject.has("kindname")){
-                                    Coursekind coursekind=O0000O0o_2.O00000o0(kindObject.toString(), Coursekind.class);
+                                    Coursekind coursekind=JsonUtil.fromJson(kindObject.toString(), Coursekind.class);
                                     resultRes.setCoursekind(coursekind);
                                 }
                             }
@@ -207,7 +206,7 @@ public class TermReviewFragment extends BaseFragment {
                                             columnNumber = 3;
                                         }
                                         curriculumGridView.setNumColumns(columnNumber);
-                                        curriculumGridView.setAdapter(new CourseGridAdapter(mActivity,course,zt_type,position,grade_name,group_type));
+                                        curriculumGridView.setAdapter(new TermReviewCurriculumAdapter(mActivity,course,zt_type,position,grade_name,group_type));
                                         List<CourseResultRes> resultRes=course.getResultRes();
                                         // The label comes from the first item; an empty list makes
                                         // get(0) throw, the catch below ignores it, and the label
@@ -228,7 +227,7 @@ public class TermReviewFragment extends BaseFragment {
                 }
             }
             else if(TextUtils.equals(listType,"test")){
-                testList = O0000O0o_2.O00000o0(result, ZhztListQMVO.class);
+                testList = JsonUtil.fromJson(result, ZhztListQMVO.class);
                 // Computed on the background thread before posting, so the UI runnable only reads
                 // the final count.
                 final Integer columnNumber = testList.getResult().size();
