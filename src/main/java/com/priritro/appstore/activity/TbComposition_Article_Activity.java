@@ -287,6 +287,8 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                 try {
                     if (mediaPlayer != null) {
                         if (!mediaPlayer.isPlaying()) {
+                            // A player that has played before takes a new source only once reset.
+                            mediaPlayer.reset();
                             mediaPlayer.setDataSource(results.get(arg).getContent_audio());
                             mediaPlayer.prepare();
                             mediaPlayer.start();

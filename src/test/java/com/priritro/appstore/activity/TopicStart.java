@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.priritro.payment.manager.preference.PreferenceHelper;
@@ -30,12 +31,27 @@ final class TopicStart {
     }
 
     /**
-     * OK pressed on the focused view, and the screen the app asked for then, read before the host
-     * starts it.
+     * OK pressed on the focused view, and the screen the app asked for then (the newest), read
+     * before the host starts it.
      */
     static Intent ok(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         return shadowOf(screen).peekNextStartedActivity();
+    }
+
+    /**
+     * OK pressed on the focused view of a screen that asks the server first (on a worker thread),
+     * and the screen the app asked for then (within 5 s).
+     */
+    static Intent okAndWait(Activity screen) throws InterruptedException {
+        Intent before = shadowOf(screen).peekNextStartedActivity();
+        Intent started = ok(screen);
+        for (long end = System.currentTimeMillis() + 5000; started == before && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(screen).peekNextStartedActivity();
+        }
+        return started;
     }
 }
