@@ -159,6 +159,7 @@ public final class BackendServer {
     private static JsonObject compositions;
     private static JsonObject exams;
     private static JsonObject exercises;
+    private static JsonObject english;
     private static JsonObject site;
     private static int nextUCode;
 
@@ -193,6 +194,7 @@ public final class BackendServer {
         ROUTES.put("/ott/exam", BackendServer::tests);
         ROUTES.put("/ott/exam/page", BackendServer::exercisePage);
         ROUTES.put("/ott/exam/answer", BackendServer::exerciseAnswers);
+        ROUTES.put("/ott/t", BackendServer::englishWords);
         ROUTES.put("/ott/comm/connect", BackendServer::connect);
         ROUTES.put("/ott/comm/signShow", request -> icon(switchValue("signShow")));
         ROUTES.put("/ott/comm/icon", request -> icon(switchValue(request.param("key"))));
@@ -244,6 +246,7 @@ public final class BackendServer {
         compositions = readData("compositions.json", JsonObject.class);
         exams = readData("exams.json", JsonObject.class);
         exercises = readData("exercises.json", JsonObject.class);
+        english = readData("english.json", JsonObject.class);
         site = readData("site.json", JsonObject.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", BackendServer::serve);
@@ -839,6 +842,12 @@ public final class BackendServer {
             }
         }
         return answers;
+    }
+
+    /** An English course's words and sentences ({"meTestQuestions":[...]}), by the course's id. */
+    private static Object englishWords(Request request) {
+        JsonElement words = english.get(request.param("listId"));
+        return words == null ? reply("1001", "课程不存在") : words;
     }
 
     private static Object tests(Request request) {

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.c_2;
-import com.a.a.j.i;
-import com.a.a.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.CourseData;
@@ -87,7 +87,7 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         // The caller must pass courseDataList and a position inside it. list_id is read from that
         // entry straight away.
         courseDataList = (List<CourseData.ResultBean>) getIntent().getSerializableExtra("courseDataList");
@@ -120,9 +120,9 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
         translationText = (TextView) findViewById(R.id.english_chinese_tv);
         sentenceText = (TextView) findViewById(R.id.english_sentence_tv);
         contentImage = (ImageView) findViewById(R.id.english_iv);
-        l.a(EnglishVideoActivity.this)
-                .bE("http://media.example/upload/pics/ott_v2/tbdc/bg/english_test_bg.jpg")
-                .a(backgroundImage);
+        Glide.with(EnglishVideoActivity.this)
+                .load("http://media.example/upload/pics/ott_v2/tbdc/bg/english_test_bg.jpg")
+                .into(backgroundImage);
         ((EnglishVideoPresenter) presenter).loadEnglishVideo(list_id);
     }
 
@@ -135,10 +135,10 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
                 // 图片只在主线程加载
                 if (index == 0) {
                     // Only the first question's picture is loaded.
-                    if (i.iQ()) {
-                        l.a(EnglishVideoActivity.this)
-                                .bE(englishVideo.getMeTestQuestions().get(index).getContentPic())
-                                .c(c_2.NONE).a(contentImage);
+                    if (Util.isOnMainThread()) {
+                        Glide.with(EnglishVideoActivity.this)
+                                .load(englishVideo.getMeTestQuestions().get(index).getContentPic())
+                                .diskCacheStrategy(DiskCacheStrategy.NONE).into(contentImage);
                     }
                 }
                 if ("1".equals(englishVideo.getMeTestQuestions().get(index).getWord_type())) {
@@ -305,7 +305,7 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        loginManager.login();
+                        loginManager.fetchSession();
                     }
                 }).start();
             }
@@ -329,7 +329,7 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
                 // For special channels the channel_type prefixes are ignored and apkType alone
                 // picks the payment screen. Otherwise the channel prefixes take precedence over
                 // apkType. PaymentOneQRActivity is the fallback in both branches.
-                if (PaymentUtil.isSpecialChannel(EnglishVideoActivity.this.getApplication())) {
+                if (PaymentUtil.isPaymentEnabled(EnglishVideoActivity.this.getApplication())) {
                     if (apkType.contains("xxtbkt")) {
                         targetClass = PaymentOneQR_V2_Activity.class;
                     } else if ("xxyy_tbdc".equals(apkType)) {
@@ -359,7 +359,7 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
                 // 传递通用数据
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);
-                intent.putExtra("JSESSIONID", sessionManager.getAuthority());
+                intent.putExtra("JSESSIONID", session.getAuthority());
                 intent.putExtra("packageName", (String) PrefStore.get(EnglishVideoActivity.this.getApplication(), "packageName", ""));
                 // days is stored as a number with a default of 0 and is passed as text, for
                 // example "0".
@@ -381,8 +381,8 @@ public class EnglishVideoActivity extends BaseOneActivity implements EnglishVide
 
     @Override
     protected void onDestroy() {
-        if (i.iQ()) {
-            l.aF(this).fn();
+        if (Util.isOnMainThread()) {
+            Glide.get(this).clearMemory();
         }
         ((EnglishVideoPresenter) presenter).release();
         super.onDestroy();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.user.EnglishSubjectFragment;
 import com.priritro.appstore.pojo.CourseData;
@@ -82,9 +82,9 @@ public class EnglishSubjectCourseAdapter extends BaseAdapter {
         // The picture falls back to the SD image when the HD one is empty.
         if (list != null && list.size() > 0) {
             if (TextUtils.isEmpty(list.get(i).getPictureHd())) {
-                com.O000000o.O000000o.O00oOooO.O000oOOO(mContext).O00O0oo(list.get(i).getPictureSd()).O00000o0(O00000o0_2.RESULT).O000000o(holder.image);
+                com.bumptech.glide.Glide.with(mContext).load(list.get(i).getPictureSd()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
             } else {
-                com.O000000o.O000000o.O00oOooO.O000oOOO(mContext).O00O0oo(list.get(i).getPictureHd()).O00000o0(O00000o0_2.RESULT).O000000o(holder.image);
+                com.bumptech.glide.Glide.with(mContext).load(list.get(i).getPictureHd()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
             }
             // The up-focus target is derived from the caller's base id. For example, a focusBaseId
             // of 1000 gives 1273.

@@ -216,6 +216,11 @@ public class ApiClient {
         return post(ApiConstants.EXAM_URL + "/answer", "sourceid", sourceId, "Cookie", session);
     }
 
+    /** An English course's words and sentences: {"meTestQuestions":[...]}. */
+    public static String getEnglishVideo(String listId, String session) {
+        return post(ApiConstants.T_URL, "listId", listId, "Cookie", session);
+    }
+
     /** The start's check: {"date": the server's time in seconds, "dicname": the channel's user dictionary}. */
     public static String checkConnect(String apkType, String channelType, String uniqueStr, String deviceBrand,
                                       String deviceModel, String deviceVersion, String deviceMac) {

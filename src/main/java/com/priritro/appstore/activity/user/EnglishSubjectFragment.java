@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +63,7 @@ protected void initView(View view) {
     // 获取缓存的apk_type和channel_type
     apkType = (String) SharedPrefs.get(getContext(), "apk_type", "");
     channelType= (String) SharedPrefs.get(getContext(), "channel_type", "");
-    uniqueStr = PaymentUtil.getUniqueString(mActivity);
+    uniqueStr = PaymentUtil.getDeviceId(mActivity);
     deviceName = DeviceUtils.getDeviceName(mActivity);
     accountManager = new PrefSessionFetcher(mActivity);
         // 获取传入参数
@@ -77,11 +77,10 @@ protected void initView(View view) {
     gridView = (CustomGridView) findViewById(R.id.gv_english_subject_courselist_content_bg);
         adapter = new EnglishSubjectCourseAdapter(mActivity,courseList,zt_type,this,position,groupList);
         gridView.setAdapter(adapter);
+        resultHandler = new ResultHandler(this);
     //加载数据
 
     loadCourses();
-
-        resultHandler = new ResultHandler(this);
 }
 
 
@@ -120,12 +119,12 @@ protected void initView(View view) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String jsonStr = ApiClient.getCourseList(
+                String jsonStr = ApiClient.fetchCourses(
                         groupList.getZhztinfoid(),
                         "1",
                         "100",
                         "video",
-                        mApplication.getAuthority()
+                        session.getAuthority()
                 );
                 resultHandler.obtainMessage(1, jsonStr).sendToTarget();
             }
@@ -143,7 +142,7 @@ protected void initView(View view) {
                     if (jsonObject.has("result")) {
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CourseData.ResultBean courseData = (CourseData.ResultBean) O0000O0o_2.O00000o0(jsonArray.optString(i),  CourseData.ResultBean.class);
+                            CourseData.ResultBean courseData = (CourseData.ResultBean) JsonUtil.fromJson(jsonArray.optString(i),  CourseData.ResultBean.class);
                             courseList.add(courseData);
                         }
                     }
@@ -162,7 +161,7 @@ public void run() {
         String json;
         String dicname = (String) SharedPrefs.get(mActivity, "dicname", "");
                 if (!TextUtils.isEmpty(dicname)) {
-                json = ApiClient.checkPermission(
+                json = ApiClient.checkDeviceVideoAuth(
                         gradeId,
                         channelType,
                         apkType,
@@ -170,15 +169,15 @@ public void run() {
                         deviceName,
                         subjectType,
                         zt_type,
-                        mApplication.getAuthority()
+                        session.getAuthority()
                 );
                 } else {
-                json = ApiClient.checkPermissionWithoutDevice(
+                json = ApiClient.checkVideoAuth(
                         gradeId,
                         apkType,
                         subjectType,
                         zt_type,
-                        mApplication.getAuthority()
+                        session.getAuthority()
                 );
                 }
                 Message message = Message.obtain();
