@@ -1,13 +1,13 @@
 package com.obrilor.sdk.callback;
 
-import com.obrilor.sdk.core.FunLoginListener;
+import com.obrilor.sdk.account.FunLoginListener;
 
 public interface FunLoginCallback2 {
 	public int CODE_OK = 0;
 
-	public void setCallback(FunLoginListener listener);
+	public void onLoginSuccess(FunLoginListener listener);
 
-	public void onStatus(int status);
+	public void onStateChanged(int status);
 
-	public void onError(int code, String msg);
+	public void onLoginFailure(int code, String msg);
 }

@@ -1,16 +1,16 @@
 package com.obrilor.sdk.internal;
 
-import com.obrilor.sdk.core.Account;
-import com.obrilor.sdk.core.callback.FunLoginCallback2;
-import com.obrilor.sdk.core.callback.ObrilorOrderRequest;
-import com.obrilor.sdk.core.callback.PayResultCallback;
+import com.obrilor.sdk.api.Account;
+import com.obrilor.sdk.api.callback.PayStatusCallback;
+import com.obrilor.sdk.callback.FunLoginCallback2;
+import com.obrilor.sdk.callback.PayResultCallback;
 
 public enum ChannelSession {
     INSTANCE;
 
     private FunLoginCallback2 listener;
-    private Account api;
-    private ObrilorOrderRequest config;
+    private PayStatusCallback api;
+    private Account config;
     private PayResultCallback session;
 
     private int viewX;
@@ -29,17 +29,17 @@ public enum ChannelSession {
         return listener;
     }
 
-    public void setComponents(Account api, ObrilorOrderRequest config, PayResultCallback session) {
+    public void setComponents(PayStatusCallback api, Account config, PayResultCallback session) {
         this.api = api;
         this.config = config;
         this.session = session;
     }
 
-    public Account getApi() {
+    public PayStatusCallback getApi() {
         return api;
     }
 
-    public ObrilorOrderRequest getConfig() {
+    public Account getConfig() {
         return config;
     }
 

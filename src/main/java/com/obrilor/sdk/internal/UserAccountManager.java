@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.obrilor.sdk.util.AccountPrefs;
 import com.obrilor.sdk.util.CryptoUtil;
 import com.obrilor.sdk.util.DeviceUtils;
-import com.obrilor.sdk.core.AccountInfo;
-import com.obrilor.sdk.core.ConfigManager;
+import com.obrilor.sdk.account.AccountInfo;
+import com.obrilor.sdk.account.ConfigManager;
 import com.obrilor.sdk.internal.http.request.LoginRequest;
 
 import java.util.ArrayList;

@@ -1,7 +1,10 @@
 package com.obrilor.sdk.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -9,7 +12,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.obrilor.sdk.core.ConfigManager;
+import com.obrilor.sdk.account.ConfigManager;
+
+import java.util.List;
 
 public class AppInfoUtils {
 
@@ -41,6 +46,35 @@ public class AppInfoUtils {
             versionName = "versionUnknown";
         }
         return versionName;
+    }
+
+    /**
+     * The app's channel, from the UMENG_CHANNEL meta-data of its manifest; null when there is
+     * none.
+     */
+    public static String getAppChannel(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                return info.metaData.getString("UMENG_CHANNEL");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The package of the activity in front, or null when it can't be told.
+     */
+    public static String getTopPackageName(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
+            return tasks.get(0).topActivity.getPackageName();
+        }
+        return null;
     }
 
     public static String getBrand(Context context) {

@@ -188,7 +188,7 @@ public class DeviceUtils {
             if (netInt != null) {
                 byte[] hardwareAddress = netInt.getHardwareAddress();
                 if (hardwareAddress != null) {
-                    deviceId = CryptoUtil.toHexString(hardwareAddress);
+                    deviceId = CryptoUtil.bytesToHex(hardwareAddress);
                     // Only an address that isValidMacAddress accepts is used; anything else falls
                     // through to the stored UUID.
                     if(isValidMacAddress(deviceId)){

@@ -61,7 +61,7 @@ public class LoginReporter {
 				}
 				cv.put("pkg_name", context.getPackageName());
 				cv.put("channel_id", ChannelSession.INSTANCE.getChannelId());
-				StatisticService.report(context, EMPTY_VALUE, source, cv);
+				StatisticService.record(context, EMPTY_VALUE, source, cv);
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public class LoginReporter {
 		ContentValues cv = new ContentValues();
 		cv.put(CLICK_TYPE_KEY, CLICK_TYPE_LOGIN);
 		cv.put(USER_ID_KEY, userId);
-		cv.put(STATUS, STATUS_PENDING);
+		cv.put(STATUS, STATUS_FAILED);
 		cv.put(ERR_KEY, errorCode);
 		report(context, SETTING_LOGIN, cv);
 	}

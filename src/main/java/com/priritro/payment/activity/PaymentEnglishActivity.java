@@ -27,7 +27,7 @@ import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.callback.FunLoginCallback2;
 import com.obrilor.sdk.api.callback.PayStatusCallback;
 import com.obrilor.sdk.account.AccountInfo;
 import com.bumptech.glide.Glide;
@@ -750,7 +750,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     private void initObriLor() {
         obriLorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
         obriLorManager.setDebug(obriLorDebug);
-        obriLorManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        obriLorManager.init(getApplicationContext(), new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
             public void onSuccess(String successMsg) {
                 obriLorReady = true;

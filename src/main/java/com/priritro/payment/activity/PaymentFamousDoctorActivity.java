@@ -24,7 +24,7 @@ import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.callback.FunLoginCallback2;
 import com.obrilor.sdk.api.callback.PayStatusCallback;
 import com.obrilor.sdk.account.AccountInfo;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
@@ -782,7 +782,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
     private void initObrilorSdk() {
         obrilorSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
         obrilorSdk.setDebug(obrilorDebug);
-        obrilorSdk.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        obrilorSdk.init(getApplicationContext(), new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
             public void onSuccess(String s) {
                 obrilorReady = true;

@@ -26,7 +26,7 @@ import com.chinanetcenter.wspay.WsAccountInfoCallback;
 import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
-import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.callback.FunLoginCallback2;
 import com.obrilor.sdk.api.callback.PayStatusCallback;
 import com.obrilor.sdk.account.AccountInfo;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
@@ -944,7 +944,7 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
         obrilorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
         //设置调试模式
         obrilorManager.setDebug(obrilorDebug);  //是否支持Debug
-        obrilorManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        obrilorManager.init(getApplicationContext(), new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
             public void onSuccess(String s) { //初始化成功
                 obrilorReady = true;

@@ -1631,7 +1631,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     private void initFunLogin() {
         funLoginManager = com.obrilor.sdk.account.ConfigManager.getInstance();// 获取funLoginManager实例
         funLoginManager.setDebug(funFlag);
-        funLoginManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        funLoginManager.init(getApplicationContext(), new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
             public void onSuccess(String jPushId) {
                 funLoggedIn = true;
@@ -1673,7 +1673,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         }
     }
 
-    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener funLoginListener) {
             String userInfo = "" + funLoginListener.getFunUserId() + ", funUserType=" + funLoginListener.getFunUserType() + ", gameLoginId=" + funLoginListener.getGameLoginId() + "" + funLoginListener.getGameToken();

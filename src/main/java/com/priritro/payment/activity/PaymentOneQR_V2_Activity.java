@@ -1125,7 +1125,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
     private void initFunSdk() {
         obriLorSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
         obriLorSdk.setDebug(obriLorFlag);
-        obriLorSdk.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        obriLorSdk.init(getApplicationContext(), new com.obrilor.sdk.callback.FunLoginCallback() {
 
             @Override
             public void onSuccess(String message) {
@@ -1240,7 +1240,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         }
     };
 
-    private com.obrilor.sdk.account.callback.FunLoginCallback2 obriLorLoginCallback = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 obriLorLoginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
 
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener userInfo) {

@@ -735,7 +735,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         obrilorManager.setDebug(funTestMode);
 
 
-        obrilorManager.init(getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        obrilorManager.init(getApplicationContext(), new com.obrilor.sdk.callback.FunLoginCallback() {
 
             @Override
             public void onSuccess(String funUserId) {
@@ -778,7 +778,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
         }
     }
 
-    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
 
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener info) {

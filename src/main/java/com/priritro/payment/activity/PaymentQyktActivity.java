@@ -29,7 +29,7 @@ import com.chinanetcenter.wspay.WsPayOrder;
 import com.chinanetcenter.wspay.WsPayOrderCallback;
 import com.chinanetcenter.wspay.WsPaySdk;
 import com.dalsaria.dangbeipaysdknew.DalsaRiaPayActivity;
-import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.callback.FunLoginCallback2;
 import com.obrilor.sdk.api.callback.PayStatusCallback;
 import com.obrilor.sdk.account.AccountInfo;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
@@ -913,7 +913,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         obrilorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
         obrilorManager.setDebug(obrilorForceLogin);
 
-        obrilorManager.init(this.getApplicationContext(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        obrilorManager.init(this.getApplicationContext(), new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
             public void onSuccess(String userId) {
                 obrilorReady = true;

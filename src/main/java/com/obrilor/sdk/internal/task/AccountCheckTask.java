@@ -32,8 +32,8 @@ class AccountCheckTask extends BaseTask {
         AccountRequest accountRequest = (AccountRequest) request;
         String accountName = accountRequest.getAccountName();
         // An account already stored locally answers state 2 (exists) without any network call.
-        JSONObject json = UserAccountManager.INSTANCE.findAccountByName(mContext, accountName);
-        if (json != null) {
+        UserAccountManager.AccountRecord record = UserAccountManager.INSTANCE.findAccountByName(mContext, accountName);
+        if (record != null) {
             //请求成功，账号已存在
             if (null != callback) {
                 callback.onSuccess(new FunStateResponse(2));

@@ -54,7 +54,7 @@ class AccountLoginTask extends BaseTask {
                 object.put("mac", mac);
                 object.put("appPkgName", packageName);
                 object.put("token", token);
-                Logger.debug("BaseTask", "LoginTask, doRequest, 1", "accountName = " + accountName + ", mPkgName = " + packageName);
+                Logger.logDebug("BaseTask", "LoginTask, doRequest, 1", "accountName = " + accountName + ", mPkgName = " + packageName);
                 final String body = CryptoUtil.encode(JSON.toJSONString(object), encryptKey);
 
                 JSONObject root = new JSONObject();
@@ -64,7 +64,7 @@ class AccountLoginTask extends BaseTask {
                 result.body = HttpClient.post(ACCOUNT_LOGIN_URL, JSON.toJSONString(root));
                 result.code = 200;
             } else {
-                Logger.debug("BaseTask", "LoginTask, doRequest, 1", "account == null");
+                Logger.logDebug("BaseTask", "LoginTask, doRequest, 1", "account == null");
                 result.code = -1008;
             }
         } else if (2 == _request.getType()) {
@@ -77,7 +77,7 @@ class AccountLoginTask extends BaseTask {
                 object.put("appPkgName", packageName);
                 object.put("accountId", record.accountId);
                 object.put("token", record.token);
-                Logger.debug("BaseTask", "LoginTask, doRequest, 2", "accountName = " + userName + ", mPkgName = " + packageName);
+                Logger.logDebug("BaseTask", "LoginTask, doRequest, 2", "accountName = " + userName + ", mPkgName = " + packageName);
                 final String body = CryptoUtil.encode(JSON.toJSONString(object), encryptKey);
 
                 JSONObject root = new JSONObject();
@@ -87,7 +87,7 @@ class AccountLoginTask extends BaseTask {
                 result.code = 200;
                 result.body = HttpClient.post(ACCOUNT_LOGIN_URL, JSON.toJSONString(root));
             } else {
-                Logger.debug("BaseTask", "LoginTask, doRequest, 2", "account == null");
+                Logger.logDebug("BaseTask", "LoginTask, doRequest, 2", "account == null");
                 result.code = -1008;
             }
 
@@ -99,7 +99,7 @@ class AccountLoginTask extends BaseTask {
                 object.put("mac", mac);
                 object.put("appPkgName", packageName);
                 object.put("password", Base64.encodeToString(password.getBytes(), Base64.DEFAULT));
-                Logger.debug("BaseTask", "LoginTask, doRequest, 3", "accountName = " + userName + ", mPkgName = " + packageName);
+                Logger.logDebug("BaseTask", "LoginTask, doRequest, 3", "accountName = " + userName + ", mPkgName = " + packageName);
 
                 final String body = CryptoUtil.encode(JSON.toJSONString(object), encryptKey);
                 JSONObject root = new JSONObject();
@@ -109,7 +109,7 @@ class AccountLoginTask extends BaseTask {
                 result.code = 200;
                 result.body = HttpClient.post(ACCOUNT_LOGIN_URL, JSON.toJSONString(root));
             } else {
-                Logger.debug("BaseTask", "LoginTask, doRequest, 3", "TextUtils.isEmpty(password)");
+                Logger.logDebug("BaseTask", "LoginTask, doRequest, 3", "TextUtils.isEmpty(password)");
                 result.code = -1005;
             }
         }

@@ -28,8 +28,8 @@ class AppSignTask extends BaseTask<LoginResponse> {
     @Override
     protected HttpResult buildRequest() {
         HttpResult httpResult = new HttpResult();
-        // pkgName is appended raw, so KEY_URL must already end with the query separator.
-        String url = KEY_URL + "appPkgName=" + pkgName;
+        // packageName is appended raw, so KEY_URL must already end with the query separator.
+        String url = KEY_URL + "appPkgName=" + packageName;
         String response = HttpClient.get(url);
         // Strip a trailing line break from the response body
         if (!TextUtils.isEmpty(response) && response.endsWith("\r\n")) {

@@ -15,7 +15,7 @@ import com.obrilor.sdk.util.Logger;
 /**
  * 请求基类
  */
-abstract class BaseTask<T> extends AsyncTask<T, Void, Void> {
+abstract class BaseTask<T> extends AsyncTask<Object, Void, Void> {
 
     protected static final String TAG = "BaseTask";
 
@@ -57,7 +57,7 @@ abstract class BaseTask<T> extends AsyncTask<T, Void, Void> {
     protected String packageName;
 
     // 请求数据
-    protected T request;
+    protected Object request;
 
     /**
      * Context must be non-null because its package name is read at once. This form leaves
@@ -80,7 +80,7 @@ abstract class BaseTask<T> extends AsyncTask<T, Void, Void> {
      * the first parameter is used and any others are ignored.
      */
     @Override
-    protected Void doInBackground(T... params) {
+    protected Void doInBackground(Object... params) {
         if (null != params && params.length > 0) {
             request = params[0];
         }
@@ -89,7 +89,7 @@ abstract class BaseTask<T> extends AsyncTask<T, Void, Void> {
             if (null != callback) {
                 callback.onError(-1005, null);
             }
-            Logger.log(TAG, getClass().getSimpleName(), "param is invalid. ");
+            Logger.logInfo(TAG, getClass().getSimpleName(), "param is invalid. ");
             return null;
         }
         // 构建请求，并获取响应
@@ -98,7 +98,7 @@ abstract class BaseTask<T> extends AsyncTask<T, Void, Void> {
             if (null != callback) {
                 callback.onError(result.code, null);
             }
-            Logger.log(TAG, getClass().getSimpleName(), "result is empty. ");
+            Logger.logInfo(TAG, getClass().getSimpleName(), "result is empty. ");
             return null;
         }
         // The body is decrypted with the same key that encoded the request, and this must happen
@@ -106,7 +106,7 @@ abstract class BaseTask<T> extends AsyncTask<T, Void, Void> {
         if (needsDecrypt()) {
             result.body = CryptoUtil.decode(result.body, encryptKey);
         }
-        Logger.log(TAG, "doInBackground", " result = " + result.body);
+        Logger.logInfo(TAG, "doInBackground", " result = " + result.body);
         JSONObject json = parseJsonObject(result.body);
         if (json != null) {
             // When the subclass declines the reply, the server's retCode and retMsg go to onError.

@@ -49,18 +49,18 @@ class LoginTask extends BaseTask<Common2Response> {
             object1.put("accountName", mac);
             object1.put("accountId", macAccountId);
             object1.put("mac", mac);
-            object1.put("appPkgName", pkgName);
+            object1.put("appPkgName", packageName);
             object1.put("token",macAccountToken);
             // The inner JSON is encrypted with encryptKey and sent as sign. appPkgName also goes
             // alongside it in plain form.
             String result = CryptoUtil.encode(JSON.toJSONString(object1), encryptKey);
             JSONObject object = new JSONObject();
-            object.put("appPkgName", pkgName);
+            object.put("appPkgName", packageName);
             object.put("sign", result);
             String respoonse = HttpClient.post(MAC_REGISTER_URL, JSON.toJSONString(object));
             httpResult.body = respoonse;
             httpResult.code = HttpURLConnection.HTTP_OK;
-            Logger.debug("BaseTask", "RegisterTask, doRequest", "object = " + JSON.toJSONString(object) + ", mPkgName = " + pkgName);
+            Logger.logDebug("BaseTask", "RegisterTask, doRequest", "object = " + JSON.toJSONString(object) + ", mPkgName = " + packageName);
 
         } else {
             JSONObject object1 = new JSONObject();
@@ -70,15 +70,15 @@ class LoginTask extends BaseTask<Common2Response> {
             object1.put("password", Base64.encodeToString(loginRequest.getPassword().getBytes(), Base64.DEFAULT));
             object1.put("mac", mac);
             object1.put("code", loginRequest.getCode());
-            object1.put("appPkgName", pkgName);
+            object1.put("appPkgName", packageName);
             String result = CryptoUtil.encode(JSON.toJSONString(object1), encryptKey);
             JSONObject object = new JSONObject();
-            object.put("appPkgName", pkgName);
+            object.put("appPkgName", packageName);
             object.put("sign", result);
             String respoonse = HttpClient.post(PHONE_REGISTER_URL, JSON.toJSONString(object));
             httpResult.body = respoonse;
             httpResult.code = HttpURLConnection.HTTP_OK;
-            Logger.debug("BaseTask", "RegisterTask, doRequest", "object = " + JSON.toJSONString(object) + ", mPkgName = " + pkgName);
+            Logger.logDebug("BaseTask", "RegisterTask, doRequest", "object = " + JSON.toJSONString(object) + ", mPkgName = " + packageName);
 
         }
         return httpResult;

@@ -43,10 +43,10 @@ class PasswordLoginTask extends BaseTask<Common2Response> {
         object1.put("password", Base64.encodeToString(loginRequest2.getPassword().getBytes(), Base64.DEFAULT));
         object1.put("mac", DeviceUtils.getCachedMac());
         object1.put("code", loginRequest2.getCode());
-        object1.put("appPkgName", pkgName);
+        object1.put("appPkgName", packageName);
         String result = CryptoUtil.encode(JSON.toJSONString(object1), encryptKey);
         JSONObject object = new JSONObject();
-        object.put("appPkgName", pkgName);
+        object.put("appPkgName", packageName);
         object.put("sign", result);
         String respoonse = HttpClient.post(PHONE_RESETPWD_URL, JSON.toJSONString(object));
         httpResult.body = respoonse;

@@ -48,7 +48,7 @@ public class PayGatewayGuestTask extends BaseTask<LoginListResponse> {
                 .append("token" + "=").append(accountToken).append("&")
                 .append("mac" + "=").append(DeviceUtils.getCachedMac());
         // The whole URL is logged unmasked, because it carries no token.
-        Logger.debug("BaseTask", "PayGatewayTask, doRequest", session.toString());
+        Logger.logDebug("BaseTask", "PayGatewayTask, doRequest", session.toString());
         String response = HttpClient.get(session.toString());
         httpResult.body = response;
         // The code is always 200 here. The outcome depends only on retCode in the body.

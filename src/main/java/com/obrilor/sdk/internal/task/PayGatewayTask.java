@@ -58,7 +58,7 @@ class PayGatewayTask extends BaseTask<LoginListResponse> {
                     .append("mac" + "=").append(DeviceUtils.getCachedMac());
             // The token is masked in the log by literal text replacement. The actual request still
             // carries it.
-            Logger.debug("BaseTask", "PayGatewayTask, doRequest",
+            Logger.logDebug("BaseTask", "PayGatewayTask, doRequest",
                     session.toString().replace("token=" + account.token, "token=***"));
             String response = HttpClient.get(session.toString());
             httpResult.body = response;
@@ -66,7 +66,7 @@ class PayGatewayTask extends BaseTask<LoginListResponse> {
             // retCode in the body.
             httpResult.code = HttpURLConnection.HTTP_OK;
         } else {
-            Logger.debug("BaseTask", "PayGatewayTask, doRequest", "account == null");
+            Logger.logDebug("BaseTask", "PayGatewayTask, doRequest", "account == null");
             httpResult.code = -1000;
         }
         return httpResult;

@@ -47,7 +47,7 @@ class PayOrderTask extends BaseTask {
         orderObject.put("serverName", _request.getServerName()); // 服务器名
         orderObject.put("mac", DeviceUtils.getCachedMac());
 
-        Logger.debug("BaseTask", "PayOrderTask, doRequest", "object = " + JSON.toJSONString(orderObject) + ", mPkgName = " + packageName);
+        Logger.logDebug("BaseTask", "PayOrderTask, doRequest", "object = " + JSON.toJSONString(orderObject) + ", mPkgName = " + packageName);
         final String body = CryptoUtil.encode(JSON.toJSONString(orderObject), encryptKey);
 
         JSONObject root = new JSONObject();

@@ -45,7 +45,7 @@ class PayOrderTask2 extends BaseTask<PayQrResponse> {
         if (account != null) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account_id", account.accountId);
-            jsonObject.put("appPkgName", pkgName);
+            jsonObject.put("appPkgName", packageName);
             // The server keys are filled from differently named getters: appOrderCode from
             // getUserId, payGatewayId from getProductName, commodityId from getNotifyUrl,
             // commodityCount from getPayType, serverId from getExtraData. Callers must set
@@ -61,16 +61,16 @@ class PayOrderTask2 extends BaseTask<PayQrResponse> {
             jsonObject.put("serverName", payRequest.getServerName());
             jsonObject.put("mac", DeviceUtils.getCachedMac());
             // The plain order JSON is logged before it is encrypted.
-            Logger.debug("BaseTask", "PayOrderTask, doRequest", "object = " + JSON.toJSONString(jsonObject) + ", mPkgName = " + pkgName);
+            Logger.logDebug("BaseTask", "PayOrderTask, doRequest", "object = " + JSON.toJSONString(jsonObject) + ", mPkgName = " + packageName);
             String result = CryptoUtil.encode(JSON.toJSONString(jsonObject), encryptKey);
             JSONObject object = new JSONObject();
-            object.put("appPkgName", pkgName);
+            object.put("appPkgName", packageName);
             object.put("sign", result);
             String response = HttpClient.post(PAY_ORDER_URL, JSON.toJSONString(object));
             httpResult.body = response;
             httpResult.code = HttpURLConnection.HTTP_OK;
         } else {
-            Logger.debug("BaseTask", "PayOrderTask, doRequest", "account == null");
+            Logger.logDebug("BaseTask", "PayOrderTask, doRequest", "account == null");
             // With no stored account, nothing is sent and the code is -1000.
             httpResult.code = -1000;
         }

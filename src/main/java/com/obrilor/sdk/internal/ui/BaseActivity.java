@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.obrilor.sdk.account1.R;
 import com.obrilor.sdk.internal.ChannelSession;
 import com.obrilor.sdk.internal.ui.widget.LoadingDialog;
-import com.obrilor.sdk.model.Account;
+import com.obrilor.sdk.api.Account;
 
 public class BaseActivity extends FragmentActivity {
     private static final String TAG = "BaseActivity";
@@ -110,7 +110,7 @@ public class BaseActivity extends FragmentActivity {
                 return true;
             }else if(currentFragment instanceof LoginFragment){
                 if(ChannelSession.INSTANCE.getListener() != null){
-                    ChannelSession.INSTANCE.getListener().onCancel(0);
+                    ChannelSession.INSTANCE.getListener().onStateChanged(0);
                 }
             }
         }

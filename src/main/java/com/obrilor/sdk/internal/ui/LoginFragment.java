@@ -30,7 +30,7 @@ import com.obrilor.sdk.internal.ChannelSession;
 import com.obrilor.sdk.internal.http.request.LoginRequest;
 import com.obrilor.sdk.internal.http.response.Common2Response;
 import com.obrilor.sdk.internal.task.TaskManager;
-import com.obrilor.sdk.model.FunLoginListener;
+import com.obrilor.sdk.account.FunLoginListener;
 
 import java.util.Locale;
 
@@ -126,7 +126,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     //======================================================================
     private void doLogin2() {
         //report the start of login
-        LoginReporter.reportLoginStart(getActivity(), usernameInput.getText().toString(), 3);
+        LoginReporter.reportLoginOpera(getActivity(), usernameInput.getText().toString(), 3);
 
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.toast_invalid_network, Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                 //report the failure of login
                 if (getActivity() != null) {
-                    LoginReporter.reportLoginFailure(getActivity(),
+                    LoginReporter.reportLoginOperaFailure(getActivity(),
                             usernameInput.getText().toString(),
                             3, errCode);
                 }
@@ -178,7 +178,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 onLoginSuccess2( response);
                 
                 if(getActivity() != null){
-                	LoginReporter.reportLoginSuccess(getActivity(),
+                	LoginReporter.reportLoginOperaSuccess(getActivity(),
                             usernameInput.getText().toString(),
                             3);
                 }
@@ -232,7 +232,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 if(ChannelSession.INSTANCE.getListener() != null){
-                    ChannelSession.INSTANCE.getListener().onLoginFailed(errCode, errMsg);
+                    ChannelSession.INSTANCE.getListener().onLoginFailure(errCode, errMsg);
                 }
 
                 FragmentActivity a = getActivity();

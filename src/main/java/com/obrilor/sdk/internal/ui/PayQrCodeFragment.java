@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obrilor.sdk.api.Account;
-import com.obrilor.sdk.api.callback.PayResultCallback;
+import com.obrilor.sdk.callback.PayResultCallback;
 import com.obrilor.sdk.api.callback.PayStatusCallback;
 import com.obrilor.sdk.internal.Callback;
 import com.obrilor.sdk.internal.ChannelSession;
@@ -149,7 +149,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                                     } else if ("failed".equalsIgnoreCase(status)) {
                                         PayResultCallback callback = ChannelSession.INSTANCE.getSession();
                                         if (callback != null) {
-                                            callback.onPayFailure(0,"");
+                                            callback.onPayFailed(0,"");
                                         }
                                         stopPolling();
                                         return;
@@ -209,7 +209,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         qrCodeImage = (ImageView) rootView.findViewById(R.id.pay_qrcode);
         payImage = (ImageView) rootView.findViewById(R.id.pay_image);
 
-        LoginReporter.reportStart(getActivity(), payParams.getPackageName());
+        LoginReporter.reportPaymentClick(getActivity(), payParams.getPackageName());
         // Prepare common resources.
         qrSize = (int)getResources().getDimension(R.dimen.dimen_500px);
         logoSize = (int)getResources().getDimension(R.dimen.dimen_43px);
@@ -299,7 +299,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                 });
                 reportError(errCode, errMsg);
                 // Stage code 10 marks a channel-list failure; order failures report 1 or 2.
-                LoginReporter.reportFailure(activity, payParams.getPackageName(), 10, errCode);
+                LoginReporter.reportPaymentFailure(activity, payParams.getPackageName(), 10, errCode);
             }
         };
     }
@@ -348,7 +348,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                 startPolling();
                 // Channel id "51" is reported as 1, every other channel as 2; onError uses the
                 // same mapping.
-                LoginReporter.reportSuccess(activity, payParams.getPackageName(),
+                LoginReporter.reportPaymentSuccess(activity, payParams.getPackageName(),
                         "51".equalsIgnoreCase(channel.id) ? 1 : 2);
             }
 
@@ -367,7 +367,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                     }
                 });
                 reportError(errCode, errMsg);
-                LoginReporter.reportFailure(activity, payParams.getPackageName(),
+                LoginReporter.reportPaymentFailure(activity, payParams.getPackageName(),
                         "51".equalsIgnoreCase(channel.id) ? 1 : 2, errCode);
             }
         };

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obrilor.sdk.model.Account;
+import com.obrilor.sdk.api.Account;
 import com.obrilor.sdk.account1.R;
 
 public class PhoneBoundFragment extends Fragment {

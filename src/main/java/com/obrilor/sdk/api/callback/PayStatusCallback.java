@@ -1,8 +1,8 @@
 package com.obrilor.sdk.api.callback;
 
 /**
- * Stand-in for the Fun (obrilor) SDK's pay status callback (the SDK's facade is not in the repo).
- * notifyStatus means an order was placed; the app then polls its own server for the result.
+ * What the pay screen tells the app: an order was placed (the app then checks its own server for
+ * the result), an error, or the user left.
  */
 public interface PayStatusCallback {
 

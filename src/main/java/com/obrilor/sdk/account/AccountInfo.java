@@ -1,14 +1,14 @@
 package com.obrilor.sdk.account;
 
 /**
- * Stand-in for the Fun (obrilor) SDK's stored account (the SDK's facade is not in the repo).
+ * An account the SDK keeps on this device: the device (MAC) account or a named (phone) account.
  */
 public class AccountInfo {
 
     private final int type;
     private final String accountName;
 
-    /** type 0 = device (MAC) account, 1 = named account. */
+    /** type 0 = device (MAC) account, whose name is null; 1 = named account. */
     public AccountInfo(int type, String accountName) {
         this.type = type;
         this.accountName = accountName;
