@@ -11,9 +11,12 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,6 +25,8 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,6 +41,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's own backend server, which is not in the repo. It listens on 127.0.0.1
@@ -85,6 +92,16 @@ public final class BackendServer {
         boolean renewalStopped;
     }
 
+    /** An account of the bundled SDK's server: a device's own (named by its MAC) or a phone's. */
+    static final class FunAccount {
+        String accountName;
+        String accountId;
+        String password;
+        String token;
+        String gameLoginId;
+        String gamePwd;
+    }
+
     /** A session from the auth call: the device and app it was made for. */
     static final class Session {
         final String deviceId;
@@ -100,6 +117,7 @@ public final class BackendServer {
 
     static final class Request {
         final String path;
+        final String body;
         final Map<String, String> params = new HashMap<String, String>();
         final String sessionId;
         String setCookie;
@@ -107,7 +125,8 @@ public final class BackendServer {
         Request(HttpExchange exchange) throws IOException {
             path = exchange.getRequestURI().getPath();
             parseForm(exchange.getRequestURI().getRawQuery());
-            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            parseForm(body.startsWith("{") ? null : body);
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             Matcher m = cookie == null ? null : Pattern.compile("JSESSIONID\\s*=\\s*([^;\\s]+)").matcher(cookie);
             String id = m != null && m.find() ? m.group(1) : params.get("Cookie");
@@ -144,12 +163,14 @@ public final class BackendServer {
     private static final Map<String, Route> ROUTES = new LinkedHashMap<String, Route>();
 
     private static HttpServer server;
+    private static HttpsServer httpsServer;
     private static String dataDir;
     private static final Map<String, Session> sessions = new HashMap<String, Session>();
     private static final Map<String, User> users = new LinkedHashMap<String, User>();
     private static final Map<String, String> smsCodes = new HashMap<String, String>();
     private static final List<Order> orders = new ArrayList<Order>();
     private static final List<String> reports = new ArrayList<String>();
+    private static final Map<String, Integer> calls = new HashMap<String, Integer>();
     private static JsonObject prices;
     private static JsonObject channels;
     private static JsonObject promos;
@@ -159,6 +180,9 @@ public final class BackendServer {
     private static JsonObject compositions;
     private static JsonObject exams;
     private static JsonObject site;
+    private static JsonObject sdk;
+    private static final Map<String, FunAccount> funAccounts = new LinkedHashMap<String, FunAccount>();
+    private static int nextFunId = 1;
     private static int nextUCode;
 
     static {
@@ -215,6 +239,20 @@ public final class BackendServer {
         ROUTES.put("/ott/act/qr", request -> qrImage("http://api.example/ott/act/join/" + request.tail("/ott/act/qr")[0]));
         ROUTES.put("/ott/act/phone", BackendServer::report);
         ROUTES.put("/upload", BackendServer::placeholder);
+        // The bundled account and pay SDK's server (https://api.example) and its device login.
+        ROUTES.put("/app/v1/key", BackendServer::sdkKey);
+        ROUTES.put("/app/v1/mac/register", request -> sdkCall(request, BackendServer::sdkMacRegister));
+        ROUTES.put("/app/v1/phone/register", request -> sdkCall(request, BackendServer::sdkPhoneRegister));
+        ROUTES.put("/app/v1/account/login", request -> sdkCall(request, BackendServer::sdkAccountLogin));
+        ROUTES.put("/app/v1/phone/funcode", request -> sdkCall(request, BackendServer::sdkFunCode));
+        ROUTES.put("/app/v1/phone/registered", request -> sdkCall(request, BackendServer::sdkRegistered));
+        ROUTES.put("/app/v1/phone/resetpwd", request -> sdkCall(request, BackendServer::sdkResetPassword));
+        ROUTES.put("/app/v1/phone/sendcode", request -> sdkCall(request, BackendServer::sdkSendCode));
+        ROUTES.put("/app/v1/mac/transfer/phone", request -> sdkCall(request, BackendServer::sdkTransfer));
+        ROUTES.put("/app/v1/pay/order", request -> sdkCall(request, BackendServer::sdkPayOrder));
+        ROUTES.put("/app/v1/sdk/pay/status", BackendServer::sdkPayStatus);
+        ROUTES.put("/api/gateway/getGateway", BackendServer::sdkGateways);
+        ROUTES.put("/api/account/login", BackendServer::sdkDeviceLogin);
     }
 
     private BackendServer() {
@@ -240,6 +278,7 @@ public final class BackendServer {
         compositions = readData("compositions.json", JsonObject.class);
         exams = readData("exams.json", JsonObject.class);
         site = readData("site.json", JsonObject.class);
+        sdk = readData("sdk.json", JsonObject.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", BackendServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -249,6 +288,40 @@ public final class BackendServer {
         }));
         server.start();
         log("listening on 127.0.0.1:80, data from " + dataDir);
+        startHttps();
+    }
+
+    /**
+     * The same paths over https on port 443, for the SDKs whose hosts are https. Its key and
+     * certificate (for api.example) are in the store that the JVM is told to trust
+     * (-Djavax.net.ssl.trustStore, stubs/tls/backend.p12).
+     */
+    private static void startHttps() throws IOException {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store == null) {
+            log("no javax.net.ssl.trustStore given: https not served");
+            return;
+        }
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        try (InputStream in = new FileInputStream(store)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(factory.getKeyManagers(), null, null);
+            // Sets up the JDK's TLS tables now, before Robolectric puts its own security provider
+            // first, with which they can't be set up.
+            ssl.createSSLEngine();
+            httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        httpsServer.createContext("/", BackendServer::serve);
+        httpsServer.setExecutor(server.getExecutor());
+        httpsServer.start();
+        log("listening on 127.0.0.1:443 (https)");
     }
 
     /** The last SMS code sent to a phone number, or null: what a person would read on the phone. */
@@ -272,6 +345,11 @@ public final class BackendServer {
         log("order " + order.orderId + " paid: user " + user.uCode + " is a member until " + user.pEndTime);
     }
 
+    /** How many requests for a path were answered (or failed) so far. */
+    public static synchronized int calls(String path) {
+        return calls.getOrDefault(path, 0);
+    }
+
     /** The id of the newest order. */
     public static synchronized String lastOrderId() {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1).orderId;
@@ -291,6 +369,7 @@ public final class BackendServer {
             } else {
                 Object answer;
                 synchronized (BackendServer.class) {
+                    calls.merge(request.path, 1, Integer::sum);
                     answer = route.getValue().answer(request);
                 }
                 if (answer instanceof byte[]) {
@@ -1112,6 +1191,266 @@ public final class BackendServer {
         try {
             return new SimpleDateFormat(TIME).parse(text).getTime();
         } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the bundled account and pay SDK's server ----
+
+    /**
+     * The key the SDK seals its key request's answer with. It is built into the SDK
+     * (CryptoUtil.DEFAULT_KEY), where it is blanked, so it is blank here too: that answer can't be
+     * sealed, and the request fails (500).
+     */
+    private static final String SDK_BUILT_IN_KEY = "";
+
+    /** The app's key, handed out by the key request: every other request is sealed with it. */
+    private static String sdkAppKey(String packageName) {
+        JsonElement key = sdk.getAsJsonObject("appKeys").get(packageName);
+        if (key == null) {
+            throw new IllegalArgumentException("no app key for " + packageName);
+        }
+        return key.getAsString();
+    }
+
+    private static Object sdkKey(Request request) {
+        String answer = GSON.toJson(sdkReply(200, "", sdkAppKey(request.param("appPkgName"))));
+        if (SDK_BUILT_IN_KEY.isEmpty()) {
+            throw new IllegalStateException("the SDK's built-in key is blank: the app key can't be sealed");
+        }
+        return hex(aes(javax.crypto.Cipher.ENCRYPT_MODE, SDK_BUILT_IN_KEY, answer.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    interface SdkRoute {
+        Map<String, Object> answer(JsonObject request, String appKey);
+    }
+
+    /** A sealed call: {appPkgName, sign: the request sealed with the app key}; the answer is sealed too. */
+    private static Object sdkCall(Request request, SdkRoute route) {
+        JsonObject envelope = GSON.fromJson(request.body, JsonObject.class);
+        String key = sdkAppKey(envelope.get("appPkgName").getAsString());
+        String inner = new String(aes(javax.crypto.Cipher.DECRYPT_MODE, key, unhex(envelope.get("sign").getAsString())),
+                StandardCharsets.UTF_8);
+        Map<String, Object> answer = route.answer(GSON.fromJson(inner, JsonObject.class), key);
+        return hex(aes(javax.crypto.Cipher.ENCRYPT_MODE, key, GSON.toJson(answer).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static Map<String, Object> sdkReply(int retCode, String retMsg, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("retCode", retCode);
+        reply.put("retMsg", retMsg);
+        reply.put("data", data == null || data instanceof String ? data : GSON.toJson(data));
+        return reply;
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static FunAccount funAccount(String accountName) {
+        FunAccount account = new FunAccount();
+        account.accountName = accountName;
+        account.accountId = String.valueOf(nextFunId++);
+        account.token = UUID.randomUUID().toString().replace("-", "");
+        account.gameLoginId = "g" + account.accountId;
+        account.gamePwd = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        funAccounts.put(accountName, account);
+        return account;
+    }
+
+    private static Map<String, Object> funData(FunAccount account) {
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("gameLoginId", account.gameLoginId);
+        data.put("gamePwd", account.gamePwd);
+        data.put("token", account.token);
+        data.put("accountName", account.accountName);
+        data.put("accountId", account.accountId);
+        return data;
+    }
+
+    private static String password(JsonObject request) {
+        return new String(java.util.Base64.getMimeDecoder().decode(text(request, "password")), StandardCharsets.UTF_8);
+    }
+
+    private static boolean sdkCodeOk(String phone, String code) {
+        return !code.isEmpty() && code.equals(smsCodes.get(phone));
+    }
+
+    /** The device's own account, by its MAC: 439 when the device is known already. */
+    private static Map<String, Object> sdkMacRegister(JsonObject request, String appKey) {
+        String mac = text(request, "mac");
+        if (funAccounts.containsKey(mac)) {
+            return sdkReply(439, "设备已注册", null);
+        }
+        return sdkReply(200, "", funData(funAccount(mac)));
+    }
+
+    private static Map<String, Object> sdkPhoneRegister(JsonObject request, String appKey) {
+        String phone = text(request, "accountName");
+        if (!sdkCodeOk(phone, text(request, "code"))) {
+            return sdkReply(400, "验证码错误", null);
+        }
+        if (funAccounts.containsKey(phone)) {
+            return sdkReply(439, "账号已存在", null);
+        }
+        FunAccount account = funAccount(phone);
+        account.password = password(request);
+        return sdkReply(200, "", funData(account));
+    }
+
+    /** By password, or by the token the device keeps for the account: 1403 unknown, 1304 wrong. */
+    private static Map<String, Object> sdkAccountLogin(JsonObject request, String appKey) {
+        FunAccount account = funAccounts.get(text(request, "accountName"));
+        if (account == null) {
+            return sdkReply(1403, "账号未注册", null);
+        }
+        boolean ok = request.has("password") ? password(request).equals(account.password)
+                : text(request, "token").equals(account.token);
+        return ok ? sdkReply(200, "", funData(account)) : sdkReply(1304, "密码错误", null);
+    }
+
+    /** A register code; the sign is the MD5 of phone, device, random and the app key. */
+    private static Map<String, Object> sdkFunCode(JsonObject request, String appKey) {
+        String phone = text(request, "phone");
+        String expected = md5(phone + text(request, "account") + text(request, "random") + appKey);
+        if (!expected.equals(text(request, "sign"))) {
+            return sdkReply(400, "签名错误", null);
+        }
+        return sdkSendCode(request, appKey);
+    }
+
+    private static Map<String, Object> sdkRegistered(JsonObject request, String appKey) {
+        return funAccounts.containsKey(text(request, "accountName")) ? sdkReply(439, "账号已存在", null)
+                : sdkReply(200, "", null);
+    }
+
+    private static Map<String, Object> sdkResetPassword(JsonObject request, String appKey) {
+        String phone = text(request, "accountName");
+        FunAccount account = funAccounts.get(phone);
+        if (account == null) {
+            return sdkReply(1403, "账号未注册", null);
+        }
+        if (!sdkCodeOk(phone, text(request, "code"))) {
+            return sdkReply(400, "验证码错误", null);
+        }
+        account.password = password(request);
+        return sdkReply(200, "", funData(account));
+    }
+
+    private static Map<String, Object> sdkSendCode(JsonObject request, String appKey) {
+        String phone = text(request, "phone");
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        smsCodes.put(phone, code);
+        log("SMS to " + phone + ": verification code " + code);
+        return sdkReply(200, "验证码已发送", "");
+    }
+
+    /** The device's account moves to the phone number, which gets the password. */
+    private static Map<String, Object> sdkTransfer(JsonObject request, String appKey) {
+        String phone = text(request, "accountName");
+        if (!sdkCodeOk(phone, text(request, "code"))) {
+            return sdkReply(400, "验证码错误", null);
+        }
+        FunAccount account = funAccounts.remove(text(request, "mac"));
+        if (account == null) {
+            account = funAccount(phone);
+        }
+        account.accountName = phone;
+        account.password = password(request);
+        funAccounts.put(phone, account);
+        return sdkReply(200, "", funData(account));
+    }
+
+    /** An order for one gateway; its QR code carries pay_url. It stays unpaid. */
+    private static Map<String, Object> sdkPayOrder(JsonObject request, String appKey) {
+        String appOrderCode = text(request, "appOrderCode");
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("order_code", "FUN" + appOrderCode);
+        data.put("pay_url", "https://api.example/app/v1/pay/qr/" + text(request, "payGatewayId") + "/" + appOrderCode);
+        log("pay order " + appOrderCode + " via gateway " + text(request, "payGatewayId") + " for "
+                + text(request, "payMoney") + ", unpaid");
+        return sdkReply(200, "", data);
+    }
+
+    /** {retCode, data: the status sealed}: success once the app's order is paid, else waiting. */
+    private static Object sdkPayStatus(Request request) {
+        JsonObject envelope = GSON.fromJson(request.body, JsonObject.class);
+        String key = sdkAppKey(envelope.get("appPkgName").getAsString());
+        JsonObject inner = GSON.fromJson(new String(aes(javax.crypto.Cipher.DECRYPT_MODE, key,
+                unhex(envelope.get("sign").getAsString())), StandardCharsets.UTF_8), JsonObject.class);
+        Map<String, Object> status = new LinkedHashMap<String, Object>();
+        status.put("status", paid(text(inner, "appOrderCode")) ? "success" : "waiting");
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("retCode", 200);
+        reply.put("data", hex(aes(javax.crypto.Cipher.ENCRYPT_MODE, key, GSON.toJson(status).getBytes(StandardCharsets.UTF_8))));
+        return reply;
+    }
+
+    /** The pay gateways, in the clear; an account's token must match. */
+    private static Object sdkGateways(Request request) {
+        String accountId = request.param("account_id");
+        if (!accountId.isEmpty()) {
+            boolean known = false;
+            for (FunAccount account : funAccounts.values()) {
+                known |= account.accountId.equals(accountId) && account.token.equals(request.param("token"));
+            }
+            if (!known) {
+                return sdkReply(1304, "账号无效", null);
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("retCode", 200);
+        reply.put("retMsg", "");
+        reply.put("data", sdk.getAsJsonArray("gateways"));
+        return reply;
+    }
+
+    /** The device account by hardware code, made on first use (http://login.example). */
+    private static Object sdkDeviceLogin(Request request) {
+        String mac = request.param("hardware_code");
+        FunAccount account = funAccounts.containsKey(mac) ? funAccounts.get(mac) : funAccount(mac);
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", 200);
+        reply.put("user_name", account.accountName);
+        reply.put("user_id", account.accountId);
+        reply.put("token", account.token);
+        log("device " + mac + " is account " + account.accountId);
+        return reply;
+    }
+
+    /** AES/ECB/PKCS5 with the key's bytes, as the SDK's CryptoUtil does. */
+    private static byte[] aes(int mode, String key, byte[] data) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b & 0xFF));
+        }
+        return text.toString();
+    }
+
+    private static byte[] unhex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    private static String md5(String text) {
+        try {
+            return hex(java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+                    .toLowerCase();
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
