@@ -102,6 +102,17 @@ public final class BackendServer {
         String gamePwd;
     }
 
+    /** An order at the ShaFa pay server; paid once the app's order it passes on is paid. */
+    static final class ShafaOrder {
+        String orderNo;
+        String appKey;
+        String name;
+        double price;
+        int quantity;
+        String appOrderCode;
+        String time;
+    }
+
     /** A session from the auth call: the device and app it was made for. */
     static final class Session {
         final String deviceId;
@@ -181,6 +192,7 @@ public final class BackendServer {
     private static JsonObject exams;
     private static JsonObject site;
     private static JsonObject sdk;
+    private static final Map<String, ShafaOrder> shafaOrders = new LinkedHashMap<String, ShafaOrder>();
     private static final Map<String, FunAccount> funAccounts = new LinkedHashMap<String, FunAccount>();
     private static int nextFunId = 1;
     private static int nextUCode;
@@ -253,6 +265,9 @@ public final class BackendServer {
         ROUTES.put("/app/v1/sdk/pay/status", BackendServer::sdkPayStatus);
         ROUTES.put("/api/gateway/getGateway", BackendServer::sdkGateways);
         ROUTES.put("/api/account/login", BackendServer::sdkDeviceLogin);
+        // The ShaFa pay SDK's server (http://pay.ixvevio.example).
+        ROUTES.put("/order/create", BackendServer::shafaCreateOrder);
+        ROUTES.put("/order/detail", BackendServer::shafaOrderDetail);
     }
 
     private BackendServer() {
@@ -1193,6 +1208,51 @@ public final class BackendServer {
         } catch (java.text.ParseException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- the ShaFa pay SDK's server ----
+
+    private static Object shafaCreateOrder(Request request) {
+        ShafaOrder order = new ShafaOrder();
+        order.orderNo = "SF" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (100 + shafaOrders.size());
+        order.appKey = request.param("app_key");
+        order.name = request.param("name");
+        order.price = Double.parseDouble(request.param("price"));
+        order.quantity = Integer.parseInt(request.param("quantity"));
+        JsonObject extra = GSON.fromJson(request.param("extra"), JsonObject.class);
+        order.appOrderCode = extra != null && extra.has("orderCode") ? extra.get("orderCode").getAsString() : "";
+        order.time = new SimpleDateFormat(TIME).format(new Date());
+        shafaOrders.put(order.orderNo, order);
+        log("ShaFa order " + order.orderNo + " for " + order.appOrderCode + ": " + order.name + " " + order.price
+                + ", unpaid");
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("order_no", order.orderNo);
+        data.put("qr_content", "http://pay.ixvevio.example/order/pay/" + order.orderNo + "?way=" + request.param("way"));
+        return shafaReply(0, data);
+    }
+
+    private static Object shafaOrderDetail(Request request) {
+        ShafaOrder order = shafaOrders.get(request.param("order_no"));
+        if (order == null || !order.appKey.equals(request.param("app_key"))) {
+            return shafaReply(404, null);
+        }
+        boolean paid = paid(order.appOrderCode);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("title", order.name);
+        data.put("status", paid ? 1 : 0);
+        data.put("price_text", paid ? "已支付" : "待支付");
+        data.put("order_no", order.orderNo);
+        data.put("time", order.time);
+        data.put("amount", order.price * order.quantity);
+        return shafaReply(0, data);
+    }
+
+    private static Map<String, Object> shafaReply(int code, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", code);
+        reply.put("message", code == 0 ? "ok" : "订单不存在");
+        reply.put("data", data);
+        return reply;
     }
 
     // ---- the bundled account and pay SDK's server ----

@@ -77,11 +77,14 @@ public class PaymentFamousDoctorActivityTest {
 
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The ShaFa SDK's pay screen opens; leaving it answers unpaid (12).
+        host.key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, visibility(screen, R.id.payment_famous_doctor_fail_layout));
         assertEquals(R.id.iv_payment_famous_doctor_pay_over_payment, host.focused().getId());
         String first = BackendServer.lastOrderId();
 
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.key(KeyEvent.KEYCODE_BACK);
         assertNotEquals(first, BackendServer.lastOrderId());
         assertEquals(View.VISIBLE, visibility(screen, R.id.payment_famous_doctor_fail_layout));
         assertEquals(View.GONE, visibility(screen, R.id.payment_famous_doctor_success_layout));

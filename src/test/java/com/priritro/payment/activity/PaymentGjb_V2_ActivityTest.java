@@ -77,6 +77,8 @@ public class PaymentGjb_V2_ActivityTest {
         PaymentGjb_V2_Activity screen = open("ShaFa");
 
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The ShaFa SDK's pay screen opens; leaving it answers unpaid (12).
+        host.key(KeyEvent.KEYCODE_BACK);
         String first = BackendServer.lastOrderId();
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_gjb_fail_layout).getVisibility());
@@ -84,6 +86,7 @@ public class PaymentGjb_V2_ActivityTest {
         assertEquals(R.id.iv_pay_fail_over_payment, host.focused().getId());
 
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.key(KeyEvent.KEYCODE_BACK);
 
         assertNotEquals(first, BackendServer.lastOrderId());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_gjb_fail_layout).getVisibility());

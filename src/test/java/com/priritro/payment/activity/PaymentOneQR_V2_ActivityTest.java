@@ -114,6 +114,8 @@ public class PaymentOneQR_V2_ActivityTest {
     public void billingSdkAnswersUnpaidAndTheFailPageShows() {
         Activity screen = open("ShaFa");
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The ShaFa SDK's pay screen opens; leaving it answers unpaid (12).
+        host.key(KeyEvent.KEYCODE_BACK);
 
         assertTrue(shown(screen, R.id.iv_payment_activity_pay_fail_hint));
         assertFalse(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));

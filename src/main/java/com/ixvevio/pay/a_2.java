@@ -3,8 +3,7 @@ package com.ixvevio.pay;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the ShaFa pay SDK's order (the SDK's entry classes are not served; the app uses
- * them under these names): the values the app sets.
+ * 沙发支付订单：商品名、价格（元）、数量、通知地址与透传参数。
  */
 public class a_2 {
 
@@ -14,12 +13,12 @@ public class a_2 {
     private int quantity;
     private double price;
 
-    /** Pass-through data (orderCode, apkType). */
+    /** Pass-through data, sent back to the app's server with the result (orderCode, apkType). */
     public void s(JSONObject extra) {
         this.extra = extra;
     }
 
-    /** Notify URL. */
+    /** Notify URL of the app's server. */
     public void oH(String notifyUrl) {
         this.notifyUrl = notifyUrl;
     }
@@ -36,5 +35,25 @@ public class a_2 {
     /** Price in yuan. */
     public void setPrice(double price) {
         this.price = price;
+    }
+
+    public JSONObject getExtra() {
+        return extra;
+    }
+
+    public String getNotifyUrl() {
+        return notifyUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public double getPrice() {
+        return price;
     }
 }
