@@ -268,6 +268,8 @@ public final class BackendServer {
         // The ShaFa pay SDK's server (http://pay.ixvevio.example).
         ROUTES.put("/order/create", BackendServer::shafaCreateOrder);
         ROUTES.put("/order/detail", BackendServer::shafaOrderDetail);
+        // The BesTV app-pay SDK's report server (http://pay.lanvezo.example/report/...).
+        ROUTES.put("/report", BackendServer::report);
     }
 
     private BackendServer() {

@@ -122,6 +122,28 @@ public class PaymentOneQR_V2_ActivityTest {
         assertSame(screen.findViewById(R.id.iv_payment_activity_pay_over_payment), host.focused());
     }
 
+    /** Settles until the server has had the call, which the SDK makes on a worker thread. */
+    private void awaitCalls(String path, int count) throws InterruptedException {
+        for (int i = 0; i < 50 && BackendServer.calls(path) < count; i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+    }
+
+    @Test
+    public void besTvPaymentIsReportedFailedToTheSdkServerWithNoSignedInUser() throws InterruptedException {
+        int started = BackendServer.calls("/report/paystart");
+        int completed = BackendServer.calls("/report/paycomplete");
+        Activity screen = open("bestv");
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+        awaitCalls("/report/paycomplete", completed + 1);
+        assertEquals(started + 1, BackendServer.calls("/report/paystart"));
+        assertEquals(completed + 1, BackendServer.calls("/report/paycomplete"));
+        assertSame(screen, host.top());
+        assertFalse(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
+    }
+
     @Test
     public void withoutALoggedInSessionNoPaymentStarts() {
         Activity screen = open("ShaFa", null);
