@@ -145,6 +145,17 @@ public class PaymentOneQR_V2_ActivityTest {
     }
 
     @Test
+    public void lenovoPaymentBindsTheDevicesPayServiceThroughThePayClientAndStaysUnpaid() {
+        Activity screen = open("LenovoSTV");
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+        // The pay client asks for the device's Lenovo pay services, which this device lacks.
+        assertEquals(2, shadowOf((Application) host.context).getBoundServiceConnections().size());
+        assertSame(screen, host.top());
+        assertFalse(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
+    }
+
+    @Test
     public void withoutALoggedInSessionNoPaymentStarts() {
         Activity screen = open("ShaFa", null);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);

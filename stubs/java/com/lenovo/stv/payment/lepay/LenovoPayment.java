@@ -4,10 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lenovo.leos.pay.IPayObserver;
+import com.lenovo.leos.payclient.PayHelper;
+
 /**
- * Stand-in for the Lenovo TV payment SDK, which is not served. There is no Lenovo ID or pay
- * service on this device: nobody is signed in, signing in does nothing, and a payment answers
- * failure to the registered callback. Nothing is ever paid.
+ * Stand-in for the Lenovo TV payment SDK, which is not served. It hands payments to the bundled
+ * LeOS pay client (PayHelper), which talks to the device's Lenovo pay service; that service and
+ * a Lenovo ID are not on this device: nobody is signed in, signing in does nothing, and a payment
+ * answers failure (the client's SCU code) to the registered callback. Nothing is ever paid.
  */
 public class LenovoPayment {
 
@@ -20,6 +24,7 @@ public class LenovoPayment {
 
     private static LenovoPayment instance;
 
+    private Context context;
     private PayCallBack payCallBack;
 
     public static synchronized LenovoPayment getInstance() {
@@ -29,7 +34,10 @@ public class LenovoPayment {
         return instance;
     }
 
+    /** Binds the device's pay service through the pay client. */
     public void init(Context context) {
+        this.context = context.getApplicationContext();
+        PayHelper.bindServices(this.context);
     }
 
     public boolean isLenovoIdLogin() {
@@ -39,15 +47,22 @@ public class LenovoPayment {
     public void loginLenovoId() {
     }
 
-    /** Pay (price in yuan, "0.00"). */
+    /** Pay (price in yuan, "0.00"); the pay client answers with a result code. */
     public void pay(String orderCode, String productName, String price, String description,
                     String notifyUrl, String packageName) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        String args = "order_code=" + orderCode + "&product_name=" + productName + "&price=" + price
+                + "&description=" + description + "&notify_url=" + notifyUrl + "&package=" + packageName;
+        PayHelper.pay(context, args, new IPayObserver.Stub() {
             @Override
-            public void run() {
-                if (payCallBack != null) {
-                    payCallBack.onPayFail(-1, "Lenovo pay service not available");
-                }
+            public void payResult(final String result) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (payCallBack != null) {
+                            payCallBack.onPayFail(-1, result);
+                        }
+                    }
+                });
             }
         });
     }
