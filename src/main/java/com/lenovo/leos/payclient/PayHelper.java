@@ -145,7 +145,7 @@ public class PayHelper {
 
 	private static String getDate() {
 		// Always 14 digits, formatted in the default time zone.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
 		return formatter.format(date);
 	}
