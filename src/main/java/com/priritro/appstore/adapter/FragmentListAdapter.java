@@ -7,14 +7,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * A pager's pages: one fragment per page, in list order.
+ * The pages of a ViewPager, one fragment each, in the list's order.
  */
 public class FragmentListAdapter extends FragmentPagerAdapter {
-
     private List<Fragment> fragments;
 
-    public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
+    public FragmentListAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
+        super(fragmentManager);
         this.fragments = fragments;
     }
 

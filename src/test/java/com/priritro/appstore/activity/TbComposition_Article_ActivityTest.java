@@ -17,7 +17,6 @@ import com.priritro.tv.dldj.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +40,6 @@ public class TbComposition_Article_ActivityTest {
 
     @Test
     public void aFreeArticleShowsItsTextAndPlaysItsAudioWhileThePaidOneIsLocked() throws InterruptedException {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity screen = compositions();
 
         Intent article = TopicStart.okAndWait(screen);
