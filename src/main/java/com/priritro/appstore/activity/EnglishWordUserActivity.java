@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
-import com.obrilor.sdk.account.callback.FunLoginCallback2;
+import com.obrilor.sdk.callback.FunLoginCallback2;
 import com.obrilor.sdk.account.AccountInfo;
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.OrderAdapter;
@@ -660,7 +660,7 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
         funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
         // funEnvFlag is never changed in this class, so the SDK always receives false.
         funSdk.setDebug(funEnvFlag);
-        funSdk.init(this, new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        funSdk.init(this, new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
             public void onSuccess(String funUserType) {
                 // The flag is set on the callback's thread. Showing the button and rewiring focus

@@ -15,47 +15,42 @@ import com.priritro.sdk.api.ApiClient;
 import net.tsz.afinal.JsonUtil;
 
 /**
- * The word drill's server work: a word list's questions (word and sentence, with their audio) and
- * the right to play a paid one. Each call runs on a worker thread; the answer reaches the screen on
- * the main thread until it is released.
+ * The English word screens' server work: a course's words and sentences, and whether the user may
+ * play a paid one; each on a worker thread, handed to the screen on the main thread until release.
  */
 public class EnglishVideoPresenter {
 
     public interface Callback {
         void onEnglishVideoLoaded(EnglishVideo englishVideo);
 
+        /** The permission answer as it came: {"result":"true"|"false"} or {"unlogined":...}. */
         void onPlayCheckResult(String result);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Activity activity;
     private Callback callback;
-    private String apkType;
-    private String channelType;
 
     public EnglishVideoPresenter(Activity activity, Callback callback) {
         this.activity = activity;
         this.callback = callback;
-        apkType = (String) SharedPrefs.get(activity, "apk_type", "");
-        channelType = (String) SharedPrefs.get(activity, "channel_type", "");
     }
 
     private String session() {
         return new SessionStore(activity).getAuthority();
     }
 
-    /** The list's questions; an answer without questions (a failed call, a lost session) shows nothing. */
     public void loadEnglishVideo(final String listId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiClient.getWordQuestions(listId, session());
-                final EnglishVideo englishVideo = TextUtils.isEmpty(json) ? null : JsonUtil.fromJson(json, EnglishVideo.class);
+                String json = ApiClient.getEnglishVideo(listId, session());
+                final EnglishVideo video = TextUtils.isEmpty(json) ? null : JsonUtil.fromJson(json, EnglishVideo.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null && englishVideo != null && englishVideo.getMeTestQuestions() != null) {
-                            callback.onEnglishVideoLoaded(englishVideo);
+                        if (callback != null && video != null && video.getMeTestQuestions() != null) {
+                            callback.onEnglishVideoLoaded(video);
                         }
                     }
                 });
@@ -63,21 +58,25 @@ public class EnglishVideoPresenter {
         }).start();
     }
 
-    /** The play right, as the server answers it ({"result":"true"|"false"} or {"unlogined":...}). */
+    /** The device's form of the permission call when a user dictionary ("dicname") is set. */
     public void checkPlayable(final String gradeId, final String payCourseId, final String zt_type) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String dicname = (String) SharedPrefs.get(activity, "dicname", "");
-                final String result = TextUtils.isEmpty(dicname)
-                        ? ApiClient.checkVideoAuth(gradeId, apkType, payCourseId, zt_type, session())
-                        : ApiClient.checkDeviceVideoAuth(gradeId, channelType, apkType, PaymentUtil.getDeviceId(activity),
-                        DeviceUtils.getDeviceName(activity), payCourseId, zt_type, session());
+                String apkType = (String) SharedPrefs.get(activity, "apk_type", "");
+                final String json;
+                if (!TextUtils.isEmpty((String) SharedPrefs.get(activity, "dicname", ""))) {
+                    json = ApiClient.checkDeviceVideoAuth(gradeId, (String) SharedPrefs.get(activity, "channel_type", ""),
+                            apkType, PaymentUtil.getDeviceId(activity), DeviceUtils.getDeviceName(activity), payCourseId,
+                            zt_type, session());
+                } else {
+                    json = ApiClient.checkVideoAuth(gradeId, apkType, payCourseId, zt_type, session());
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onPlayCheckResult(result);
+                            callback.onPlayCheckResult(json);
                         }
                     }
                 });

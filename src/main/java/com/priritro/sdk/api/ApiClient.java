@@ -173,6 +173,16 @@ public class ApiClient {
         return post(ApiConstants.TOPICS_MENU_URL, "ztId", ztId, "apkType", apkType, "Cookie", session);
     }
 
+    /** The menu a home entry names (its linkrule), a JSON array as getCourseList's. */
+    public static String getMenusByMenuId(String menuId, String apkType, String session) {
+        return post(ApiConstants.TOPICS_MENU_URL, "menuId", menuId, "apkType", apkType, "Cookie", session);
+    }
+
+    /** The 21-day plan of a topic: per day {"groupLists":{the day},"userLogLists":[what the user did]}. */
+    public static String getDay21Logs(String ztId, String session) {
+        return post(ApiConstants.TOPICS_URL + "/day21", "ztId", ztId, "Cookie", session);
+    }
+
     /** A page of a topic's courses of a type ("video" or "test"): {"result":[...],...}. */
     public static String fetchCourses(String zhztinfoid, String pageNo, String pageSize, String type, String session) {
         return post(ApiConstants.COURSE_TOPICS_URL, "zhztinfoid", zhztinfoid, "pageNo", pageNo, "pageSize", pageSize,
@@ -193,6 +203,22 @@ public class ApiClient {
     /** The tests of an exam paper, a JSON array. */
     public static String getTestCenters(String examId, String session) {
         return post(ApiConstants.EXAM_URL, "examId", examId, "Cookie", session);
+    }
+
+    /** Question pageNo (from 1) of an exercise, one a page: {"result":[{contentPic,...}],"params",...}. */
+    public static String getExercisePage(String sourceId, String pageNo, String session) {
+        return post(ApiConstants.EXAM_URL + "/page", "sourceid", sourceId, "pageNo", pageNo, "pageSize", "1",
+                "Cookie", session);
+    }
+
+    /** The answers of an exercise's questions, in order: [{"answer":"A"},...]. */
+    public static String getExerciseAnswers(String sourceId, String session) {
+        return post(ApiConstants.EXAM_URL + "/answer", "sourceid", sourceId, "Cookie", session);
+    }
+
+    /** An English course's words and sentences: {"meTestQuestions":[...]}. */
+    public static String getEnglishVideo(String listId, String session) {
+        return post(ApiConstants.T_URL, "listId", listId, "Cookie", session);
     }
 
     /** The start's check: {"date": the server's time in seconds, "dicname": the channel's user dictionary}. */
@@ -241,11 +267,6 @@ public class ApiClient {
     /** An English subject's two picture rows: {"tbList":[{entityId, picture}],"zxList":[...]}. */
     public static String getEnglishSubject(String entityId, String session) {
         return post(ApiConstants.CONFIG_URL + "/subject", "entityId", entityId, "Cookie", session);
-    }
-
-    /** The questions of an English word list: {"meTestQuestions":[{word_type, content, content_audio,...}]}. */
-    public static String getWordQuestions(String listId, String session) {
-        return post(ApiConstants.EXAM_URL + "/word", "list_id", listId, "Cookie", session);
     }
 
     /** A topic's video courses by their kind, a JSON array of {"kindname","zhztList":[...]}. */

@@ -315,7 +315,7 @@ public class UserMessageFragment extends BaseFragment implements View
     public void initFunSdk() {
         funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
         funSdk.setDebug(funSettingFlag);
-        funSdk.init(getActivity(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        funSdk.init(getActivity(), new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
             public void onSuccess(String msg) {
                 funLoggedIn = true;
@@ -339,7 +339,7 @@ public class UserMessageFragment extends BaseFragment implements View
      * These callbacks may arrive off the main thread, so UI work goes through runOnUiThread. The
      * password is masked in the log; the other login fields are logged as they are.
      */
-    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
 
         @Override
         public void onStateChanged(int resourceId) {

@@ -1186,7 +1186,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     public void initFunSdk() {
         this.funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
         this.funSdk.setDebug(this.funDebug);
-        this.funSdk.init(getActivity(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        this.funSdk.init(getActivity(), new com.obrilor.sdk.callback.FunLoginCallback() {
 
             @Override
             public void onSuccess(String str) {
@@ -1201,7 +1201,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         });
     }
 
-    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
         public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener result) {
             final com.obrilor.sdk.account.FunLoginListener func = result;

@@ -181,7 +181,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	public boolean funLoginReady = false;
 	private boolean funLoginFlag = false;
 	private com.obrilor.sdk.account.AccountInfo funUser;
-	private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
+	private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
 		@Override
 		public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener info) {
 			final com.obrilor.sdk.account.FunLoginListener funLoginInfo = info;
@@ -932,7 +932,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	public void initFunLogin() {
 		funLoginApi = com.obrilor.sdk.account.ConfigManager.getInstance();
 		funLoginApi.setDebug(funLoginFlag);
-		funLoginApi.init(mActivity, new com.obrilor.sdk.account.callback.FunLoginCallback() {
+		funLoginApi.init(mActivity, new com.obrilor.sdk.callback.FunLoginCallback() {
 			@Override
 			public void onSuccess(String message) {
 				funLoginReady = true;

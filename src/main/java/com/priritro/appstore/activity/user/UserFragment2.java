@@ -136,7 +136,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     /**
      * 风行账号登录回调
      */
-    private com.obrilor.sdk.account.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.account.callback.FunLoginCallback2() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener account) {
             String info = "" + account.getFunUserId() + ", funUserType=" + account.getFunUserType() + ", gameLoginId="
@@ -369,7 +369,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     public void initFunLogin() {
         funManager = ConfigManager.getInstance();
         funManager.setDebug(funEnabled);
-        funManager.init(getActivity(), new com.obrilor.sdk.account.callback.FunLoginCallback() {
+        funManager.init(getActivity(), new com.obrilor.sdk.callback.FunLoginCallback() {
 
             @Override
             public void onFailure(int responseCode, String msg) {
