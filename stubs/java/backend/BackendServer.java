@@ -762,9 +762,15 @@ public final class BackendServer {
         return group;
     }
 
+    /** The topic a request names; a blank id names the asking app's own topic, filed under its apk type. */
+    private static JsonObject requestedTopic(Request request) {
+        String id = request.param("ztId");
+        return topic(id.isEmpty() ? request.param("apkType") : id);
+    }
+
     private static Object topicGroups(Request request) {
         List<Object> groups = new ArrayList<Object>();
-        JsonObject node = topic(request.param("ztId"));
+        JsonObject node = requestedTopic(request);
         if (node != null && node.has("groups")) {
             for (JsonElement id : node.getAsJsonArray("groups")) {
                 groups.add(ztgroup(id.getAsString()));
@@ -786,7 +792,7 @@ public final class BackendServer {
 
     /** The menus of a topic, by its id or by the menu id a home entry names (the topic's menu_id). */
     private static Object topicMenus(Request request) {
-        JsonObject node = topic(request.param("ztId"));
+        JsonObject node = request.param("menuId").isEmpty() ? requestedTopic(request) : topic(request.param("ztId"));
         for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
             JsonElement menuId = entry.getValue().getAsJsonObject().get("menu_id");
             if (node == null && menuId != null && menuId.getAsString().equals(request.param("menuId"))) {

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.TopicsRes;
-import com.priritro.appstore.pojo.User;
-import com.priritro.appstore.utils.AppVersionUtils;
-import com.priritro.appstore.utils.RequestHelper;
+import com.priritro.payment.pojo.User;
+import com.priritro.appstore.utils.DeviceUtils;
+import com.priritro.appstore.utils.AuthSessionFetcher;
 import com.priritro.payment.activity.PaymentEnglishActivity;
 import com.priritro.payment.activity.PaymentFamousDoctorActivity;
 import com.priritro.payment.activity.PaymentOneQRActivity;
@@ -27,7 +27,7 @@ import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.http.ApiConstants;
 
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class AdvertisementActivity extends BaseActivity {
 
     private Intent targetIntent;
     private boolean launched = false;
-    private RequestHelper requestHelper;
+    private AuthSessionFetcher requestHelper;
     private TopicsRes topicsRes;
 
     private String uniqueStr;
@@ -92,7 +92,7 @@ public class AdvertisementActivity extends BaseActivity {
                 case 1000:
                     String zthome_info = (String) msg.obj;
                     if (!TextUtils.isEmpty(zthome_info)) {
-                        topicsRes = (TopicsRes) e_2.d(zthome_info, TopicsRes.class);
+                        topicsRes = (TopicsRes) JsonUtil.fromJson(zthome_info, TopicsRes.class);
                         // Nothing is launched unless the topic parses with a non-empty template
                         // id.
                         if (topicsRes != null && topicsRes.getTemplate() != null && !TextUtils.isEmpty(topicsRes.getTemplate().getId())) {
@@ -107,12 +107,12 @@ public class AdvertisementActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestHelper = new RequestHelper(this);
-        deviceBrand = AppVersionUtils.getDeviceBrand();
-        deviceId = AppVersionUtils.getDeviceId();
-        deviceModel = AppVersionUtils.getDeviceModel();
-        appVersion = AppVersionUtils.getAppVersionName(this);
-        uniqueStr = PaymentUtil.getUniqueStr(this);
+        requestHelper = new AuthSessionFetcher(this);
+        deviceBrand = DeviceUtils.getDeviceBrand();
+        deviceId = DeviceUtils.getAlternateDeviceId();
+        deviceModel = DeviceUtils.getDeviceModel();
+        appVersion = DeviceUtils.getVersionName(this);
+        uniqueStr = PaymentUtil.getDeviceId(this);
         // The default is "", which continueAfterConnect treats as no known user.
         uCode = (String) PrefStore.get(this, "uCode", "");
         init();
@@ -158,7 +158,7 @@ public class AdvertisementActivity extends BaseActivity {
         if (!TextUtils.isEmpty(startType) && !"".equals(startType)) {
             PrefStore.put(getApplication(), "apk_type", apkType);
             PrefStore.put(getApplication(), "channel_type", channelType);
-            if ((requestHelper.getAppConfig().getAuthority() != null) && !TextUtils.isEmpty(requestHelper.getAppConfig().getAuthority()) && !"null".equals(requestHelper.getAppConfig().getAuthority())) {
+            if ((requestHelper.getAuthManager().getAuthority() != null) && !TextUtils.isEmpty(requestHelper.getAuthManager().getAuthority()) && !"null".equals(requestHelper.getAuthManager().getAuthority())) {
                 launchTargetActivity();
             } else {
                 connectToServer();
@@ -178,7 +178,7 @@ public class AdvertisementActivity extends BaseActivity {
                 gradePosition = params[5].replace("gradePosition=", "");
                 PrefStore.put(getApplication(), "apk_type", apkType);
                 PrefStore.put(getApplication(), "channel_type", channelType);
-                if ((requestHelper.getAppConfig().getAuthority() != null) && !TextUtils.isEmpty(requestHelper.getAppConfig().getAuthority()) && !"null".equals(requestHelper.getAppConfig().getAuthority())) {
+                if ((requestHelper.getAuthManager().getAuthority() != null) && !TextUtils.isEmpty(requestHelper.getAuthManager().getAuthority()) && !"null".equals(requestHelper.getAuthManager().getAuthority())) {
 
                     launchTargetActivity();
                 } else {
@@ -202,7 +202,7 @@ public class AdvertisementActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String responed = requestHelper.initConnection(apkType, channelType);
+                String responed = requestHelper.fetchSession(apkType, channelType);
                 handler.obtainMessage(1001, responed).sendToTarget();
             }
         }).start();
@@ -215,7 +215,7 @@ public class AdvertisementActivity extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String body = ApiClient.getDateInfo(apkType, channelType, uniqueStr, deviceBrand, deviceId, deviceModel, appVersion);
+                    String body = ApiClient.checkConnect(apkType, channelType, uniqueStr, deviceBrand, deviceModel, appVersion, deviceId);
                     handler.obtainMessage(1002, body).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,10 +251,10 @@ public class AdvertisementActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String JSESSIONID = appConfig.getAuthority();
+                String JSESSIONID = session.getAuthority();
                 dicName = "v2";
-                String responseStr = TextUtils.isEmpty(dicName) ? ApiClient.getUserInfo(apkType, channelType, JSESSIONID) : ApiClient.getUserInfoByDic(dicName, apkType, channelType,
-                        PaymentUtil.getUniqueStr(AdvertisementActivity.this), AppVersionUtils.getDeviceInfo(AdvertisementActivity.this), JSESSIONID);
+                String responseStr = TextUtils.isEmpty(dicName) ? ApiClient.getUserInfo(apkType, channelType, JSESSIONID) : ApiClient.getUserInfoByDicName(dicName, apkType, channelType,
+                        PaymentUtil.getDeviceId(AdvertisementActivity.this), DeviceUtils.getDeviceCode(AdvertisementActivity.this), JSESSIONID);
                 handler.obtainMessage(1005, responseStr).sendToTarget();
             }
         }).start();
@@ -280,14 +280,14 @@ public class AdvertisementActivity extends BaseActivity {
      */
     private void handleUserResponse(String resposeData) {
         if (!TextUtils.isEmpty(resposeData)) {
-            User newUser = (User) e_2.d(resposeData, User.class);
+            User newUser = (User) JsonUtil.fromJson(resposeData, User.class);
             // uCode and phone number are stored for later screens. When the response is empty
             // nothing launches, though the log line still prints.
             PrefStore.put(AdvertisementActivity.this, "uCode", newUser.getuCode());
             PrefStore.put(AdvertisementActivity.this, "phoneNumber", newUser.getuPhoneNum());
             launchTargetActivity();
         }
-        appConfig.printLog("-->启动完成");
+        session.log("-->启动完成");
     }
 
     // 根据类型打开对应的内容
@@ -307,7 +307,7 @@ public class AdvertisementActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else if ("pyd_v2".equals(apkType)) {
-                Intent intent = new Intent(this, PydHomeActivity.class);
+                Intent intent = new Intent(this, TwoCourse_v2_Activity.class);
                 intent.putExtra("gradePosition", gradePosition);
                 startActivity(intent);
                 finish();
@@ -318,18 +318,18 @@ public class AdvertisementActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else if ("zhhkt".equals(apkType)) {
-                Intent intent = new Intent(this, BaoBei_Home_Activity.class);
+                Intent intent = new Intent(this, HomeActivity.class);
                 intent.putExtra("gradePosition", gradePosition);
                 startActivity(intent);
                 finish();
             } else if ("zskt_xc".equals(apkType)) {
                 //知识课堂
-                Intent intent = new Intent(this, ZhiShi_Home_Activity.class);
+                Intent intent = new Intent(this, HomeActivity.class);
                 intent.putExtra("gradePosition", gradePosition);
                 startActivity(intent);
                 finish();
             } else if ("jkmy".equals(apkType)) {
-                Intent intent = new Intent(this, FamousDoctorActivity.class);
+                Intent intent = new Intent(this, FamousDoctorTopicsActivity.class);
                 intent.putExtra("gradePosition", gradePosition);
                 startActivity(intent);
                 finish();
@@ -341,7 +341,7 @@ public class AdvertisementActivity extends BaseActivity {
                 finish();
             } else if ("dldj".equals(apkType)) {
                 //游戏
-                Intent intent = new Intent(this, GameActivity.class);
+                Intent intent = new Intent(this, Home_v2_Activity.class);
                 intent.putExtra("gradePosition", gradePosition);
                 startActivity(intent);
                 finish();
@@ -359,7 +359,7 @@ public class AdvertisementActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String zthome_info = ApiClient.getTopicInfo(entityId, apkType, channelType, appConfig.getAuthority());
+                                String zthome_info = ApiClient.getTopicInfo(entityId, apkType, channelType, session.getAuthority());
                                 handler.obtainMessage(1000, zthome_info).sendToTarget();
                             }
                         }).start();
@@ -374,7 +374,7 @@ public class AdvertisementActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String zthome_info = ApiClient.getTopicInfo(entityId, apkType, channelType, appConfig.getAuthority());
+                            String zthome_info = ApiClient.getTopicInfo(entityId, apkType, channelType, session.getAuthority());
                             handler.obtainMessage(1000, zthome_info).sendToTarget();
                         }
                     }).start();
@@ -405,7 +405,7 @@ public class AdvertisementActivity extends BaseActivity {
 
     private void openFullMarksComposition(String defaultGradeId, String entityId) {
         Intent intent_activity_details = new Intent();
-        intent_activity_details.setClass(this, FullMarksComposition_Activity.class);
+        intent_activity_details.setClass(this, CourseDatailsActivtiy.class);
         intent_activity_details.putExtra("course_play_grade_id", defaultGradeId);
         intent_activity_details.putExtra("start_activity_zt_id", entityId);
         intent_activity_details.putExtra("play_video_list_course", "xx_zw_05");
@@ -494,7 +494,7 @@ public class AdvertisementActivity extends BaseActivity {
         Class<?> targetClass = null;
         // Unlike the popup ad, only an exact "qykt" apk type picks PaymentQyktActivity here.
         // Channels containing "_by" and "v1_ott_gjb" keep the default.
-        if (PaymentUtil.isDirectPayment(this)) {
+        if (PaymentUtil.isPaymentEnabled(this)) {
             if (!apkType.contains("xxtbkt") && (!"v3_cz_tbkt".equals(apkType) || channelType.contains("XiaoMi"))) {
                 targetClass = PaymentOneQRActivity.class;
                 if ("xxyy_tbdc".equals(apkType)) {
@@ -528,7 +528,7 @@ public class AdvertisementActivity extends BaseActivity {
         Intent targetIntent = new Intent(this, targetClass);
         targetIntent.putExtra("apkType", apkType);
         targetIntent.putExtra("channelType", channelType);
-        targetIntent.putExtra("JSESSIONID", appConfig.getAuthority()); // 用于支付
+        targetIntent.putExtra("JSESSIONID", session.getAuthority()); // 用于支付
         // The package name is this app's own, not a stored preference.
         targetIntent.putExtra("packageName", this.getPackageName()); // 用于支付
         targetIntent.putExtra("uCode", uCode);

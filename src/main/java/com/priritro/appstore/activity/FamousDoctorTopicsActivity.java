@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ResultListAdapter;
+import com.priritro.appstore.adapter.VideoAdapter;
 import com.priritro.appstore.presenter.CoursePresenter;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
@@ -37,7 +37,7 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
     private ImageView backButton;
 
     private Intent intent;
-    private ResultListAdapter adapter;
+    private VideoAdapter adapter;
     private String entityId; // 专题ID
     private List<CourseResultRes> resultRes; // 课程列表
     private RadioButton[] titleButtons; // 标题按钮
@@ -85,9 +85,9 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    l.a(FamousDoctorTopicsActivity.this).a(R.drawable.pay_famous_back_true).a(backButton);
+                    Glide.with(FamousDoctorTopicsActivity.this).load(R.drawable.pay_famous_back_true).into(backButton);
                 } else {
-                    l.a(FamousDoctorTopicsActivity.this).a(R.drawable.pay_famous_back_false).a(backButton);
+                    Glide.with(FamousDoctorTopicsActivity.this).load(R.drawable.pay_famous_back_false).into(backButton);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
         // The adapter keeps this same list instance. showCourse clears and refills it in place, so
         // notifyDataSetChanged sees the new items.
         resultRes = new ArrayList<CourseResultRes>();
-        adapter = new ResultListAdapter(this, resultRes);
+        adapter = new VideoAdapter(this, resultRes);
         gridView.setAdapter(adapter);
     }
 
@@ -129,7 +129,7 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
             titleButtons[i].setOnFocusChangeListener(new TopicFocusListener(i));
             // Pressing down from any title moves focus into the grid.
             titleButtons[i].setNextFocusDownId(R.id.famous_topics_gridview);
-            titleButtons[i].setTextSize(dimensionHelper.getDimension(R.dimen.w_26));
+            titleButtons[i].setTextSize(ScreenScale.getTextSize(R.dimen.w_26));
             titleButtons[i].setBackgroundResource(R.drawable.famous_radiobutton_bg);
             titleGroup.addView(view);
         }
@@ -185,7 +185,7 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                l.a(FamousDoctorTopicsActivity.this).bE(list.get(number).getBook_cover()).Y(R.drawable.famous_doctor_error).a(topicImage);
+                Glide.with(FamousDoctorTopicsActivity.this).load(list.get(number).getBook_cover()).error(R.drawable.famous_doctor_error).into(topicImage);
                 gridView.setNextFocusUpId(number + 273);
                 if (number < titleButtons.length) {
                     selectTitleButton(titleButtons[number]);
@@ -231,7 +231,7 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
     }
 
     @Override
-    public void onTitlesLoaded(List<Ztgroup> listz) {
+    public void onGroupsLoaded(List<Ztgroup> listz) {
         list = listz;
         addTitleButtons(list);
         adapter.setSelectedPosition(0);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.CourseResultAdapter;
+import com.priritro.appstore.adapter.VideoAdapter;
 import com.priritro.appstore.presenter.CoursePresenter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
@@ -37,7 +37,7 @@ public class GameSpecialActivity extends BaseOneActivity implements View.OnFocus
 
     private Config config;
     private List<CourseResultRes> resultRes;
-    private CourseResultAdapter adapter;
+    private VideoAdapter adapter;
     private Course course;
     private String linkrule,picture;
 
@@ -56,7 +56,7 @@ public class GameSpecialActivity extends BaseOneActivity implements View.OnFocus
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         // Both keys fall back to an empty string when they are not stored, and Glide is then given
         // that empty string.
         linkrule = (String) SharedPrefs.get(GameSpecialActivity.this, "linkrule", "");
@@ -114,7 +114,7 @@ public class GameSpecialActivity extends BaseOneActivity implements View.OnFocus
         Glide.with(this).load(picture).into(backgroundImage);
         Glide.with(this).load(linkrule).into(headerImage);
         resultRes = new ArrayList<>();
-        adapter = new CourseResultAdapter(this,resultRes);
+        adapter = new VideoAdapter(this,resultRes);
         gridView.setAdapter(adapter);
         // Without a config there is no title and no load, so the grid stays empty.
         if(config!=null){
@@ -182,7 +182,7 @@ public class GameSpecialActivity extends BaseOneActivity implements View.OnFocus
     }
 
     @Override
-    public void showCourse(Course course) {
+    public void onCourseLoaded(Course course, String zhztinfoid) {
         this.course = course;
         // The list is cleared and refilled in place because the adapter holds this same instance;
         // assigning a new list would leave the adapter showing stale data.

@@ -20,25 +20,25 @@ import android.widget.RadioGroup;
 
 import com.priritro.appstore.R;
 import com.priritro.appstore.adapter.FragmentListAdapter;
-import com.priritro.appstore.activity.fragment.ContentFragment;
 import com.priritro.appstore.activity.fragment.TestFragment;
 import com.priritro.appstore.activity.fragment.TextFragment;
 import com.priritro.appstore.activity.fragment.TurnFragment;
-import com.priritro.appstore.activity.fragment.UserFragment;
-import com.priritro.appstore.manager.focus.BroadcastManager;
+import com.priritro.appstore.activity.user.CourseGridFragment;
+import com.priritro.appstore.activity.user.UserCenterFragment;
+import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.OttAdApkVO;
-import com.priritro.appstore.utils.AppVersionUtils;
-import com.priritro.appstore.utils.ScreenAdapter;
+import com.priritro.appstore.utils.DeviceUtils;
+import com.priritro.appstore.utils.CacheHelper;
 import com.priritro.sdk.api.ApiClient;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.b_2;
-import net.tsz.afinal.e_2;
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class HomeActivity extends BaseActivity {
     private List<Fragment> fragments;
 
     private LinearLayout mainLayout;//最外层布局
-    private ScreenAdapter screenAdapter;
+    private CacheHelper screenAdapter;
 
     private long lastActionTime;
     private Intent intent;
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity {
                 String channelType = (String) PrefStore.get(getApplication(), "channel_type", "");//经分配置
                 String apkType = (String) PrefStore.get(getApplication(), "apk_type", "");//应用类型
                 //请求获取广告信息（传的是apk应用类型）
-                result = ApiClient.getAdApk(channelType, apkType, session.getAuthority());
+                result = ApiClient.getOttAdApk(channelType, apkType, session.getAuthority());
                 // The worker thread posts the result to handler, which was created on the main
                 // thread. The response is then handled on the UI thread, where view changes are
                 // allowed.
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseActivity {
      * 广告信息
      */
     private void handleAdResponse(String result) {
-        hideDialog();
+        dismissDialog();
         try {
             if (!TextUtils.isEmpty(result)) {
                 //返回对象
@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity {
                 String adVieo = null;
 
                 if (json.has("ottAdApk")) {
-                    OttAdApkVO p0businessVO = e_2.d(json.getString("ottAdApk"), OttAdApkVO.class);
+                    OttAdApkVO p0businessVO = JsonUtil.fromJson(json.getString("ottAdApk"), OttAdApkVO.class);
                     ottAdApkExit = true;//广告对象存在
                     adPic = p0businessVO.getAd_picture();//广告图片
                     btnPic = p0businessVO.getButton01_pic();//按钮图片
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void run() {
                 String apkType = (String) PrefStore.get(getApplication(), "apk_type", "");//应用类型
-                String appVersion = AppVersionUtils.getVersionCode(HomeActivity.this);
+                String appVersion = DeviceUtils.getVersionCode(HomeActivity.this);
                 // The version code must be numeric text, or parseInt throws.
                 int app_version = Integer.parseInt(appVersion);
                 result = ApiClient.getConfigs("OTT_3JD_HOME_HEAD_MENU", apkType, channelType, null, null, app_version, session.getAuthority());
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
     };
 
     private void handleMenuResponse(String result) {//主页标题(主页面栏目)
-        hideDialog();
+        dismissDialog();
         try {
             // The server may answer with the literal text "null", which is treated like an empty
             // reply.
@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity {
                 //configs赋值
                 configs = new ArrayList<>();
                 for (int i = 0; i < jsonArr.length(); i++) {
-                    Config config = e_2.d(jsonArr.getString(i), Config.class);
+                    Config config = JsonUtil.fromJson(jsonArr.getString(i), Config.class);
                     configs.add(config);
                 }
                 if (configs != null && configs.size() > 0) {
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseActivity {
         // The first config's picture, when set, becomes the whole screen's background.
         if (!TextUtils.isEmpty(configs.get(0).getPicture())) {
             //mainLayout赋背景图
-            b_2.hS(this).c(mainLayout, configs.get(0).getPicture());//绑定View的加载器
+            FinalBitmap.create(this).display(mainLayout, configs.get(0).getPicture());//绑定View的加载器
         }
         //title个数
         int menuCount = configs.size();
@@ -357,7 +357,7 @@ public class HomeActivity extends BaseActivity {
                 fragments.add(fragment);
             } else if (TextUtils.isEmpty(configs.get(i).getKind())) {
                 //1.创建fragment
-                UserFragment fragment = new UserFragment();
+                UserCenterFragment fragment = new UserCenterFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", i);
                 fragment.setArguments(bundle);
@@ -373,7 +373,7 @@ public class HomeActivity extends BaseActivity {
                 //2.fragment加入集合
                 fragments.add(fragment);
             } else {
-                ContentFragment fragment = new ContentFragment();
+                CourseGridFragment fragment = new CourseGridFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", i);
                 bundle.putSerializable("config", configs.get(i));
@@ -386,7 +386,7 @@ public class HomeActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new PageChangeListener());
         // The limit equals the page count, so every fragment stays alive while switching tabs.
         viewPager.setOffscreenPageLimit(fragments.size());//加载全部
-        setPagerScrollDuration(viewPager,1000);
+        setScrollDuration(viewPager,1000);
 
         if (gradePosition >= 1) {
             // gradePosition is 1-based, so a value of 3 selects menuButtons[2]. Values cleared to
@@ -434,9 +434,9 @@ public class HomeActivity extends BaseActivity {
                 //更新各标题按钮图片
                 for (int i = 0; i < configs.size(); i++) {
                     if (this.number == i) {
-                        setButtonImage(menuButtons[i], configs.get(i).getBtn_focused());
+                        loadImage(menuButtons[i], configs.get(i).getBtn_focused());
                     } else {
-                        setButtonImage(menuButtons[i], configs.get(i).getBtn_default());
+                        loadImage(menuButtons[i], configs.get(i).getBtn_default());
                     }
                 }
                 // The loop above already assumes number is a valid index. This check only guards
@@ -513,7 +513,7 @@ public class HomeActivity extends BaseActivity {
             //zk_yw
             if ("zk_yw".equals(apkType)) {
                 if (screenAdapter == null) {
-                    screenAdapter = new ScreenAdapter(HomeActivity.this);
+                    screenAdapter = new CacheHelper(HomeActivity.this);
                 }
                 layoutParams.setMargins((int) screenAdapter.getDimension(R.dimen.w_15), 0, 0, 0);
                 button.setLayoutParams(layoutParams);
@@ -622,7 +622,7 @@ public class HomeActivity extends BaseActivity {
             // The same Intent is reused, so each call overwrites the action and the isFocus extra.
             intent.setAction("hasFocuable");
             intent.putExtra("isFocus", isFocus);
-            BroadcastManager.getInstance().sendBroadcast(this, intent);
+            PaymentManager.getInstance().sendBroadcast(this, intent);
         }
     }
 }

@@ -165,22 +165,22 @@ public class MainActivity extends BaseActivity {
             clazz = HomeActivity.class;
         } else if (homeType == 3) {
 
-            clazz = Home_v3_Activity.class;
+            clazz = Home_v2_Activity.class;
         } else if (homeType == 4) {
 
-            clazz = PydHomeActivity.class;
+            clazz = TwoCourse_v2_Activity.class;
         } else if (homeType == 5) {
 
-            clazz = BaoBei_Home_Activity.class;
+            clazz = HomeActivity.class;
         } else if (homeType == 6) {
 
-            clazz = ZhiShi_Home_Activity.class;
+            clazz = HomeActivity.class;
         } else if (homeType == 7) {
 
             clazz = EnglishWord_Home_Activity.class;
         } else if (homeType == 8) {
 
-            clazz = FamousDoctorActivity.class;
+            clazz = FamousDoctorTopicsActivity.class;
         } else if (homeType == 9) {
 
             clazz = KangarooMomActivity.class;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
             clazz = InternationalClassActivity.class;
         } else if (homeType == 11) {
 
-            clazz = GameActivity.class;
+            clazz = Home_v2_Activity.class;
         } else {
 
             clazz = Home_v2_Activity.class;

@@ -8,9 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ConfigGridAdapter2;
 import com.priritro.appstore.adapter.ConfigHorizontalAdapter;
 import com.priritro.appstore.presenter.TeacherSelectionPresenter;
 import com.priritro.appstore.manager.listener.ItemEventListener;
@@ -34,7 +33,7 @@ public class TeacherSelectionActivity extends BaseOneActivity implements Teacher
     private RecyclerView newContentList, oldContentList;
     private List<Config> newConfigs, oldConfigs;
     private ConfigHorizontalAdapter newContentAdapter;
-    private ConfigGridAdapter2 oldContentAdapter;
+    private ConfigHorizontalAdapter oldContentAdapter;
     private long lastClickTime = 0;
     /**
      * Set from the "isAdvert" extra. When true, back also opens MainActivity.
@@ -56,7 +55,7 @@ public class TeacherSelectionActivity extends BaseOneActivity implements Teacher
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         if (getIntent() != null) {
             fromAdvert = getIntent().getBooleanExtra("isAdvert", false);
         }
@@ -78,7 +77,7 @@ public class TeacherSelectionActivity extends BaseOneActivity implements Teacher
         newContentList.setHasFixedSize(true);
         newContentList.setAdapter(newContentAdapter);
 
-        oldContentAdapter = new ConfigGridAdapter2(this, oldConfigs);
+        oldContentAdapter = new ConfigHorizontalAdapter(this, oldConfigs);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         gridLayoutManager.setSmoothScrollbarEnabled(true);
         oldContentList.setLayoutManager(gridLayoutManager);
@@ -139,7 +138,7 @@ public class TeacherSelectionActivity extends BaseOneActivity implements Teacher
         if (configs != null  && configs.size() > 0) {
             // The background comes only from the first config's relationalpic.
             if (!TextUtils.isEmpty(configs.get(0).getRelationalpic())) {
-                loadBackground(configs.get(0).getRelationalpic(), backgroundLayout, O00000o0_2.SOURCE, false);
+                loadImage(configs.get(0).getRelationalpic(), backgroundLayout, DiskCacheStrategy.SOURCE, false);
             }
 
             newConfigs.clear();
@@ -177,7 +176,7 @@ public class TeacherSelectionActivity extends BaseOneActivity implements Teacher
     protected void onDestroy() {
         super.onDestroy();
         ((TeacherSelectionPresenter) presenter).release();
-        clearResources();
+        releaseResources();
     }
 
     @Override

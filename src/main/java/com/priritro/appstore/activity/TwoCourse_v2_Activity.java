@@ -17,11 +17,11 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.CourseAdapter;
-import com.priritro.appstore.manager.prefs.SessionManager;
+import com.priritro.appstore.adapter.VideoAdapter;
+import com.priritro.app.manager.SessionStore;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
@@ -31,9 +31,7 @@ import com.priritro.appstore.pojo.ZhztInfoMenu;
 import com.priritro.appstore.pojo.Ztgroup;
 import com.priritro.appstore.utils.ButtonDrawableHelper;
 import com.priritro.appstore.utils.DeviceUtils;
-import com.priritro.appstore.utils.DisplayUtils;
-import com.priritro.appstore.utils.JsonUtils;
-import com.priritro.appstore.utils.ScreenUtils;
+import com.priritro.payment.util.ScreenUtils;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.payment.activity.PaymentEnglishActivity;
 import com.priritro.payment.activity.PaymentFamousDoctorActivity;
@@ -45,7 +43,7 @@ import com.priritro.payment.activity.PaymentQyktActivity;
 import com.priritro.payment.activity.PhonePaymentActivity;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 import com.open.androidtvwidget.view.SmoothHorizontalScrollView;
@@ -53,7 +51,7 @@ import com.open.androidtvwidget.view.SmoothHorizontalScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,11 +65,11 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
 
     private GridViewTV gridView;
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View lastFocusView;
 
     private FrameLayout videoContainer;
-    private CourseAdapter courseAdapter;
+    private VideoAdapter courseAdapter;
     private String entityId;
     private int screenHeight;
     private int width;
@@ -109,7 +107,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
     private String deviceName;
     private String uniqueStr;
     private String packageName;
-    private SessionManager session;
+    private SessionStore session;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -121,7 +119,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                             JSONArray json = new JSONArray((String) msg.obj);
                             ArrayList<ZhztInfoMenu> menuList = new ArrayList<>();
                             for (int i = 0; i < json.length(); i++) {
-                                ZhztInfoMenu menu = (ZhztInfoMenu) O0000O0o_2.O00000o0(json.getString(i), ZhztInfoMenu.class);
+                                ZhztInfoMenu menu = (ZhztInfoMenu) JsonUtil.fromJson(json.getString(i), ZhztInfoMenu.class);
                                 menuList.add(menu);
                             }
                             showGroupMenus(menuList);
@@ -139,7 +137,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                             JSONArray json = new JSONArray((String) msg.obj);
                             ArrayList<Ztgroup> ztgroups = new ArrayList<>();
                             for (int i = 0; i < json.length(); i++) {
-                                Ztgroup g = (Ztgroup) O0000O0o_2.O00000o0(json.getString(i), Ztgroup.class);
+                                Ztgroup g = (Ztgroup) JsonUtil.fromJson(json.getString(i), Ztgroup.class);
                                 ztgroups.add(g);
                             }
                             showZtgroups(ztgroups);
@@ -155,15 +153,15 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                     } else {
                         try {
                             JSONObject data = new JSONObject((String) msg.obj);
-                            Course course = (Course) JsonUtils.fromJson((String) msg.obj, Course.class);
+                            Course course = (Course) JsonUtil.fromJson((String) msg.obj, Course.class);
                             if (data.has("result")) {
                                 courseResults = new ArrayList<>();
                                 for (int i = 0; i < data.getJSONArray("result").length(); i++) {
-                                    CourseResultRes item = (CourseResultRes) O0000O0o_2.O00000o0(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
+                                    CourseResultRes item = (CourseResultRes) JsonUtil.fromJson(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
                                     JSONObject obj = data.getJSONArray("result").optJSONObject(i).optJSONObject("coursekind");
                                     if (obj != null) {
                                         if (obj.has("kindname")) {
-                                            item.setCoursekind((Coursekind) O0000O0o_2.O00000o0(obj.toString(), Coursekind.class));
+                                            item.setCoursekind((Coursekind) JsonUtil.fromJson(obj.toString(), Coursekind.class));
                                         }
                                     }
                                     courseResults.add(item);
@@ -188,7 +186,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                 case 700: {
                     if (gridView.getChildCount() > 0) {
                         gridView.getChildAt(0).requestFocus();
-                        mainUpView.O00000Oo(gridView.getChildAt(0), lastFocusView, 1.0f);
+                        mainUpView.setFocusView(gridView.getChildAt(0), lastFocusView, 1.0f);
                         lastFocusView = gridView.getChildAt(0);
                     }
                 } break;
@@ -263,10 +261,10 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                     titleButtons[0].setChecked(true);
                     titleButtons[0].requestFocus();
                     fetchZhztVideos(ztgroups.get(0).getZhztinfoid(), 600);
-                    O00oOooO.O000000o(TwoCourse_v2_Activity.this).O000000o(Integer.valueOf(R.drawable.bg_shengmu))
-                            .ooooooo()
-                            .O000000o(width, screenHeight)
-                            .O000000o(backgroundImage);
+                    Glide.with(TwoCourse_v2_Activity.this).load(Integer.valueOf(R.drawable.bg_shengmu))
+                            .asBitmap()
+                            .override(width, screenHeight)
+                            .into(backgroundImage);
                 }
             }
         }
@@ -290,22 +288,22 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                         if ("".equals(selectedGroupType)) {
                             switch (ztgroup.getZhztinfoid()) {
                                 case "pyd2_04": {
-                                    O00oOooO.O000000o(TwoCourse_v2_Activity.this).O000000o(Integer.valueOf(R.drawable.bg_shengmu))
-                                            .ooooooo()
-                                            .O000000o(width, height)
-                                            .O000000o(backgroundImage);
+                                    Glide.with(TwoCourse_v2_Activity.this).load(Integer.valueOf(R.drawable.bg_shengmu))
+                                            .asBitmap()
+                                            .override(width, height)
+                                            .into(backgroundImage);
                                 } break;
                                 case "pyd2_06": {
-                                    O00oOooO.O000000o(TwoCourse_v2_Activity.this).O000000o(Integer.valueOf(R.drawable.bg_renduyinjie))
-                                            .ooooooo()
-                                            .O000000o(width, height)
-                                            .O000000o(backgroundImage);
+                                    Glide.with(TwoCourse_v2_Activity.this).load(Integer.valueOf(R.drawable.bg_renduyinjie))
+                                            .asBitmap()
+                                            .override(width, height)
+                                            .into(backgroundImage);
                                 } break;
                                 case "pyd2_05": {
-                                    O00oOooO.O000000o(TwoCourse_v2_Activity.this).O000000o(Integer.valueOf(R.drawable.bg_yunmu))
-                                            .ooooooo()
-                                            .O000000o(width, height)
-                                            .O000000o(backgroundImage);
+                                    Glide.with(TwoCourse_v2_Activity.this).load(Integer.valueOf(R.drawable.bg_yunmu))
+                                            .asBitmap()
+                                            .override(width, height)
+                                            .into(backgroundImage);
                                 } break;
                             }
                             titleButtons[number].setChecked(true);
@@ -367,9 +365,9 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                 episodeImages[i].setFocusable(true);
                 episodeImages[i].setClickable(true);
                 episodeImages[i].setFocusableInTouchMode(true);
-                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(i).getBtn_default())
-                        .O00000o0(O00000o0_2.SOURCE)
-                        .O000000o(episodeImages[i]);
+                Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(i).getBtn_default())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(episodeImages[i]);
                 if (courseResults.get(i).getIs_free() == 1) {
                     mImage.setVisibility(View.GONE);
                 } else {
@@ -398,7 +396,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             sourceId = courseResults.get(0).getSourceid();
             isFree = courseResults.get(0).getIs_free();
             videoId = courseResults.get(0).getId();
-            O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(0).getBtn_current()).O000000o(episodeImages[0]);
+            Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(0).getBtn_current()).into(episodeImages[0]);
             episodeImages[0].requestFocus();
             loadCurrentEpisode();
         }
@@ -429,23 +427,23 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < courseResults.size(); i++) {
                         if (number == i) {
                             if (number == currentIndex) {
-                                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(i).getBtn_current())
-                                        .O00000o0(O00000o0_2.SOURCE)
-                                        .O000000o(episodeImages[i]);
+                                Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(i).getBtn_current())
+                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .into(episodeImages[i]);
                             } else {
-                                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(i).getBtn_select())
-                                        .O00000o0(O00000o0_2.SOURCE)
-                                        .O000000o(episodeImages[i]);
+                                Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(i).getBtn_select())
+                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .into(episodeImages[i]);
                             }
                         } else {
                             if (i == currentIndex) {
-                                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(i).getBtn_current())
-                                        .O00000o0(O00000o0_2.SOURCE)
-                                        .O000000o(episodeImages[i]);
+                                Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(i).getBtn_current())
+                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .into(episodeImages[i]);
                             } else {
-                                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(i).getBtn_default())
-                                        .O00000o0(O00000o0_2.SOURCE)
-                                        .O000000o(episodeImages[i]);
+                                Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(i).getBtn_default())
+                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .into(episodeImages[i]);
                             }
                         }
                     }
@@ -461,15 +459,15 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             } else {
                 try {
                     JSONObject data = new JSONObject(jsonArrStr);
-                    Course course = (Course) JsonUtils.fromJson(jsonArrStr, Course.class);
+                    Course course = (Course) JsonUtil.fromJson(jsonArrStr, Course.class);
                     if (data.has("result")) {
                         courseResults = new ArrayList<>();
                         for (int i = 0; i < data.getJSONArray("result").length(); i++) {
-                            CourseResultRes item = (CourseResultRes) O0000O0o_2.O00000o0(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
+                            CourseResultRes item = (CourseResultRes) JsonUtil.fromJson(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
                             JSONObject obj = data.getJSONArray("result").optJSONObject(i).optJSONObject("coursekind");
                             if (obj != null) {
                                 if (obj.has("kindname")) {
-                                    item.setCoursekind((Coursekind) O0000O0o_2.O00000o0(obj.toString(), Coursekind.class));
+                                    item.setCoursekind((Coursekind) JsonUtil.fromJson(obj.toString(), Coursekind.class));
                                 }
                             }
                             courseResults.add(item);
@@ -488,14 +486,14 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
         scrollParams.leftMargin = (int) getResources().getDimension(R.dimen.w_430);
         scrollParams.topMargin = (int) getResources().getDimension(R.dimen.w_50);
         titleScroll.setLayoutParams(scrollParams);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         mainUpView.setDrawUpRectPadding(new Rect(10, 0, 0, -10));
         mainUpView.bringToFront();
         gridView.setNumColumns(3);
-        courseAdapter = new CourseAdapter(TwoCourse_v2_Activity.this, results);
+        courseAdapter = new VideoAdapter(TwoCourse_v2_Activity.this, results);
         gridView.setAdapter(courseAdapter);
 
         scheduleFocusRestore();
@@ -505,7 +503,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TwoCourse_v2_Activity.this, VideoAuthActivity.class);
                 intent.putExtra("course_play_video_id", results.get(position).getSourceid());
-                intent.putExtra("isFree", results.get(position).getIs_free());
+                intent.putExtra("is_free", results.get(position).getIs_free());
                 intent.putExtra("course_play_grade_id", "");
                 startActivity(intent);
             }
@@ -515,7 +513,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (view != null) {
                     view.requestFocus();
-                    mainUpView.O00000Oo(view, lastFocusView, 1.0f);
+                    mainUpView.setFocusView(view, lastFocusView, 1.0f);
                     lastFocusView = view;
                 }
             }
@@ -542,7 +540,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             public void run() {
                 String responseJson;
                 if (apkType.contains("") || apkType.contains("") || "".equals(apkType)) {
-                    responseJson = ApiClient.getZtgroupListByType(groupType, apkType, session.getAuthority());
+                    responseJson = ApiClient.getZtgroupList(groupType, apkType, session.getAuthority());
                 } else {
                     responseJson = ApiClient.getZtgroupList(groupType, apkType, session.getAuthority());
                 }
@@ -555,7 +553,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String responseJson = ApiClient.getZhztVideos(ztgroupId, "1", "60", "video", session.getAuthority());
+                String responseJson = ApiClient.fetchCourses(ztgroupId, "1", "60", "video", session.getAuthority());
                 handler.obtainMessage(code, responseJson).sendToTarget();
             }
         }).start();
@@ -582,9 +580,9 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                 String responseJson;
                 String dicname = (String) SharedPrefs.get(getApplication(), "dicname", "");
                 if (TextUtils.isEmpty(dicname)) {
-                    responseJson = ApiClient.getPlayInfoSimple(playEntityId, apkType, packageName, "", session.getAuthority());
+                    responseJson = ApiClient.checkVideoAuth(playEntityId, apkType, packageName, "", session.getAuthority());
                 } else {
-                    responseJson = ApiClient.getPlayInfo(playEntityId, channelType, apkType, uniqueStr, deviceName, packageName, "", session.getAuthority());
+                    responseJson = ApiClient.checkDeviceVideoAuth(playEntityId, channelType, apkType, uniqueStr, deviceName, packageName, "", session.getAuthority());
                 }
                 handler.sendMessage((handler.obtainMessage(400, responseJson)));
             }
@@ -596,7 +594,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String responseJson = ApiClient.getVideoSource(sourceId, session.getAuthority(), videoId);
+                    String responseJson = ApiClient.getVideoInfo(sourceId, session.getAuthority());
                     handler.sendMessage((handler.obtainMessage(500, responseJson)));
                 }
             }).start();
@@ -604,7 +602,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String responseJson = ApiClient.getVideoSourceWithAuth(sourceId, session.getAuthority(), videoId);
+                    String responseJson = ApiClient.getVideoInfo(sourceId, session.getAuthority());
                     handler.sendMessage((handler.obtainMessage(500, responseJson)));
                 }
             }).start();
@@ -623,7 +621,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                         fetchVideoSource();
                     }
                 } else {
-                    loginHelper.logout();
+                    loginManager.fetchSession();
                     fetchVideoPlayInfo();
                 }
             } catch (JSONException e) {
@@ -639,10 +637,10 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                 dismissDialog();
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 if (!jsonObject.has("unlogined")) {
-                    video = (Video) O0000O0o_2.O00000o0(jsonStr, Video.class);
+                    video = (Video) JsonUtil.fromJson(jsonStr, Video.class);
                     playVideoFromUrl();
                 } else {
-                    loginHelper.logout();
+                    loginManager.fetchSession();
                     fetchVideoPlayInfo();
                 }
             } catch (JSONException e) {
@@ -671,7 +669,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             public void run() {
                 String channelType = (String) SharedPrefs.get(TwoCourse_v2_Activity.this, "channel_type", "");
                 Class paymentActivity = null;
-                if (PaymentUtil.isPayEnabled(getApplication())) {
+                if (PaymentUtil.isPaymentEnabled(getApplication())) {
                     if (getPackageName().endsWith("") || getPackageName().contains("")) {
                         paymentActivity = PaymentPolymerizeActivity.class;
                     } else if (apkType.startsWith("")) {
@@ -719,8 +717,8 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        width = ScreenUtils.toPixels(DisplayUtils.getScreenWidth(TwoCourse_v2_Activity.this));
-        screenHeight = ScreenUtils.toPixels(DisplayUtils.getScreenHeight(TwoCourse_v2_Activity.this));
+        width = ScreenUtils.getScreenWidth(TwoCourse_v2_Activity.this);
+        screenHeight = ScreenUtils.getScreenHeight(TwoCourse_v2_Activity.this);
         courseLayout = (RelativeLayout) findViewById(R.id.rl_two_v2_activity_course);
         gridView = (GridViewTV) findViewById(R.id.gridview);
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
@@ -744,17 +742,17 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
         videoView.setOnErrorListener(this);
         videoView.setOnInfoListener(this);
 
-        session = new SessionManager(this);
+        session = new SessionStore(this);
         channelType = (String) SharedPrefs.get(TwoCourse_v2_Activity.this, "channel_type", "");
         apkType = (String) SharedPrefs.get(TwoCourse_v2_Activity.this, "apk_type", "");
         if (channelType.contains("") || "".equals(channelType)) {
-            loadImage("http://cdn.example/upload/pics/ott_v2/menu_bg/pyd_kf_phone.png", serviceButton, O00000o0_2.NONE, true);
+            loadImage("http://cdn.example/upload/pics/ott_v2/menu_bg/pyd_kf_phone.png", serviceButton, DiskCacheStrategy.NONE, true);
         } else {
-            loadImage("", serviceButton, O00000o0_2.NONE, true);
+            loadImage("", serviceButton, DiskCacheStrategy.NONE, true);
         }
 
         int position = getIntent().getIntExtra("position", 0);
-        uniqueStr = PaymentUtil.getUniqueId(this);
+        uniqueStr = PaymentUtil.getDeviceId(this);
         deviceName = DeviceUtils.getDeviceName(this);
         orderFrom = (String) SharedPrefs.get(TwoCourse_v2_Activity.this, "fromType", "") + "";
 
@@ -810,10 +808,10 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                     videoView.pause();
                 }
                 videoView.setVisibility(View.GONE);
-                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O000000o(Integer.valueOf(R.drawable.two_activity_bg))
-                        .ooooooo()
-                        .O000000o(width, height)
-                        .O000000o(backgroundImage);
+                Glide.with(TwoCourse_v2_Activity.this).load(Integer.valueOf(R.drawable.two_activity_bg))
+                        .asBitmap()
+                        .override(width, height)
+                        .into(backgroundImage);
             }
         }
     }
@@ -821,9 +819,9 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
     private void updateEpisodeImages(int currentPosition) {
         for (int i = 0; i < episodeImages.length; i++) {
             if (currentPosition != i) {
-                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(i).getBtn_default()).O000000o(episodeImages[i]);
+                Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(i).getBtn_default()).into(episodeImages[i]);
             } else {
-                O00oOooO.O000000o(TwoCourse_v2_Activity.this).O00O0oo(courseResults.get(i).getBtn_current()).O000000o(episodeImages[i]);
+                Glide.with(TwoCourse_v2_Activity.this).load(courseResults.get(i).getBtn_current()).into(episodeImages[i]);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.priritro.appstore.R;
-import com.priritro.appstore.activity.FullMarksComposition_Activity;
+import com.priritro.appstore.activity.CourseDatailsActivtiy;
 import com.priritro.appstore.activity.VideoAuthActivity;
 import com.priritro.appstore.manager.listener.PageTurnListener;
 import com.priritro.appstore.manager.prefs.PrefStore;
@@ -149,7 +149,7 @@ public class HomeConfigAdapter extends BaseAdapter {
                 // module_3X3 opens the composition screen with the entity id as the topic id.
                 // Other kinds open video authorization.
                 if("module_3X3".equals(moduleConfig.getKind())){
-                    intent = new Intent(context,FullMarksComposition_Activity.class);
+                    intent = new Intent(context,CourseDatailsActivtiy.class);
                     intent.putExtra("course_play_grade_id",configs.get(position).getEntitygrade());
                     intent.putExtra("play_video_list_course",configs.get(position).getLinkrule());
                     intent.putExtra("start_activity_zt_id",configs.get(position).getEntityId());

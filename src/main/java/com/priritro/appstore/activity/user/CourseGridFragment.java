@@ -12,21 +12,21 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.CourseAdapter2;
+import com.priritro.appstore.adapter.SmallStudentAdapter;
 import com.priritro.appstore.activity.VideoAuthActivity;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.ConfigResultRes;
-import com.priritro.payment.manager.PaymentManager.PaymentManager;
+import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.sdk.api.ApiClient;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,10 +36,10 @@ public class CourseGridFragment extends BaseFragment implements View.OnFocusChan
     private List<Config> configs;
     private GridViewTV gridView;
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View lastSelectedView;
     private int position;
-    private CourseAdapter2 adapter;
+    private SmallStudentAdapter adapter;
     private Config config;
     private String apkType, channelType;
     private ConfigResultRes resultRes;
@@ -65,10 +65,10 @@ public class CourseGridFragment extends BaseFragment implements View.OnFocusChan
         channelType = (String) SharedPrefs.get(mActivity, "channel_type", "");
         gridView = (GridViewTV) findViewById(R.id.zk_zw_gridview);
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
         mainUpView.setUpRectResource(R.drawable.kuang_course_9);
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setDrawUpRectPadding(new Rect((int) mActivity.getResources().getDimension(R.dimen.w_15), (int) mActivity.getResources().getDimension(R.dimen.w_15), (int) mActivity.getResources().getDimension(R.dimen.w_15), (int) mActivity.getResources().getDimension(R.dimen.w_15)));
         mainUpView.bringToFront();
         // Grid stays unfocusable for a short moment after the view is created
@@ -111,7 +111,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnFocusChan
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = ApiClient.getCourseConfigs(config.getEntityId(), apkType, channelType, type, "", 0, authInfo.getAuthority());
+                String json = ApiClient.getConfigList(config.getEntityId(), apkType, channelType, type, "", 0, session.getAuthority());
                 handler.obtainMessage(101, json).sendToTarget();
             }
         }).start();
@@ -130,17 +130,17 @@ public class CourseGridFragment extends BaseFragment implements View.OnFocusChan
 
     private void setData(String json) {
         try {
-            resultRes = (ConfigResultRes) O0000O0o_2.O00000o0(json, ConfigResultRes.class);
+            resultRes = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
             configs = new ArrayList<Config>();
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Config config = (Config) O0000O0o_2.O00000o0(jsonArray.optString(i), Config.class);
+                    Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                     configs.add(config);
                 }
                 resultRes.setConfigs(configs);
-                adapter = new CourseAdapter2(getActivity(), resultRes);
+                adapter = new SmallStudentAdapter(getActivity(), resultRes);
                 gridView.setAdapter(adapter);
             }
         } catch (JSONException e) {
@@ -152,7 +152,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnFocusChan
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         if (view != null) {
             view.bringToFront();
-            mainUpView.O00000Oo(view, lastSelectedView, 1f);
+            mainUpView.setFocusView(view, lastSelectedView, 1f);
             lastSelectedView = view;
         }
     }
@@ -168,7 +168,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnFocusChan
                 GridViewTV tempGridView = (GridViewTV) view;
                 if (tempGridView.getChildCount() > 0) {
                     tempGridView.getChildAt(0).bringToFront();
-                    mainUpView.O00000Oo(tempGridView.getChildAt(0), lastSelectedView, 1f);
+                    mainUpView.setFocusView(tempGridView.getChildAt(0), lastSelectedView, 1f);
                     tempGridView.setSelection(0);
                     lastSelectedView = tempGridView.getChildAt(0);
                 }

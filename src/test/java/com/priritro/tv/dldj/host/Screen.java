@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -26,9 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the app on a 1920x1080 TV screen in Robolectric, with the backend
  * stand-in, and lets a person (or a piped script) drive it like a TV remote. Arguments, as
- * Android's own "am start" takes them: [-n ACTIVITY] [--es KEY TEXT] [--ei KEY INT]
- * [--ez KEY true|false] [--el KEY LONG]; with no activity the manifest's launcher starts. A named
- * activity gets a session from the server, as the app's start would, in its JSESSIONID extra.
+ * Android's own "am start" takes them: [-n ACTIVITY] [-d URI] [--es KEY TEXT] [--ei KEY INT]
+ * [--ez KEY true|false] [--el KEY LONG]; with no activity the manifest's launcher starts, or, with
+ * -d alone, the activity whose intent filter takes the URI. A named activity gets a session from
+ * the server, as the app's start would, in its JSESSIONID extra.
  * --pref KEY TEXT sets one of the app's preferences first, as an earlier run of the app would have
  * (e.g. apk_type and channel_type, which the app's start writes); --prefi KEY INT sets a number one
  * (e.g. play_video_line_type, the video line the user centre chooses).
@@ -96,6 +98,13 @@ public class Screen {
                     intent = new Intent().setComponent(new ComponentName(host.context, name));
                     continue;
                 }
+                if (arg.equals("-d")) {
+                    if (intent == null) {
+                        intent = new Intent();
+                    }
+                    intent.setData(Uri.parse(args[++i]));
+                    continue;
+                }
                 if (arg.equals("--pref")) {
                     PreferenceHelper.put(host.context, args[++i], args[++i]);
                     continue;
@@ -123,7 +132,7 @@ public class Screen {
                 return launcher(host);
             }
             // Callers hand every screen the session the app's start got; so does this command.
-            if (!intent.hasExtra("JSESSIONID")) {
+            if (intent.getComponent() != null && !intent.hasExtra("JSESSIONID")) {
                 String channel = intent.getStringExtra("channelType");
                 String apkType = intent.getStringExtra("apkType");
                 intent.putExtra("JSESSIONID", host.session(channel == null ? "LeTV" : channel, apkType == null ? "dldj" : apkType));
