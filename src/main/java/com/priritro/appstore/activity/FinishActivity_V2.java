@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.priritro.appstore.R;
 import com.priritro.appstore.utils.EntityOpener;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 // 退出界面
 public class FinishActivity_V2 extends BaseActivity implements View.OnClickListener {
@@ -35,7 +35,7 @@ public class FinishActivity_V2 extends BaseActivity implements View.OnClickListe
         picture = getIntent().getStringExtra("picture");
         entitygrade = getIntent().getStringExtra("entitygrade");
         entitysubject = getIntent().getStringExtra("entitysubject");
-        b_2.hS(this).c(imageView, picture);
+        FinalBitmap.create(this).display(imageView, picture);
         helper = new EntityOpener(FinishActivity_V2.this);
     }
 

@@ -29,10 +29,10 @@ import com.obrilor.sdk.account.FunLoginListener;
 import com.obrilor.sdk.callback.FunLoginCallback;
 import com.obrilor.sdk.callback.FunLoginCallback2;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.payment.activity.PaymentOneQRActivity;
@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 public class PydUserActivity_New extends BaseActivity implements View.OnClickListener,
         View.OnFocusChangeListener,AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener {
@@ -72,7 +72,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
 
     private ImageView[] recommendImages;//需要显示推荐图片
     private List<String> dataList;//宝场套餐列表数据
-    private ApkListAdapter imageAdapter;//宝场适配器
+    private OrderAdapter imageAdapter;//宝场适配器
     private SetPriceResVo priceResVo;
     private GridViewTV gridView;//宝场控价列表
     private String channelType, apkType;//渠道类型、当前应用apkType
@@ -169,17 +169,17 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
                 });
 
         // 以最短边适配，字体使用从最短边取值
-        phoneText.setTextSize(dimenUtils.getTextSize(R.dimen.w_20));
-        ucodeText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        apkNameText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        endTimeText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        deviceText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        versionText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        myEquipmentText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        nameText.setTextSize(dimenUtils.getTextSize(R.dimen.w_28));
-        playerText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        purchasingServiceText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
-        customerServiceText.setTextSize(dimenUtils.getTextSize(R.dimen.w_24));
+        phoneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_20));
+        ucodeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        apkNameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        endTimeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        deviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        versionText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        myEquipmentText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        nameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_28));
+        playerText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        purchasingServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        customerServiceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
 
         gridView.setOnItemClickListener(this);
         gridView.setOnItemSelectedListener(this);
@@ -233,7 +233,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
         }
 
         dataList = new ArrayList<>();
-        imageAdapter = new ApkListAdapter(this,dataList,position);
+        imageAdapter = new OrderAdapter(this,dataList,position);
         gridView.setAdapter(imageAdapter);
         int leftVideoLine = (int) SharedPrefs.get(PydUserActivity_New.this, "play_video_line_type", 0);
         if (leftVideoLine == 0){//切换为线1
@@ -244,7 +244,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
             line2Image.setImageResource(R.drawable.video_player_line_2_focus);
         }
         versionText.setText(DeviceUtils.getVersionName(this) + "_" + channelType);
-        deviceText.setText(DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getSystemModel());
+        deviceText.setText(DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getDeviceModel());
         loadUserInfo();
         loadRecommendPics();//加载宝场套餐列表
         loadPaymentInfo();//加载推荐图片配置
@@ -267,17 +267,17 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
      *
      */
     private void loadUserInfo() {
-        loginHelper.refreshLogin();
+        loginManager.fetchSession();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String dicName = (String) SharedPrefs.get(PydUserActivity_New.this, "dicname", "");
                 String result = null;
                 if (TextUtils.isEmpty(dicName)) {
-                    result = ApiClient.getUserInfo(apkType, channelType, logUtils.getAuthority());
+                    result = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
                 }else{
                     result = ApiClient.getUserInfoByDicName(dicName, apkType, channelType,PaymentUtil.getDeviceId(PydUserActivity_New.this),
-                            DeviceUtils.getMacAddress(PydUserActivity_New.this), logUtils.getAuthority());
+                            DeviceUtils.getMacAddress(PydUserActivity_New.this), session.getAuthority());
                 }
                 handler.obtainMessage(202, result).sendToTarget();
             }
@@ -406,8 +406,8 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 String currVersion = DeviceUtils.getVersionCode(PydUserActivity_New.this);
-                String result = ApiClient.getRecommendConfig("",apkType,pageType,"","",
-                        Integer.valueOf(Integer.parseInt(currVersion)),logUtils.getAuthority());
+                String result = ApiClient.getConfigList("",apkType,pageType,"","",
+                        Integer.valueOf(Integer.parseInt(currVersion)),session.getAuthority());
                 handler.obtainMessage( 8, result).sendToTarget();
             }
         }).start();
@@ -476,14 +476,14 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
             intent.putExtra("isForceLogin", false);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", logUtils.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
 
         } else if (v.getId() == R.id.iv_fragment_user_message_new_register) {//注册
             Intent intent = new Intent(PydUserActivity_New.this, UserRegisterActivity2.class);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", logUtils.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
 
         } else if (v.getId() == R.id.iv_fragment_user_message_new_switch_account) {//切换账号
@@ -499,7 +499,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
                             intent.putExtra("isForceLogin", true);
                             intent.putExtra("apkType", apkType);
                             intent.putExtra("channelType", channelType);
-                            intent.putExtra("JSESSIONID", logUtils.getAuthority());
+                            intent.putExtra("JSESSIONID", session.getAuthority());
                             startActivityForResult(intent, 0);
                         }
                     }).setNegativeButton(R.string.dialog_canel, new DialogInterface.OnClickListener() {
@@ -539,7 +539,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 Class cls = null;
-                if (PaymentUtil.isOneQrPayment(PydUserActivity_New.this)){
+                if (PaymentUtil.isPaymentEnabled(PydUserActivity_New.this)){
                     cls = PaymentOneQRActivity.class;
                 } else if (channelType.startsWith("") ) {
                     cls = PhonePaymentActivity.class;
@@ -547,7 +547,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
                 intent = new Intent(PydUserActivity_New.this, cls);
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);
-                intent.putExtra("JSESSIONID", logUtils.getAuthority());
+                intent.putExtra("JSESSIONID", session.getAuthority());
                 intent.putExtra("number", position);
                 intent.putExtra("packageName",
                         (String) SharedPrefs.get(PydUserActivity_New.this, "packageName", ""));
@@ -665,8 +665,8 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.obrilorLogin(loginInfo.getGameLoginId(),
-                            loginInfo.getGameToken(), loginInfo.getFunUserId(), logUtils.getAuthority());
+                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId(),
+                            loginInfo.getGameToken(), loginInfo.getFunUserId(), session.getAuthority());
 
                     Toast.makeText(PydUserActivity_New.this, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }

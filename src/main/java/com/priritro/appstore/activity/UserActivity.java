@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.obrilor.sdk.account.AccountInfo;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.CacheHelper;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
@@ -40,7 +40,7 @@ import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
@@ -49,9 +49,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 public class UserActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
@@ -73,7 +73,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     private String channelType;//渠道号
     private FrameLayout contentLayout;
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private ImageView unloginButton;
     private TextView zunchengView;
     private ImageView qrImage;
@@ -87,7 +87,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     private TextView hintText;
 
     private List<String> items;
-    private ApkListAdapter adapter;
+    private OrderAdapter adapter;
 
     private int position = 0;
 
@@ -99,7 +99,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
             if (msg.what == 202) {
                 String json = (String) msg.obj;
                 if (!TextUtils.isEmpty(json)) {
-                    User user = (User) O0000O0o_2.O00000o0(json, User.class);
+                    User user = (User) JsonUtil.fromJson(json, User.class);
                     uCode = user.getuCode();
                     SharedPrefs.put(UserActivity.this, "uCode", uCode);
                     String phone = user.getuPhoneNum();
@@ -190,7 +190,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                 if (TextUtils.isEmpty(dicname)) {
                     json = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
                 } else {
-                    json = ApiClient.getUserInfoWithDic(dicname, apkType, channelType, PaymentUtil.getPaymentKey(UserActivity.this), DeviceUtils.getDeviceId(UserActivity.this), session.getAuthority());
+                    json = ApiClient.getUserInfoByDicName(dicname, apkType, channelType, PaymentUtil.getDeviceId(UserActivity.this), DeviceUtils.getDeviceId(UserActivity.this), session.getAuthority());
                 }
 
                 handler.obtainMessage(202, json).sendToTarget();
@@ -206,7 +206,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                 String channelType = (String) SharedPrefs.get(UserActivity.this, "channel_type", "");
                 String apkType = (String) SharedPrefs.get(UserActivity.this, "apk_type", "");
                 int currentVersionCode = Integer.parseInt(DeviceUtils.getVersionCode(UserActivity.this));
-                String json = com.priritro.payment.manager.order.PaymentApi.getPriceList(apkType, channelType, null, "", currentVersionCode);
+                String json = com.priritro.payment.manager.order.PaymentApi.getSetPriceList(apkType, channelType, null, "", currentVersionCode);
                 Message msg = handler.obtainMessage(1, json);
 
                 handler.sendMessage(msg);
@@ -217,7 +217,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     private void parsePriceList(String json) {
         if (!TextUtils.isEmpty(json) || TextUtils.equals("null", json)) {
             try {
-                jsonObject = (SetPriceResVo) O0000O0o_2.O00000o0(json, SetPriceResVo.class);
+                jsonObject = (SetPriceResVo) JsonUtil.fromJson(json, SetPriceResVo.class);
                 List priceLists = new ArrayList<String>();
                 for (SetPriceRes setPriceRes : jsonObject.getResult()) {
                     if (null != setPriceRes.getApk()) {
@@ -330,9 +330,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         if ("".equals(apkType)) {
             contentLayout.setPadding(0, (int) getResources().getDimension(R.dimen.h_30), 0, 0);
         }
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
 
         //通过此方法为放大框设置一个绘制图片资源
         mainUpView.setUpRectResource(R.drawable.kuang_2);
@@ -357,7 +357,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
             }
         }, 200);
         items = new ArrayList<String>();
-        adapter = new ApkListAdapter(this, items, position);
+        adapter = new OrderAdapter(this, items, position);
         gridView.setNextFocusUpId(position + R.id.gvCourseDatails);
         gridView.setNextFocusRightId(position + R.id.gvCourseDatails);
         registerButton.setNextFocusRightId(position + R.id.gvCourseDatails);
@@ -389,9 +389,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         sizehelper = new CacheHelper(this);
         loader = new PrefSessionFetcher(this);
 
-        deviceText.setTextSize(sizehelper.getScaledSize(R.dimen.w_24));
-        phoneText.setTextSize(sizehelper.getScaledSize(R.dimen.w_24));
-        versionText.setTextSize(sizehelper.getScaledSize(R.dimen.w_24));
+        deviceText.setTextSize(sizehelper.getTextSize(R.dimen.w_24));
+        phoneText.setTextSize(sizehelper.getTextSize(R.dimen.w_24));
+        versionText.setTextSize(sizehelper.getTextSize(R.dimen.w_24));
         bindPhoneLayout.setVisibility(View.VISIBLE);
         versionText.setText(DeviceUtils.getVersionName(this) + "_" + channelType);
         deviceText.setText(DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getDeviceModel());
@@ -402,35 +402,35 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     public void initFunLogin() {
         // 创建SDK实例
-        funSdk = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
+        funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
         // Debug开关(可选)
-        funSdk.O000OoOo(funDebugMode);
+        funSdk.setDebug(funDebugMode);
         //注册登录监听
-        funSdk.O000000o(this, new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        funSdk.init(this, new com.obrilor.sdk.callback.FunLoginCallback() {
 
             @Override
-            public void O00o0ooO(String funUserType) {
+            public void onSuccess(String funUserType) {
                 funLoggedIn = true;
                 handler.obtainMessage(10, "").sendToTarget();
             }
 
             @Override
-            public void O0000OOo(int errCode, String errMessage) {
+            public void onFailure(int errCode, String errMessage) {
                 funLoggedIn = false;
             }
         });
     }
 
-    private O0000O0o funUser;
+    private AccountInfo funUser;
     private ImageView funLoginButton;
-    public com.obrilor.sdk.O000000o.O000000o_2 funSdk;
+    public com.obrilor.sdk.account.ConfigManager funSdk;
 
     private void onFunLoginReady() {
         funLoginButton = (ImageView) findViewById(R.id.iv_fragment_user_message_funlogin);
         funLoginButton.setOnFocusChangeListener(this);
         funLoginButton.setOnClickListener(this);
         if (funSdk != null) {
-            funUser = funSdk.OoOOOo0();
+            funUser = funSdk.getAccountInfo();
             funLoginButton.setVisibility(View.VISIBLE);
         } else {
             initFunLogin();
@@ -438,19 +438,19 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginListener = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo loginInfo) {
-            String log = "" + loginInfo.OoOOOoO()
-                    + ", funUserType=" + loginInfo.OoOOOoo()
-                    + ", gameLoginId=" + loginInfo.OoOOo00();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener loginInfo) {
+            String log = "" + loginInfo.getFunUserId()
+                    + ", funUserType=" + loginInfo.getFunUserType()
+                    + ", gameLoginId=" + loginInfo.getGameLoginId();
             Log.i("UserFragment", "onLoginSuccess, " + log);
             UserActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.onObrilorLogin(loginInfo.OoOOo00()
-                            , loginInfo.OoOOo0O()
-                            , loginInfo.OoOOOoO()
+                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId()
+                            , loginInfo.getGameToken()
+                            , loginInfo.getFunUserId()
                             , session.getAuthority()
                     );
 
@@ -459,12 +459,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void O0000Oo0(int errdCode, String errdMsg) {
+        public void onLoginFailure(int errdCode, String errdMsg) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errdCode);
         }
 
         @Override
-        public void O00Oo0oO(int state) {
+        public void onStateChanged(int state) {
 
         }
     };
@@ -523,16 +523,16 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                     .setNeutralButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            funSdk.O000000o(funLoginListener);
+                            funSdk.login(funLoginListener);
                         }
                     })
                     .setNegativeButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (funUser != null) {
-                                funSdk.O000000o(funUser, funLoginListener, true);
+                                funSdk.loginWithAccount(funUser, funLoginListener, true);
                             } else {
-                                funSdk.O000000o(funUser, funLoginListener, false);
+                                funSdk.loginWithAccount(funUser, funLoginListener, false);
                             }
                         }
                     })
@@ -551,7 +551,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 Class activity = null;
                 //一码付分支
-                if (PaymentUtil.isNewPaymentFlow(UserActivity.this)) {
+                if (PaymentUtil.isPaymentEnabled(UserActivity.this)) {
                     if (TextUtils.equals("", apkType)) {
                         activity = PaymentOneQR_V2_Activity.class;
                     } else {
@@ -587,7 +587,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             if (view instanceof ImageView) {
-                mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+                mainUpView.setFocusView(view, lastFocusedView, 1.0f);
                 view.bringToFront();
                 lastFocusedView = view;
                 Log.e("ImageView", "hasFocus");
@@ -604,7 +604,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
         if (hasFocus) {
             if (view instanceof CheckBox) {
-                mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+                mainUpView.setFocusView(view, lastFocusedView, 1.0f);
                 lastFocusedView = view;
             }
 
@@ -632,7 +632,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (view != null) {
             view.requestFocus();
-            mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+            mainUpView.setFocusView(view, lastFocusedView, 1.0f);
             lastFocusedView = view;
         }
     }

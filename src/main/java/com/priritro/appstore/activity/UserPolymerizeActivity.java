@@ -23,19 +23,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
-import com.obrilor.sdk.O000000o.O0000O0o;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.obrilor.sdk.account.AccountInfo;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.CacheHelper;
 import com.priritro.appstore.utils.Logger;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.PrefSessionFetcher;
-import com.priritro.payment.manager.api.PaymentApi;
+import com.priritro.payment.manager.order.PaymentApi;
 import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.payment.util.DialogUtils;
 import com.priritro.payment.util.PaymentUtil;
@@ -53,7 +53,7 @@ import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
@@ -70,25 +70,25 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 public class UserPolymerizeActivity extends BaseOneActivity implements View.OnClickListener,
         View.OnFocusChangeListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
     private String apkType;
     private PrefSessionFetcher pageHelper;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View lastFocusedView;
     private String apkTypeAll;
     private ImageView[] recommendImages;
     private List<String> picUrls;
-    public com.obrilor.sdk.O000000o.O000000o_2 funLoginManager;
-    private O0000O0o funUser;
+    public com.obrilor.sdk.account.ConfigManager funLoginManager;
+    private AccountInfo funUser;
     private boolean isChangeCodeFocus;
     private ImageView viewUserBg;
     private LinearLayout qrCodeLayout;
@@ -149,7 +149,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
     public boolean funLoggedIn = false;
     private boolean funDebugFlag = false;
     private GridViewTV gridView;
-    private ApkListAdapter priceAdapter;
+    private OrderAdapter priceAdapter;
     private MainUpView mainUpView;
     private int selectedIndex = 0;
     private int position = 0;
@@ -163,7 +163,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
     }
 
     @Override
-    public Object getCustomData() {
+    public Object createPresenter() {
         return null;
     }
 
@@ -188,9 +188,9 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         handler = new UserPolymerizeActivity.UiHandler(this);
         polymerizeBg = (ImageView) findViewById(R.id.polymerize_bg);
         if ("".equals(apkType)) {
-            setBackgroundImage(polymerizeBg, "");
+            loadImage(polymerizeBg, "");
         } else if ("".equals(apkType)) {
-            setBackgroundImage(polymerizeBg, "");
+            loadImage(polymerizeBg, "");
         }
         accountRadioButton = (RadioButton) findViewById(R.id.btn_user_fragment_new_v3_account);
         accountRadioButton.setOnFocusChangeListener(this);
@@ -220,9 +220,9 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
 
         // 移动框.
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.yellow_light_11); // 设置移动边框图片
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
         mainUpView.bringToFront(); // 将framelayout置顶.
@@ -288,12 +288,12 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         }
 
         // 设置图片
-        loadImage(R.drawable.user_head_portrait_hdkt, headPortraitImage, O00000o0_2.RESULT);
-        loadImage(R.drawable.btn_user_v3_account_focus, accountRadioButton, O00000o0_2.RESULT);
+        loadImage(R.drawable.user_head_portrait_hdkt, headPortraitImage, DiskCacheStrategy.RESULT);
+        loadImage(R.drawable.btn_user_v3_account_focus, accountRadioButton, DiskCacheStrategy.RESULT);
 
-        loadImage(R.drawable.user_login_fragment_v3_default, loginButton, O00000o0_2.RESULT);//登录
-        loadImage(R.drawable.user_register_fragment_v3_default, registerButton, O00000o0_2.RESULT);//注册
-        loadImage(R.drawable.user_switch_account_fragment_v3_default, switchAccountButton, O00000o0_2.RESULT);//切换帐号
+        loadImage(R.drawable.user_login_fragment_v3_default, loginButton, DiskCacheStrategy.RESULT);//登录
+        loadImage(R.drawable.user_register_fragment_v3_default, registerButton, DiskCacheStrategy.RESULT);//注册
+        loadImage(R.drawable.user_switch_account_fragment_v3_default, switchAccountButton, DiskCacheStrategy.RESULT);//切换帐号
 
         // 动态设置文字大小及文字颜色
         phoneText.setTextSize(sizeHelper.getTextSize(R.dimen.w_20));
@@ -369,15 +369,15 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         }
 
         picUrls = new ArrayList<String>();
-        priceAdapter = new ApkListAdapter(this, picUrls, position);
+        priceAdapter = new OrderAdapter(this, picUrls, position);
         gridView.setAdapter(priceAdapter);
         int videoLineType = (int) SharedPrefs.get(this, "play_video_line_type", 0);
         if (videoLineType == 0) {
-            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1Image, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_v3, videoLine2Image, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1Image, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_v3, videoLine2Image, DiskCacheStrategy.RESULT);
         } else if (videoLineType == 1) {
-            loadImage(R.drawable.video_player_line_1_v3, videoLine1Image, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2Image, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_v3, videoLine1Image, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2Image, DiskCacheStrategy.RESULT);
         }
         versionText.setText("" + DeviceUtils.getVersionName(this) + "_" + channelType);
         deviceText.setText("" + DeviceUtils.getDeviceBrand() + "_" + DeviceUtils.getDeviceModel());
@@ -391,7 +391,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         funLoginButton.setOnFocusChangeListener(this);
         funLoginButton.setOnClickListener(this);
         if (funLoginManager != null) {
-            funUser = funLoginManager.OoOOOo0();
+            funUser = funLoginManager.getAccountInfo();
             funLoginButton.setVisibility(View.VISIBLE);
             funLoginButton.setNextFocusRightId(R.id.gv_user_message_new_gridview);
         } else {
@@ -407,11 +407,11 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                 String result = null;
                 String dicName = (String) SharedPrefs.get(UserPolymerizeActivity.this, "dicname", "");
                 if (TextUtils.isEmpty(dicName)) {
-                    result = ApiClient.getUserInfo(apkType, channelType, sessionManager.getAuthority());
+                    result = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
                 } else {
-                    result = ApiClient.getUserInfoByDic(dicName, apkType, channelType,
-                            PaymentUtil.getDeviceMark(UserPolymerizeActivity.this), DeviceUtils.getDeviceId(UserPolymerizeActivity.this),
-                            sessionManager.getAuthority());
+                    result = ApiClient.getUserInfoByDicName(dicName, apkType, channelType,
+                            PaymentUtil.getDeviceId(UserPolymerizeActivity.this), DeviceUtils.getDeviceId(UserPolymerizeActivity.this),
+                            session.getAuthority());
                 }
 
                 handler.obtainMessage(202, result).sendToTarget();
@@ -422,7 +422,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
     // 显示用户信息
     private void setData(String result) {
         if (!TextUtils.isEmpty(result)) {
-            user = (User) O0000O0o_2.O00000o0(result, User.class);
+            user = (User) JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             isOrdered = Boolean.parseBoolean(user.getIs_order());
             String uPhoneNum = user.getuPhoneNum();
@@ -499,8 +499,8 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String pixelIndex = DeviceUtils.getPixelIndex(UserPolymerizeActivity.this);
-                String result = PaymentApi.getSetPrices(apkTypeAllText, channelType, null, "", Integer.parseInt(pixelIndex));
+                String pixelIndex = DeviceUtils.getVersionCode(UserPolymerizeActivity.this);
+                String result = PaymentApi.getSetPriceList(apkTypeAllText, channelType, null, "", Integer.parseInt(pixelIndex));
                 handler.sendMessage(handler.obtainMessage(1, result));
             }
         }).start();
@@ -510,7 +510,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         Logger.e("", "json ：" + result);
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceResult = (SetPriceResVo) O0000O0o_2.O00000o0(result, SetPriceResVo.class);
+                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<String> picUrls = new ArrayList<String>();
                 List<SetPriceRes> setPriceRes = new ArrayList<SetPriceRes>();
                 for (SetPriceRes setPriceRes2 : setPriceResult.getResult()) {
@@ -590,9 +590,9 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String pixelIndex = DeviceUtils.getPixelIndex(UserPolymerizeActivity.this);
+                String pixelIndex = DeviceUtils.getVersionCode(UserPolymerizeActivity.this);
                 String result = ApiClient.getConfigList("", apkType, channelTypeTag, "", "",
-                        Integer.parseInt(pixelIndex), sessionManager.getAuthority());
+                        Integer.parseInt(pixelIndex), session.getAuthority());
                 handler.obtainMessage(8, result).sendToTarget();
             }
         }).start();
@@ -606,7 +606,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                     List<Config> configs = new ArrayList<Config>();
                     JSONArray jsonArray = new JSONArray(jsonObject.optString("result"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        configs.add((Config) O0000O0o_2.O00000o0(jsonArray.getString(i), Config.class));
+                        configs.add((Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class));
                     }
                     recommendImages = new ImageView[configs.size()];
                     qrCodeLayout.removeAllViews();
@@ -628,12 +628,12 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                                 } else {
                                     recommendImages[i].setVisibility(View.VISIBLE);
                                     // 加载新图片
-                                    loadUrlImage(configs.get(i).getPicture(), recommendImages[i], O00000o0_2.NONE, true);
+                                    loadImage(configs.get(i).getPicture(), recommendImages[i], DiskCacheStrategy.NONE, true);
                                 }
                             } else {
                                 recommendImages[i].setVisibility(View.VISIBLE);
                                 // 加载新图片
-                                loadUrlImage(configs.get(i).getPicture(), recommendImages[i], O00000o0_2.NONE, true);
+                                loadImage(configs.get(i).getPicture(), recommendImages[i], DiskCacheStrategy.NONE, true);
                             }
                         }
                         qrCodeLayout.addView(recommendImages[i]);
@@ -700,7 +700,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PaymentApi.getMonthlyOrder(uCode, apkType, sessionId);
+                String result = PaymentApi.queryMonthlyOrder(uCode, apkType, sessionId);
                 handler.obtainMessage(12, result).sendToTarget();
             }
         }).start();
@@ -754,25 +754,25 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_user_message_new_video_player_line_1) {     //视频线路1
-            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1Image, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_v3, videoLine2Image, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_focus_v3, videoLine1Image, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_v3, videoLine2Image, DiskCacheStrategy.RESULT);
             SharedPrefs.put(this, "play_video_line_type", 0);
         } else if (v.getId() == R.id.iv_user_message_new_video_player_line_2) {     //视频线路2
-            loadImage(R.drawable.video_player_line_1_v3, videoLine1Image, O00000o0_2.RESULT);
-            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2Image, O00000o0_2.RESULT);
+            loadImage(R.drawable.video_player_line_1_v3, videoLine1Image, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.video_player_line_2_focus_v3, videoLine2Image, DiskCacheStrategy.RESULT);
             SharedPrefs.put(this, "play_video_line_type", 1);
         } else if (v.getId() == R.id.iv_fragment_user_message_new_login) {     //登录
             Intent intent = new Intent(this, UserLoginActivity2.class);
             intent.putExtra("isForceLogin", false);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", sessionManager.getAuthority()); //将sessionid传递到登陆界面
+            intent.putExtra("JSESSIONID", session.getAuthority()); //将sessionid传递到登陆界面
             startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_new_register) {   //注册
             Intent intent = new Intent(this, UserRegisterActivity2.class);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", sessionManager.getAuthority()); //将sessionid传递到注册界面
+            intent.putExtra("JSESSIONID", session.getAuthority()); //将sessionid传递到注册界面
             startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_new_switch_account) { //切换账号
             new AlertDialog.Builder(this).setTitle(R.string.dialog_hint).setMessage(R.string.dialog_message)
@@ -785,7 +785,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                             intent.putExtra("isForceLogin", true);
                             intent.putExtra("apkType", apkType);
                             intent.putExtra("channelType", channelType);
-                            intent.putExtra("JSESSIONID", sessionManager.getAuthority()); //将sessionid传递到登陆界面
+                            intent.putExtra("JSESSIONID", session.getAuthority()); //将sessionid传递到登陆界面
                             startActivityForResult(intent, 0);
                         }
                     }).setNegativeButton(R.string.dialog_canel, new DialogInterface.OnClickListener() {
@@ -800,16 +800,16 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                     setNeutralButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            funLoginManager.O000000o(funLoginCallback);
+                            funLoginManager.login(funLoginCallback);
                         }
                     }).
                     setNegativeButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (funUser != null) {
-                                funLoginManager.O000000o(funUser, funLoginCallback, true);
+                                funLoginManager.loginWithAccount(funUser, funLoginCallback, true);
                             } else {
-                                funLoginManager.O000000o(funUser, funLoginCallback, false);
+                                funLoginManager.loginWithAccount(funUser, funLoginCallback, false);
                             }
                         }
                     }).create().show();
@@ -865,7 +865,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
             @Override
             public void run() {
                 Class<?> cls;
-                if (PaymentUtil.isPayModeEnabled(UserPolymerizeActivity.this)) {
+                if (PaymentUtil.isPaymentEnabled(UserPolymerizeActivity.this)) {
                     if (UserPolymerizeActivity.this.getPackageName().endsWith("") || UserPolymerizeActivity.this.getPackageName().contains("")) {
                         cls = PaymentPolymerizeActivity.class;
                     } else {
@@ -909,7 +909,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                 intent = new Intent(UserPolymerizeActivity.this, cls);
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);
-                intent.putExtra("JSESSIONID", sessionManager.getAuthority());
+                intent.putExtra("JSESSIONID", session.getAuthority());
                 intent.putExtra("number", number);
                 intent.putExtra("packageName", (String) SharedPrefs.get(UserPolymerizeActivity.this, "packageName", ""));
                 intent.putExtra("days", "" + String.valueOf(days));
@@ -957,7 +957,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                     mainUpView.setVisibility(View.GONE);
                 } else {
                     view.requestFocus();
-                    mainUpView.O00000Oo(view, lastFocusedView, 1);
+                    mainUpView.setFocusView(view, lastFocusedView, 1);
                     lastFocusedView = view;
                 }
             } else {
@@ -965,7 +965,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                     mainUpView.setVisibility(View.GONE);
                 } else {
                     view.requestFocus();
-                    mainUpView.O00000Oo(view, lastFocusedView, 1);
+                    mainUpView.setFocusView(view, lastFocusedView, 1);
                     lastFocusedView = view;
                 }
             }
@@ -983,31 +983,31 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
             if (view.getId() == R.id.iv_fragment_user_message_new_login) {      // 登录
                 if (hasFocus) {
                     // 移动焦点
-                    mainUpView.O00000Oo(view, lastFocusedView, 1);
+                    mainUpView.setFocusView(view, lastFocusedView, 1);
                     lastFocusedView = view;
-                    loadImage(R.drawable.user_login_fragment_v3_focus, loginButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.user_login_fragment_v3_focus, loginButton, DiskCacheStrategy.RESULT);
                 } else {
-                    loadImage(R.drawable.user_login_fragment_v3_default, loginButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.user_login_fragment_v3_default, loginButton, DiskCacheStrategy.RESULT);
                 }
             } else if (view.getId() == R.id.iv_fragment_user_message_new_register) {     //  注册
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusedView, 1);
+                    mainUpView.setFocusView(view, lastFocusedView, 1);
                     lastFocusedView = view;
-                    loadImage(R.drawable.user_register_fragment_v3_focus, registerButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.user_register_fragment_v3_focus, registerButton, DiskCacheStrategy.RESULT);
                 } else {
-                    loadImage(R.drawable.user_register_fragment_v3_default, registerButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.user_register_fragment_v3_default, registerButton, DiskCacheStrategy.RESULT);
                 }
             } else if (view.getId() == R.id.iv_fragment_user_message_new_switch_account) {        //  切换账号
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusedView, 1);
+                    mainUpView.setFocusView(view, lastFocusedView, 1);
                     lastFocusedView = view;
-                    loadImage(R.drawable.user_switch_account_fragment_v3_focus, switchAccountButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.user_switch_account_fragment_v3_focus, switchAccountButton, DiskCacheStrategy.RESULT);
                 } else {
-                    loadImage(R.drawable.user_switch_account_fragment_v3_default, switchAccountButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.user_switch_account_fragment_v3_default, switchAccountButton, DiskCacheStrategy.RESULT);
                 }
             } else {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(view, lastFocusedView, 1);
+                    mainUpView.setFocusView(view, lastFocusedView, 1);
                     lastFocusedView = view;
                 }
             }
@@ -1021,17 +1021,17 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         }
         if (hasFocus) {
             if (view instanceof CheckBox) {
-                mainUpView.O00000Oo(view, lastFocusedView, 1);
+                mainUpView.setFocusView(view, lastFocusedView, 1);
                 lastFocusedView = view;
             }
         }
         if (view instanceof RadioButton) {              // 导航切换
             if (hasFocus) {
-                mainUpView.O00000Oo(view, lastFocusedView, 1);
+                mainUpView.setFocusView(view, lastFocusedView, 1);
                 lastFocusedView = view;
-                loadImage(R.drawable.btn_user_v3_account_focus, accountRadioButton, O00000o0_2.RESULT);
+                loadImage(R.drawable.btn_user_v3_account_focus, accountRadioButton, DiskCacheStrategy.RESULT);
             } else {
-                loadImage(R.drawable.btn_user_v3_account_focus, accountRadioButton, O00000o0_2.RESULT);
+                loadImage(R.drawable.btn_user_v3_account_focus, accountRadioButton, DiskCacheStrategy.RESULT);
             }
         }
     }
@@ -1108,45 +1108,44 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
 
     // 风行账号登录
     public void initFunSdk() {
-        funLoginManager = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
-        funLoginManager.O000OoOo(funDebugFlag);
-        funLoginManager.O000000o(this, new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        funLoginManager = com.obrilor.sdk.account.ConfigManager.getInstance();
+        funLoginManager.setDebug(funDebugFlag);
+        funLoginManager.init(this, new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
-            public void O00o0ooO(String accountInfo) {
+            public void onSuccess(String accountInfo) {
                 funLoggedIn = true;
                 handler.obtainMessage(10, "").sendToTarget();
             }
 
             @Override
-            public void O0000OOo(int errCode, String errMsg) {
+            public void onFailure(int errCode, String errMsg) {
                 funLoggedIn = false;
             }
         });
     }
 
     // 风行登录回调函数
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginCallback = new com.obrilor.sdk.O000000o.
-            O000000o.O00000Oo() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
-        public void O00Oo0oO(int status) {
+        public void onStateChanged(int status) {
         }
 
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo listener) {
-            String s = "" + listener.OoOOOoO() + ", funUserType=" + listener.OoOOOoo() + ", gameLoginId="
-                    + listener.OoOOo00() + "" + listener.OoOOo0O();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener listener) {
+            String s = "" + listener.getFunUserId() + ", funUserType=" + listener.getFunUserType() + ", gameLoginId="
+                    + listener.getGameLoginId() + "" + listener.getGameToken();
             Log.i("UserFragment", "onLoginSuccess, " + s);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.uploadFunUser(listener.OoOOo00(), listener.OoOOo0O(), listener.OoOOOoO(), sessionId); // 风行用户成功登录后回传参数
+                    PaymentApi.saveFunLogin(listener.getGameLoginId(), listener.getGameToken(), listener.getFunUserId(), sessionId); // 风行用户成功登录后回传参数
                     Toast.makeText(UserPolymerizeActivity.this, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
         }
 
         @Override
-        public void O0000Oo0(int errCode, final String errMsg) {
+        public void onLoginFailure(int errCode, final String errMsg) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errCode);
             runOnUiThread(new Runnable() {
                 @Override

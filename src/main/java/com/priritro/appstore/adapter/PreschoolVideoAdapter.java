@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.O000000o.O000000o.O00oOooO;
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.manager.view.RoundImageView_QYKT;
+import com.priritro.app.manager.RoundImageView;
 import com.priritro.appstore.pojo.CourseResultRes;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class PreschoolVideoAdapter extends BaseAdapter {
 			holder = new PreschoolVideoViewHolder();
 			convertView = inflater.inflate(R.layout.preschool_item_video_adapter, parent, false);
 			// 小图
-			holder.image = (RoundImageView_QYKT) convertView.findViewById(R.id.iv_preschool_item_video_image);
+			holder.image = (RoundImageView) convertView.findViewById(R.id.iv_preschool_item_video_image);
 			holder.title = (TextView) convertView.findViewById(R.id.tv_preschool_item_video_title);
 			// 播放次数
 			holder.plays = (TextView) convertView.findViewById(R.id.tv_preschool_item_video_plays);
@@ -85,11 +85,11 @@ public class PreschoolVideoAdapter extends BaseAdapter {
 			// 预览图
 			if (TextUtils.isEmpty(courses.get(position).getPictureHd())) {
 				// The HD picture is empty here, so the SD picture is loaded instead.
-				O00oOooO.O000oOOO(mContext).O00O0oo(courses.get(position).getPictureSd())
-						.O00000o0(O00000o0_2.RESULT).O000000o(holder.image);
+				Glide.with(mContext).load(courses.get(position).getPictureSd())
+						.diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
 			} else {
-				O00oOooO.O000oOOO(mContext).O00O0oo(courses.get(position).getPictureHd())
-						.O00000o0(O00000o0_2.RESULT).O000000o(holder.image);
+				Glide.with(mContext).load(courses.get(position).getPictureHd())
+						.diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
 			}
 			// Both branches set the frame because rows are recycled; without the reset to 0 a
 			// reused view keeps an old row's frame.
@@ -106,7 +106,7 @@ public class PreschoolVideoAdapter extends BaseAdapter {
 	}
 
 	static class PreschoolVideoViewHolder {
-		RoundImageView_QYKT image;
+		RoundImageView image;
 		TextView title;
 		TextView plays;
 		TextView playTime;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.pojo.Config;
 
@@ -89,6 +89,6 @@ public class ProvidedClassroomAdapter extends BaseAdapter {
 		// keeps only the latest one.
 		imageRef = new SoftReference<ImageView>(imageView);
 		imageView = imageRef.get();
-		O00oOooO.O000oOOO(mContext).O00O0oo(url).O000000o(imageView);
+		Glide.with(mContext).load(url).into(imageView);
 	}
 }

@@ -9,20 +9,20 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.KnowledgeAdapter;
+import com.priritro.appstore.adapter.PreschoolVideoAdapter;
 import com.priritro.appstore.activity.VideoAuthActivity;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.Course;
 import com.priritro.appstore.pojo.CourseResultRes;
 import com.priritro.sdk.api.ApiClient;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,11 +41,11 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
     /**
      * 动画处理类
      */
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private Course course;
     private Config config;
     private int position;
-    private KnowledgeAdapter knowledgeAdapter;
+    private PreschoolVideoAdapter knowledgeAdapter;
     private String result;
 
     /**
@@ -66,9 +66,9 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
         config = (Config) getArguments().getSerializable("config");
         gridView = (GridViewTV) findViewById(R.id.gv_zhishi_home_fragment_gridview);
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);//边框效果
         mainUpView.setDrawUpRectPadding(
                 new Rect((int) mActivity.getResources().getDimension(R.dimen.w_10),
@@ -94,7 +94,7 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
             public void run() {
                 // The response is stored in the field and also sent as the message payload;
                 // handleCourses uses the payload.
-                result = ApiClient.fetchCourses(config.getEntityId(), "1", "120", "video", authProvider.getAuthority());
+                result = ApiClient.fetchCourses(config.getEntityId(), "1", "120", "video", session.getAuthority());
                 handler.obtainMessage(GET_COURSES, result).sendToTarget();
             }
         }).start();
@@ -124,16 +124,16 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
                 jsonObject = new JSONObject(json);
                 // Each successful load replaces course and builds a fresh adapter. An unsuccessful
                 // one leaves the previous grid as it was.
-                course = (Course) O0000O0o_2.O00000o0(json, Course.class);
+                course = (Course) JsonUtil.fromJson(json, Course.class);
                 if (jsonObject.has("result")) {
                     List<CourseResultRes> courses = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        CourseResultRes result = (CourseResultRes) O0000O0o_2.O00000o0(jsonArray.get(i).toString(), CourseResultRes.class);
+                        CourseResultRes result = (CourseResultRes) JsonUtil.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
                         courses.add(result);
                     }
                     course.setResultRes(courses);//为课程设置数据源
-                    knowledgeAdapter = new KnowledgeAdapter(getContext(), course);
+                    knowledgeAdapter = new PreschoolVideoAdapter(getContext(), course.getResultRes());
                     gridView.setAdapter(knowledgeAdapter);
                 }
             } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
                     gridViewTV.getChildAt(0).bringToFront();
                     // The new view is passed together with prevFocusView, then becomes
                     // prevFocusView, so each call receives the view framed before it.
-                    mainUpView.O00000Oo(gridViewTV.getChildAt(0), prevFocusView, 1.0f);
+                    mainUpView.setFocusView(gridViewTV.getChildAt(0), prevFocusView, 1.0f);
                     gridViewTV.setSelection(0);
                     prevFocusView = gridViewTV.getChildAt(0);
                 }
@@ -169,7 +169,7 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         view.requestFocus();
-        mainUpView.O00000Oo(view, prevFocusView, 1.0f);
+        mainUpView.setFocusView(view, prevFocusView, 1.0f);
         // Brought to the front so the focused item draws above its neighbours.
         view.bringToFront();
         prevFocusView = view;
@@ -187,7 +187,7 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
             // Same order as in onFocusChange: raise the view, frame it, then remember it as
             // prevFocusView. A null view leaves the frame where it is.
             view.bringToFront();
-            mainUpView.O00000Oo(view, prevFocusView, 1.0f);
+            mainUpView.setFocusView(view, prevFocusView, 1.0f);
             prevFocusView = view;
         }
     }

@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.O000000o.O000000o.O00oOooO;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.activity.VideoAuthActivity;
-import com.priritro.appstore.adapter.ConfigGridAdapter;
+import com.priritro.appstore.adapter.SmallStudentAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.ConfigResultRes;
@@ -33,18 +33,18 @@ import com.priritro.payment.activity.PaymentOneQR_V2_Activity;
 import com.priritro.payment.activity.PaymentPolymerizeActivity;
 import com.priritro.payment.activity.PaymentQyktActivity;
 import com.priritro.payment.activity.PhonePaymentActivity;
-import com.priritro.payment.manager.receiver.PaymentManager;
-import com.priritro.payment.util.AppUtils;
+import com.priritro.payment.manager.broadcast.PaymentManager;
+import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class TeacherExperienceFragment extends BaseFragment implements  AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener{
 
     private static final int CLICK_INTERVAL = 1000;
-    private ConfigGridAdapter gridAdapter;
+    private SmallStudentAdapter gridAdapter;
     private View pictureView;
     private LinearLayout pictureContainer;
     private TextView titleText;
@@ -70,7 +70,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
 
     private ScrollView scrollView;
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View lastFocusedView;
     private int selectedPosition = 0;
     private ImageView[] pictureViews;
@@ -116,8 +116,8 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initView(View view) {
+        super.initView(view);
         apkType = (String) SharedPrefs.get(mActivity, "apk_type", "");
         channelType = (String) SharedPrefs.get(mActivity, "channel_type", "");
         uCode = (String) SharedPrefs.get(mActivity, "uCode","");
@@ -132,9 +132,9 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
         }
         handler = new MessageHandler(this);
         mainUpView = (MainUpView) view.findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 15));
         mainUpView.bringToFront();
@@ -162,7 +162,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(gridView.getChildAt(selectedPosition), lastFocusedView, 1F);
+                    mainUpView.setFocusView(gridView.getChildAt(selectedPosition), lastFocusedView, 1F);
                     lastFocusedView = gridView.getChildAt(selectedPosition);
                 }
             }
@@ -176,7 +176,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus && v != null) {
-                    mainUpView.O00000Oo(pictureView, lastFocusedView, 1F);
+                    mainUpView.setFocusView(pictureView, lastFocusedView, 1F);
                     lastFocusedView = pictureView;
                 }
             }
@@ -185,7 +185,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus && v != null) {
-                    mainUpView.O00000Oo(v, lastFocusedView, 1F);
+                    mainUpView.setFocusView(v, lastFocusedView, 1F);
                     lastFocusedView = v;
                 }
             }
@@ -226,12 +226,12 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     private void setPicture(String json) {
         if (!TextUtils.isEmpty(json)) {
             try {
-                pictureResult = (ConfigResultRes) O0000O0o_2.O00000o0(json, ConfigResultRes.class);
+                pictureResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
                 pictureConfigs = new ArrayList<>();
                 JSONArray result = new JSONObject(json).getJSONArray("result");
                 if (null != result) {
                     for (int i = 0; i < result.length(); i++) {
-                        Config configRes = (Config) O0000O0o_2.O00000o0(result.optString(i), Config.class);
+                        Config configRes = (Config) JsonUtil.fromJson(result.optString(i), Config.class);
                         if (i!=0){
                             setTitle(configRes.getTitle());
                             pictureConfigs.add(configRes);
@@ -256,18 +256,18 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     private void setData(String json) {
         try {
             if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
-                configResult = (ConfigResultRes) O0000O0o_2.O00000o0(json, ConfigResultRes.class);
+                configResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
                 configList = new ArrayList<>();
                 JSONArray result = new JSONObject(json).getJSONArray("result");
                 if (null != result && result.length() > 0) {
                     for (int i = 0; i < result.length(); i++) {
-                        Config configRes = (Config) O0000O0o_2.O00000o0(result.optString(i), Config.class);
+                        Config configRes = (Config) JsonUtil.fromJson(result.optString(i), Config.class);
                         configList.add(configRes);
                     }
                     configResult.setConfigs(configList);
                     gridView.setOnItemSelectedListener(this);
                     gridView.setOnItemClickListener(this);
-                    gridAdapter = new ConfigGridAdapter(mActivity, configResult);
+                    gridAdapter = new SmallStudentAdapter(mActivity, configResult);
                     gridView.setNextFocusUpId(position + 2184);
                     gridView.setAdapter(gridAdapter);
                 }
@@ -278,7 +278,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     }
 
     @Override
-    protected void onDestroyView(View view) {
+    protected void onDetachView(View view) {
 
     }
 
@@ -308,7 +308,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (view != null) {
-            mainUpView.O00000Oo(view, lastFocusedView, 1F);
+            mainUpView.setFocusView(view, lastFocusedView, 1F);
             lastFocusedView = view;
             this.selectedPosition = position;
         }
@@ -340,7 +340,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
             @Override
             public void run() {
                 Class<?> tClass;
-                tClass = AppUtils.isSupported(getContext())
+                tClass = PaymentUtil.isPaymentEnabled(getContext())
                         ? (!mActivity.getPackageName().endsWith("") && !mActivity.getPackageName().contains(""))
                                 ? (apkType.startsWith("") ? PaymentOneQR_V2_Activity.class
                                         : "".equals(apkType) ? PaymentEnglishActivity.class
@@ -374,7 +374,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
                 intent.putExtra("entityId", entityId);
                 intent.putExtra("isOpenPayment", true);
                 intent.putExtra("gradeId", gradeId);
-                startActivityForResult(intent, ApiConstants.REQUEST_CODE_PAYMENT);
+                startActivityForResult(intent, ApiConstants.SIZE_1000);
             }
         }).start();
     }
@@ -388,8 +388,8 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onFragmentResume() {
+        super.onFragmentResume();
         if (pictureResult != null && pictureResult.getConfigs().size() != 0) {
             for (int i = 0; i < pictureViewList.size(); i++) {
                 loadImage(pictureViewList.get(i),pictureResult.getConfigs().get(i).getPicture()); //加载长图片
@@ -401,13 +401,13 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onFragmentPause() {
+        super.onFragmentPause();
         for (int i = 0; i < pictureViewList.size(); i++) {
-            O00oOooO.O00000Oo(pictureViewList.get(i)); //释放长图片
+            Glide.clear(pictureViewList.get(i)); //释放长图片
         }
         if (null != gridAdapter) {
-            gridAdapter.recycle();
+            gridAdapter.recycleImages();
         }
         System.gc();
     }

@@ -19,7 +19,7 @@ import com.priritro.appstore.activity.VideoAuthActivity;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.ConfigResultRes;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.payment.activity.PaymentEnglishActivity;
 import com.priritro.payment.activity.PaymentFamousDoctorActivity;
 import com.priritro.payment.activity.PaymentGjb_V2_Activity;
@@ -37,7 +37,7 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -164,7 +164,7 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
 
             stepViews[i] = new TextView(mActivity);
             stepViews[i].setTextColor(Color.parseColor(""));
-            stepViews[i].setTextSize(screenScale.scaleTextSize(R.dimen.w_22));
+            stepViews[i].setTextSize(ScreenScale.getTextSize(R.dimen.w_22));
             stepViews[i].setText(numeber);
             stepViews[i].setId(291 + i);
             stepViews[i].setFocusable(true);
@@ -246,7 +246,7 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = ApiClient.resendSms(phone, apkType, session.getAuthority());
+                String result = ApiClient.resendSmsCode(phone, apkType, session.getAuthority());
                 handler.obtainMessage(1, result).sendToTarget();
             }
         }).start();
@@ -280,7 +280,7 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
             @Override
             public void run() {
                 Class c = null;
-                if (PaymentUtil.isQrPaymentSupported(getContext())) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
                     if (mActivity.getPackageName().endsWith("") || mActivity.getPackageName().contains("")) {
                         c = PaymentPolymerizeActivity.class;
                     } else {
@@ -325,25 +325,25 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
         int id = view.getId();
         if (id == R.id.use_xiaohui_teacher_button) {
             if (hasFocus && view != null) {
-                showImageResource(teacherButton, R.drawable.use_xiaohui_teacher_focus);
-                showImageResource(studentButton, R.drawable.user_xiaohui_student_default);
-                showImageResource(coachBgImage, R.drawable.vip_answer_questions_coach_bg);
+                loadImage(teacherButton, R.drawable.use_xiaohui_teacher_focus);
+                loadImage(studentButton, R.drawable.user_xiaohui_student_default);
+                loadImage(coachBgImage, R.drawable.vip_answer_questions_coach_bg);
                 teacherRelative.setVisibility(View.VISIBLE);
                 studentRelative.setVisibility(View.GONE);
                 setupSteps();
             } else {
-                showImageResource(teacherButton, R.drawable.use_xiaohui_teacher_focus);
+                loadImage(teacherButton, R.drawable.use_xiaohui_teacher_focus);
             }
         }
         else if (id == R.id.student_button) {
             if (hasFocus && view != null) {
-                showImageResource(studentButton, R.drawable.user_xiaohui_student_focus);
-                showImageResource(teacherButton, R.drawable.use_xiaohui_teacher_default);
-                showImageUrl(coachBgImage, "http://static.example/upload/pics/ott_v2/xiaohui/free_access_content_bg.png");
+                loadImage(studentButton, R.drawable.user_xiaohui_student_focus);
+                loadImage(teacherButton, R.drawable.use_xiaohui_teacher_default);
+                loadImage(coachBgImage, "http://static.example/upload/pics/ott_v2/xiaohui/free_access_content_bg.png");
                 teacherRelative.setVisibility(View.GONE);
                 studentRelative.setVisibility(View.VISIBLE);
             } else {
-                showImageResource(studentButton, R.drawable.user_xiaohui_student_focus);
+                loadImage(studentButton, R.drawable.user_xiaohui_student_focus);
             }
         }
     }
@@ -419,14 +419,14 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
             if (TextUtils.isEmpty(result) || "null".equals(result)) {
                 return;
             }
-            configResult = (ConfigResultRes) O0000O0o_2.O00000o0(result, ConfigResultRes.class);
+            configResult = (ConfigResultRes) JsonUtil.fromJson(result, ConfigResultRes.class);
             configs = new ArrayList<Config>();
             JSONObject object = new JSONObject(result);
             JSONArray array = object.getJSONArray("result");
 
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
-                    Config config = (Config) O0000O0o_2.O00000o0(array.optString(i), Config.class);
+                    Config config = (Config) JsonUtil.fromJson(array.optString(i), Config.class);
                     configs.add(config);
                 }
                 configResult.setConfigs(configs);
@@ -516,7 +516,7 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
     }
 
     @Override
-    protected void onLazyLoad(View view) {
+    protected void lazyLoad(View view) {
 
     }
 

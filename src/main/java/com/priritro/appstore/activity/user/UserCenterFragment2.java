@@ -22,17 +22,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.activity.ChangeCodeActivity_V2;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.SignEntity;
+import com.priritro.payment.pojo.SignEntity;
 import com.priritro.appstore.pojo.SignShowEntity;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.ClockPopupWindow;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
@@ -55,9 +55,9 @@ import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.obrilor.sdk.O000000o.O000000o_2;
-import com.obrilor.sdk.O000000o.O0000O0o;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.obrilor.sdk.account.ConfigManager;
+import com.obrilor.sdk.account.AccountInfo;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
@@ -68,13 +68,13 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 public class UserCenterFragment2 extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
@@ -91,9 +91,9 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private SetPriceResVo setPriceResult;
     private GridViewTV gridView;
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View focusedView;
-    private ApkListAdapter apkAdapter;
+    private OrderAdapter apkAdapter;
     private List<String> apkNames;
 
     private LinearLayout qrcodeLayout;
@@ -160,11 +160,11 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
 
     public boolean funLoggedIn = false;
     private boolean funLoginEnabled = false;
-    private O0000O0o funLoginUser;
+    private AccountInfo funLoginUser;
     private int position = 0;
     private int signDay = 0;
 
-    public O000000o_2 funLogin;
+    public ConfigManager funLogin;
 
     private boolean needReload = true;
     private boolean signDone = false;
@@ -256,7 +256,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
             changeCodeButton.setVisibility(View.GONE);
             changeCodeButton.setNextFocusUpId(position + 2184);
             changeCodeButton.setOnFocusChangeListener(this);
-            loadBackground(R.drawable.btn_change_code_default, changeCodeButton, O00000o0_2.RESULT);
+            loadImage(R.drawable.btn_change_code_default, changeCodeButton, DiskCacheStrategy.RESULT);
             if (changeCodeButton.getVisibility() == View.VISIBLE) {
                 lookRecordButton.setNextFocusRightId(R.id.btn_user_fragment_change_code);
                 changeCodeButton.setNextFocusRightId(position + 2184);
@@ -291,9 +291,9 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         gridView = (GridViewTV) findViewById(R.id.gv_user_message_new_gridview);
 
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0) mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.yellow_light_11);
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
         mainUpView.bringToFront();
@@ -304,16 +304,16 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         funLoginButton = (ImageView) findViewById(R.id.iv_fragment_user_message_new_funlogin);
         alipayCancelButton = (ImageView) findViewById(R.id.iv_fragment_user_message_new_alipay_cancel_monthly);
 
-        phoneText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_20));
-        ucodeText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
-        apkNameText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
-        endTimeText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
-        deviceText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
-        versionText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
-        equipmentText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
-        nameText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_28));
-        playerText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
-        serviceText.setTextSize(screenAdapter.scaleTextSize(R.dimen.w_24));
+        phoneText.setTextSize(ScreenScale.getTextSize(R.dimen.w_20));
+        ucodeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        apkNameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        endTimeText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        deviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        versionText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        equipmentText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        nameText.setTextSize(ScreenScale.getTextSize(R.dimen.w_28));
+        playerText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
+        serviceText.setTextSize(ScreenScale.getTextSize(R.dimen.w_24));
 
         initSignViews();
 
@@ -371,7 +371,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         }
 
         apkNames = new ArrayList<>();
-        apkAdapter = new ApkListAdapter(mActivity, apkNames, position);
+        apkAdapter = new OrderAdapter(mActivity, apkNames, position);
         gridView.setAdapter(apkAdapter);
         int lineType = (Integer) SharedPrefs.get(mActivity, "play_video_line_type", 0);
         if (lineType == 0) {
@@ -391,13 +391,13 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         fetchApkList();
         focusReceiver = new FocusReceiver();
         PaymentManager.getInstance().registerReceiver(mActivity, focusReceiver, "hasFocuable");
-        loadBackground(R.drawable.user_head_portrait, headPortrait, O00000o0_2.RESULT);
-        loadBackground(R.drawable.btn_user_look_record_default, lookRecordButton, O00000o0_2.RESULT);
-        loadBackground(R.drawable.user_message_new_bg, bgView, O00000o0_2.RESULT);
+        loadImage(R.drawable.user_head_portrait, headPortrait, DiskCacheStrategy.RESULT);
+        loadImage(R.drawable.btn_user_look_record_default, lookRecordButton, DiskCacheStrategy.RESULT);
+        loadImage(R.drawable.user_message_new_bg, bgView, DiskCacheStrategy.RESULT);
         String forumUrl = "http://assets.example/upload/pics/ott_v2/ad/quit/forum_image.png";
-        loadBackground(forumUrl, forumImage, O00000o0_2.NONE);
-        loadBackground(R.drawable.btn_user_v3_account_true, accountButton, O00000o0_2.RESULT);
-        loadBackground(R.drawable.btn_user_v3_sign_false, signButton, O00000o0_2.RESULT);
+        loadImage(forumUrl, forumImage, DiskCacheStrategy.NONE);
+        loadImage(R.drawable.btn_user_v3_account_true, accountButton, DiskCacheStrategy.RESULT);
+        loadImage(R.drawable.btn_user_v3_sign_false, signButton, DiskCacheStrategy.RESULT);
     }
 
     private ImageView alipayCancelButton;
@@ -406,7 +406,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         funLoginButton.setOnFocusChangeListener(this);
         funLoginButton.setOnClickListener(this);
         if (funLogin != null) {
-            funLoginUser = funLogin.OoOOOo0();
+            funLoginUser = funLogin.getAccountInfo();
             funLoginButton.setVisibility(View.VISIBLE);
             funLoginButton.setNextFocusRightId(R.id.gv_user_message_new_gridview);
         } else {
@@ -419,8 +419,8 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 String dicName = (String) SharedPrefs.get(mActivity, "dicname", "");
-                String result = TextUtils.isEmpty(dicName) ? ApiClient.getUserInfo(apkType, channelType, sessionManager.getAuthority()) : ApiClient.getUserInfoByDicName(dicName, apkType, channelType,
-                        PaymentUtil.getDeviceCode(mActivity), DeviceUtils.getDeviceId(mActivity), sessionManager.getAuthority());
+                String result = TextUtils.isEmpty(dicName) ? ApiClient.getUserInfo(apkType, channelType, session.getAuthority()) : ApiClient.getUserInfoByDicName(dicName, apkType, channelType,
+                        PaymentUtil.getDeviceId(mActivity), DeviceUtils.getDeviceId(mActivity), session.getAuthority());
                 uiHandler.obtainMessage(202, result).sendToTarget();
             }
         });
@@ -431,7 +431,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
 
     private void setData(String result) {
         if (!TextUtils.isEmpty(result)) {
-            user = (User) O0000O0o_2.O00000o0(result, User.class);
+            user = (User) JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             String phoneNumber = user.getuPhoneNum();
             String pName = user.getpName();
@@ -567,7 +567,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private void fetchSignInfo(final String apkType) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                String result = ApiClient.getSignInfo(apkType, sessionManager.getAuthority());
+                String result = ApiClient.getSignList(apkType, session.getAuthority());
                 uiHandler.obtainMessage(800, result).sendToTarget();
             }
         });
@@ -600,9 +600,9 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                         activityImage.setNextFocusDownId(R.id.sign_clock_in_image);
                     }
                     if ((signEntity.getRemnant_day() + signEntity.getSign_day()) > 400) {
-                        loadImageRes(clockDayImage, R.drawable.sign_three_year);
+                        loadImage(clockDayImage, R.drawable.sign_three_year);
                     } else {
-                        loadImageRes(clockDayImage, R.drawable.sign_one_year);
+                        loadImage(clockDayImage, R.drawable.sign_one_year);
                     }
                     String remnantDay;
                     if (signEntity.getRemnant_day() < 100) {
@@ -630,7 +630,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private void requestSignIn(final String apkType, final String signDay) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                String result = ApiClient.signIn(apkType, signDay, sessionManager.getAuthority());
+                String result = ApiClient.signIn(apkType, signDay, session.getAuthority());
                 uiHandler.obtainMessage(820, result).sendToTarget();
             }
         });
@@ -691,7 +691,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     public void requestReload() {
-        if (loaded) {
+        if (isPageVisible) {
             needReload = true;
             loadUserData();
         } else {
@@ -700,7 +700,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     private void showClockPopup(int position) {
-        ClockPopupWindow popup = new ClockPopupWindow(mActivity, position, sessionManager.getAuthority());
+        ClockPopupWindow popup = new ClockPopupWindow(mActivity, position, session.getAuthority());
         popup.showAtLocation(accountButton, Gravity.NO_GRAVITY, 0, 0);
     }
 
@@ -718,7 +718,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private void handlePriceList(String result) {
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceResult = (SetPriceResVo) O0000O0o_2.O00000o0(result, SetPriceResVo.class);
+                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<SetPriceRes> rstList = setPriceResult.getResult();
                 String url = null;
                 List<String> imagesList = new ArrayList<>();
@@ -766,7 +766,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                 String abtor = "";
                 String typeId = "";
                 String sdkVersion = DeviceUtils.getVersionCode(mActivity);
-                String result = ApiClient.getConfigList(abtor, apkType, channelCode, "", typeId, Integer.valueOf(Integer.parseInt(sdkVersion)), sessionManager.getAuthority());
+                String result = ApiClient.getConfigList(abtor, apkType, channelCode, "", typeId, Integer.valueOf(Integer.parseInt(sdkVersion)), session.getAuthority());
                 uiHandler.obtainMessage(8, result).sendToTarget();
             }
         });
@@ -781,7 +781,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                     List<Config> configs = new ArrayList<Config>();
                     JSONArray array = new JSONArray(obj.optString("result"));
                     for (int i = 0; i < array.length(); i++) {
-                        configs.add((Config) O0000O0o_2.O00000o0(array.getString(i), Config.class));
+                        configs.add((Config) JsonUtil.fromJson(array.getString(i), Config.class));
                     }
                     channelImages = new ImageView[configs.size()];
                     qrcodeLayout.removeAllViews();
@@ -796,7 +796,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                             channelImages[i].setVisibility(View.GONE);
                         } else {
                             channelImages[i].setVisibility(View.VISIBLE);
-                            loadImage(configs.get(i).getPicture(), channelImages[i], O00000o0_2.NONE, true);
+                            loadImage(configs.get(i).getPicture(), channelImages[i], DiskCacheStrategy.NONE, true);
                         }
                         qrcodeLayout.addView(channelImages[i]);
                     }
@@ -822,13 +822,13 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
             intent.putExtra("isForceLogin", false);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", sessionManager.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_new_register) {
             Intent intent = new Intent(mActivity, UserRegisterActivity2.class);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", sessionManager.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_new_switch_account) {
             new AlertDialog.Builder(mActivity).setTitle(R.string.dialog_hint).setMessage(R.string.dialog_message).setNeutralButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -840,7 +840,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                     intent.putExtra("isForceLogin", true);
                     intent.putExtra("apkType", apkType);
                     intent.putExtra("channelType", channelType);
-                    intent.putExtra("JSESSIONID", sessionManager.getAuthority());
+                    intent.putExtra("JSESSIONID", session.getAuthority());
                     startActivityForResult(intent, 0);
                 }
             }).setNegativeButton(R.string.dialog_canel, new DialogInterface.OnClickListener() {
@@ -851,27 +851,27 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
             new AlertDialog.Builder(mActivity).setTitle("").setMessage("选择登录方式").setNeutralButton("",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            funLogin.O000000o(funLoginCallback);
+                            funLogin.login(funLoginCallback);
                         }
                     }).setNegativeButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (funLoginUser != null) {
-                        funLogin.O000000o(funLoginUser, funLoginCallback, true);
+                        funLogin.loginWithAccount(funLoginUser, funLoginCallback, true);
                     } else {
-                        funLogin.O000000o(funLoginUser, funLoginCallback, false);
+                        funLogin.loginWithAccount(funLoginUser, funLoginCallback, false);
                     }
                 }
             }).create().show();
         } else if (v.getId() == R.id.btn_user_fragment_new_v2_sign) {
             fetchSignInfo(apkType);
-            loadBackground(R.drawable.btn_user_v3_account_false, accountButton, O00000o0_2.RESULT);
-            loadBackground(R.drawable.btn_user_v3_sign_true, signButton, O00000o0_2.RESULT);
+            loadImage(R.drawable.btn_user_v3_account_false, accountButton, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.btn_user_v3_sign_true, signButton, DiskCacheStrategy.RESULT);
             signLayout.setVisibility(View.VISIBLE);
             userInfoLayout.setVisibility(View.GONE);
             bgView.setVisibility(View.INVISIBLE);
         } else if (v.getId() == R.id.btn_user_fragment_account) {
-            loadBackground(R.drawable.btn_user_v3_account_true, accountButton, O00000o0_2.RESULT);
-            loadBackground(R.drawable.btn_user_v3_sign_false, signButton, O00000o0_2.RESULT);
+            loadImage(R.drawable.btn_user_v3_account_true, accountButton, DiskCacheStrategy.RESULT);
+            loadImage(R.drawable.btn_user_v3_sign_false, signButton, DiskCacheStrategy.RESULT);
             signLayout.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.VISIBLE);
             bgView.setVisibility(View.VISIBLE);
@@ -928,7 +928,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                 }
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);
-                intent.putExtra("JSESSIONID", sessionManager.getAuthority());
+                intent.putExtra("JSESSIONID", session.getAuthority());
                 intent.putExtra("number", position);
                 intent.putExtra("packageName", (String) SharedPrefs.get(mActivity, "packageName", ""));
                 intent.putExtra("days", "" + String.valueOf(remainingDays));
@@ -936,7 +936,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                 intent.putExtra("entityId", entityId);
                 intent.putExtra("isOpenPayment", true);
                 intent.putExtra("gradeId", gradeId);
-                startActivityForResult(intent, ApiConstants.PAYMENT_REQUEST_CODE.intValue());
+                startActivityForResult(intent, ApiConstants.SIZE_1000.intValue());
             }
         });
         thread.start();
@@ -967,7 +967,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                 mainUpView.setVisibility(View.GONE);
             } else {
                 view.requestFocus();
-                mainUpView.O00000Oo(view, focusedView, 1.0F);
+                mainUpView.setFocusView(view, focusedView, 1.0F);
                 focusedView = view;
             }
         }
@@ -978,7 +978,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
 
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus && v instanceof ImageView) {
-            mainUpView.O00000Oo(v, focusedView, 1.0F);
+            mainUpView.setFocusView(v, focusedView, 1.0F);
             focusedView = v;
         }
         if (v instanceof GridViewTV) {
@@ -989,7 +989,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
             }
         }
         if (hasFocus && v instanceof CheckBox) {
-            mainUpView.O00000Oo(v, focusedView, 1.0F);
+            mainUpView.setFocusView(v, focusedView, 1.0F);
             focusedView = v;
         }
 
@@ -1006,24 +1006,24 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
             lookRecordButton.setNextFocusDownId(R.id.iv_charge_video_btn);
             if (v instanceof ImageView) {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(v, focusedView, 1.0F);
+                    mainUpView.setFocusView(v, focusedView, 1.0F);
                     focusedView = v;
-                    loadBackground(R.drawable.btn_user_look_record_focus, lookRecordButton, O00000o0_2.RESULT);
-                    loadBackground(R.drawable.btn_user_account_default, accountButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.btn_user_look_record_focus, lookRecordButton, DiskCacheStrategy.RESULT);
+                    loadImage(R.drawable.btn_user_account_default, accountButton, DiskCacheStrategy.RESULT);
                 } else {
-                    loadBackground(R.drawable.btn_user_look_record_focus, lookRecordButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.btn_user_look_record_focus, lookRecordButton, DiskCacheStrategy.RESULT);
                     mainUpView.setVisibility(View.INVISIBLE);
                 }
             }
         } else if (v.getId() == R.id.btn_user_fragment_change_code) {
             if (v instanceof ImageView) {
                 if (hasFocus) {
-                    mainUpView.O00000Oo(v, focusedView, 1.0F);
+                    mainUpView.setFocusView(v, focusedView, 1.0F);
                     focusedView = v;
-                    loadBackground(R.drawable.btn_change_code_focus, changeCodeButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.btn_change_code_focus, changeCodeButton, DiskCacheStrategy.RESULT);
                     startChangeCode();
                 } else {
-                    loadBackground(R.drawable.btn_change_code_default, changeCodeButton, O00000o0_2.RESULT);
+                    loadImage(R.drawable.btn_change_code_default, changeCodeButton, DiskCacheStrategy.RESULT);
                     mainUpView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -1037,41 +1037,41 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     public void initFunLogin() {
-        funLogin = O000000o_2.OoOOOO0();
-        funLogin.O000OoOo(funLoginEnabled);
-        funLogin.O000000o(getActivity(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        funLogin = ConfigManager.getInstance();
+        funLogin.setDebug(funLoginEnabled);
+        funLogin.init(getActivity(), new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
-            public void O00o0ooO(String msg) {
+            public void onSuccess(String msg) {
                 funLoggedIn = true;
                 uiHandler.obtainMessage(10, "").sendToTarget();
             }
 
             @Override
-            public void O0000OOo(int errdCode, String msg) {
+            public void onFailure(int errdCode, String msg) {
                 funLoggedIn = false;
             }
         });
     }
 
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginCallback = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
-        public void O00Oo0oO(int reason) {
+        public void onStateChanged(int reason) {
         }
 
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo result) {
-            String message = "" + result.OoOOOoO() + ", funUserType=" + result.OoOOOoo() + ", gameLoginId=" + result.OoOOo00() + "" + result.OoOOo0O();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener result) {
+            String message = "" + result.getFunUserId() + ", funUserType=" + result.getFunUserType() + ", gameLoginId=" + result.getGameLoginId() + "" + result.getGameToken();
             Log.i("UserFragment", "onLoginSuccess, " + message);
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    PaymentApi.bindFunAccount(result.OoOOo00(), result.OoOOo0O(), result.OoOOOoO(), sessionId);
+                    PaymentApi.saveFunLogin(result.getGameLoginId(), result.getGameToken(), result.getFunUserId(), sessionId);
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
         }
 
         @Override
-        public void O0000Oo0(final int errdCode, final String msg) {
+        public void onLoginFailure(final int errdCode, final String msg) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errdCode);
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

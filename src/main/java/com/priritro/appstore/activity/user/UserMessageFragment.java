@@ -22,14 +22,14 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.O000000o.O000000o.O00oOooO;
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
-import com.priritro.appstore.activity.ChangeCodeActivity;
+import com.priritro.appstore.adapter.OrderAdapter;
+import com.priritro.appstore.activity.ChangeCodeActivity_V2;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.PrefSessionFetcher;
@@ -46,7 +46,7 @@ import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
@@ -55,13 +55,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 /**
  * 用户信息
@@ -83,7 +83,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     private TextView stopDateText;
     private TextView productText;
     private GridViewTV gridView;
-    private ApkListAdapter priceAdapter;
+    private OrderAdapter priceAdapter;
     private List<String> pictureUrls;
     private ImageView loginView;
     private ImageView registerView;
@@ -93,7 +93,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     private TextView versionText;
     private MainUpView mainUpView;
     private View lastFocusedView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private ImageView unloginButton;
     private TextView zunchengText;
     private RelativeLayout qrLayout;
@@ -118,12 +118,12 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     private LinearLayout versionBgLayout;
 
     // fun account
-    public com.obrilor.sdk.O000000o.O000000o_2 obrilorManager;
+    public com.obrilor.sdk.account.ConfigManager obrilorManager;
     /**
      * Written only by the initFunLogin callback.
      */
     public boolean funLoggedIn = false;
-    private com.obrilor.sdk.O000000o.O0000O0o funUser;
+    private com.obrilor.sdk.account.AccountInfo funUser;
     private boolean funTestMode = false;
     private ImageView funLoginButton;
 
@@ -182,7 +182,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                 // An empty response changes nothing on screen, and the fields keep their old
                 // values.
                 if(!TextUtils.isEmpty(result)) {
-                    user = (User) O0000O0o_2.O00000o0(result, User.class);
+                    user = (User) JsonUtil.fromJson(result, User.class);
                     uCode = user.getuCode();
                     // Stored so the code can be read later without another request.
                     SharedPrefs.put(mActivity, "uCode", uCode);
@@ -255,26 +255,26 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
      * The success callback forwards the account's fields to PaymentApi.funAccountLogin on the UI
      * thread, using the JSESSIONID from the fragment arguments. The failure callback only logs.
      */
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo loginCallback = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+    private com.obrilor.sdk.callback.FunLoginCallback2 loginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo account) {
-            String info = "funUserName=" + account.OoOOOoO() + ", funUserType=" + account.OoOOOoo() + ", gameLoginId=" + account.OoOOo00();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener account) {
+            String info = "funUserName=" + account.getFunUserId() + ", funUserType=" + account.getFunUserType() + ", gameLoginId=" + account.getGameLoginId();
             Log.i("UserFragment", "onLoginSuccess, " + info);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.funAccountLogin(account.OoOOo00(), account.OoOOo0O(), account.OoOOOoO(), jsessionId);
+                    PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), jsessionId);
                 }
             });
         }
 
         @Override
-        public void O0000Oo0(int code, String message) {
+        public void onLoginFailure(int code, String message) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + code);
         }
 
         @Override
-        public void O00Oo0oO(int code) {
+        public void onStateChanged(int code) {
         }
     };
 
@@ -287,7 +287,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 String appversion = DeviceUtils.getVersionCode(mActivity);
-                String qrInfo = ApiClient.getConfigList("V2_OTT_QUIT", apkType, "phone_qr", "1", "100", Integer.parseInt(appversion), authInfo.getAuthority());
+                String qrInfo = ApiClient.getConfigList("V2_OTT_QUIT", apkType, "phone_qr", "1", "100", Integer.parseInt(appversion), session.getAuthority());
                 handler.obtainMessage(8, qrInfo).sendToTarget();
             }
         }).start();
@@ -308,7 +308,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                     JSONArray array = new JSONArray(resultStr);
                     for(int j = 0; j < array.length(); j ++) {
                         String datum = array.getString(j);
-                        Config config = (Config) O0000O0o_2.O00000o0(datum, Config.class);
+                        Config config = (Config) JsonUtil.fromJson(datum, Config.class);
                         testData.add(config);
                     }
                     // The JSON is fully parsed before the layout is touched, so a JSONException
@@ -337,12 +337,12 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                                 qrImageViews[i].setVisibility(View.GONE);
                             } else {
                                 qrImageViews[i].setVisibility(View.VISIBLE);
-                                O00oOooO.O000000o(mActivity).O00O0oo(testData.get(i).getPicture()).O00000o0(O00000o0_2.NONE).O0000o0O(true).O000000o(qrImageViews[i]);
+                                Glide.with(mActivity).load(testData.get(i).getPicture()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(qrImageViews[i]);
                             }
                         } else {
                             // 正常显示二维码
                             qrImageViews[i].setVisibility(View.VISIBLE);
-                            O00oOooO.O000000o(mActivity).O00O0oo(testData.get(i).getPicture()).O00000o0(O00000o0_2.NONE).O0000o0O(true).O000000o(qrImageViews[i]);
+                            Glide.with(mActivity).load(testData.get(i).getPicture()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(qrImageViews[i]);
                         }
                         // Every config adds a view, hidden or not, so the layout child order
                         // follows the response order.
@@ -373,9 +373,9 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
 
                 String userInfo;
                 if(TextUtils.isEmpty(dicRes)) {
-                    userInfo = ApiClient.getUserInfo(apkType, channelType, authInfo.getAuthority());
+                    userInfo = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
                 } else {
-                    userInfo = ApiClient.getUserInfoByDicName(dicRes, apkType, channelType, PaymentUtil.getMacAddress(mActivity), DeviceUtils.getDeviceId(mActivity), authInfo.getAuthority());
+                    userInfo = ApiClient.getUserInfoByDicName(dicRes, apkType, channelType, PaymentUtil.getDeviceId(mActivity), DeviceUtils.getDeviceId(mActivity), session.getAuthority());
                 }
                 handler.obtainMessage(202, userInfo).sendToTarget();
             }
@@ -402,7 +402,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     private void parseSetPriceResult(String result) {
         if(!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceInfo = (SetPriceResVo) O0000O0o_2.O00000o0(result, SetPriceResVo.class);
+                setPriceInfo = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<SetPriceRes> setPriceRes = setPriceInfo.getResult();
                 List<String> priceLists = new ArrayList<>();
                 for (SetPriceRes res : setPriceRes) {
@@ -491,7 +491,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_user_message_old;
     }
 
@@ -830,9 +830,9 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
 
         // The bridge must be set before getEffectBridge is cast back. bringToFront keeps the
         // moving border drawn above the sibling views.
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = (O00000o0)mainUpView.getEffectBridge();
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge)mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         // 设置移动 mainUpView 移动边框图片.
 
         mainUpView.setUpRectResource(R.drawable.white_light_10); // (可修改).
@@ -852,7 +852,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             funLoginButton.setOnClickListener(this);
             if(obrilorManager != null) {
                 // 如果风行已登录显示风行登录按钮，未登录隐藏风行登录按钮
-                funUser = obrilorManager.OoOOOo0();
+                funUser = obrilorManager.getAccountInfo();
                 if(funUser != null) {
                     funLoginButton.setVisibility(View.VISIBLE);
                     funLoginButton.setNextFocusRightId(R.id.iv_fragment_user_message_funlogin);
@@ -867,7 +867,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
         // The list and adapter are created here, after the loads were started. updatePriceList
         // needs both before a price response arrives.
         pictureUrls = new ArrayList<>();
-        priceAdapter = new ApkListAdapter(mActivity, pictureUrls, position);
+        priceAdapter = new OrderAdapter(mActivity, pictureUrls, position);
         gridView.setNextFocusRightId(position + 2184);
         gridView.setAdapter(priceAdapter);
 
@@ -917,14 +917,14 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             intent.putExtra("isForceLogin", false);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", authInfo.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_register) {
             // 用户注册
             Intent intent = new Intent(mActivity, UserRegisterActivity2.class);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
-            intent.putExtra("JSESSIONID", authInfo.getAuthority());
+            intent.putExtra("JSESSIONID", session.getAuthority());
             startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.riv_user_meesage_imageview_2) {
             tabIndex = 1;
@@ -941,7 +941,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                             intent.putExtra("isForceLogin", true);
                             intent.putExtra("apkType", apkType);
                             intent.putExtra("channelType", channelType);
-                            intent.putExtra("JSESSIONID", authInfo.getAuthority());
+                            intent.putExtra("JSESSIONID", session.getAuthority());
                             startActivityForResult(intent, 0);
                         }
                     })
@@ -958,13 +958,13 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                     .setNeutralButton("游客登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            obrilorManager.O000000o(loginCallback);
+                            obrilorManager.login(loginCallback);
                         }
                     })
                     .setNegativeButton("风行登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            obrilorManager.O000000o(funUser, loginCallback, false);
+                            obrilorManager.loginWithAccount(funUser, loginCallback, false);
                         }
                     }).create().show();
         }
@@ -981,7 +981,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 Class<?> clazz = null;
-                if (PaymentUtil.supportsQrPayment(getContext())) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
                     if(apkType.contains("xxtbkt")) {
                         clazz = PaymentOneQR_V2_Activity.class;
                     } else if("jkmy".equals(apkType)) {
@@ -997,7 +997,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                 String apkType = (String) SharedPrefs.get(mActivity, "apk_type", "");
                 intent.putExtra("apkType", apkType);
                 intent.putExtra("channelType", channelType);
-                intent.putExtra("JSESSIONID", authInfo.getAuthority());
+                intent.putExtra("JSESSIONID", session.getAuthority());
                 intent.putExtra("number", number);
                 intent.putExtra("packageName", (String) SharedPrefs.get(mActivity, "packageName", ""));
                 intent.putExtra("days", daysLeft+"");
@@ -1009,7 +1009,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("isOpenPayment", true);
                 intent.putExtra("gradeId", gradeId);
 
-                startActivityForResult(intent, ApiConstants.PAYMENT_REQUEST_CODE);
+                startActivityForResult(intent, ApiConstants.SIZE_1000);
             }
         }).start();
     }
@@ -1020,7 +1020,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
         // A focused ImageView or CheckBox moves the highlight border from lastFocusedView onto
         // itself and becomes the new lastFocusedView.
         if(hasFocus && (v instanceof ImageView)) {
-            mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+            mainUpView.setFocusView(v, lastFocusedView, 1.0f);
             lastFocusedView = v;
         }
 
@@ -1036,7 +1036,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
         }
 
         if(hasFocus && (v instanceof CheckBox)) {
-            mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+            mainUpView.setFocusView(v, lastFocusedView, 1.0f);
             lastFocusedView = v;
         }
 
@@ -1079,7 +1079,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             changeCodeRadio.setBackgroundResource(R.drawable.change_code);
 
             view.requestFocus();
-            mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+            mainUpView.setFocusView(view, lastFocusedView, 1.0f);
             lastFocusedView = view;
         }
 
@@ -1115,17 +1115,17 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
      * after this returns.
      */
     public void initFunLogin() {
-        obrilorManager = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
-        obrilorManager.O000OoOo(funTestMode);
-        obrilorManager.O000000o(getActivity(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        obrilorManager = com.obrilor.sdk.account.ConfigManager.getInstance();
+        obrilorManager.setDebug(funTestMode);
+        obrilorManager.init(getActivity(), new com.obrilor.sdk.callback.FunLoginCallback() {
 
             @Override
-            public void O00o0ooO(String result) {
+            public void onSuccess(String result) {
                 funLoggedIn = true;
             }
 
             @Override
-            public void O0000OOo(int code, String message) {
+            public void onFailure(int code, String message) {
                 funLoggedIn = false;
             }
 
@@ -1186,7 +1186,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void openChangeCode() {
-        Intent intent = new Intent(mActivity, ChangeCodeActivity.class);
+        Intent intent = new Intent(mActivity, ChangeCodeActivity_V2.class);
         startActivityForResult(intent, 1000);
     }
 
@@ -1245,7 +1245,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus && view != null) {
-                mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+                mainUpView.setFocusView(view, lastFocusedView, 1.0f);
                 view.bringToFront();
                 lastFocusedView = view;
 

@@ -21,12 +21,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.O000000o.O000000o.O00000o.O00000Oo.O00000o0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.PrefSessionFetcher;
@@ -41,15 +41,15 @@ import com.priritro.payment.activity.PhonePaymentActivity;
 import com.priritro.payment.activity.UserLoginActivity2;
 import com.priritro.payment.activity.UserRegisterActivity2;
 import com.priritro.payment.manager.order.PaymentApi;
-import com.priritro.payment.manager.receiver.PaymentManager;
+import com.priritro.payment.manager.broadcast.PaymentManager;
 import com.priritro.payment.pojo.SetPriceApk;
 import com.priritro.payment.pojo.SetPriceRes;
 import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.util.DialogUtils;
-import com.priritro.payment.util.PaymentUtils;
+import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 import com.yunos.tv.apppaysdk.business.AppPaySDK;
@@ -64,13 +64,13 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.huan.huanpay4.util.Log;
+import android.util.Log;
 
 /**
  * 用户消息
@@ -102,10 +102,10 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	private GridViewTV gridView;
 	private LinearLayout qrcodeLayout;
 	private LinearLayout contentLayout;
-	private ApkListAdapter priceAdapter;
+	private OrderAdapter priceAdapter;
 	private SetPriceResVo setPriceResult;
 	private MainUpView mainUpView;
-	private O00000o0 effectBridge;
+	private EffectNoDrawBridge effectBridge;
 	private RadioButton myMessageTab;
 	private View lastFocusedView;
 	private String apkType;
@@ -118,8 +118,8 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	private List<String> pictureNames;
 	private User user;
 	private boolean isLogin = true;//是否登录成功
-	public com.obrilor.sdk.O000000o.O000000o_2 obrilorLogin;
-	private com.obrilor.sdk.O000000o.O0000O0o obrilorUser;
+	public com.obrilor.sdk.account.ConfigManager obrilorLogin;
+	private com.obrilor.sdk.account.AccountInfo obrilorUser;
 
 	private String uCode, orderCode, pEndTime, productId, productName,
 			orderId, orderPrice, orderFrom, notifyUrl, entityId,
@@ -160,7 +160,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus && v != null) {
-				mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+				mainUpView.setFocusView(v, lastFocusedView, 1.0f);
 				v.bringToFront();
 				lastFocusedView = v;
 				selectedTab = index;
@@ -172,7 +172,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void initEvents(View view) {
+	protected void setupListeners(View view) {
 	}
 
 	@Override
@@ -243,9 +243,9 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		}
 
 		mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-		mainUpView.setEffectBridge(new O00000o0());
-		effectBridge = (O00000o0) mainUpView.getEffectBridge();
-		effectBridge.OO0oO(200);
+		mainUpView.setEffectBridge(new EffectNoDrawBridge());
+		effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+		effectBridge.setTranDurAnimTime(200);
 		mainUpView.setUpRectResource(R.drawable.yellow_light_11);
 		mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 10));
 		mainUpView.bringToFront();
@@ -266,10 +266,10 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		}
 
 		if ("".equals(apkType)) {
-			com.O000000o.O000000o.O00oOooO.O000000o(mActivity)
-					.O000000o(Integer.valueOf(R.drawable.user_head_portrait_qykt))
-					.O00000o0(O00000o0_2.RESULT)
-					.O000000o(headPortraitView);
+			com.bumptech.glide.Glide.with(mActivity)
+					.load(Integer.valueOf(R.drawable.user_head_portrait_qykt))
+					.diskCacheStrategy(DiskCacheStrategy.RESULT)
+					.into(headPortraitView);
 			if ("".equals(channelType)){
 				alipayCancelButton.setOnClickListener(this);
 				alipayCancelButton.setOnFocusChangeListener(this);
@@ -278,10 +278,10 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 				alipayCancelButton.setVisibility(View.VISIBLE);
 			}
 		} else {
-			com.O000000o.O000000o.O00oOooO.O000000o(mActivity)
-					.O000000o(Integer.valueOf(R.drawable.user_head_portrait))
-					.O00000o0(O00000o0_2.RESULT)
-					.O000000o(headPortraitView);
+			com.bumptech.glide.Glide.with(mActivity)
+					.load(Integer.valueOf(R.drawable.user_head_portrait))
+					.diskCacheStrategy(DiskCacheStrategy.RESULT)
+					.into(headPortraitView);
 		}
 
 		// 文字大小适配
@@ -335,7 +335,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 			initObrilorLogin();
 
 		pictureNames = new ArrayList<String>();
-		priceAdapter = new ApkListAdapter(mActivity, pictureNames, position);
+		priceAdapter = new OrderAdapter(mActivity, pictureNames, position);
 		gridView.setAdapter(priceAdapter);
 
 		//初始化线路颜色
@@ -368,7 +368,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		funLoginButton.setOnFocusChangeListener(this);
 		funLoginButton.setOnClickListener(this);
 		if (obrilorLogin != null) {
-			obrilorUser = obrilorLogin.OoOOOo0();
+			obrilorUser = obrilorLogin.getAccountInfo();
 			funLoginButton.setVisibility(View.VISIBLE);
 			funLoginButton.setNextFocusRightId(R.id.gv_user_message_new_gridview);
 		}else{
@@ -387,16 +387,16 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 					json = ApiClient
 							.getUserInfo(apkType,
 									channelType,
-									sessionFetcher.getAuthority());
+									session.getAuthority());
 				} else {
 					json = ApiClient
-							.getUserInfoByDic(
+							.getUserInfoByDicName(
 									dic,
 									apkType,
 									channelType,
-									PaymentUtils.getClientInfo(mActivity),
+									PaymentUtil.getDeviceId(mActivity),
 									DeviceUtils.getDeviceCode(mActivity),
-									sessionFetcher.getAuthority());
+									session.getAuthority());
 				}
 				uiHandler.obtainMessage(202,
 						json).sendToTarget();
@@ -406,7 +406,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 
 	private void setData(String json) {
 		if (!TextUtils.isEmpty(json)) {
-			user = (User) O0000O0o_2.O00000o0(json, User.class);
+			user = (User) JsonUtil.fromJson(json, User.class);
 			uCode = user.getuCode();
 			isOrder = Boolean.parseBoolean(user.getIs_order());
 			String phone = user.getuPhoneNum();
@@ -422,7 +422,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 				phoneView.setVisibility(View.INVISIBLE);
 				greenTickView.setVisibility(View.INVISIBLE);
 				loginButton.setNextFocusUpId(R.id.iv_user_fragment_1);
-				SharedPrefs.set(mActivity, "bind", false);
+				SharedPrefs.put(mActivity, "bind", false);
 			} else {
 				if ((boolean) SharedPrefs.get(getActivity(), "is_login", false)){
 					gridView.setNextFocusRightId(position + 0x888);
@@ -433,8 +433,8 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 					phoneView.setVisibility(View.VISIBLE);
 					greenTickView.setVisibility(View.VISIBLE);
 					loginButton.setNextFocusUpId(R.id.iv_user_fragment_1);
-					SharedPrefs.set(mActivity, "phone", phone);// 存储手机号码
-					SharedPrefs.set(mActivity, "bind", true);
+					SharedPrefs.put(mActivity, "phone", phone);// 存储手机号码
+					SharedPrefs.put(mActivity, "bind", true);
 
 					String phoneStar = null;
 					if (!TextUtils.isEmpty(phone) && phone.length() >= 11)
@@ -482,7 +482,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 			@Override
 			public void run() {
 				String jsonVersion = DeviceUtils.getVersionCode(mActivity);
-				String json = PaymentApi.getSetPrice(
+				String json = PaymentApi.getSetPriceList(
 						apkType,
 						channelType,
 						null,
@@ -501,8 +501,8 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	private void parseSetPrice(String json) {
 		if (!TextUtils.isEmpty(json) && !TextUtils.equals("null", json)) {
 			try {
-				setPriceResult = (SetPriceResVo) O0000O0o_2
-						.O00000o0(json,
+				setPriceResult = (SetPriceResVo) JsonUtil
+						.fromJson(json,
 								SetPriceResVo.class);
 				List<String> pictures = new ArrayList<String>();
 				for (SetPriceRes setPriceRes : setPriceResult.getResult()) {
@@ -557,14 +557,14 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 			@Override
 			public void run() {
 				String jsonVersion = DeviceUtils.getVersionCode(mActivity);
-				String json = ApiClient.getRecommendConfig(
+				String json = ApiClient.getConfigList(
 						"",
 						apkType,
 						channelCode,
 						"",
 						"",
 						Integer.valueOf(Integer.parseInt(jsonVersion)),
-						sessionFetcher.getAuthority()
+						session.getAuthority()
 						);
 				uiHandler.obtainMessage(8,
 						json).sendToTarget();
@@ -581,7 +581,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 					JSONArray jsonArray = new JSONArray(
 							jsonObject.optString("result"));
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Config config = (Config) O0000O0o_2.O00000o0(
+						Config config = (Config) JsonUtil.fromJson(
 								jsonArray.getString(i), Config.class);
 						result.add(config);
 					}
@@ -602,7 +602,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 						} else {
 							qrcodeImages[i].setVisibility(View.VISIBLE);
 							loadImage(result.get(i).getPicture(),
-									qrcodeImages[i], O00000o0_2.NONE, true);
+									qrcodeImages[i], DiskCacheStrategy.NONE, true);
 						}
 
 						qrcodeLayout.addView(qrcodeImages[i]);
@@ -642,7 +642,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 				JSONObject jsonObject = new JSONObject(json);
 				if (jsonObject.has("unlogined")) {
 					isLogin = false;
-					DialogUtils.showDialog(mActivity, "", true);
+					DialogUtils.showLoginDialog(mActivity, "", true);
 				} else {
 					String code = jsonObject.getString("code");
 					isLogin = true;
@@ -751,23 +751,23 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		if (v.getId() == R.id.iv_user_message_new_video_player_line_1) {
 			playerLine1View.setImageResource(R.drawable.video_player_line_1_focus);
 			playerLine2View.setImageResource(R.drawable.video_player_line_2);
-			SharedPrefs.set(mActivity, "play_video_line_type", 0);
+			SharedPrefs.put(mActivity, "play_video_line_type", 0);
 		} else if (v.getId() == R.id.iv_user_message_new_video_player_line_2) {
 			playerLine1View.setImageResource(R.drawable.video_player_line_1);
 			playerLine2View.setImageResource(R.drawable.video_player_line_2_focus);
-			SharedPrefs.set(mActivity, "play_video_line_type", 1);
+			SharedPrefs.put(mActivity, "play_video_line_type", 1);
 		} else if (v.getId() == R.id.iv_fragment_user_message_new_login) {
 			Intent intent = new Intent(mActivity, UserLoginActivity2.class);
 			intent.putExtra("isForceLogin", false);
 			intent.putExtra("apkType", apkType);
 			intent.putExtra("channelType", channelType);
-			intent.putExtra("JSESSIONID", sessionFetcher.getAuthority());
+			intent.putExtra("JSESSIONID", session.getAuthority());
 			startActivityForResult(intent, 0);
 		} else if (v.getId() == R.id.iv_fragment_user_message_new_register) {
 			Intent intent = new Intent(mActivity, UserRegisterActivity2.class);
 			intent.putExtra("apkType", apkType);
 			intent.putExtra("channelType", channelType);
-			intent.putExtra("JSESSIONID", sessionFetcher.getAuthority());
+			intent.putExtra("JSESSIONID", session.getAuthority());
 			startActivityForResult(intent, 0);
 		} else if (v.getId() == R.id.iv_fragment_user_message_new_switch_account) {
 			new AlertDialog.Builder(mActivity)
@@ -778,13 +778,13 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									logout();//调登出接口
-									SharedPrefs.set(getActivity(), "is_login", false);
+									SharedPrefs.put(getActivity(), "is_login", false);
 									loadUserInfo();// 获取我的信息
 									Intent intent = new Intent(mActivity, UserLoginActivity2.class);
 									intent.putExtra("isForceLogin", true);
 									intent.putExtra("apkType",apkType);
 									intent.putExtra("channelType",channelType);
-									intent.putExtra("JSESSIONID",sessionFetcher.getAuthority());
+									intent.putExtra("JSESSIONID",session.getAuthority());
 									startActivityForResult(intent, 0);
 								}
 							})
@@ -802,15 +802,15 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 					.setNeutralButton("", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							obrilorLogin.O000000o(funLoginCallback);
+							obrilorLogin.login(funLoginCallback);
 						}
 					}).setNegativeButton("", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (obrilorUser != null) {
-						obrilorLogin.O000000o(obrilorUser, funLoginCallback, true);
+						obrilorLogin.loginWithAccount(obrilorUser, funLoginCallback, true);
 					} else {
-						obrilorLogin.O000000o(obrilorUser, funLoginCallback, false);
+						obrilorLogin.loginWithAccount(obrilorUser, funLoginCallback, false);
 					}
 				}
 			}).create().show();
@@ -893,7 +893,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 
 			public void run() {
 				Class pClass;
-				if (PaymentUtils.checkPaymentType(getContext())) {
+				if (PaymentUtil.isPaymentEnabled(getContext())) {
 					if (!mActivity.getPackageName().endsWith("")&& !mActivity.getPackageName().contains("")) {
 							if (apkType.startsWith("")) {
 								pClass = PaymentOneQR_V2_Activity.class;
@@ -943,7 +943,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 
 				this.intent.putExtra("apkType", apkType);
 				this.intent.putExtra("channelType", channelType);
-				this.intent.putExtra("JSESSIONID", sessionFetcher.getAuthority());
+				this.intent.putExtra("JSESSIONID", session.getAuthority());
 				this.intent.putExtra("number", number);
 				this.intent.putExtra("packageName", (String) SharedPrefs.get(mActivity, "packageName", ""));
 				this.intent.putExtra("days", "" + String.valueOf(days));
@@ -951,7 +951,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 				this.intent.putExtra("entityId", entityId);
 				this.intent.putExtra("isOpenPayment", true);
 				this.intent.putExtra("gradeId", gradeId);
-				startActivityForResult(this.intent, ApiConstants.PAYMENT_REQUEST_CODE.intValue());
+				startActivityForResult(this.intent, ApiConstants.SIZE_1000.intValue());
 			}
 		}).start();
 	}
@@ -987,7 +987,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 				mainUpView.setVisibility(View.GONE);
 			} else {
 				view.requestFocus();
-				mainUpView.O00000Oo(view, lastFocusedView, 1.0f);
+				mainUpView.setFocusView(view, lastFocusedView, 1.0f);
 				lastFocusedView = view;
 			}
 		}
@@ -1000,7 +1000,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus && (v instanceof ImageView)) {
-			mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+			mainUpView.setFocusView(v, lastFocusedView, 1.0f);
 			lastFocusedView = v;
 		}
 		if (v instanceof GridViewTV) {
@@ -1010,7 +1010,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 				gridView.setSelection(-1);
 		} 
 		if (hasFocus && (v instanceof CheckBox)) {
-			mainUpView.O00000Oo(v, lastFocusedView, 1.0f);
+			mainUpView.setFocusView(v, lastFocusedView, 1.0f);
 			lastFocusedView = v;
 		}
 	}
@@ -1040,22 +1040,22 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		}
 	}
 
-	private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginCallback = new com.obrilor.sdk.O000000o.O000000o.O00000Oo() {
+	private com.obrilor.sdk.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
 		@Override
-		public void O000000o(com.obrilor.sdk.O000000o.O00000Oo account) {
-			String s = "" + account.OoOOOoO() + ", funUserType=" + account.OoOOOoo() + ", gameLoginId=" + account.OoOOo00() + "" + account.OoOOo0O();
+		public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener account) {
+			String s = "" + account.getFunUserId() + ", funUserType=" + account.getFunUserType() + ", gameLoginId=" + account.getGameLoginId() + "" + account.getGameToken();
 			Log.i("UserFragment", "onLoginSuccess, " + s);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PaymentApi.bindObrilorAccount(account.OoOOo00(), account.OoOOo0O(), account.OoOOOoO(), jsessionId);
+					PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), jsessionId);
 					Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
 
 		@Override
-		public void O0000Oo0(int errorCode, String errorMsg) {
+		public void onLoginFailure(int errorCode, String errorMsg) {
 			Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errorCode);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -1066,7 +1066,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		public void O00Oo0oO(int code) {
+		public void onStateChanged(int code) {
 
 		}
 	};
@@ -1092,18 +1092,18 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	 * 初始化风行SDK，成功后获取风行账号信息
 	 */
 	public void initObrilorLogin(){
-		obrilorLogin = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
-		obrilorLogin.O000OoOo(funLoginFlag);
-		obrilorLogin.O000000o(getActivity(), new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+		obrilorLogin = com.obrilor.sdk.account.ConfigManager.getInstance();
+		obrilorLogin.setDebug(funLoginFlag);
+		obrilorLogin.init(getActivity(), new com.obrilor.sdk.callback.FunLoginCallback() {
 
 			@Override
-			public void O00o0ooO(String result) {
+			public void onSuccess(String result) {
 				funLoginSuccess = true;
 				uiHandler.obtainMessage(10, "").sendToTarget();
 			}
 
 			@Override
-			public void O0000OOo(int errorCode, String msg) {
+			public void onFailure(int errorCode, String msg) {
 				funLoginSuccess = false;
 			}
 		});

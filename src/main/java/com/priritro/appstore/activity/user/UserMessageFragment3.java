@@ -25,10 +25,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priritro.appstore.R;
-import com.priritro.appstore.adapter.ApkListAdapter;
+import com.priritro.appstore.adapter.OrderAdapter;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.PrefSessionFetcher;
@@ -44,7 +44,7 @@ import com.priritro.payment.pojo.SetPriceResVo;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
-import com.open.androidtvwidget.O00000Oo.O00000o0;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.GridViewTV;
 import com.open.androidtvwidget.view.MainUpView;
 
@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
     private Integer countValue = 1;
     private String hintText = "";
     private MainUpView mainUpView;
-    private O00000o0 effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private View lastFocusedView;
     private LinearLayout qrcodeLayout;
     private String pendingValue;
@@ -107,7 +107,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
     private String codeValue = "";
     private String uCode;
     private List<String> apkList;
-    private ApkListAdapter adapter;
+    private OrderAdapter adapter;
     private int position = 0;
     // 剩余天数
     private Integer daysLeft = 0;
@@ -151,7 +151,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
 
                     // deviceId must be a decimal number that fits in an int. Otherwise parseInt
                     // throws on this thread and no message 8 is posted.
-                    String json = ApiClient.getRecommendConfigs("V2_OTT_QUIT", apkType, "phone_qr", "1", "100", Integer.parseInt(deviceId), session.getAuthority());
+                    String json = ApiClient.getConfigList("V2_OTT_QUIT", apkType, "phone_qr", "1", "100", Integer.parseInt(deviceId), session.getAuthority());
 
                     handler.obtainMessage(8, json).sendToTarget();
                 }
@@ -172,7 +172,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                     JSONArray jsonArray = new JSONArray(jsonResult.optString("result"));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config data = (Config) O0000O0o_2.O00000o0(jsonArray.getString(i), Config.class);
+                        Config data = (Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class);
                         configList.add(data);
                     }
 
@@ -225,7 +225,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                 if(TextUtils.isEmpty(dicname)){
                     result = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
                 }else{
-                    result = ApiClient.getUserInfoByDicname(dicname, apkType, channelType, PaymentUtil.getDeviceSn(mActivity), DeviceUtils.getMacAddress(mActivity), session.getAuthority());
+                    result = ApiClient.getUserInfoByDicName(dicname, apkType, channelType, PaymentUtil.getDeviceId(mActivity), DeviceUtils.getMacAddress(mActivity), session.getAuthority());
                 }
 
                 handler.obtainMessage(202, result).sendToTarget();
@@ -247,7 +247,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
 
                 if (!TextUtils.isEmpty(result)) {
                     // The uCode is stored in preferences as well as shown.
-                    User user = (User) O0000O0o_2.O00000o0(result, User.class);
+                    User user = (User) JsonUtil.fromJson(result, User.class);
                     uCode = user.getuCode();
                     SharedPrefs.put(mActivity,"uCode",uCode);
                     String phoneNumber = user.getuPhoneNum();
@@ -316,23 +316,23 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                 parsePriceResult(jsonResult);
             } else if (msg.what == 3) {
                 // 注册完成
-                hideLoading();
+                dismissDialog();
                 String result = (String) msg.obj;
                 onRegisterResult(result);
             } else if (msg.what == 4) {
                 // 登录完成
-                hideLoading();
+                dismissDialog();
                 String result = (String) msg.obj;
                 onLoginResult(result);
             } else if (msg.what == 5) {
                 // 获取微信登录二维码
-                hideLoading();
+                dismissDialog();
                 Bundle bundle = (Bundle) msg.obj;
                 bundle.getString("qrWxLoginResult");
                 bundle.getInt("codeType");
             } else if (msg.what == 8) {
                 // 二维码配置
-                hideLoading();
+                dismissDialog();
                 String imageUrl = (String) msg.obj;
                 showQrCodes(imageUrl);
             }
@@ -359,7 +359,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             public void run() {
                 String channelType = (String) SharedPrefs.get(mActivity, "channel_type", "");
                 // 查询套头等的价格
-                String jsonResult = PaymentApi.getSetPriceList((String) SharedPrefs.get(mActivity, "apk_type", ""), channelType, null, "TV", Integer.valueOf(Integer.parseInt(DeviceUtils.getDeviceId(mActivity))));
+                String jsonResult = PaymentApi.getSetPriceList((String) SharedPrefs.get(mActivity, "apk_type", ""), channelType, null, "TV", Integer.valueOf(Integer.parseInt(DeviceUtils.getVersionCode(mActivity))));
                 handler.sendMessage(handler.obtainMessage(1, jsonResult));
             }
         }).start();
@@ -370,7 +370,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             try {
                 // Any parse or field error lands in the catch below, and the grid keeps its old
                 // contents.
-                priceResult = (SetPriceResVo) O0000O0o_2.O00000o0(jsonresult, SetPriceResVo.class);
+                priceResult = (SetPriceResVo) JsonUtil.fromJson(jsonresult, SetPriceResVo.class);
                 List<String> values = new ArrayList<String>();
                 for (SetPriceRes data : priceResult.getResult()) {
                     if (data.getApk() != null) {
@@ -568,9 +568,9 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             qrLayout.setLayoutParams(layoutParams);
         }
 
-        mainUpView.setEffectBridge(new O00000o0());
-        effectBridge = ((O00000o0) mainUpView.getEffectBridge());
-        effectBridge.OO0oO(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = ((EffectNoDrawBridge) mainUpView.getEffectBridge());
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);//设置方框
         // Padding of the highlight frame drawn around the focused view, in pixels: left, top,
         // right, bottom.
@@ -588,7 +588,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             funLoginView.setOnFocusChangeListener(this);
             funLoginView.setOnClickListener(this);
             if(funSdk != null){
-                funUser = funSdk.OoOOOo0();
+                funUser = funSdk.getAccountInfo();
                 if(funUser != null){
                     funLoginView.setVisibility(View.VISIBLE);
                 }else{
@@ -602,7 +602,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
         // The adapter keeps a reference to apkList. updateApkList must mutate this list, not
         // assign a new one.
         apkList = new ArrayList<>();
-        adapter = new ApkListAdapter(mActivity, apkList, position);
+        adapter = new OrderAdapter(mActivity, apkList, position);
         gridView.setNextFocusRightId(position + 2184);
         gridView.setAdapter(adapter);
 
@@ -628,8 +628,8 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
     }
 
     private ImageView funLoginView;
-    private com.obrilor.sdk.O000000o.O0000O0o funUser;
-    public com.obrilor.sdk.O000000o.O000000o_2 funSdk;
+    private com.obrilor.sdk.account.AccountInfo funUser;
+    public com.obrilor.sdk.account.ConfigManager funSdk;
 
     /**
      * Creates the SDK instance and registers a callback. The callback taking a String sets
@@ -637,15 +637,15 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
      * never changed in this class, so false is always passed.
      */
     public void initFunSdk() {
-        funSdk = com.obrilor.sdk.O000000o.O000000o_2.OoOOOO0();
-        funSdk.O000OoOo(funFlag);
-        funSdk.O000000o(getActivity(),new com.obrilor.sdk.O000000o.O000000o.O000000o() {
+        funSdk = com.obrilor.sdk.account.ConfigManager.getInstance();
+        funSdk.setDebug(funFlag);
+        funSdk.init(getActivity(),new com.obrilor.sdk.callback.FunLoginCallback() {
             @Override
-            public void O00o0ooO(String s) {
+            public void onSuccess(String s) {
                 funLoggedIn = true;
             }
             @Override
-            public void O0000OOo(int i, String s) {
+            public void onFailure(int i, String s) {
                funLoggedIn = false;
             }
         });
@@ -655,28 +655,28 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
      * Logs the account fields, then logs in on the UI thread. It uses jsessionId from the fragment
      * arguments, not session.getAuthority().
      */
-    private com.obrilor.sdk.O000000o.O000000o.O00000Oo funLoginListener = new com.obrilor.sdk.O000000o.O000000o.O00000Oo(){
+    private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2(){
 
         @Override
-        public void O000000o(final com.obrilor.sdk.O000000o.O00000Oo accountInfo) {
-            String accountInfoMsg = "funUserName=" + accountInfo.OoOOOoO() + ", funUserType=" + accountInfo.OoOOOoo()
-                    + ", gameLoginId=" + accountInfo.OoOOo00();
+        public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener accountInfo) {
+            String accountInfoMsg = "funUserName=" + accountInfo.getFunUserId() + ", funUserType=" + accountInfo.getFunUserType()
+                    + ", gameLoginId=" + accountInfo.getGameLoginId();
             Log.i("UserFragment", "onLoginSuccess, " + accountInfoMsg);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.loginWithFunAccount(accountInfo.OoOOo00(),accountInfo.OoOOo0O(),accountInfo.OoOOOoO(),jsessionId);
+                    PaymentApi.saveFunLogin(accountInfo.getGameLoginId(),accountInfo.getGameToken(),accountInfo.getFunUserId(),jsessionId);
                 }
             });
 
         }
         @Override
-        public void O0000Oo0(int i, String s) {
+        public void onLoginFailure(int i, String s) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + i);
         }
 
         @Override
-        public void O00Oo0oO(int i) {
+        public void onStateChanged(int i) {
 
         }
 
@@ -686,7 +686,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String json = ApiClient.queryAccountInfo(session.getAuthority());
+                    String json = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
 
                     handler.obtainMessage(6, json).sendToTarget();
                 }
@@ -755,14 +755,14 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                funSdk.O000000o(funLoginListener);
+                                funSdk.login(funLoginListener);
                             }
                         })
                 .setNegativeButton("风行登录",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                funSdk.O000000o(funUser,funLoginListener,false);
+                                funSdk.loginWithAccount(funUser,funLoginListener,false);
                             }
                         }).create().show();
 
@@ -801,7 +801,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             @Override
             public void run() {
                 Class payClass = null;
-                if (PaymentUtil.isQrPayment(getContext())) {
+                if (PaymentUtil.isPaymentEnabled(getContext())) {
                     if (apkType.contains("xxtbkt")) {
                         payClass = PaymentOneQR_V2_Activity.class;
                     } else {
@@ -831,7 +831,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                 intent.putExtra("entityId", "userCenterPageID");
                 intent.putExtra("isOpenPayment", true);
 
-                mActivity.startActivityForResult(intent, ApiConstants.payRequestCode.intValue());
+                mActivity.startActivityForResult(intent, ApiConstants.SIZE_1000.intValue());
             }
         }).start();
     }
@@ -951,7 +951,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             gridView.requestFocus();
 
             loadUserInfo();
-        } else if (requestCode == ApiConstants.payRequestCode.intValue() && resultCode == 0) {
+        } else if (requestCode == ApiConstants.SIZE_1000.intValue() && resultCode == 0) {
             onPaymentReturned();
         }
     }
