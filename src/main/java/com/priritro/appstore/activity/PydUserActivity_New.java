@@ -54,7 +54,9 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.JsonUtil;
 
@@ -74,6 +76,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
     private List<String> dataList;//宝场套餐列表数据
     private OrderAdapter imageAdapter;//宝场适配器
     private SetPriceResVo priceResVo;
+    private Map<String, String> pictureGrades = new HashMap<String, String>();//宝场图片对应的年级
     private GridViewTV gridView;//宝场控价列表
     private String channelType, apkType;//渠道类型、当前应用apkType
     private int position=0;//当前套餐listview位置
@@ -314,10 +317,10 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
                     phoneText.setVisibility(View.VISIBLE);
                     greenTick.setVisibility(View.VISIBLE);
                     loginButton.setNextFocusUpId(R.id.iv_user_fragment_1);
-                    SharedPrefs.put(PydUserActivity_New.this, "phone", phone);
+                    SharedPrefs.put(PydUserActivity_New.this, "phoneNumber", phone);
                     SharedPrefs.put(PydUserActivity_New.this, "bind", true);
                     String phoneNums = phone;
-                    if (!TextUtils.isEmpty(phone) && phone.length() > 3) {
+                    if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
                         String phonePrefix = phone.substring(0, 3);
                         String phoneSuffix = phone.substring(7, 11);
                         phoneNums = phonePrefix + "****" + phoneSuffix;
@@ -372,6 +375,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
                         String bigApkImgUrl = bigApkImgUrl_o.replace("." + bigApkImgFormat, "") + "_setprice." + bigApkImgFormat;
 
                         list.add(bigApkImgUrl);
+                        pictureGrades.put(bigApkImgUrl, priceRes.getApk().getAuto_grade());
                     } else {
                         if (priceRes.getLists() != null) {
                             for (SetPriceApk setPriceApk : priceRes.getLists()) {
@@ -381,6 +385,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
                                 String bigApkImgUrl = bigApkImgUrl_o.replace("." + bigApkImgFormat, "") + "_setprice." + bigApkImgFormat;
 
                                 list.add(bigApkImgUrl);
+                                pictureGrades.put(bigApkImgUrl, setPriceApk.getAuto_grade());
                             }
                         }
                     }
@@ -583,8 +588,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SetPriceRes priceRes = priceResVo.getResult().get(position);
-        startPayment(position, priceRes.getApk().getAuto_grade());
+        startPayment(position, pictureGrades.get(dataList.get(position)));
     }
 
     @Override

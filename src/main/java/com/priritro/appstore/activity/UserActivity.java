@@ -119,9 +119,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                         gridView.setNextFocusRightId(position + R.id.gvCourseDatails);
                         loginRegisterLayout.setVisibility(View.GONE);
                         bindPhoneLayout.setVisibility(View.VISIBLE);
-                        SharedPrefs.put(UserActivity.this, "phone", phone);
+                        SharedPrefs.put(UserActivity.this, "phoneNumber", phone);
                         SharedPrefs.put(UserActivity.this, "bind", true);
-                        if (phone.length() > 3) {
+                        if (phone.length() >= 11) {
                             String tel1 = phone.substring(0, 3) + "****" + phone.substring(7, 11);
                             phoneText.setText(tel1);
                         } else {
@@ -247,7 +247,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                             for (SetPriceApk apk : setPriceRes.getLists()) {
                                 if (channelType.contains("") && days > 31) {
                                     if (31 < days && days <= 365) {
-                                        if (Integer.parseInt(setPriceRes.getApk().getDeadline()) >= 365) {
+                                        if (Integer.parseInt(apk.getDeadline()) >= 365) {
                                             loginButton.setNextFocusUpId(position + R.id.gvCourseDatails);
                                             registerButton.setNextFocusUpId(position + R.id.gvCourseDatails);
                                         } else {

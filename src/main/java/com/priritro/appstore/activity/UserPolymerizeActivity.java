@@ -438,7 +438,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                 if ((boolean) SharedPrefs.get(this, "is_login", false)) {
                     phoneText.setVisibility(View.VISIBLE);
                     greenTickImage.setVisibility(View.VISIBLE);
-                    SharedPrefs.put(this, "phone", uPhoneNum);
+                    SharedPrefs.put(this, "phoneNumber", uPhoneNum);
                     SharedPrefs.put(this, "bind", true);
                     if (apkType.contains("")) {
                         gridView.setNextFocusRightId(position + 2184);
@@ -521,7 +521,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                             for (int i = 0; i < pTypes.length; i++) {
                                 if (pTypes[i].contains(apkType)) {
                                     String[] gradeid = pTypes[i].split("[-]");
-                                    if (gradeid.length >= 1) {
+                                    if (gradeid.length >= 2) {
                                         setPriceRes2.setPosition(Integer.parseInt(gradeid[1]));
                                     }
                                 }
@@ -657,7 +657,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
     }
 
     private void parseLoginStatus(String result) {
-        if (!TextUtils.isEmpty(result) || !TextUtils.equals("null", result)) {
+        if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.has("unlogined")) {

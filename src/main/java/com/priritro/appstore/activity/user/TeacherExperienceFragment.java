@@ -279,7 +279,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
 
     @Override
     protected void onDetachView(View view) {
-
+        PaymentManager.getInstance().unregisterReceiver(mActivity, focusReceiver);
     }
 
     private void setTitle(String title) {

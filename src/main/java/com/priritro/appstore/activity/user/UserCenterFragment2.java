@@ -492,11 +492,8 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            loadUserData();
-        }
+    protected void onFragmentResume() {
+        loadUserData();
     }
 
     private void initSignViews() {
@@ -1108,7 +1105,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 isFocus = intent.getBooleanExtra("isFocus", true);
-                changeCodeFocused = intent.getBooleanExtra("isChangeCodeFocus", true);
+                changeCodeFocused = intent.getBooleanExtra("isChangeCodeFocus", false);
                 if (isFocus || changeCodeFocused) {
                     mainUpView.clearFocus();
                     mainUpView.setVisibility(View.GONE);

@@ -53,7 +53,9 @@ import com.open.androidtvwidget.view.MainUpView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.JsonUtil;
 
@@ -85,6 +87,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     private GridViewTV gridView;
     private OrderAdapter priceAdapter;
     private List<String> pictureUrls;
+    private Map<String, String> pictureGrades = new HashMap<String, String>();
     private ImageView loginView;
     private ImageView registerView;
     private RelativeLayout loginRegisterLayout;
@@ -211,12 +214,12 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                         loginRegisterLayout.setVisibility(View.GONE);
                         bindPhoneLayout.setVisibility(View.VISIBLE);
 
-                        SharedPrefs.put(mActivity, "phone", phone);
+                        SharedPrefs.put(mActivity, "phoneNumber", phone);
                         SharedPrefs.put(mActivity, "bind", true);
                         String phone1 = phone;
                         // Keeps the first three and last four digits of an 11-digit number. For
                         // example, "13812345678" is shown as "138****5678".
-                        if (!TextUtils.isEmpty(phone) && phone.length() > 3) {
+                        if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
                             phone1 = phone.substring(0, 3) + "****" + phone.substring(7, 11);
                         }
                         phoneText.setText(phone1);
@@ -437,12 +440,13 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                         String appPostfix = picture.substring(picture.lastIndexOf(".") + 1, picture.length());
                         String replacePicture = picture.replace("."+appPostfix, "") + "_setprice." + appPostfix;
                         priceLists.add(replacePicture);
+                        pictureGrades.put(replacePicture, res.getApk().getAuto_grade());
                     } else if(res.getLists() != null) {
                         List<SetPriceApk> lists = res.getLists();
                         for(SetPriceApk setPriceApk : lists) {
                             if(channelType.contains("XiaoMi") && daysLeft > 31) {
                                 if(31 < daysLeft && daysLeft <= 365) {
-                                    if(Integer.parseInt(res.getApk().getDeadline()) >= 365) {
+                                    if(Integer.parseInt(setPriceApk.getDeadline()) >= 365) {
                                         // 左 右
                                         loginView.setNextFocusUpId(position + 2184);
                                         registerView.setNextFocusUpId(position + 2184);
@@ -460,6 +464,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                             String appPostfix = picture.substring(picture.lastIndexOf(".") + 1, picture.length());
                             String replacePicture = picture.replace("."+appPostfix, "") + "_setprice." + appPostfix;
                             priceLists.add(replacePicture);
+                            pictureGrades.put(replacePicture, setPriceApk.getAuto_grade());
                         }
                     }
                 }
@@ -1091,11 +1096,8 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Uses the clicked grid position as a direct index into setPriceInfo.getResult() and
-        // passes that entry's auto grade to startPayment. This expects setPriceInfo to be parsed
-        // and the entry to carry an apk.
-        SetPriceRes res = setPriceInfo.getResult().get(position);
-        startPayment(position, res.getApk().getAuto_grade());
+        // The grade sent to payment is the auto grade of the package whose picture is shown there.
+        startPayment(position, pictureGrades.get(pictureUrls.get(position)));
     }
 
     /**

@@ -61,8 +61,10 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.JsonUtil;
 
@@ -116,6 +118,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	private LoginStateReceiver payStateCallback;//支付回调
 	
 	private List<String> pictureNames;
+	private Map<String, String> pictureGrades = new HashMap<String, String>();
 	private User user;
 	private boolean isLogin = true;//是否登录成功
 	public com.obrilor.sdk.account.ConfigManager obrilorLogin;
@@ -433,7 +436,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 					phoneView.setVisibility(View.VISIBLE);
 					greenTickView.setVisibility(View.VISIBLE);
 					loginButton.setNextFocusUpId(R.id.iv_user_fragment_1);
-					SharedPrefs.put(mActivity, "phone", phone);// 存储手机号码
+					SharedPrefs.put(mActivity, "phoneNumber", phone);// 存储手机号码
 					SharedPrefs.put(mActivity, "bind", true);
 
 					String phoneStar = null;
@@ -512,6 +515,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 						priceName = priceName.replace(("." + suffix), "");
 						priceName = priceName + "_setprice." + suffix;
 						pictures.add(priceName);
+						pictureGrades.put(priceName, setPriceRes.getApk().getAuto_grade());
 					} else if (setPriceRes.getLists() != null) {
 						for (SetPriceApk setPriceApk : setPriceRes.getLists()) {
 							String priceName = setPriceApk.getSetprice_apk_big_prcture();
@@ -520,6 +524,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 							priceName = priceName.replace(("." + suffix), "");
 							priceName = priceName + "_setprice." + suffix;
 							pictures.add(priceName);
+							pictureGrades.put(priceName, setPriceApk.getAuto_grade());
 						}
 					}
 				}
@@ -975,8 +980,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		SetPriceRes setPriceRes = setPriceResult.getResult().get(position);
-		startPaymentActivity(Integer.valueOf(position), setPriceRes.getApk().getAuto_grade());
+		startPaymentActivity(Integer.valueOf(position), pictureGrades.get(pictureNames.get(position)));
 	}
 
 	@Override
@@ -1169,11 +1173,8 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser){
-			loadUserInfo();
-		}
+	protected void onFragmentResume() {
+		loadUserInfo();
 	}
 
 	private void logout(){

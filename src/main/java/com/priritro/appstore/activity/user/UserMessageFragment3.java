@@ -147,11 +147,9 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String deviceId = DeviceUtils.getDeviceId(mActivity);
+                    String versionCode = DeviceUtils.getVersionCode(mActivity);
 
-                    // deviceId must be a decimal number that fits in an int. Otherwise parseInt
-                    // throws on this thread and no message 8 is posted.
-                    String json = ApiClient.getConfigList("V2_OTT_QUIT", apkType, "phone_qr", "1", "100", Integer.parseInt(deviceId), session.getAuthority());
+                    String json = ApiClient.getConfigList("V2_OTT_QUIT", apkType, "phone_qr", "1", "100", Integer.parseInt(versionCode), session.getAuthority());
 
                     handler.obtainMessage(8, json).sendToTarget();
                 }
@@ -275,13 +273,13 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
 
                         loginRegisterLayout.setVisibility(View.GONE);
                         bindPhoneLayout.setVisibility(View.VISIBLE);
-                        SharedPrefs.put(mActivity, "phone", phoneNumber);
+                        SharedPrefs.put(mActivity, "phoneNumber", phoneNumber);
                         SharedPrefs.put(mActivity, "bind", true);
 
                         String mobile = phoneNumber;
 
                         if (!TextUtils.isEmpty(phoneNumber)) {
-                            if (phoneNumber.length() > 3) {
+                            if (phoneNumber.length() >= 11) {
                                 // Keeps the first three and last four digits of an 11-digit
                                 // number, e.g. "13812345678" becomes "138****5678".
                                 mobile = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7, 11);
@@ -404,7 +402,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                                     registerButton.setNextFocusUpId(position + 2184);
                                     continue;
                                 }
-                                if (Integer.parseInt(data.getApk().getDeadline()) >= 365) {
+                                if (Integer.parseInt(apk.getDeadline()) >= 365) {
                                     loginButton.setNextFocusUpId(position + 2184);
                                     registerButton.setNextFocusUpId(position + 2184);
                                     continue;
@@ -714,14 +712,14 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
             intent.putExtra("JSESSIONID", session.getAuthority());
-            mActivity.startActivityForResult(intent, 0);
+            startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.iv_fragment_user_message_register) {
             // 显示注册界面
             Intent intent = new Intent(mActivity, UserRegisterActivity2.class);
             intent.putExtra("apkType", apkType);
             intent.putExtra("channelType", channelType);
             intent.putExtra("JSESSIONID", session.getAuthority());
-            mActivity.startActivityForResult(intent, 0);
+            startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.iv_user_fragment_unlogin_button) {
             new AlertDialog.Builder(mActivity).setTitle(R.string.dialog_hint)
                     .setMessage(R.string.dialog_message)
@@ -738,7 +736,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                                     intent.putExtra("apkType", apkType);
                                     intent.putExtra("channelType", channelType);
                                     intent.putExtra("JSESSIONID", session.getAuthority());
-                                    mActivity.startActivityForResult(intent, 0);
+                                    startActivityForResult(intent, 0);
                                 }
                             })
                     .setNegativeButton(R.string.dialog_canel,
@@ -831,7 +829,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                 intent.putExtra("entityId", "userCenterPageID");
                 intent.putExtra("isOpenPayment", true);
 
-                mActivity.startActivityForResult(intent, ApiConstants.SIZE_1000.intValue());
+                startActivityForResult(intent, ApiConstants.SIZE_1000.intValue());
             }
         }).start();
     }
@@ -944,9 +942,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode 0 is Activity.RESULT_CANCELED, so the reload runs when the login or register
-        // screen finishes without setting RESULT_OK, for example on back. These screens are
-        // started through mActivity, so this method is reached only if the activity passes its
-        // results on to the fragment.
+        // screen finishes without setting RESULT_OK, for example on back.
         if (requestCode == 0 && resultCode == 0) {
             gridView.requestFocus();
 
@@ -1013,12 +1009,9 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
      * having run, because loadUserInfo uses sessionFetcher.
      */
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            loadUserInfo();
-            loadPriceInfo();
-            loadQrCodes();
-        }
+    protected void onFragmentResume() {
+        loadUserInfo();
+        loadPriceInfo();
+        loadQrCodes();
     }
 }
