@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.SharedPrefs;
-import com.priritro.appstore.pojo.User;
+import com.priritro.payment.pojo.User;
 import com.priritro.appstore.utils.DateUtils;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.StatUtils;
@@ -30,7 +30,7 @@ import com.priritro.sdk.api.ApiConstants;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.tsz.afinal.O0000O0o_2;
+import net.tsz.afinal.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -200,9 +200,9 @@ public class MainActivity extends BaseActivity {
         deviceVersion = DeviceUtils.getDeviceVersion();
         deviceMac = DeviceUtils.getMacAddress(MainActivity.this);
 
-        uniqueStr = PaymentUtil.getUniqueStr(MainActivity.this);
+        uniqueStr = PaymentUtil.getDeviceId(MainActivity.this);
 
-        deviceId = DeviceUtils.getDeviceId();
+        deviceId = DeviceUtils.getAlternateDeviceId();
 
         Log.i("TAG", "" + deviceBrand + "" + deviceModel + "" + deviceVersion + "" + deviceMac + "" + deviceId);
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String data = dataManager.fetchConnectStatus();
+                String data = loginManager.fetchSession();
                 handler.obtainMessage(1001, data).sendToTarget();
             }
         }).start();
@@ -278,17 +278,17 @@ public class MainActivity extends BaseActivity {
                 String dicname = (String) SharedPrefs.get(MainActivity.this, "dicname", "");
                 String data;
                 if (TextUtils.isEmpty(dicname)) {
-                    data = ApiClient.fetchDictionary(
+                    data = ApiClient.getUserInfo(
                             apkType,
                             channelType,
                             session.getAuthority());
                 } else {
-                    data = ApiClient.fetchDictionaryWithCache(
+                    data = ApiClient.getUserInfoByDicName(
                             dicname,
                             apkType,
                             channelType,
-                            PaymentUtil.getUniqueStr(MainActivity.this),
-                            DeviceUtils.getSerialNumber(MainActivity.this),
+                            PaymentUtil.getDeviceId(MainActivity.this),
+                            DeviceUtils.getAlternateDeviceId(),
                             session.getAuthority());
                 }
                 //返回字典数据
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
 
         //获取用户信息
         if (!TextUtils.isEmpty(data)) {
-            User user = (User) O0000O0o_2.O00000o0(data, User.class);
+            User user = (User) JsonUtil.fromJson(data, User.class);
 
             uCode = user.getuCode();
             SharedPrefs.put(this, "uCode", uCode);
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(pEndTime)) {
                 try {
-                    remainingDays = DateUtils.diffDays(new Date(), DateUtils.parseDate(pEndTime));
+                    remainingDays = DateUtils.daysBetween(new Date(), DateUtils.parseDate(pEndTime));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

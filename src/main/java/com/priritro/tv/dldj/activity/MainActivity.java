@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.O00000o.O000000o.O000000o.O0000o00;
-import com.priritro.appstore.manager.prefs.SessionManager;
+import com.priritro.app.manager.SessionStore;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.tv.dldj.R;
 import com.priritro.tv.dldj.config.ChannelConfig;
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new SessionManager(this).init();
+        new SessionStore(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         // getStringExtra gives null when an extra is absent. Only fromType falls back to

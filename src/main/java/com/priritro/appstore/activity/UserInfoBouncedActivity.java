@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.c_2;
-import com.a.a.h.b.n;
-import com.a.a.l;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.payment.activity.PaymentEnglishActivity;
@@ -21,9 +21,9 @@ import com.priritro.payment.activity.PaymentOneQRActivity;
 import com.priritro.payment.activity.PaymentOneQR_V2_Activity;
 import com.priritro.payment.activity.PaymentQyktActivity;
 import com.priritro.payment.activity.PhonePaymentActivity;
-import com.priritro.payment.utils.PaymentUtil;
+import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.http.ApiConstants;
-import com.open.androidtvwidget.b.c;
+import com.open.androidtvwidget.bridge.EffectNoDrawBridge;
 import com.open.androidtvwidget.view.MainUpView;
 
 import java.text.DecimalFormat;
@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 public class UserInfoBouncedActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener
 {
     private View focusedView;
-    private c effectBridge;
+    private EffectNoDrawBridge effectBridge;
     private MainUpView mainUpView;
     private ImageView giveUpImage;
     private ImageView robPlacesImage;
@@ -63,8 +63,8 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         // "" is passed as the default, so apkType and channelType are compared with equals,
         // contains and startsWith without null checks.
-        apkType = (String) PrefStore.getParam(this, "apk_type", "");
-        channelType = (String) PrefStore.getParam(this, "channel_type", "");
+        apkType = (String) PrefStore.get(this, "apk_type", "");
+        channelType = (String) PrefStore.get(this, "channel_type", "");
         // zk_yw apps get their own fixed grade id. Every other apkType shares the second one,
         // which VideoAuthActivity also forces for qykt.
         gradeId = "zk_yw".equals(apkType) ? "9700469b-cd66-4c0f-b820-e1b1a145286b" : "84500042-a0a3-498a-a523-e8a9d010cc2c";
@@ -95,9 +95,9 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
         promotionalReminderText = (TextView)this.findViewById(R.id.tv_userinfo_promotionalreminder_discount);
 
         mainUpView = (MainUpView) findViewById(R.id.mainUpView);
-        mainUpView.setEffectBridge(new c());
-        effectBridge = (c) mainUpView.getEffectBridge();
-        effectBridge.eC(200);
+        mainUpView.setEffectBridge(new EffectNoDrawBridge());
+        effectBridge = (EffectNoDrawBridge) mainUpView.getEffectBridge();
+        effectBridge.setTranDurAnimTime(200);
         mainUpView.setUpRectResource(R.drawable.white_light_10);
         mainUpView.setDrawUpRectPadding(new Rect(15, 15, 15, 15));
         mainUpView.bringToFront();
@@ -109,9 +109,9 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
         finishImage.setOnClickListener(this);
         finishImage.setOnFocusChangeListener(this);
 
-        dueReminderText.setTextSize(screenManager.getDimenTextSize(R.dimen.w_60));
+        dueReminderText.setTextSize(ScreenScale.getTextSize(R.dimen.w_60));
         dueReminderText.setText(promotionalReminder+"折");
-        promotionalReminderText.setTextSize(screenManager.getDimenTextSize(R.dimen.w_60));
+        promotionalReminderText.setTextSize(ScreenScale.getTextSize(R.dimen.w_60));
         promotionalReminderText.setText(promotionalReminder+"折");
 
         // Focus is requested 200 ms later, after the first layout pass. focusedView is still null
@@ -123,7 +123,7 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
                 public void run()
                 {
                     robPlacesImage.requestFocus();
-                    mainUpView.b(robPlacesImage, focusedView, 1.0f);
+                    mainUpView.setFocusView(robPlacesImage, focusedView, 1.0f);
                     focusedView = robPlacesImage;
                 }
             }, 200);
@@ -136,23 +136,23 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
         // both discount texts in their layout visibility and no background is requested.
         if (TextUtils.equals("promotionalReminder", market_type)) {  //优惠提醒
             promotionalReminderText.setVisibility(View.VISIBLE);
-            l.a(this).bE(bg_pic)
-                    .p(false)
-                    .c(c_2.NONE)
-                    .b(new n<View, com.a.a.d.d.c.b>(discountBgLayout) {
+            Glide.with(this).load(bg_pic)
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(discountBgLayout) {
                         @Override
-                        public void a(com.a.a.d.d.c.b bGlideDrawable, com.a.a.h.a.c<? super com.a.a.d.d.c.b> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bGlideDrawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             view.setBackgroundDrawable(bGlideDrawable);
                         }
                     });
         } else if (TextUtils.equals("dueReminder", market_type)) { //到期提醒
             dueReminderText.setVisibility(View.VISIBLE);
-            l.a(this).bE(bg_pic)
-                    .p(false)
-                    .c(c_2.NONE)
-                    .b(new n<View, com.a.a.d.d.c.b>(discountBgLayout) {
+            Glide.with(this).load(bg_pic)
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(discountBgLayout) {
                         @Override
-                        public void a(com.a.a.d.d.c.b bGlideDrawable, com.a.a.h.a.c<? super com.a.a.d.d.c.b> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bGlideDrawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             view.setBackgroundDrawable(bGlideDrawable);
                         }
                     });
@@ -176,7 +176,7 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
         // Only the three ImageViews move the highlight. The new and previous focused views are
         // passed, then the new one becomes the previous one for the next change.
         if (hasFocus && v instanceof ImageView) {
-            mainUpView.b(v, focusedView, 1.0f);
+            mainUpView.setFocusView(v, focusedView, 1.0f);
             focusedView = v;
         }
     }
@@ -188,7 +188,7 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
         // and 3jidi_phone_ channels to their own screens. Within a branch, xxyy_tbdc and jkmy are
         // checked before the qykt / _by / v1_ott_gjb rule. So a jkmy app on a "_by" channel still
         // gets PaymentFamousDoctorActivity.
-        if (PaymentUtil.isGeneralPayment(this)) {
+        if (PaymentUtil.isPaymentEnabled(this)) {
             // 判断用哪种支付
             if (!apkType.contains("xxtbkt") && (!"v3_cz_tbkt".equals(apkType) || channelType.contains("XiaoMi"))) {
                 activityPayment = PaymentOneQRActivity.class;
@@ -229,15 +229,15 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
         Intent mIntent = new Intent(UserInfoBouncedActivity.this, activityPayment);
         mIntent.putExtra("apkType", apkType);
         mIntent.putExtra("channelType", channelType);
-        mIntent.putExtra("JSESSIONID", authManager.getAuthority());
-        mIntent.putExtra("packageName", (String) PrefStore.getParam(this.getApplication(), "packageName", ""));
+        mIntent.putExtra("JSESSIONID", session.getAuthority());
+        mIntent.putExtra("packageName", (String) PrefStore.get(this.getApplication(), "packageName", ""));
         mIntent.putExtra("uCode", uCode);
         // The fromType pref is prefixed to a fixed suffix. An unset fromType gives
         // "userCenterPage".
-        mIntent.putExtra("orderFrom", ((String) PrefStore.getParam(this, "fromType", "")) + "userCenterPage");
+        mIntent.putExtra("orderFrom", ((String) PrefStore.get(this, "fromType", "")) + "userCenterPage");
         mIntent.putExtra("entityId", "userCenterPageID");
         // Sent as a string. An unset pref gives "0".
-        mIntent.putExtra("days", "" + PrefStore.getParam(this.getApplication(), "days", 0));
+        mIntent.putExtra("days", "" + PrefStore.get(this.getApplication(), "days", 0));
         mIntent.putExtra("gradeId", gradeId);
         startActivityForResult(mIntent, ApiConstants.DEFAULT_LIMIT.intValue());
         // Closing right after the launch takes the prompt off the back stack behind the payment
@@ -250,6 +250,6 @@ public class UserInfoBouncedActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // Saved on every destroy, including after a payment launch, so the date reflects the last
         // day the prompt was shown.
-        PrefStore.setParam(getApplicationContext(), "show_bounced_currentTime", currentDate);
+        PrefStore.put(getApplicationContext(), "show_bounced_currentTime", currentDate);
     }
 }
