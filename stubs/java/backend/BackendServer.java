@@ -290,6 +290,23 @@ public final class BackendServer {
         if (server != null) {
             return;
         }
+        if (dataDir == null) {
+            load();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", BackendServer::serve);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "backend");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+        log("listening on 127.0.0.1:80, data from " + dataDir);
+        startHttps();
+    }
+
+    /** Reads the data, once a JVM: a restart after stop() keeps the state the server had. */
+    private static void load() throws IOException {
         dataDir = System.getProperty("backend.data", "stubs/data");
         List<User> seeded = readData("users.json", new TypeToken<List<User>>() { }.getType());
         for (User user : seeded) {
@@ -315,16 +332,19 @@ public final class BackendServer {
         join(videos, homes.getAsJsonObject("videos"));
         join(english, homes.getAsJsonObject("words"));
         sdk = readData("sdk.json", JsonObject.class);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", BackendServer::serve);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "backend");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
-        log("listening on 127.0.0.1:80, data from " + dataDir);
-        startHttps();
+    }
+
+    /**
+     * Stops answering, as a server that is down (tests only): connections are refused until
+     * start() is called again.
+     */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+        if (httpsServer != null) {
+            httpsServer.stop(0);
+            httpsServer = null;
+        }
     }
 
     /**
@@ -562,7 +582,10 @@ public final class BackendServer {
         return request.sessionId == null ? null : sessions.get(request.sessionId);
     }
 
-    /** The session's device's user; a dictionary name in the path changes nothing here. */
+    /**
+     * The session's device's user; a dictionary name in the path changes nothing here. The market
+     * type (with its discount and picture) is the channel's offer to users who are not members.
+     */
     private static Object userInfo(Request request) {
         Session session = session(request);
         if (session == null) {
@@ -575,9 +598,12 @@ public final class BackendServer {
         info.put("pName", user.pName);
         info.put("pEndTime", user.pEndTime);
         info.put("is_order", user.is_order);
-        info.put("market_type", user.market_type);
-        info.put("privilege", user.privilege);
-        info.put("bg_pic", user.bg_pic);
+        // A user who is not a member gets the offer of the session's channel, if it has one.
+        JsonObject market = site.getAsJsonObject("market");
+        JsonObject offer = member(user) || !market.has(session.channel) ? null : market.getAsJsonObject(session.channel);
+        info.put("market_type", offer == null ? user.market_type : offer.get("market_type").getAsString());
+        info.put("privilege", offer == null ? user.privilege : offer.get("privilege").getAsString());
+        info.put("bg_pic", offer == null ? user.bg_pic : offer.get("bg_pic").getAsString());
         return info;
     }
 
