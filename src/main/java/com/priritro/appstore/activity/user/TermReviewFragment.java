@@ -148,7 +148,7 @@ public class TermReviewFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                result = ApiClient.fetchCourses(ztGroup.getZhztinfoid(), "1", "12", listType, session.getAuthority());
+                String result = ApiClient.fetchCourses(ztGroup.getZhztinfoid(), "1", "12", listType, session.getAuthority());
                 Message message = new Message();
                 message.what = 201;
                 message.obj = result;
