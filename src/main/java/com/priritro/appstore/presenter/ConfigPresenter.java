@@ -49,6 +49,20 @@ public class ConfigPresenter {
         return new SessionStore(activity).getAuthority();
     }
 
+    /** The configs of an answer that lists them; any other answer gives none. */
+    static List<Config> configs(String json) {
+        List<Config> list = new ArrayList<Config>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(JsonUtil.fromJson(array.getString(i), Config.class));
+            }
+        } catch (JSONException | NullPointerException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
     /** The head menu; the home hears of it only when it has tabs. */
     public void requestConfigs() {
         new Thread(new Runnable() {
@@ -56,15 +70,7 @@ public class ConfigPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(ApiConstants.DSMM_HEAD_MENU_KEY, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = new ArrayList<Config>();
-                try {
-                    JSONArray array = new JSONArray(json);
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(JsonUtil.fromJson(array.getString(i), Config.class));
-                    }
-                } catch (JSONException | NullPointerException e) {
-                    e.printStackTrace();
-                }
+                final List<Config> list = configs(json);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

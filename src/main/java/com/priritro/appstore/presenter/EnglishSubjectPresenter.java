@@ -12,13 +12,10 @@ import com.priritro.appstore.pojo.EnglishSubjectEntity;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.sdk.api.ApiClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.JsonUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * The English subject picker's server work: a grade's subjects (its configs) and a subject's two
@@ -56,15 +53,7 @@ public class EnglishSubjectPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(entityId, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = new ArrayList<Config>();
-                try {
-                    JSONArray array = new JSONArray(json);
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(JsonUtil.fromJson(array.getString(i), Config.class));
-                    }
-                } catch (JSONException | NullPointerException e) {
-                    e.printStackTrace();
-                }
+                final List<Config> list = ConfigPresenter.configs(json);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -11,13 +11,9 @@ import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.JsonUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * The English-words home's server work: its menu (six grades and the user centre) and, for a user
@@ -56,15 +52,7 @@ public class EnglishWordPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(ApiConstants.TBDC_INDEX_MENU, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = new ArrayList<Config>();
-                try {
-                    JSONArray array = new JSONArray(json);
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(JsonUtil.fromJson(array.getString(i), Config.class));
-                    }
-                } catch (JSONException | NullPointerException e) {
-                    e.printStackTrace();
-                }
+                final List<Config> list = ConfigPresenter.configs(json);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

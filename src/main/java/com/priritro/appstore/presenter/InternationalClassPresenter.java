@@ -61,19 +61,6 @@ public class InternationalClassPresenter {
         return new SessionStore(activity).getAuthority();
     }
 
-    private static List<Config> configs(String json) {
-        List<Config> list = new ArrayList<Config>();
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                list.add(JsonUtil.fromJson(array.getString(i), Config.class));
-            }
-        } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
-        }
-        return list;
-    }
-
     /** The head menu; the home hears of it only when it has buttons. */
     public void loadConfigs() {
         new Thread(new Runnable() {
@@ -81,8 +68,8 @@ public class InternationalClassPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(ApiConstants.GJB_HEAD_MENU, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = configs(json);
-                final List<Config> defaults = configs(json);
+                final List<Config> list = ConfigPresenter.configs(json);
+                final List<Config> defaults = ConfigPresenter.configs(json);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -10,13 +10,9 @@ import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.sdk.api.ApiClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.JsonUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * The teacher choice's server work: the list of teachers (configs), on a worker thread, handed to
@@ -50,15 +46,7 @@ public class TeacherSelectionPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(TEACHER_MENU, apkType, channelType, null, null,
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), new SessionStore(activity).getAuthority());
-                final List<Config> configs = new ArrayList<Config>();
-                try {
-                    JSONArray array = new JSONArray(json);
-                    for (int i = 0; i < array.length(); i++) {
-                        configs.add(JsonUtil.fromJson(array.getString(i), Config.class));
-                    }
-                } catch (JSONException | NullPointerException e) {
-                    e.printStackTrace();
-                }
+                final List<Config> configs = ConfigPresenter.configs(json);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
