@@ -11,13 +11,9 @@ import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.sdk.api.ApiClient;
 import com.priritro.sdk.api.ApiConstants;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.JsonUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * The kangaroo home's server work: its tabs (the head menu's configs) and, for a user whose package
@@ -49,20 +45,6 @@ public class ConfigPresenter {
         return new SessionStore(activity).getAuthority();
     }
 
-    /** The configs of an answer that lists them; any other answer gives none. */
-    static List<Config> configs(String json) {
-        List<Config> list = new ArrayList<Config>();
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                list.add(JsonUtil.fromJson(array.getString(i), Config.class));
-            }
-        } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
-        }
-        return list;
-    }
-
     /** The head menu; the home hears of it only when it has tabs. */
     public void requestConfigs() {
         new Thread(new Runnable() {
@@ -70,7 +52,7 @@ public class ConfigPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(ApiConstants.DSMM_HEAD_MENU_KEY, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = configs(json);
+                final List<Config> list = JsonLists.of(json, null, Config.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

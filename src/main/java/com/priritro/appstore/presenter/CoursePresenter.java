@@ -100,15 +100,7 @@ public class CoursePresenter {
     }
 
     private void postMenus(String json) {
-        final List<ZhztInfoMenu> menus = new ArrayList<ZhztInfoMenu>();
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                menus.add(JsonUtil.fromJson(array.getString(i), ZhztInfoMenu.class));
-            }
-        } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
-        }
+        final List<ZhztInfoMenu> menus = JsonLists.of(json, null, ZhztInfoMenu.class);
         if (menus.size() > 0) {
             post(new Runnable() {
                 @Override
@@ -142,15 +134,7 @@ public class CoursePresenter {
     }
 
     private void postGroups(String json) {
-        final List<Ztgroup> groups = new ArrayList<Ztgroup>();
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                groups.add(JsonUtil.fromJson(array.getString(i), Ztgroup.class));
-            }
-        } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
-        }
+        final List<Ztgroup> groups = JsonLists.of(json, null, Ztgroup.class);
         if (groups.size() > 0) {
             post(new Runnable() {
                 @Override

@@ -12,14 +12,10 @@ import com.priritro.appstore.pojo.TopicsRes;
 import com.priritro.appstore.pojo.Ztgroup;
 import com.priritro.sdk.api.ApiClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.JsonUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The English topic screen's server work: a topic's video courses, its groups and its texts, each
@@ -57,15 +53,7 @@ public class EnglishProjectVideoPresenter {
             @Override
             public void run() {
                 String json = ApiClient.fetchCourses(ztId, "1", "100", "video", session());
-                final List<CourseData.ResultBean> list = new ArrayList<CourseData.ResultBean>();
-                try {
-                    JSONArray array = new JSONObject(json).getJSONArray("result");
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(JsonUtil.fromJson(array.getString(i), CourseData.ResultBean.class));
-                    }
-                } catch (JSONException | NullPointerException e) {
-                    e.printStackTrace();
-                }
+                final List<CourseData.ResultBean> list = JsonLists.of(json, "result", CourseData.ResultBean.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -83,15 +71,7 @@ public class EnglishProjectVideoPresenter {
             @Override
             public void run() {
                 String json = ApiClient.getZtGroups(ztId, apkType, session());
-                final List<Ztgroup> list = new ArrayList<Ztgroup>();
-                try {
-                    JSONArray array = new JSONArray(json);
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(JsonUtil.fromJson(array.getString(i), Ztgroup.class));
-                    }
-                } catch (JSONException | NullPointerException e) {
-                    e.printStackTrace();
-                }
+                final List<Ztgroup> list = JsonLists.of(json, null, Ztgroup.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

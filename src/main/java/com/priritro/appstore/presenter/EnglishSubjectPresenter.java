@@ -53,7 +53,7 @@ public class EnglishSubjectPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(entityId, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = ConfigPresenter.configs(json);
+                final List<Config> list = JsonLists.of(json, null, Config.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

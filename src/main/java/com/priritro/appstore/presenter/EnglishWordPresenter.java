@@ -52,7 +52,7 @@ public class EnglishWordPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(ApiConstants.TBDC_INDEX_MENU, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = ConfigPresenter.configs(json);
+                final List<Config> list = JsonLists.of(json, null, Config.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

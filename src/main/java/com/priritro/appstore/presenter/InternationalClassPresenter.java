@@ -19,7 +19,6 @@ import java.util.List;
 
 import net.tsz.afinal.JsonUtil;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,8 +67,8 @@ public class InternationalClassPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(ApiConstants.GJB_HEAD_MENU, apkType, channelType, "", "",
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), session());
-                final List<Config> list = ConfigPresenter.configs(json);
-                final List<Config> defaults = ConfigPresenter.configs(json);
+                final List<Config> list = JsonLists.of(json, null, Config.class);
+                final List<Config> defaults = JsonLists.of(json, null, Config.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -140,15 +139,7 @@ public class InternationalClassPresenter {
             @Override
             public void run() {
                 String json = ApiClient.getKindCourses(entityId, session());
-                final List<InternationalClassEntity> classes = new ArrayList<InternationalClassEntity>();
-                try {
-                    JSONArray array = new JSONArray(json);
-                    for (int i = 0; i < array.length(); i++) {
-                        classes.add(JsonUtil.fromJson(array.getString(i), InternationalClassEntity.class));
-                    }
-                } catch (JSONException | NullPointerException e) {
-                    e.printStackTrace();
-                }
+                final List<InternationalClassEntity> classes = JsonLists.of(json, null, InternationalClassEntity.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

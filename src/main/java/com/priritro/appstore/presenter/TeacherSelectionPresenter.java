@@ -46,7 +46,7 @@ public class TeacherSelectionPresenter {
             public void run() {
                 String json = ApiClient.getConfigs(TEACHER_MENU, apkType, channelType, null, null,
                         Integer.parseInt(DeviceUtils.getVersionCode(activity)), new SessionStore(activity).getAuthority());
-                final List<Config> configs = ConfigPresenter.configs(json);
+                final List<Config> configs = JsonLists.of(json, null, Config.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -15,14 +15,10 @@ import com.priritro.payment.pojo.User;
 import com.priritro.payment.util.PaymentUtil;
 import com.priritro.sdk.api.ApiClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.JsonUtil;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The English user centre's server work: the user (by the channel's user dictionary when there is
@@ -94,15 +90,7 @@ public class UserPresenter {
 
                 if (withRecommend) {
                     String json = ApiClient.getConfigList("V2_OTT_QUIT", apkType, "phone_qr", "1", "100", versionCode, session());
-                    final List<Config> configs = new ArrayList<Config>();
-                    try {
-                        JSONArray array = new JSONObject(json).getJSONArray("result");
-                        for (int i = 0; i < array.length(); i++) {
-                            configs.add(JsonUtil.fromJson(array.getString(i), Config.class));
-                        }
-                    } catch (JSONException | NullPointerException e) {
-                        e.printStackTrace();
-                    }
+                    final List<Config> configs = JsonLists.of(json, "result", Config.class);
                     post(new Runnable() {
                         @Override
                         public void run() {
