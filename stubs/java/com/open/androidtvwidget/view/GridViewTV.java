@@ -3,6 +3,7 @@ package com.open.androidtvwidget.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 /**
@@ -34,9 +35,14 @@ public class GridViewTV extends GridView {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        int front = indexOfChild(frontChild);
-        if (front < 0 && getSelectedItemPosition() != INVALID_POSITION) {
-            front = getSelectedItemPosition() - getFirstVisiblePosition();
+        return drawingOrder(this, frontChild, childCount, i);
+    }
+
+    /** The drawing order of a list whose front child (else its selected one) is drawn last. */
+    static int drawingOrder(AbsListView list, View frontChild, int childCount, int i) {
+        int front = list.indexOfChild(frontChild);
+        if (front < 0 && list.getSelectedItemPosition() != INVALID_POSITION) {
+            front = list.getSelectedItemPosition() - list.getFirstVisiblePosition();
         }
         if (front < 0 || front >= childCount) {
             return i;

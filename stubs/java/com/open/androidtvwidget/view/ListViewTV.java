@@ -34,16 +34,6 @@ public class ListViewTV extends ListView {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        int front = indexOfChild(frontChild);
-        if (front < 0 && getSelectedItemPosition() != INVALID_POSITION) {
-            front = getSelectedItemPosition() - getFirstVisiblePosition();
-        }
-        if (front < 0 || front >= childCount) {
-            return i;
-        }
-        if (i == childCount - 1) {
-            return front;
-        }
-        return i < front ? i : i + 1;
+        return GridViewTV.drawingOrder(this, frontChild, childCount, i);
     }
 }
