@@ -746,9 +746,12 @@ public final class BackendServer {
 
     // ---- configs, topics, courses, compositions, exams ----
 
-    /** The configs of a type, the channel's own list first ("type@channel"), else the type's. */
+    /**
+     * The configs of a type, the channel's own list first ("type@channel"), else the type's; a
+     * blank type names the asking app's own list, filed under its apk type.
+     */
     private static JsonArray configsOf(Request request) {
-        String type = request.param("type");
+        String type = request.param("type").isEmpty() ? request.param("apkType") : request.param("type");
         JsonElement list = configs.get(type + "@" + request.param("channelType"));
         if (list == null) {
             list = configs.get(type);
