@@ -10,12 +10,16 @@ import android.widget.ImageView;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Config;
-import com.priritro.appstore.pojo.ConfigResultRes;
 import com.priritro.sdk.api.ApiClient;
 
 import net.tsz.afinal.JsonUtil;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,9 +64,16 @@ public class TurnFragment extends BaseFragment {
         if (TextUtils.isEmpty(result) || "null".equals(result)) {
             return;
         }
-        ConfigResultRes res = JsonUtil.fromJson(result, ConfigResultRes.class);
-        pictures = res.getConfigs();
-        if (pictures != null && pictures.size() > 0) {
+        pictures = new ArrayList<Config>();
+        try {
+            JSONArray jsonArray = new JSONObject(result).getJSONArray("result");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                pictures.add((Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (pictures.size() > 0) {
             current = 0;
             turn();
         }
