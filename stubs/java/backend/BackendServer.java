@@ -48,7 +48,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's own backend server, which is not in the repo. It listens on 127.0.0.1
  * port 80 (the hosts file stubs/hosts points every host the app names here) and serves the paths
  * the app's ApiClient and PaymentApi post to, answering from the data files in stubs/data and
- * from the request's parameters. State (sessions, users, SMS codes, orders, sign-ins, watch
+ * from the request's parameters. State (sessions, users, SMS codes, orders, used cards, sign-ins, watch
  * records) lives in memory from the start. Orders stay unpaid: only a test's own call of markPaid
  * pays one. Pictures under /upload/ are plain placeholders of one colour, QR codes real ones made
  * with zxing. The videos' addresses (http://media.example/video/...) are not served: the players
@@ -90,6 +90,15 @@ public final class BackendServer {
         boolean paid;
         long paidAt;
         boolean renewalStopped;
+    }
+
+    /** A card whose number and password exchange, once, for a package's days. */
+    static final class Card {
+        String cardCode;
+        String cardPassword;
+        String pName;
+        String days;
+        boolean used;
     }
 
     /** An account of the bundled SDK's server: a device's own (named by its MAC) or a phone's. */
@@ -180,6 +189,7 @@ public final class BackendServer {
     private static final Map<String, User> users = new LinkedHashMap<String, User>();
     private static final Map<String, String> smsCodes = new HashMap<String, String>();
     private static final List<Order> orders = new ArrayList<Order>();
+    private static List<Card> cards;
     private static final List<String> reports = new ArrayList<String>();
     private static final Map<String, Integer> calls = new HashMap<String, Integer>();
     private static JsonObject prices;
@@ -248,7 +258,7 @@ public final class BackendServer {
         ROUTES.put("/ott/product/bestvPayResult", BackendServer::bestvPayResult);
         ROUTES.put("/ott/product/cashToken", BackendServer::cashToken);
         ROUTES.put("/ott/product/funLogin", BackendServer::report);
-        ROUTES.put("/ott/product/exchangeCard", request -> reply("1001", "卡号无效"));
+        ROUTES.put("/ott/product/exchangeCard", BackendServer::exchangeCard);
         ROUTES.put("/ott/product/monthlyOrder", BackendServer::monthlyOrder);
         ROUTES.put("/ott/product/cancelMonthlyOrder", BackendServer::cancelMonthlyOrder);
         ROUTES.put("/ott/logs/payLog", BackendServer::report);
@@ -314,6 +324,7 @@ public final class BackendServer {
             nextUCode = Math.max(nextUCode, Integer.parseInt(user.uCode) + 1);
         }
         prices = readData("prices.json", JsonObject.class);
+        cards = readData("cards.json", new TypeToken<List<Card>>() { }.getType());
         channels = readData("channels.json", JsonObject.class);
         promos = readData("promos.json", JsonObject.class);
         configs = readData("configs.json", JsonObject.class);
@@ -394,11 +405,16 @@ public final class BackendServer {
         order.paid = true;
         order.paidAt = System.currentTimeMillis();
         User user = users.get(order.uCode);
-        long from = Math.max(System.currentTimeMillis(), user.pEndTime.isEmpty() ? 0 : time(user.pEndTime));
-        user.pEndTime = new SimpleDateFormat(TIME).format(new Date(from + Long.parseLong(order.deadline) * DAY));
-        user.pName = order.productName;
-        user.is_order = "true";
+        grant(user, order.productName, order.deadline);
         log("order " + order.orderId + " paid: user " + user.uCode + " is a member until " + user.pEndTime);
+    }
+
+    /** The user becomes a member of the package for its days more than the membership it has. */
+    private static void grant(User user, String productName, String days) {
+        long from = Math.max(System.currentTimeMillis(), user.pEndTime.isEmpty() ? 0 : time(user.pEndTime));
+        user.pEndTime = new SimpleDateFormat(TIME).format(new Date(from + Long.parseLong(days) * DAY));
+        user.pName = productName;
+        user.is_order = "true";
     }
 
     /** How many requests for a path were answered (or failed) so far. */
@@ -1268,6 +1284,24 @@ public final class BackendServer {
         }
         order.renewalStopped = true;
         return reply("0000", "已取消自动续费");
+    }
+
+    /** A card's number and password, good once: the session's user gets the card's package. */
+    private static Object exchangeCard(Request request) {
+        User user = sessionUser(request);
+        if (user == null) {
+            return unlogined();
+        }
+        for (Card card : cards) {
+            if (!card.used && card.cardCode.equals(request.param("cardCode"))
+                    && card.cardPassword.equals(request.param("cardPassword"))) {
+                card.used = true;
+                grant(user, card.pName, card.days);
+                log("card " + card.cardCode + " exchanged: user " + user.uCode + " is a member until " + user.pEndTime);
+                return reply("0000", "兑换成功");
+            }
+        }
+        return reply("1001", "卡号无效");
     }
 
     /** The cashier's token for an order: what the set-top box's own cashier is to charge. */
