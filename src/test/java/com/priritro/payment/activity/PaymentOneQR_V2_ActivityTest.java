@@ -131,7 +131,7 @@ public class PaymentOneQR_V2_ActivityTest {
     }
 
     @Test
-    public void besTvPaymentIsReportedFailedToTheSdkServerWithNoSignedInUser() throws InterruptedException {
+    public void besTvPaymentWithNoSignedInUserIsReportedFailedToTheSdkServerAndTheScreen() throws InterruptedException {
         int started = BackendServer.calls("/report/paystart");
         int completed = BackendServer.calls("/report/paycomplete");
         Activity screen = open("bestv");
@@ -140,6 +140,7 @@ public class PaymentOneQR_V2_ActivityTest {
         awaitCalls("/report/paycomplete", completed + 1);
         assertEquals(started + 1, BackendServer.calls("/report/paystart"));
         assertEquals(completed + 1, BackendServer.calls("/report/paycomplete"));
+        assertEquals("支付初始化失败:用户未登录", ShadowToast.getTextOfLatestToast());
         assertSame(screen, host.top());
         assertFalse(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
     }

@@ -9,7 +9,8 @@ import com.lanvezo.ott.pay.apppay.core.d;
 
 /**
  * 应用支付入口。A payment needs a signed-in user of the device's user service; without one no
- * payment starts (null) and the report server hears a failed payment.
+ * payment starts (null): the report server hears a failed payment, and the listener's bs() the
+ * reason.
  */
 public class a_2 {
 
@@ -54,6 +55,7 @@ public class a_2 {
             PayConfig.log("no signed-in user: payment of " + orderCode + " not started");
             PayReporter.reportPayComplete(context, appName, context.getPackageName(), versionName, versionCode,
                     userId, userGroup, priceFen, productName, extra, PayConfig.FAILED_STATUS, "");
+            listener.bs("用户未登录");
             return null;
         }
         PayConfig.setCurrentPayUrl(PayConfig.getPayGatewayUrl(context) + "?" + PayConfig.ORDER_ID + "=" + orderCode
