@@ -146,12 +146,13 @@ public class PaymentOneQR_V2_ActivityTest {
     }
 
     @Test
-    public void lenovoPaymentBindsTheDevicesPayServiceThroughThePayClientAndStaysUnpaid() {
+    public void lenovoPaymentBindsTheDevicesPayServiceThroughThePayClientAndItsSignInFails() {
         Activity screen = open("LenovoSTV");
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 
         // The pay client asks for the device's Lenovo pay services, which this device lacks.
         assertEquals(2, shadowOf((Application) host.context).getBoundServiceConnections().size());
+        assertEquals("联想账号服务不可用", ShadowToast.getTextOfLatestToast());
         assertSame(screen, host.top());
         assertFalse(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
     }

@@ -3,15 +3,18 @@ package com.lenovo.stv.payment.lepay;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.lenovo.leos.pay.IPayObserver;
 import com.lenovo.leos.payclient.PayHelper;
+import com.lenovo.leos.push.PushHelper;
 
 /**
  * Stand-in for the Lenovo TV payment SDK, which is not served. It hands payments to the bundled
  * LeOS pay client (PayHelper), which talks to the device's Lenovo pay service; that service and
- * a Lenovo ID are not on this device: nobody is signed in, signing in does nothing, and a payment
- * answers failure (the client's SCU code) to the registered callback. Nothing is ever paid.
+ * a Lenovo ID are not on this device: nobody is signed in, signing in fails and shows its error,
+ * and a payment answers failure (the client's SCU code) to the registered callback. Nothing is
+ * ever paid.
  */
 public class LenovoPayment {
 
@@ -44,7 +47,19 @@ public class LenovoPayment {
         return false;
     }
 
+    /**
+     * Signs in with a Lenovo ID through the device's push engine; a failure shows the engine's
+     * error, as the pay client's sign-in does.
+     */
     public void loginLenovoId() {
+        PushHelper.login(context, null, new PushHelper.LoginCallback() {
+            @Override
+            public void onLoginResult(boolean result, String error) {
+                if (!result) {
+                    Toast.makeText(context, PushHelper.getLoginErrorText(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, true);
     }
 
     /** Pay (price in yuan, "0.00"); the pay client answers with a result code. */
