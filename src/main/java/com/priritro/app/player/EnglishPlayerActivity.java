@@ -268,6 +268,7 @@ public class EnglishPlayerActivity extends BasePlayerActivity implements View.On
         intent.putExtra("playerURL", path);
         intent.putExtra("play_video_list_course", videoListCourse);
         intent.putExtra("course_play_video_id", courseVideoId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }

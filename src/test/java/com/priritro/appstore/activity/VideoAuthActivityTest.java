@@ -112,4 +112,22 @@ public class VideoAuthActivityTest {
         host.settle(2000);
         assertNotEquals("00:00", text(player, R.id.player_play_time_tv_id));
     }
+
+    @Test
+    public void englishPlayersLineSwitchHandsTheGateItsResultOneBackEndsAndReportsTheTime() {
+        startApp("xxyy_tbdc");
+        PreferenceHelper.put(host.context, "play_video_line_type", 1);
+        assertEquals(EnglishPlayerActivity.class, play("v_yw_101", 0).getClass());
+        int reported = BackendServer.calls("/ott/logs/play");
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(EnglishIjkPlayerActivity.class, host.top().getClass());
+
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertNull(host.top());
+        assertEquals(reported + 1, BackendServer.calls("/ott/logs/play"));
+    }
 }
