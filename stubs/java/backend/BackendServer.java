@@ -710,14 +710,14 @@ public final class BackendServer {
 
     /**
      * The videos a user watched, newest first: the user of the uCode (or of the GET path's last
-     * segment), else the session's.
+     * segment).
      */
     private static Object lookRecords(Request request) {
         String uCode = request.param("uCode");
         if (uCode.isEmpty()) {
             uCode = request.tail("/ott/user/video")[0];
         }
-        User user = uCode.isEmpty() ? sessionUser(request) : users.get(uCode);
+        User user = users.get(uCode);
         if (user == null) {
             return uCode.isEmpty() ? unlogined() : new JsonArray();
         }

@@ -190,6 +190,10 @@ public class InternationalClassUserActivity extends BaseActivity implements View
     private void addHistoryFragment(){
         historyTransaction = getSupportFragmentManager().beginTransaction();
         historyFragment = new UserLookRecordFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("apkType", (String) PrefStore.get(this, "apk_type", ""));
+        bundle.putString("uCode", (String) PrefStore.get(this, "uCode", ""));
+        historyFragment.setArguments(bundle);
         historyTransaction.add(R.id.fl_international_user_content_layout, historyFragment).commit();
     }
 
