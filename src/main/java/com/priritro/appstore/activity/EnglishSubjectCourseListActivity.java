@@ -29,7 +29,8 @@ import org.json.JSONException;
 
 /**
  * An English topic's course list: its groups as tabs (ids 273 + index, where the courses' up
- * key goes) over one EnglishSubjectFragment page per group; focusing a tab turns to its page.
+ * key goes) over one EnglishSubjectFragment page per group; focusing a tab turns to its page, and
+ * the tab of the page shown is the checked one.
  */
 public class EnglishSubjectCourseListActivity extends BaseActivity {
 
@@ -94,8 +95,11 @@ public class EnglishSubjectCourseListActivity extends BaseActivity {
                         }
                     }
                 });
-                tabGroup.addView(tabs[i], new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
-                        RadioGroup.LayoutParams.WRAP_CONTENT));
+                RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
+                        RadioGroup.LayoutParams.WRAP_CONTENT);
+                params.setMargins(10, 10, 10, 10);
+                tabs[i].setPadding(10, 10, 10, 10);
+                tabGroup.addView(tabs[i], params);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", i);
@@ -114,6 +118,12 @@ public class EnglishSubjectCourseListActivity extends BaseActivity {
         }
         pager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), pages));
         pager.setOffscreenPageLimit(pages.size());
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabs[position].setChecked(true);
+            }
+        });
         tabs[0].setChecked(true);
         tabs[0].requestFocus();
     }
