@@ -180,10 +180,11 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 			holder.actionButton.setFocusableInTouchMode(true);
 		}
 
-		// Without a listener the grid keeps the focus, and its own item click handles the tiles.
+		// Without a listener the grid keeps the focus, and its own item click handles the tiles;
+		// nothing would take the exercise button's click, so it is not shown.
 		if (listener == null) {
 			holder.background.setFocusable(false);
-			holder.actionButton.setFocusable(false);
+			holder.actionButton.setVisibility(View.GONE);
 		}
 		// The badge shows for every is_free value except 1.
 		if (list.get(position).getIs_free() != 1) {

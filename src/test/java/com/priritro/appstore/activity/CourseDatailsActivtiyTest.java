@@ -1,6 +1,7 @@
 package com.priritro.appstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,5 +39,13 @@ public class CourseDatailsActivtiyTest {
         assertEquals("zt_yw_tb_u2", gate.getStringExtra("play_video_list_course"));
         assertEquals(1, gate.getIntExtra("position", -1));
         assertEquals("zt_yw", gate.getStringExtra("zt_type"));
+    }
+
+    @Test
+    public void theCourseGridLeavesItsClicksToTheGridAndShowsNoExerciseButton() {
+        TopicStart.open(host, "dldj", "LeTV", "zt_yw_tb", "menu_yw_tb");
+        assertTrue(host.texts().contains("大青树下的小学"));
+        assertFalse(host.texts().contains("课后练习"));
+        assertFalse(host.texts().contains("暂无练习"));
     }
 }
