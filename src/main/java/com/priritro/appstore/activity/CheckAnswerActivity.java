@@ -30,8 +30,9 @@ import org.json.JSONException;
 /**
  * The answer sheet of an exercise: each question right or wrong against the server's answers,
  * with a button to see its analysis or to do it again (both go back to the exercise at that
- * question, result 1 with "position" and "isanalysis"), and one to leave the exercise (result 1
- * with "code" -1).
+ * question, result 1 with "position" and "isanalysis": false for the analysis, true for the
+ * question; the row's look button is the analysis, its check button the question again), and one
+ * to leave the exercise (result 1 with "code" -1).
  */
 public class CheckAnswerActivity extends BaseActivity implements View.OnClickListener {
 

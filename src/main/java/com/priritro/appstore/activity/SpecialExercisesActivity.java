@@ -51,8 +51,8 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
     private boolean needInitAnswers = true;
     // bg_pic
     private String bgPic = "";
-    // 为true时显示解析图片，否则显示题目图片
-    private boolean showAnalysis = false;
+    // 为true时显示题目图片，否则显示解析图片
+    private boolean showAnalysis = true;
     // 渠道号
     private String channelType;
 
@@ -173,10 +173,10 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
             return;
         }
         switch (answer) {
-            // An empty answer, which every page gets on first load, leaves every option unchecked.
+            // An empty answer, which every page gets on first load, checks option A just as "A"
+            // does.
             case "":
-                optionGroup.clearCheck();
-                selectedAnswer = "";
+                optionA.setChecked(true);
                 break;
             case "A":
                 optionA.setChecked(true);
@@ -196,9 +196,9 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
         // 题号
         numText.setText(currentEntity.getPageNo() + "/" + totalCount);
         if (showAnalysis) {
-            Glide.with(SpecialExercisesActivity.this).load(currentEntity.getResult().get(0).getAnalysis_pic()).into(contentImage);
-        } else {
             Glide.with(SpecialExercisesActivity.this).load(currentEntity.getResult().get(0).getContentPic()).into(contentImage);
+        } else {
+            Glide.with(SpecialExercisesActivity.this).load(currentEntity.getResult().get(0).getAnalysis_pic()).into(contentImage);
         }
         // On gaining focus, the frame moves to the picture from the last focused view. On losing
         // focus, the frame is hidden.

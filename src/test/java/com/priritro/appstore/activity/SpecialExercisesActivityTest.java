@@ -1,7 +1,6 @@
 package com.priritro.appstore.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +31,7 @@ public class SpecialExercisesActivityTest {
     }
 
     @Test
-    public void pageAnswerSubmitThenSeeTheResultAndAnAnalysis() {
+    public void pageAnswerSubmitThenSeeTheResultAnAnalysisAndDoAQuestionAgain() {
         PreferenceHelper.put(host.context, "channel_type", "LeTV");
         host.session("LeTV", "dldj");
         // As a course's exercise button opens it: the course's item id and question name.
@@ -44,7 +43,8 @@ public class SpecialExercisesActivityTest {
         host.click(quiz.findViewById(R.id.rb_special_C));
         host.click(quiz.findViewById(R.id.btn_special_next));
         assertEquals("2/3", number.getText().toString());
-        assertFalse(((RadioButton) quiz.findViewById(R.id.rb_special_A)).isChecked());
+        // An unanswered question has option A checked.
+        assertTrue(((RadioButton) quiz.findViewById(R.id.rb_special_A)).isChecked());
         host.click(quiz.findViewById(R.id.rb_special_B));
         host.click(quiz.findViewById(R.id.btn_special_next));
         host.click(quiz.findViewById(R.id.rb_special_A));
@@ -56,15 +56,22 @@ public class SpecialExercisesActivityTest {
         assertTrue(host.top() instanceof CheckAnswerActivity);
         ListView sheet = (ListView) host.top().findViewById(R.id.lv_check_answer);
         assertEquals(3, sheet.getChildCount());
-        // 1 and 2 right (only "do it again"), 3 wrong (its analysis offered too).
+        // 1 and 2 right (only their analysis), 3 wrong ("do it again" offered too).
         assertEquals(View.GONE, sheet.getChildAt(0).findViewById(R.id.bt_check).getVisibility());
-        assertEquals(View.VISIBLE, sheet.getChildAt(0).findViewById(R.id.bt_look).getVisibility());
+        assertEquals("查看解析", ((TextView) sheet.getChildAt(0).findViewById(R.id.bt_look)).getText().toString());
         assertEquals(View.VISIBLE, sheet.getChildAt(2).findViewById(R.id.bt_check).getVisibility());
 
-        host.click(sheet.getChildAt(2).findViewById(R.id.bt_check));
+        host.click(sheet.getChildAt(2).findViewById(R.id.bt_look));
         assertSame(quiz, host.top());
         assertEquals("3/3", number.getText().toString());
-        assertEquals("http://cdn.example/upload/pics/ott_v2/exercise/q_kx_101_3_analysis.png",
-                picture((ImageView) quiz.findViewById(R.id.spercial_content_image)));
+        ImageView content = (ImageView) quiz.findViewById(R.id.spercial_content_image);
+        assertEquals("http://cdn.example/upload/pics/ott_v2/exercise/q_kx_101_3_analysis.png", picture(content));
+
+        host.click(quiz.findViewById(R.id.btn_special_submit));
+        sheet = (ListView) host.top().findViewById(R.id.lv_check_answer);
+        assertEquals("重新做一遍", ((TextView) sheet.getChildAt(2).findViewById(R.id.bt_check)).getText().toString());
+        host.click(sheet.getChildAt(2).findViewById(R.id.bt_check));
+        assertSame(quiz, host.top());
+        assertEquals("http://cdn.example/upload/pics/ott_v2/exercise/q_kx_101_3.png", picture(content));
     }
 }
