@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,19 @@ public class PaymentOneQR_V2_ActivityTest {
         assertSame(second, host.focused());
         assertEquals(770, second.getLayoutParams().width);
         assertEquals(155, first.getLayoutParams().width);
+    }
+
+    @Test
+    public void onAQrChannelEveryPackageShowsWholeBeforeAnOrder() {
+        Activity screen = open("3jidi_hn");
+        ViewGroup row = (ViewGroup) screen.findViewById(R.id.activity_payment_one_qr_v2_product_lLayout);
+        assertEquals(3, row.getChildCount());
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View tile = row.getChildAt(i).findViewById(R.id.item_payment_v2_iv);
+            Rect shown = new Rect();
+            assertTrue(tile.getGlobalVisibleRect(shown));
+            assertEquals(tile.getWidth(), shown.width());
+        }
     }
 
     @Test
