@@ -14,6 +14,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -50,9 +55,9 @@ import javax.net.ssl.SSLContext;
  * the app's ApiClient and PaymentApi post to, answering from the data files in stubs/data and
  * from the request's parameters. State (sessions, users, SMS codes, orders, used cards, sign-ins, watch
  * records) lives in memory from the start. Orders stay unpaid: only a test's own call of markPaid
- * pays one. Pictures under /upload/ are plain placeholders of one colour, QR codes real ones made
- * with zxing. The videos' addresses (http://media.example/video/...) are not served: the players
- * under Robolectric don't read them.
+ * pays one. Pictures under /upload/ are plain placeholders of one colour (those of buttons with
+ * the word their address names), QR codes real ones made with zxing. The videos' addresses
+ * (http://media.example/video/...) are not served: the players under Robolectric don't read them.
  */
 public final class BackendServer {
 
@@ -1367,7 +1372,10 @@ public final class BackendServer {
         }
     }
 
-    /** A plain picture of one colour, told apart by its path, for anything under /upload/. */
+    /**
+     * A plain picture of one colour, told apart by its path, for anything under /upload/; one the
+     * data gives to a button names it in its address's word parameter, written across it.
+     */
     private static Object placeholder(Request request) {
         String name = request.path.toLowerCase();
         if (!name.endsWith(".png") && !name.endsWith(".jpg") && !name.endsWith(".jpeg")) {
@@ -1379,6 +1387,22 @@ public final class BackendServer {
             for (int y = 0; y < image.getHeight(); y++) {
                 image.setRGB(x, y, colour);
             }
+        }
+        String word = request.param("word");
+        if (!word.isEmpty()) {
+            Graphics2D graphics = image.createGraphics();
+            graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            // The machine's fonts have Latin letters, digits and the yuan sign; as large as fits.
+            Font font = new Font(Font.SANS_SERIF, Font.BOLD, 48);
+            int width = graphics.getFontMetrics(font).stringWidth(word);
+            graphics.setFont(font.deriveFont(Math.min(48f, 48f * (image.getWidth() - 24) / width)));
+            // Black letters on a light colour, white ones on a dark one.
+            int light = ((colour >> 16 & 0xFF) * 299 + (colour >> 8 & 0xFF) * 587 + (colour & 0xFF) * 114) / 1000;
+            graphics.setColor(light > 150 ? Color.BLACK : Color.WHITE);
+            FontMetrics metrics = graphics.getFontMetrics();
+            graphics.drawString(word, (image.getWidth() - metrics.stringWidth(word)) / 2,
+                    (image.getHeight() - metrics.getHeight()) / 2 + metrics.getAscent());
+            graphics.dispose();
         }
         return encode(image, name.endsWith(".png") ? "png" : "jpg");
     }

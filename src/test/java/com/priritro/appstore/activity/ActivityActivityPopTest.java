@@ -28,7 +28,7 @@ public class ActivityActivityPopTest {
         host.start(new Intent(host.context, Home_v2_Activity.class).putExtra("", true).putExtra("pEndTime", true));
 
         ActivityActivityPop pop = (ActivityActivityPop) host.top();
-        assertTrue(pop.getIntent().getStringExtra("btnPic").endsWith("button01_letv.png"));
+        assertTrue(pop.getIntent().getStringExtra("btnPic").contains("button01_letv.png"));
         assertTrue(pop.getIntent().getStringExtra("adVieo").endsWith("ad_pop.mp4"));
 
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -38,7 +38,7 @@ public class EnglishWordUserActivityTest {
         assertEquals(View.VISIBLE, user.findViewById(R.id.iv_english_word_user_login).getVisibility());
         GridView packages = (GridView) user.findViewById(R.id.gv_english_word_user_price_bg);
         assertEquals(3, packages.getCount());
-        assertEquals("http://cdn.example/upload/pics/price/quarter_big_setprice.png", packages.getItemAtPosition(1));
+        assertEquals("http://cdn.example/upload/pics/price/quarter_big_setprice.png?word=Quarter ¥80", packages.getItemAtPosition(1));
         // The QR row, without the hidden one.
         LinearLayout codes = (LinearLayout) user.findViewById(R.id.ll_english_word_user_qrcode_bg);
         assertEquals(3, codes.getChildCount());

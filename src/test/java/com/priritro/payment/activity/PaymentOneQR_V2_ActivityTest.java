@@ -12,10 +12,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import backend.BackendServer;
 
@@ -26,6 +31,7 @@ import com.priritro.tv.dldj.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +92,29 @@ public class PaymentOneQR_V2_ActivityTest {
             assertTrue(tile.getGlobalVisibleRect(shown));
             assertEquals(tile.getWidth(), shown.width());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPackageTilesPictureCarriesAWordOnItsColour() {
+        Activity screen = open("LeTV");
+        ViewGroup row = (ViewGroup) screen.findViewById(R.id.activity_payment_one_qr_v2_product_lLayout);
+        Drawable picture = ((ImageView) row.getChildAt(1).findViewById(R.id.item_payment_v2_iv)).getDrawable();
+        Bitmap drawn = Bitmap.createBitmap(picture.getIntrinsicWidth(), picture.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        picture.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        picture.draw(new Canvas(drawn));
+
+        // A plain picture differs from its corner only by the rounding of 16-bit colour; letters far more.
+        int corner = drawn.getPixel(0, 0);
+        int widest = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int pixel = drawn.getPixel(x, y);
+                widest = Math.max(widest, Math.abs(Color.red(pixel) - Color.red(corner))
+                        + Math.abs(Color.green(pixel) - Color.green(corner)) + Math.abs(Color.blue(pixel) - Color.blue(corner)));
+            }
+        }
+        assertTrue(widest > 100);
     }
 
     @Test
