@@ -9,8 +9,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The server's JSON lists as the presenters hand them on. */
-final class JsonLists {
+/** The server's JSON lists as the presenters (and the carousel page) hand them on. */
+public final class JsonLists {
 
     private JsonLists() {
     }
@@ -19,7 +19,7 @@ final class JsonLists {
      * The items of an answer that is a JSON array, or, with a key, of the array under that key of
      * an answer that is a JSON object; any other answer gives none.
      */
-    static <T> List<T> of(String json, String key, Class<T> type) {
+    public static <T> List<T> of(String json, String key, Class<T> type) {
         List<T> list = new ArrayList<T>();
         try {
             JSONArray array = key == null ? new JSONArray(json) : new JSONObject(json).getJSONArray(key);

@@ -10,16 +10,10 @@ import android.widget.ImageView;
 import com.priritro.appstore.R;
 import com.priritro.appstore.manager.prefs.PrefStore;
 import com.priritro.appstore.pojo.Config;
+import com.priritro.appstore.presenter.JsonLists;
 import com.priritro.sdk.api.ApiClient;
 
-import net.tsz.afinal.JsonUtil;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,15 +58,7 @@ public class TurnFragment extends BaseFragment {
         if (TextUtils.isEmpty(result) || "null".equals(result)) {
             return;
         }
-        pictures = new ArrayList<Config>();
-        try {
-            JSONArray jsonArray = new JSONObject(result).getJSONArray("result");
-            for (int i = 0; i < jsonArray.length(); i++) {
-                pictures.add((Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        pictures = JsonLists.of(result, "result", Config.class);
         if (pictures.size() > 0) {
             current = 0;
             turn();
