@@ -292,6 +292,8 @@ class OrderHistoryDialog extends Dialog {
                     holder.setOrderNo(orderId);
                     holder.setTitle("加载中");
                     holder.setPrice("加载中");
+                    holder.timeView.setText("");
+                    holder.amountView.setText("");
                     // request the order detail information once
                     if (orderDetail == null) {
                         // The id is stored as a marker so binding the same row again while the
