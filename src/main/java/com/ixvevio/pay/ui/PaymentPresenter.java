@@ -34,6 +34,7 @@ class PaymentPresenter {
     private final a_2 order;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Timer pollTimer;
+    private int payRequest;
 
     PaymentPresenter(PaymentActivity activity, a_2 order) {
         this.activity = activity;
@@ -42,6 +43,7 @@ class PaymentPresenter {
 
     void startPay(int way) {
         stopPolling();
+        final int request = ++payRequest;
         if (events != null) {
             events.onStartPay();
         }
@@ -49,6 +51,9 @@ class PaymentPresenter {
             @Override
             public void onSuccess(String orderNo, String qrContent) {
                 OrderManager.getInstance(activity).addOrderId(orderNo);
+                if (request != payRequest) {
+                    return;
+                }
                 activity.showQrCode(qrContent);
                 startPolling(orderNo);
             }
@@ -101,6 +106,7 @@ class PaymentPresenter {
     }
 
     void release() {
+        payRequest++;
         stopPolling();
         handler.removeCallbacksAndMessages(null);
         events = null;

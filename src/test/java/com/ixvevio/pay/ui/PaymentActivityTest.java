@@ -47,6 +47,26 @@ public class PaymentActivityTest {
     }
 
     @Test
+    public void aSecondWayChosenBeforeTheFirstOrderIsMadeLeavesOnePoll() {
+        PaymentActivity shafa = choosePackage(new Activity[1]);
+        int polls = pollTimers();
+        shafa.payButton.performClick();
+        host.click(shafa.altPayButton);
+
+        assertEquals(polls + 1, pollTimers());
+    }
+
+    private static int pollTimers() {
+        int timers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers++;
+            }
+        }
+        return timers;
+    }
+
+    @Test
     public void historyListsTheOrdersMadeOnThisDevice() {
         PaymentActivity shafa = choosePackage(new Activity[1]);
         host.click(shafa.payButton);
