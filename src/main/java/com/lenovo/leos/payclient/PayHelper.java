@@ -429,13 +429,13 @@ public class PayHelper {
 		mContext = context;
 		Resources resources = null;
 
-		// If the payment package's resources cannot be loaded, this returns without notifying the
-		// observer.
+		// If the payment package's resources cannot be loaded, the observer receives SCU-0003.
 		try {
 			String payPackage = findPaymentPackage(mContext);
 			resources = context.getPackageManager().getResourcesForApplication(payPackage);
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResult(observer, "SCU-0003");
 			return;
 		}
 
@@ -491,6 +491,7 @@ public class PayHelper {
 			resources = context.getPackageManager().getResourcesForApplication(payPackage);
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResult(observer, "SCU-0003");
 			return;
 		}
 
@@ -660,9 +661,11 @@ public class PayHelper {
 	public synchronized static void unbindServices(Context context) {
 		if (context != null && internalService != null) {
 			context.unbindService(internalConnection);
+			internalService = null;
 		}
 		if (context != null && payService != null) {
 			context.unbindService(payConnection);
+			payService = null;
 		}
 	}
 
@@ -678,9 +681,17 @@ public class PayHelper {
 		unbindCallback = callback;
 		if (context != null && internalService != null) {
 			context.unbindService(internalConnection);
+			internalService = null;
 		}
 		if (context != null && payService != null) {
 			context.unbindService(payConnection);
+			payService = null;
+		}
+		if (payService == null && internalService == null) {
+			if (unbindCallback != null) {
+				unbindCallback.onReady();
+			}
+			unbindCallback = null;
 		}
 	}
 
