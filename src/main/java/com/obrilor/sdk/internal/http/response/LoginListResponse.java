@@ -50,7 +50,7 @@ public class LoginListResponse implements Serializable {
     /**
      * Fields are public and set directly. Any field missing from the reply stays null.
      */
-    public static class ListItem {
+    public static class ListItem implements Serializable {
 
         public String id;
 
