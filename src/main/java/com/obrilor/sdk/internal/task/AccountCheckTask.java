@@ -17,6 +17,8 @@ import com.obrilor.sdk.util.HttpClient;
  */
 class AccountCheckTask extends BaseTask {
 
+    private boolean answeredLocally;
+
     public AccountCheckTask(Context context, String encryptKey, Callback<FunStateResponse> callback) {
         super(context, encryptKey, callback);
     }
@@ -38,6 +40,8 @@ class AccountCheckTask extends BaseTask {
             if (null != callback) {
                 callback.onSuccess(new FunStateResponse(2));
             }
+            answeredLocally = true;
+            result.body = "{}";
             result.code = 200;
             return result;
         }
@@ -58,6 +62,9 @@ class AccountCheckTask extends BaseTask {
 
     @Override
     public boolean handleResponse(JSONObject response) {
+        if (answeredLocally) {
+            return true;
+        }
         int code = response.getIntValue("retCode");
         // Server codes map to states: 439 gives 2 (exists), 608 gives 3 (transfer), 200 gives 1
         // (available). Any other code returns false, so BaseTask reports it through onError.
@@ -85,7 +92,7 @@ class AccountCheckTask extends BaseTask {
 
     @Override
     protected boolean needsDecrypt() {
-        return true;
+        return !answeredLocally;
     }
 
 }
