@@ -106,7 +106,7 @@ abstract class BaseTask<T> extends AsyncTask<Object, Void, Void> {
         if (needsDecrypt()) {
             result.body = CryptoUtil.decode(result.body, encryptKey);
         }
-        Logger.logInfo(TAG, "doInBackground", " result = " + result.body);
+        Logger.logInfo(TAG, "doInBackground", " result length = " + (result.body == null ? 0 : result.body.length()));
         JSONObject json = parseJsonObject(result.body);
         if (json != null) {
             // When the subclass declines the reply, the server's retCode and retMsg go to onError.
