@@ -164,8 +164,9 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
             }
             // stopPolling nulls pollHandler, so a run that was already executing does not requeue
             // itself.
-            if ((pollHandler != null) && (pollCount < 360)) {
-                pollHandler.postDelayed(pollTask, 5000);
+            Handler handler = pollHandler;
+            if ((handler != null) && (pollCount < 360)) {
+                handler.postDelayed(pollTask, 5000);
             }
         }
     };
@@ -331,7 +332,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                 PayQrCode data = result.getPayQrCode();
                 // Stored before the activity check, so the order is kept even if the fragment has
                 // detached.
-                orders.put(data.qrUrl, data);
+                orders.put(channel.id, data);
                 final Activity activity = getActivity();
                 if (activity == null) {
                     Log.i(TAG, "getPayOrder(), onSuccess(), getActivity() is null.");
@@ -364,6 +365,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                     @Override
                     public void run() {
                         showErrorView();
+                        showLoading(false);
                     }
                 });
                 reportError(errCode, errMsg);
@@ -612,7 +614,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         // Results are delivered only through this callback, so without one no polling starts.
         PayResultCallback callback = ChannelSession.INSTANCE.getSession();
         Log.d(TAG, "callback is null:"+String.valueOf(callback==null));
-        if (callback != null) {
+        if (callback != null && !isPollingActive()) {
             setPollingActive(true);
             // The thread and handler are created once and reused until stopPolling clears them.
             if (pollThread == null) {
