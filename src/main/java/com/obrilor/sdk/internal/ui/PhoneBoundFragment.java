@@ -13,6 +13,8 @@ public class PhoneBoundFragment extends Fragment {
 	
 	private Account account;
 	
+	private PhoneBoundDialog dialog;
+	
 	public PhoneBoundFragment(Account account) {
 		this.account = account;
 	}
@@ -25,8 +27,17 @@ public class PhoneBoundFragment extends Fragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onDestroyView();
+	}
+	
 	private void showPhoneBoundDialog() {
-		PhoneBoundDialog dialog = new PhoneBoundDialog(getActivity());
+		dialog = new PhoneBoundDialog(getActivity());
 		// The first listener serves the confirm button and the second the cancel button. Both cast
 		// the host activity to BaseActivity.
 		dialog.setClickListeners(new View.OnClickListener() {
