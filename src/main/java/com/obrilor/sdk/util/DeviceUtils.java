@@ -343,8 +343,12 @@ public class DeviceUtils {
             String readline = "";
             // readLine strips line breaks, so lines are joined with no separator. On failure,
             // whatever was read so far is returned, possibly "".
-            while ((readline = bufReader.readLine()) != null) {
-                sb.append(readline);
+            try {
+                while ((readline = bufReader.readLine()) != null) {
+                    sb.append(readline);
+                }
+            } finally {
+                bufReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,8 +368,12 @@ public class DeviceUtils {
             BufferedReader bufReader = new BufferedReader(streamReader);
 
             String readline = "";
-            while ((readline = bufReader.readLine()) != null) {
-                sb.append(readline);
+            try {
+                while ((readline = bufReader.readLine()) != null) {
+                    sb.append(readline);
+                }
+            } finally {
+                bufReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
