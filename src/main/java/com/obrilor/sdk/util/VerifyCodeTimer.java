@@ -31,6 +31,7 @@ public class VerifyCodeTimer {
     }
 
     public void start() {
+        time = 60;
         timer = new Timer();
         TimerTask task = new TimerTask() {
 
