@@ -52,6 +52,10 @@ public class RoundImageView extends ImageView {
 
     @Override
     public void draw(Canvas canvas) {
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw(canvas);
+            return;
+        }
         // 创建离屏位图
         Bitmap offScreenBitmap = Bitmap.createBitmap(
                 getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
