@@ -193,6 +193,7 @@ public class EnglishPlayerActivity extends BasePlayerActivity implements View.On
         playerUrl = getIntent().getStringExtra("playerURL");
         // 课程列表数据
         videoListCourse = getIntent().getStringExtra("play_video_list_course");
+        courseVideoId = getIntent().getStringExtra("course_play_video_id");
 
         mediaPlayer = new MediaPlayer();
         playerController = new VideoPlayerController(mediaPlayer, surfaceView, seekBar, playTimeText, totalTimeText, loadingLayout, pauseButton, this);
