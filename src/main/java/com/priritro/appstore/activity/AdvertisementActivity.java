@@ -283,9 +283,11 @@ public class AdvertisementActivity extends BaseActivity {
             User newUser = (User) JsonUtil.fromJson(resposeData, User.class);
             // uCode and phone number are stored for later screens. When the response is empty
             // nothing launches, though the log line still prints.
-            PrefStore.put(AdvertisementActivity.this, "uCode", newUser.getuCode());
-            PrefStore.put(AdvertisementActivity.this, "phoneNumber", newUser.getuPhoneNum());
-            launchTargetActivity();
+            if (newUser != null) {
+                PrefStore.put(AdvertisementActivity.this, "uCode", newUser.getuCode());
+                PrefStore.put(AdvertisementActivity.this, "phoneNumber", newUser.getuPhoneNum());
+                launchTargetActivity();
+            }
         }
         session.log("-->启动完成");
     }
