@@ -42,13 +42,24 @@ public class CheckAnswerActivity extends BaseActivity implements View.OnClickLis
     private Button exitButton;
     private String[] userAnswers;
     private int totalCount;
+    private boolean destroyed;
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             showAnswers((String) msg.obj);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
