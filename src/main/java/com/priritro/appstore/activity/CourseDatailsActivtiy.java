@@ -144,6 +144,9 @@ public class CourseDatailsActivtiy extends BaseOneActivity implements CoursePres
 
     @Override
     public void onGroupsLoaded(List<Ztgroup> groups) {
+        if (!menus.get(currentMenuIndex).getGroup_type().endsWith("tbzw")) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putSerializable("ztgroup", groups.get(0));
         bundle.putInt("position", currentMenuIndex);
