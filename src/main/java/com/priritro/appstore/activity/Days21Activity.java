@@ -55,7 +55,9 @@ public class Days21Activity extends BaseActivity implements AdapterView.OnItemSe
                     showDays((String) msg.obj);
                     break;
                 case 2:
-                    videos = (String) msg.obj;
+                    if (TextUtils.equals(dayId, msg.getData().getString("dayId"))) {
+                        videos = (String) msg.obj;
+                    }
                     break;
                 case 3:
                     // The day's tests come after its videos; an answer for a day no longer chosen
@@ -139,7 +141,9 @@ public class Days21Activity extends BaseActivity implements AdapterView.OnItemSe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                handler.obtainMessage(2, ApiClient.fetchCourses(id, "1", "100", "video", session.getAuthority())).sendToTarget();
+                Message videoMessage = handler.obtainMessage(2, ApiClient.fetchCourses(id, "1", "100", "video", session.getAuthority()));
+                videoMessage.getData().putString("dayId", id);
+                videoMessage.sendToTarget();
                 Message message = handler.obtainMessage(3, ApiClient.fetchCourses(id, "1", "100", "test", session.getAuthority()));
                 message.getData().putString("dayId", id);
                 message.sendToTarget();
@@ -161,6 +165,7 @@ public class Days21Activity extends BaseActivity implements AdapterView.OnItemSe
             }
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            dayList.setAdapter(null);
             return;
         }
         dayList.setAdapter(new Day21RightHomeAdapter(this, subjects, maxDay, zt_type, grade_name));
