@@ -182,8 +182,8 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
 
     /**
      * Sets arrow visibility by position: the first image hides the left arrow, the last hides the
-     * right. With a single image, position 0 is also the last, and the first branch hides left and
-     * shows right. Losing focus leaves the arrows as they were.
+     * right. With a single image, position 0 is also the last, and the first branch hides both
+     * arrows. Losing focus leaves the arrows as they were.
      */
     private class ArrowFocusListener implements View.OnFocusChangeListener {
 
@@ -198,7 +198,7 @@ public class EnglishSubjectActivity extends BaseOneActivity implements EnglishSu
             if(hasFocus){
                 if (position == 0) {
                     zxLeftArrow.setVisibility(View.GONE);
-                    zxRightArrow.setVisibility(View.VISIBLE);
+                    zxRightArrow.setVisibility(zxImages.length > 1 ? View.VISIBLE : View.GONE);
                 } else if (position == zxImages.length - 1) {
                     zxLeftArrow.setVisibility(View.VISIBLE);
                     zxRightArrow.setVisibility(View.GONE);
