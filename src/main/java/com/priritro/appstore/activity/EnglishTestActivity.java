@@ -98,8 +98,13 @@ public class EnglishTestActivity extends BaseOneActivity implements EnglishVideo
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
