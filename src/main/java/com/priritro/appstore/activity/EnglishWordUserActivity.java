@@ -425,6 +425,9 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
                         : ("xxyy_tbdc".equals(apkType)) ? PaymentEnglishActivity.class
                         : PaymentOneQRActivity.class
                         : channelType.startsWith("3jidi_phone_") ? PhonePaymentActivity.class : null;
+                if (activity == null) {
+                    return;
+                }
                 intent = new Intent(EnglishWordUserActivity.this, activity);
                 // This local copy hides the apkType field and is read again from preferences at
                 // call time.
@@ -524,7 +527,7 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
         PrefStore.put(this, "uCode", uCode);
         String uPhoneNum = user.getuPhoneNum();
         String pName = user.getpName();
-        ucodeText.setText("您的编号:  " + Html.fromHtml("<u>"+uCode+"</u>"));
+        ucodeText.setText(TextUtils.concat("您的编号:  ", Html.fromHtml("<u>"+uCode+"</u>")));
         // 判断产品名称是否为空
         if (!TextUtils.isEmpty(pName)) {
             setPriceApkNameText.setVisibility(View.VISIBLE);
