@@ -48,6 +48,8 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
     private String channelType;
     private String apkType;
     private MediaPlayer mediaPlayer;
+    private boolean mediaPrepared;
+    private boolean mediaResumed;
 
     @Override
     public int getLayoutId() {
@@ -84,9 +86,17 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource("http://media.example/upload/pics/tbdc/url/tbdc_home_bg_music.mp3");
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            mediaPlayer.setLooping(true);
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mediaPrepared = true;
+                    if(mediaResumed){
+                        mp.start();
+                    }
+                    mp.setLooping(true);
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,8 +296,9 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+        mediaResumed = true;
         //音乐开始播放
-        if(mediaPlayer != null){
+        if(mediaPlayer != null && mediaPrepared){
             mediaPlayer.start();
         }
     }
@@ -295,8 +306,9 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
+        mediaResumed = false;
         //音乐暂停
-        if(mediaPlayer != null){
+        if(mediaPlayer != null && mediaPrepared){
             mediaPlayer.pause();
         }
     }
@@ -304,7 +316,7 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        if(mediaPlayer != null){
+        if(mediaPlayer != null && mediaPrepared){
             mediaPlayer.pause();
         }
     }
