@@ -187,6 +187,7 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
             if (hasFocus) {
                 Glide.with(FamousDoctorTopicsActivity.this).load(list.get(number).getBook_cover()).error(R.drawable.famous_doctor_error).into(topicImage);
                 gridView.setNextFocusUpId(number + 273);
+                pendingTitle = list.get(number).getZhztinfoid();
                 if (number < titleButtons.length) {
                     selectTitleButton(titleButtons[number]);
                 }
@@ -242,6 +243,8 @@ public class FamousDoctorTopicsActivity extends BaseOneActivity implements Adapt
         // Cached under the id it was requested for, so refocusing that title reuses it without
         // another request.
         map.put(subjectId, course);
-        showCourse(course);
+        if (TextUtils.equals(subjectId, pendingTitle)) {
+            showCourse(course);
+        }
     }
 }
