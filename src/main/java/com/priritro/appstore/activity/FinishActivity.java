@@ -114,8 +114,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Reads the "result" array and converts each element to a Config. An empty reply or empty
-        // array shows the default layout. Parse errors are caught, but the background and both
-        // rows have already been made visible by then.
+        // array shows the default layout. Parse errors are caught and also fall back to the
+        // default layout.
         private void showConfigs(Message msg) {
             try {
                 String back = (String) msg.obj;
@@ -141,7 +141,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
                         configResult.setConfigs(config);
                         // 配置 icon
                         if (configResult != null && configResult.getConfigs() != null && configResult.getConfigs().size() > 0) {
-                            for (int i = 0; i < configResult.getConfigs().size(); i++) {
+                            for (int i = 0; i < configResult.getConfigs().size() && i < itemViews.length; i++) {
                                 // Config i binds to item slot i.
                                 bindConfigItem(configResult.getConfigs().get(i), itemViews[i]);
                             }
@@ -153,6 +153,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showDefaultLayout();
             }
         }
 
@@ -282,9 +283,9 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back reports the same result as the look button.
         setResult(1);
+        super.onBackPressed();
         finish();
     }
 }
