@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(fragments.size());//加载全部
         setScrollDuration(viewPager,1000);
 
-        if (gradePosition >= 1) {
+        if (gradePosition >= 1 && gradePosition <= menuButtons.length) {
             // gradePosition is 1-based, so a value of 3 selects menuButtons[2]. Values cleared to
             // 0 above fall through to the first tab.
             menuButtons[gradePosition - 1].requestFocus();

@@ -76,6 +76,17 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aGradePastTheServersTabsOpensTheFirstTab() {
+        PreferenceHelper.put(host.context, "apk_type", "zhhkt");
+        PreferenceHelper.put(host.context, "channel_type", "LeTV");
+        host.session("LeTV", "zhhkt");
+        HomeActivity home = host.start(new Intent(host.context, HomeActivity.class).putExtra("gradePosition", "6"));
+        RadioGroup tabs = (RadioGroup) home.findViewById(R.id.rg_home_activity_title);
+        assertEquals(5, tabs.getChildCount());
+        assertSame(tabs.getChildAt(0), host.focused());
+    }
+
+    @Test
     public void aCourseTileGoesThroughThePlayGateToPayment() {
         open();
         host.settle(1600); // the grid takes the focus only after 1.5 s
