@@ -91,6 +91,7 @@ public class Home_v2_Activity extends BaseActivity {
     private RadioButton[] menuButtons;
     private List<Config> quitMenuConfigs;
     private String result;
+    private boolean isActivityDestroyed = false;
 
     /**
      * Created during construction on the main thread, so every handleMessage call runs on the UI
@@ -99,6 +100,9 @@ public class Home_v2_Activity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         public void handleMessage(Message message) {
+            if (isActivityDestroyed) {
+                return;
+            }
             switch (message.what) {
                 case 10:
                     handleQuitMenuResponse((String) message.obj);
@@ -571,9 +575,9 @@ public class Home_v2_Activity extends BaseActivity {
                             }
                         }
                     }
+                    menuButtons[gradeIndex + 1].requestFocus();
+                    selectButton(menuButtons[gradeIndex + 1]);//选中跳转年级
                 }
-                menuButtons[gradeIndex + 1].requestFocus();
-                selectButton(menuButtons[gradeIndex + 1]);//选中跳转年级
 
             } else {
                 // Other types map grades from 1 onward to the button before them: grade 1 selects
@@ -640,8 +644,7 @@ public class Home_v2_Activity extends BaseActivity {
      * Checks the chosen button, unchecks all others, and moves the pager to the chosen index.
      * Under v3_xcg_tbkt and qykt, choosing a "parent" rebuilds the group in the original order:
      * the parent is hidden, matching children are shown, and the index moves one past the parent
-     * (parent at 2 opens page 3). The chosen config's entityteacher must be non-null under these
-     * two types.
+     * (parent at 2 opens page 3).
      */
     private void selectButton(RadioButton selectButon) {
         Integer index = 0;
@@ -650,7 +653,7 @@ public class Home_v2_Activity extends BaseActivity {
             if (menuButtons[i].getId() == selectButon.getId()) {
                 index = i;
                 if ("v3_xcg_tbkt".equals(apkType)) {
-                    if (configs.get(i).getEntityteacher().equals("parent")) {
+                    if ("parent".equals(configs.get(i).getEntityteacher())) {
                         String kind = configs.get(i).getRecommendId();
                         titleRadioGroup.removeAllViews();
                         for (int j = 0; j < menuButtons.length; j++) {
@@ -679,7 +682,7 @@ public class Home_v2_Activity extends BaseActivity {
                         }
                     }
                 } else if ("qykt".equals(apkType)) {
-                    if (configs.get(i).getEntityteacher().equals("parent")) {
+                    if ("parent".equals(configs.get(i).getEntityteacher())) {
                         String kind = configs.get(i).getKind();
                         titleRadioGroup.removeAllViews();
                         for (int j = 0; j < menuButtons.length; j++) {
@@ -692,7 +695,7 @@ public class Home_v2_Activity extends BaseActivity {
                                 if (configs.get(j).getKind().equals(kind)) {
                                     menuButtons[j].setVisibility(View.VISIBLE);
                                 } else {
-                                    if (configs.get(j).getEntityteacher().equals("parent")) {
+                                    if ("parent".equals(configs.get(j).getEntityteacher())) {
                                         menuButtons[j].setVisibility(View.VISIBLE);
                                     } else {
                                         if (TextUtils.isEmpty(configs.get(j).getEntitygrade())) {
@@ -888,6 +891,7 @@ public class Home_v2_Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isActivityDestroyed = true;
         // Drops messages still queued for this handler, so responses already posted are not
         // handled after destroy.
         handler.removeCallbacksAndMessages(null);
