@@ -513,7 +513,6 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
         // page as "bg".
         bg_picture = configs.get(0).getPicture();
         loadImage(backgroundImage, configs.get(0).getPicture());
-        configButtons = new RadioButton[configs.size()];
         int width;
         // For "xxtbkt" packages, the buttons are narrower, a fixed service logo is shown, and
         // every "v1_gjb_tl_xx" config is dropped from the list.
@@ -537,6 +536,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             loadImage(serviceImage, configs.get(0).getLinkrule());
         }
 
+        configButtons = new RadioButton[configs.size()];
         for (int i = 0; i < configs.size(); i++) {
             configButtons[i] = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radio_button_baobei_user, null);
             loadImage(configButtons[i], configs.get(i).getBtn_default());
@@ -549,9 +549,9 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             configButtons[i].setNextFocusDownId(R.id.top_image);
             configGroup.addView(configButtons[i]);
         }
-        // Focus lands on the button for the incoming grade, so gradeIndex must be less than the
-        // number of config buttons.
-        if (gradeIndex < 1) {
+        // Focus lands on the button for the incoming grade, or on the first button when there is
+        // no button for that grade.
+        if (gradeIndex < 1 || gradeIndex >= configButtons.length) {
             configButtons[0].requestFocus();
         } else {
             configButtons[gradeIndex + 0].requestFocus();
@@ -616,7 +616,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             scratchLayout.setVisibility(View.VISIBLE);
             classCLayout.setVisibility(View.GONE);
             ordinaryLayout.setVisibility(View.GONE);
-            classCBreakImage.requestFocus();
+            scratchBreakImage.requestFocus();
             //刮刮卡图
             loadImage("http://files.example/upload/pics/ott_v2/gjb/scratch_one.png", scratchImageOne, DiskCacheStrategy.NONE);
             loadImage("http://files.example/upload/pics/ott_v2/gjb/scratch_two.png", scratchImageTwo, DiskCacheStrategy.NONE);
@@ -648,9 +648,8 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
                     classCNumberText.setText(uCode);
                 }
                 // The password shown is the last seven characters of uCode. For example,
-                // "AB12345678" shows "2345678". This needs uCode to be at least seven characters
-                // long.
-                String substring = uCode.substring(uCode.length() - 7);
+                // "AB12345678" shows "2345678". A shorter uCode is shown whole.
+                String substring = uCode.length() > 7 ? uCode.substring(uCode.length() - 7) : uCode;
                 classCPasswordText.setText(substring);
             } else {
                 lockImage.setImageDrawable(getResources().getDrawable(R.drawable.international_lock_false));
@@ -668,11 +667,13 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             ordinaryLayout.setVisibility(View.VISIBLE);
             ordinaryBreakImage.requestFocus();
             //二维码、引导图
-            for (InternationalVideoEntity.MiniprogramPojoBean miniprogramPojoBean : videoEntity.getMiniprogramPojo()) {
-                if (category.equals(miniprogramPojoBean.getTitle())) {
-                    loadImage(miniprogramPojoBean.getQrcodeUrl(), codeImage, DiskCacheStrategy.NONE, true);
-                    loadImage(miniprogramPojoBean.getPicUrl1(), ordinaryImageOne, DiskCacheStrategy.NONE, true);
-                    loadImage(miniprogramPojoBean.getPicUrl2(), ordinaryImageTwo, DiskCacheStrategy.NONE, true);
+            if (videoEntity != null) {
+                for (InternationalVideoEntity.MiniprogramPojoBean miniprogramPojoBean : videoEntity.getMiniprogramPojo()) {
+                    if (category.equals(miniprogramPojoBean.getTitle())) {
+                        loadImage(miniprogramPojoBean.getQrcodeUrl(), codeImage, DiskCacheStrategy.NONE, true);
+                        loadImage(miniprogramPojoBean.getPicUrl1(), ordinaryImageOne, DiskCacheStrategy.NONE, true);
+                        loadImage(miniprogramPojoBean.getPicUrl2(), ordinaryImageTwo, DiskCacheStrategy.NONE, true);
+                    }
                 }
             }
 
@@ -992,7 +993,8 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             // Type 1 expects a "skinId" extra. When it is absent, refreshSkin treats the value as
             // the default skin.
             if (type == 1) {
-                skinId = intent.getStringExtra("skinId");
+                String newSkinId = intent.getStringExtra("skinId");
+                skinId = newSkinId != null ? newSkinId : "";
                 refreshSkin();
             }
             if (type == 2) {
@@ -1112,7 +1114,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
         // An empty skin id, or one equal to apkTypeAll, means the default skin. That skin's images
         // come from presenter.skinConfigs, which is indexed in step with configs.
         if (TextUtils.isEmpty(skinId) || skinId.equals(apkTypeAll)) {
-            for (int i = 0; i < configs.size(); i++) {
+            for (int i = 0; configs != null && i < configs.size(); i++) {
                 //主背景图
                 if (i == 0) {
                     SharedPrefs.put(getApplicationContext(), "international_class_home_bg", presenter.skinConfigs.get(0).getPicture());   // save background url;
@@ -1125,9 +1127,10 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
                 configs.get(i).setBtn_current(presenter.skinConfigs.get(i).getBtn_current());
                 configs.get(i).setBtn_focused(presenter.skinConfigs.get(i).getBtn_focused());
             }
-            // This relies on selectedConfigIndex already pointing at a config button, which means
-            // a config must have been focused.
-            loadImage(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
+            // Once a config has been focused, the selected config button shows its current image.
+            if (selectedConfigIndex != -1) {
+                loadImage(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
+            }
         } else {
             List<SkinEntity> skinEntityList = SkinManager.getInstance(getApplicationContext()).getSkinList();
             String mSkinId = "";
@@ -1142,14 +1145,16 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
 
             }
 
-            for (int i = 0; i < configs.size(); i++) {
+            for (int i = 0; configs != null && i < configs.size(); i++) {
                 //底部菜单栏
                 loadImage(configButtons[i], buildSkinUrl(i + 1, 1, mSkinId));
                 configs.get(i).setBtn_default(buildSkinUrl(i + 1, 1, mSkinId));
                 configs.get(i).setBtn_current(buildSkinUrl(i + 1, 2, mSkinId));
                 configs.get(i).setBtn_focused(buildSkinUrl(i + 1, 3, mSkinId));
             }
-            loadImage(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
+            if (selectedConfigIndex != -1) {
+                loadImage(configButtons[selectedConfigIndex], configs.get(selectedConfigIndex).getBtn_current());
+            }
             //换肤 主页背景图
             bg_picture = "https://skins.example/upload/pics/ott_v2/skin/" + apkTypeAll + "/" + mIndexUrlName;
             // The background URL is stored under "international_class_home_bg" as well as shown,
@@ -1187,8 +1192,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
             loadImage(serviceImage, "http://files.example/upload/pics/ott_v2/menu_bg/v1_ott_gjb/logo_hdkt_gjb.png");
             loadImage("http://files.example/upload/pics/ott_v2/v1_ott_gjb/btn_education_center_default_gjb.png", educationButton, DiskCacheStrategy.NONE, true);
         }
-        // courseButtons must already exist, so this expects a course list to have been shown.
-        for (int i = 0; i < courseButtons.length; i++) {
+        for (int i = 0; courseButtons != null && i < courseButtons.length; i++) {
             if (isVip()) {
                 courseButtons[i].setBackgroundResource(R.drawable.international_radiobutton_bg_vip);
             } else {
