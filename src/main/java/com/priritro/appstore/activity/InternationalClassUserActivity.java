@@ -87,7 +87,7 @@ public class InternationalClassUserActivity extends BaseActivity implements View
         // fragment's views are attached.
         userIcon.setNextFocusDownId(R.id.iv_fragment_user_message_new_login);
         historyIcon.setNextFocusDownId(R.id.iv_english_btn);
-        if (userFragment.isVisible()) {
+        if (userFragment != null && !userFragment.isHidden()) {
             backIcon.setNextFocusDownId(R.id.gv_user_message_new_gridview);
         }else{
             backIcon.setNextFocusDownId(R.id.iv_english_btn);
