@@ -412,12 +412,14 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
         // This runs for every focus change, not just for the list.
         int id = view.getId();
         if (id == R.id.iv_schoolopens_home_back && hasFocus) {
-            // The highlight is hidden a second after the back button gains focus. onDestroy
-            // removes this runnable if it is still pending.
+            // The highlight is hidden a second after the back button gains focus, if it still has
+            // it then. onDestroy removes this runnable if it is still pending.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mainUpView.setVisibility(View.GONE);
+                    if (backImage.hasFocus()) {
+                        mainUpView.setVisibility(View.GONE);
+                    }
                 }
             }, 1000);
         }
