@@ -173,10 +173,10 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
             return;
         }
         switch (answer) {
-            // An empty answer, which every page gets on first load, checks option A just as "A"
-            // does.
+            // An empty answer, which every page gets on first load, leaves every option unchecked.
             case "":
-                optionA.setChecked(true);
+                optionGroup.clearCheck();
+                selectedAnswer = "";
                 break;
             case "A":
                 optionA.setChecked(true);
@@ -229,6 +229,9 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
     private void next() {
         // Both the server flag and the page count must allow the step. For example, at page 5 of 5
         // the toast is shown instead.
+        if (currentEntity == null) {
+            return;
+        }
         if (currentEntity.isHasNext() && (pageNo + 1) <= currentEntity.getTotalPages()) {
             // The current choice is saved under the old page number before the number changes.
             answers.put(pageNo, selectedAnswer);
@@ -248,6 +251,9 @@ public class SpecialExercisesActivity extends BaseOneActivity implements View.On
 
     private void previous() {
         // Mirrors next(), with page 1 as the lower bound.
+        if (currentEntity == null) {
+            return;
+        }
         if (currentEntity.isHasPre() && (pageNo - 1) >= 1) {
             answers.put(pageNo, selectedAnswer);
             pageNo--;

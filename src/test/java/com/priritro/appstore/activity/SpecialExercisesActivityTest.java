@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.priritro.appstore.R;
@@ -43,8 +44,8 @@ public class SpecialExercisesActivityTest {
         host.click(quiz.findViewById(R.id.rb_special_C));
         host.click(quiz.findViewById(R.id.btn_special_next));
         assertEquals("2/3", number.getText().toString());
-        // An unanswered question has option A checked.
-        assertTrue(((RadioButton) quiz.findViewById(R.id.rb_special_A)).isChecked());
+        // An unanswered question has no option checked.
+        assertEquals(-1, ((RadioGroup) quiz.findViewById(R.id.rg_topic_radio_group)).getCheckedRadioButtonId());
         host.click(quiz.findViewById(R.id.rb_special_B));
         host.click(quiz.findViewById(R.id.btn_special_next));
         host.click(quiz.findViewById(R.id.rb_special_A));
