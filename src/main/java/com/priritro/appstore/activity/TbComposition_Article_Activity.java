@@ -82,7 +82,7 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                 // a title was picked; its audio plays on the next sound click
                 case 1:
                     // This case also runs when OptionClickListener calls dispatchMessage. That
-                    // call runs it on that listener's worker thread, not through the queue.
+                    // call runs it on the main thread inside a posted runnable, not through the queue.
                     index = msg.arg1;
                     pendingPlay = (boolean) msg.obj;
                     break;
@@ -98,9 +98,9 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -142,6 +142,9 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (results == null) {
+                return;
             }
             radioButtons = new RadioButton[results.size()];
             for (int i = 0; i < results.size(); i++) {
@@ -214,7 +217,8 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
         initialPosition = getIntent().getIntExtra("position", 0);
         // Defaults to "", which keeps every is_free 1 entry disabled.
         permissions = (String) SharedPrefs.get(getApplicationContext(), "permissions", "");
-        // One player is created up front. onClick and play replace it only when it is playing.
+        // One player is created up front. onClick and play replace it only when it is playing;
+        // play also creates one when there is none.
         mediaPlayer = new MediaPlayer();
         backButton.setOnClickListener(this);
         soundButton.setOnClickListener(this);
@@ -230,18 +234,16 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
             // released and replaced before the new source is set.
             if (firstPlay) {
                 try {
-                    if (mediaPlayer != null) {
+                    if (mediaPlayer != null && audioUrl != null) {
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.setDataSource(audioUrl);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            prepareAndStart();
                         } else {
                             mediaPlayer.reset();
                             mediaPlayer.release();
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(audioUrl);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            prepareAndStart();
                         }
                     }
                 } catch (IOException e) {
@@ -258,9 +260,9 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                 if (pendingPlay) {
                     play(index);
                     pendingPlay = false;
-                } else {
+                } else if (mediaPlayer != null) {
                     // When the current track ends, the player is released and set to null. After
-                    // that, play finds no player and does nothing.
+                    // that, play creates a new player.
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer arg0) {
@@ -277,28 +279,29 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
     }
 
     /**
-     * Plays the audio of results.get(arg) on a worker thread, replacing the player if it is
-     * playing.
+     * Plays the audio of results.get(arg) on the main thread, creating the player if there is none
+     * and replacing it if it is playing.
      */
     private void play(final int arg) {
-        new Thread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                    }
                     if (mediaPlayer != null) {
                         if (!mediaPlayer.isPlaying()) {
                             // A player that has played before takes a new source only once reset.
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(results.get(arg).getContent_audio());
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            prepareAndStart();
                         } else {
                             mediaPlayer.reset();
                             mediaPlayer.release();
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(results.get(arg).getContent_audio());
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            prepareAndStart();
                         }
                     }
                 } catch (IOException e) {
@@ -307,7 +310,20 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+    }
+
+    /**
+     * Prepares the current player without blocking and starts it once it is prepared.
+     */
+    private void prepareAndStart() {
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        mediaPlayer.prepareAsync();
     }
 
     /**
@@ -328,7 +344,7 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                 ((RadioButton) view).setChecked(true);
                 titleText.setText(results.get(position).getTitle());
                 contentText.setText(results.get(position).getContent_tv());
-                new Thread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Message msg = Message.obtain();
@@ -336,11 +352,11 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                         msg.arg1 = position;
                         msg.what = 1;
                         msg.obj = pendingPlay;
-                        // dispatchMessage calls handleMessage right away on this thread. index and
-                        // pendingPlay are set before this thread ends.
+                        // dispatchMessage calls handleMessage right away on the main thread. index and
+                        // pendingPlay are set before this runnable ends.
                         handler.dispatchMessage(msg);
                     }
-                }).start();
+                });
             }
         }
     }
