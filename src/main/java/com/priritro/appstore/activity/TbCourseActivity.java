@@ -529,16 +529,17 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
 
 
             }
-            essayButtons[0].setChecked(true);
-            essayButtons[0].setNextFocusUpId(selectedGroupIndex + 2457);
-            ((CoursePresenter) presenter).loadQuestionPage(compositionResults.get(0).getId());
-
             if (compositionResults != null && compositionResults.size() > 0) {
+                essayButtons[0].setChecked(true);
+                essayButtons[0].setNextFocusUpId(selectedGroupIndex + 2457);
+                ((CoursePresenter) presenter).loadQuestionPage(compositionResults.get(0).getId());
                 selectedComposition = compositionResults.get(0);
             }
 
         }
-        essayButtons[0].setChecked(true);
+        if (essayButtons != null && essayButtons.length > 0) {
+            essayButtons[0].setChecked(true);
+        }
     }
 
     public void handleArticleResult(String result, final int position) {
@@ -756,7 +757,9 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
         @Override
         public void onClick(View v) {
             //更改Menu图标
-            TbCourseActivity.this.loadImage(menuButtons[currentMenuIndex], menuList.get(currentMenuIndex).getMenu_default());
+            if (currentMenuIndex != -1) {
+                TbCourseActivity.this.loadImage(menuButtons[currentMenuIndex], menuList.get(currentMenuIndex).getMenu_default());
+            }
             currentMenuIndex = position;
             //加载数据
             if (menuList.get(position).getGroup_type().endsWith("tbzw")) {
