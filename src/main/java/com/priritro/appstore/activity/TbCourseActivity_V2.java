@@ -592,18 +592,22 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 });
                 essayGroup.addView(compositionButtons[i]);
             }
-            // At least one composition is needed here. The first one is checked, and its detail is
+            // When there is at least one composition, the first one is checked, and its detail is
             // loaded at once.
-            compositionButtons[0].setChecked(true);
-            compositionButtons[0].setNextFocusUpId(2457 + selectedTabIndex);
-            ((CoursePresenter) presenter).loadQuestionPage(compositions.get(0).getId());
+            if (compositions.size() > 0) {
+                compositionButtons[0].setChecked(true);
+                compositionButtons[0].setNextFocusUpId(2457 + selectedTabIndex);
+                ((CoursePresenter) presenter).loadQuestionPage(compositions.get(0).getId());
+            }
             if (compositions !=null && compositions.size()>0){
                 selectedComposition =compositions.get(0);
             }
         }
         // This runs even when treeId is empty, so it then acts on the buttons from the previous
-        // call.
-        compositionButtons[0].setChecked(true);
+        // call, if there are any.
+        if (compositionButtons != null && compositionButtons.length > 0) {
+            compositionButtons[0].setChecked(true);
+        }
     }
 
 
@@ -708,9 +712,11 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
 
         @Override
         public void onClick(View v) {
-            // The previous menu's image is reset before selectedMenuIndex changes. This requires a
-            // menu to have been selected by renderMenus.
-            loadImage(menuButton[selectedMenuIndex], menus.get(selectedMenuIndex).getMenu_default());
+            // The previous menu's image is reset before selectedMenuIndex changes. This is skipped
+            // when no menu has been selected yet.
+            if (selectedMenuIndex != -1) {
+                loadImage(menuButton[selectedMenuIndex], menus.get(selectedMenuIndex).getMenu_default());
+            }
             selectedMenuIndex = position;
             if (menus.get(position).getGroup_type().endsWith("tbzw")) {
                 essayLayout.setVisibility(View.VISIBLE);
