@@ -86,6 +86,7 @@ public class TermReview_Activity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TermReview_Activity.this, R.string._data_is_null, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -158,7 +159,7 @@ public class TermReview_Activity extends BaseActivity {
 		}
 		// Falls back to the first tab only when no ztId was passed. If a ztId was given but
 		// matched no group, no tab is selected.
-		if (TextUtils.isEmpty(ztId) && !flag) {
+		if (TextUtils.isEmpty(ztId) && !flag && radioButtons.length > 0) {
 			radioButtons[0].setChecked(true);
 			radioButtons[0].requestFocus();
 			selectButton(radioButtons[0]);
