@@ -104,6 +104,7 @@ public class TestCenterActivity extends BaseActivity implements View.OnClickList
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "该试卷暂未上传", Toast.LENGTH_SHORT).show();
             }
         }
     }
