@@ -185,7 +185,7 @@ public class VideoAuthActivity extends BaseActivity
                 }
                 Intent playIntent = new Intent(getApplication(), activityPlayer);
                 playIntent.putExtra("playerURL", playerUrl);
-                playIntent.putExtra("course_play_video_id", gradeId);
+                playIntent.putExtra("course_play_video_id", videoId);
                 //将此list传值给视频播放界面
                 if (course != null && course.getResultRes().size() > 0) {
                     ArrayList<String> videoIds = new ArrayList<String>();
@@ -303,8 +303,15 @@ public class VideoAuthActivity extends BaseActivity
                 JSONObject json = new JSONObject(response);
                 // Even on the free path, an unlogined reply restarts from the authorization check.
                 if (json.has("unlogined")) {
-                    loginManager.fetchSession();
-                    requestPlayUrl();
+                    new Thread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            VideoAuthActivity.this.loginManager.fetchSession();
+                            requestPlayUrl();
+                        }
+                    }).start();
                 } else {
                     video = (Video) JsonUtil.fromJson(response, Video.class);
                     // The _05 URL is preferred and _01 is the fallback. With neither, the error

@@ -57,6 +57,7 @@ public class VideoAuthActivityTest {
         Activity player = play("v_yw_101", 0);
         assertEquals(IjkPlayerActivity.class, player.getClass());
         assertEquals("http://media.example/video/v_yw_101_05.mp4", player.getIntent().getStringExtra("playerURL"));
+        assertEquals("v_yw_101", player.getIntent().getStringExtra("course_play_video_id"));
         assertEquals("10:00", text(player, R.id.player_total_time_tv_id));
         host.settle(2000);
         String played = text(player, R.id.player_play_time_tv_id);
