@@ -112,8 +112,8 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                     // focusedView is updated after each call so that the next call receives the
                     // view that held focus before it. selectedIndex comes from onItemSelected, so
                     // re-entering the grid returns to the last selected child.
-                    mainUpView.setFocusView(gridView.getChildAt(selectedIndex), focusedView, 1.0f);
-                    focusedView = gridView.getChildAt(selectedIndex);
+                    mainUpView.setFocusView(gridView.getChildAt(selectedIndex - gridView.getFirstVisiblePosition()), focusedView, 1.0f);
+                    focusedView = gridView.getChildAt(selectedIndex - gridView.getFirstVisiblePosition());
                 }
             }
         });
@@ -414,8 +414,9 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removing queued messages keeps setData and setPicture from running after the fragment is
-        // destroyed.
+        // Removing queued messages and clearing the reference keeps setData and setPicture from
+        // running after the fragment is destroyed.
         handler.removeCallbacksAndMessages(null);
+        handler.activityRef.clear();
     }
 }
