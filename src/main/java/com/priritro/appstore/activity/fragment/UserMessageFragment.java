@@ -457,7 +457,7 @@ public class UserMessageFragment extends BaseFragment implements View
             uCode = user.getuCode();
             String phone = user.getuPhoneNum();
             String pName = user.getpName();
-            userCodeText.setText("您的编号:  " + Html.fromHtml("<u>" + uCode + "</u>"));
+            userCodeText.setText(TextUtils.concat("您的编号:  ", Html.fromHtml("<u>" + uCode + "</u>")));
             if (!TextUtils.isEmpty(pName)) {
                 apkNameText.setVisibility(View.VISIBLE);
                 endTimeText.setVisibility(View.VISIBLE);
@@ -496,12 +496,12 @@ public class UserMessageFragment extends BaseFragment implements View
                 }
             }
             pEndTime = user.getpEndTime();
+            remainingDays = 0;
             try {
                 apkNameText.setText("产品名称:  " + pName);
                 if (!TextUtils.isEmpty(pEndTime)) {
                     // remainingDays changes only when an end time is present and parses. Otherwise
-                    // it keeps its previous value, initially 0, and that value goes into the
-                    // payment intent as "days".
+                    // it stays 0, and that value goes into the payment intent as "days".
                     remainingDays = DateUtils.daysBetween(new Date(), DateUtils.parseDate(pEndTime));
                 }
             } catch (Exception e) {
