@@ -188,6 +188,10 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
             for (int i = 0; i < jsonArray.length(); i++) {
                 ztgroups.add((Ztgroup) JsonUtil.fromJson(jsonArray.getString(i), Ztgroup.class));
             }
+            if (ztgroups.isEmpty()) {
+                Toast.makeText(getActivity(), R.string._data_is_null, Toast.LENGTH_SHORT).show();
+                return;
+            }
             showGroups(ztgroups);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,8 +208,8 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
                 Map<String, String> result = new HashMap();
                 String json = ApiClient.fetchCourses(groupId, "1", "100", "video", session.getAuthority());
                 // The requested group id travels with the response, so it is cached under the
-                // group that was asked for, even if focus has moved since. Whichever response
-                // arrives last is the one shown.
+                // group that was asked for, even if focus has moved since. It is shown only if
+                // that group is still the focused one.
                 result.put("zhztinfoid", groupId);
                 result.put("json", json);
                 resultHandler.obtainMessage(GET_COURSES, result).sendToTarget();
@@ -269,7 +273,9 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
         // Cache per zhztinfoid for the fragment's lifetime, with no eviction; refocusing a group
         // reuses it without a request.
         map.put(zhztInfoId, course);
-        showCourse(course);
+        if (groups != null && groupIndex < groups.size() && TextUtils.equals(zhztInfoId, groups.get(groupIndex).getZhztinfoid())) {
+            showCourse(course);
+        }
     }
 
     /**
@@ -338,7 +344,9 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StatUtils.sendStat(getContext(), "播放课程", course.getResultRes().get(position).getCoursekind().getKindname() + ":" + course.getResultRes().get(position).getTitle());
+        Coursekind kind = course.getResultRes().get(position).getCoursekind();
+        String kindName = kind != null ? kind.getKindname() : "";
+        StatUtils.sendStat(getContext(), "播放课程", kindName + ":" + course.getResultRes().get(position).getTitle());
         view.requestFocus();
         Intent intent = new Intent(mActivity, VideoAuthActivity.class);
         intent.putExtra("course_play_video_id", course.getResultRes().get(position).getSourceid());
@@ -385,7 +393,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
         @Override
         public void handleMessage(Message msg) {
             ClassroomFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.getView() != null && fragment.getActivity() != null) {
                 switch (msg.what) {
                     case GET_GROUP_LIST:
                         fragment.handleGroups((String) msg.obj);
@@ -490,7 +498,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
     public void onDestroyView() {
         super.onDestroyView();
         // Drops messages already queued for this fragment. A request still running can post again
-        // afterwards.
+        // afterwards; handleMessage ignores it while the view is gone.
         resultHandler.removeCallbacksAndMessages(null);
     }
 }
