@@ -230,7 +230,7 @@ public class TermReviewFragment extends BaseFragment {
                 testList = JsonUtil.fromJson(result, ZhztListQMVO.class);
                 // Computed on the background thread before posting, so the UI runnable only reads
                 // the final count.
-                final Integer columnNumber = testList.getResult().size();
+                final Integer columnNumber = (testList != null && testList.getResult() != null) ? testList.getResult().size() : 0;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -240,7 +240,7 @@ public class TermReviewFragment extends BaseFragment {
                                 // curriculum layout gets a top margin of h_100 instead.
                                 if(columnNumber == 0){
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.h_100), 0, 0);
+                                    layoutParams.setMargins(0, (int) mActivity.getResources().getDimension(R.dimen.h_100), 0, 0);
                                     curriculumLayout.setLayoutParams(layoutParams);
                                 }else{
                                     practiceLayout.setVisibility(View.VISIBLE);
