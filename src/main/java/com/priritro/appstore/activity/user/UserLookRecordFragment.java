@@ -92,20 +92,22 @@ public class UserLookRecordFragment extends BaseFragment implements View.OnFocus
     private void handleRecords(String result){
         try {
             // An empty or "null" reply keeps the records already shown. The list is cleared before
-            // it is refilled, so refocusing does not append duplicates. A parse error partway
-            // through leaves a partly filled list without notifying the adapter.
+            // it is refilled, so refocusing does not append duplicates. A parse error keeps the
+            // records already shown, since the shared list changes only after parsing completes.
             if (TextUtils.isEmpty(result) || "null".equals(result)){
                 return;
+            }
+            JSONArray jsonArray = new JSONArray(result);
+            List<LookRecord> parsed = new ArrayList<>();
+            for (int i = 0; i < jsonArray.length(); i++){
+                String record = jsonArray.optString(i);
+                LookRecord lookRecord = (LookRecord) JsonUtil.fromJson(record, LookRecord.class);
+                parsed.add(lookRecord);
             }
             if (lookRecords != null && lookRecords.size() > 0){
                 lookRecords.clear();
             }
-            JSONArray jsonArray = new JSONArray(result);
-            for (int i = 0; i < jsonArray.length(); i++){
-                String record = jsonArray.optString(i);
-                LookRecord lookRecord = (LookRecord) JsonUtil.fromJson(record, LookRecord.class);
-                lookRecords.add(lookRecord);
-            }
+            lookRecords.addAll(parsed);
             recordAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
