@@ -184,14 +184,14 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                 String result = (String) msg.obj;
                 // An empty response changes nothing on screen, and the fields keep their old
                 // values.
-                if(!TextUtils.isEmpty(result)) {
+                if(!TextUtils.isEmpty(result) && !"null".equals(result)) {
                     user = (User) JsonUtil.fromJson(result, User.class);
                     uCode = user.getuCode();
                     // Stored so the code can be read later without another request.
                     SharedPrefs.put(mActivity, "uCode", uCode);
                     String phone = user.getuPhoneNum();
                     String productName = user.getpName();
-                    idNumberText.setText(Html.fromHtml("<u>"+uCode+"</u>") + "");
+                    idNumberText.setText(Html.fromHtml("<u>"+uCode+"</u>"));
                     // The product and end-date rows are only ever made visible here, never hidden
                     // again. An empty product name leaves their visibility as it was.
                     if (!TextUtils.isEmpty(productName)) {
@@ -996,6 +996,9 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else if (channelType.startsWith("3jidi_phone_")) {
                     clazz = PhonePaymentActivity.class;
+                }
+                if (clazz == null) {
+                    return;
                 }
                 intent = new Intent(mActivity, clazz);
                 // This local shadows the field, so the intent carries the current pref value.
