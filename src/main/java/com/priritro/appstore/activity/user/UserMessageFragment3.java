@@ -250,7 +250,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                     SharedPrefs.put(mActivity,"uCode",uCode);
                     String phoneNumber = user.getuPhoneNum();
                     String productName = user.getpName();
-                    idNumberText.setText(Html.fromHtml("<u>" + uCode + "</u>") + "");
+                    idNumberText.setText(Html.fromHtml("<u>" + uCode + "</u>"));
 
                     if (!TextUtils.isEmpty(productName)) {
                         shopDateLayout.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
     }
 
     private void parsePriceResult(String jsonresult) {
-        if (!TextUtils.isEmpty(jsonresult) || TextUtils.equals("null", jsonresult)) {
+        if (!TextUtils.isEmpty(jsonresult) && !TextUtils.equals("null", jsonresult)) {
             try {
                 // Any parse or field error lands in the catch below, and the grid keeps its old
                 // contents.
@@ -686,7 +686,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                 public void run() {
                     String json = ApiClient.getUserInfo(apkType, channelType, session.getAuthority());
 
-                    handler.obtainMessage(6, json).sendToTarget();
+                    handler.obtainMessage(202, json).sendToTarget();
                 }
             }).start();
     }
@@ -809,6 +809,9 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                     payClass = PhonePaymentActivity.class;
                 }
 
+                if (payClass == null) {
+                    return;
+                }
                 intent = new Intent(mActivity, payClass);
                 String currentApkType = (String) SharedPrefs.get(mActivity, "apk_type", "");
                 intent.putExtra("apkType", currentApkType);
