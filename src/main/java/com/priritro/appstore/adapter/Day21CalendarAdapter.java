@@ -1,6 +1,7 @@
 package com.priritro.appstore.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class Day21CalendarAdapter extends BaseAdapter {
             holder.dateText = (TextView) convertView.findViewById(R.id.tv_day21_right_home_rili);
             holder.dateBg = (ImageView) convertView.findViewById(R.id.iv_day21_right_home_rili_bg);
             holder.itemBg = (RelativeLayout) convertView.findViewById(R.id.rili_item_rlayot_bg);
+            holder.defaultBg = holder.itemBg.getBackground();
             holder.subjectLayout = (LinearLayout) convertView.findViewById(R.id.ll_day21_right_home_rili_subject);
             holder.chineseImage = (ImageView) convertView.findViewById(R.id.iv_rili_item_chinese);
             holder.chineseTestImage = (ImageView) convertView.findViewById(R.id.iv_rili_item_chinese_ceshi);
@@ -85,7 +87,11 @@ public class Day21CalendarAdapter extends BaseAdapter {
         if (position > maxDay){
             holder.itemBg.setBackgroundResource(R.drawable.rili_item_nofinish_bg);
             holder.subjectLayout.setVisibility(View.GONE);
+            holder.dateBg.setVisibility(View.GONE);
+            holder.dateText.setText(logList.get(position).getGroupLists().getList_group());
         }else {
+            holder.itemBg.setBackgroundDrawable(holder.defaultBg);
+            holder.subjectLayout.setVisibility(View.VISIBLE);
             if (selectedIndex == position){
                 holder.dateBg.setVisibility(View.VISIBLE);
             }else {
@@ -108,6 +114,12 @@ public class Day21CalendarAdapter extends BaseAdapter {
             }else {
                 // Log entries are applied in list order, so the icons reflect the whole sequence
                 // rather than any single entry.
+                holder.chineseImage.setImageResource(R.drawable.rili_item_chinese_nofinish);
+                holder.mathImage.setImageResource(R.drawable.rili_item_math_nofinish);
+                holder.englishImage.setImageResource(R.drawable.rili_item_english_nofinish);
+                holder.chineseTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
+                holder.mathTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
+                holder.englishTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
                 for (Day21UserLog u : userLogList) {
                     if (u != null){
                         // An entry with a null order resets all six icons. It undoes any finished
@@ -175,6 +187,7 @@ public class Day21CalendarAdapter extends BaseAdapter {
         private TextView dateText;
         private ImageView dateBg;
         private RelativeLayout itemBg;
+        private Drawable defaultBg;
         private LinearLayout subjectLayout;
         private ImageView chineseImage;
         private ImageView chineseTestImage;

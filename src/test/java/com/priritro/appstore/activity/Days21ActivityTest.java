@@ -1,11 +1,14 @@
 package com.priritro.appstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.priritro.app.manager.SessionStore;
@@ -41,6 +44,9 @@ public class Days21ActivityTest {
         assertTrue(screen instanceof Days21Activity);
         assertTrue(host.texts().contains("第2天"));
         assertEquals("c_21_2_yw", firstCourse(screen));
+        // Day 1's math, not yet watched, shows its not-finished mark beside the finished Chinese.
+        GridView calendar = (GridView) screen.findViewById(R.id.act_days21_rili_iv);
+        assertNotNull(((ImageView) calendar.getChildAt(0).findViewById(R.id.iv_rili_item_math)).getDrawable());
 
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("c_21_1_yw", firstCourse(screen));
