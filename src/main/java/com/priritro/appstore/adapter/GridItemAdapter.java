@@ -59,6 +59,9 @@ public class GridItemAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(configs.get(position).getPicture())) {
             Glide.with(context).load(configs.get(position).getPicture()).into(holder.image);
             loadedImages.add(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
         holder.title.setText(configs.get(position).getTitle());
         return convertView;
