@@ -131,6 +131,7 @@ public class HomeConfigAdapter extends BaseAdapter {
         /**
          * 标记课程是否免费
          */
+        holder.freeBadge.setVisibility(View.GONE);
         if(TextUtils.equals("1",configs.get(position).getDisplayorder())){
             if(!"module_3X3".equals(configs.get(position).getKind())){
                 holder.freeBadge.setVisibility(View.VISIBLE);
