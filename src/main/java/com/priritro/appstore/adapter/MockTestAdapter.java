@@ -101,6 +101,8 @@ public class MockTestAdapter extends BaseAdapter {
 		//末尾四项或第一行设置按键监听
 		if (position >= this.getCount() - 4 || position < 3) {
 			holder.rootLayout.setOnKeyListener(new ItemKeyListener(position));
+		} else {
+			holder.rootLayout.setOnKeyListener(null);
 		}
 		//第一项请求焦点
 		if (position == 0) {
