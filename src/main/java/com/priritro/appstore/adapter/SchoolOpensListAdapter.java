@@ -126,6 +126,8 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 		// 2457; e.g. focusedPosition 3 gives id 2460.
 		if (focusedPosition != -1 && position <= 2) {
 			holder.background.setNextFocusUpId(focusedPosition + 2457);
+		} else {
+			holder.background.setNextFocusUpId(View.NO_ID);
 		}
 		// The cover always uses the HD picture, with no SD fallback.
 		loadImage(holder.cover, list.get(position).getPictureHd());
