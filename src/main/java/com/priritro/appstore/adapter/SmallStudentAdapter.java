@@ -86,6 +86,9 @@ public class SmallStudentAdapter extends BaseAdapter {
 		// An empty picture address skips loading; the title is still set.
 		if (!TextUtils.isEmpty(configs.get(position).getPicture())) {
 			loadImage(holder.image, configs.get(position).getPicture());
+		} else {
+			Glide.clear(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		holder.title.setText(configs.get(position).getTitle());
 		// Every bind records the view, so a recycled view can be recorded more than once;
