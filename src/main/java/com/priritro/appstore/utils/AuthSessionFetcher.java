@@ -109,6 +109,8 @@ public class AuthSessionFetcher  {
             return sessionId;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return sessionId;
     }
