@@ -18,6 +18,8 @@ import com.priritro.appstore.pojo.CourseResultRes;
 import com.priritro.appstore.pojo.ZhztInfoMenu;
 import com.priritro.appstore.pojo.Ztgroup;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ButtonDrawableHelper {
@@ -43,6 +45,7 @@ public class ButtonDrawableHelper {
         if(instance == null) {
             instance = new ButtonDrawableHelper(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -148,9 +151,9 @@ public class ButtonDrawableHelper {
                     typeTag = typeTag + "courseResultRes";
                 }
 
-                defaultDrawable = Drawable.createFromStream(new URL(defaultUrl).openStream(), "default" + typeTag + num + ".jpg");
-                focusedDrawable = Drawable.createFromStream(new URL(focusedUrl).openStream(), "focused" + typeTag + num + ".jpg");
-                currentDrawable = Drawable.createFromStream(new URL(currentUrl).openStream(), "current" + typeTag + num + ".jpg");
+                defaultDrawable = loadDrawable(defaultUrl, "default" + typeTag + num + ".jpg");
+                focusedDrawable = loadDrawable(focusedUrl, "focused" + typeTag + num + ".jpg");
+                currentDrawable = loadDrawable(currentUrl, "current" + typeTag + num + ".jpg");
 
             } catch (final Exception e) {
 
@@ -223,6 +226,15 @@ public class ButtonDrawableHelper {
             }
 
             setStateBackground(mView, defaultDrawable, currentDrawable, focusedDrawable);
+        }
+    }
+
+    private static Drawable loadDrawable(String url, String name) throws IOException {
+        InputStream in = new URL(url).openStream();
+        try {
+            return Drawable.createFromStream(in, name);
+        } finally {
+            in.close();
         }
     }
 
