@@ -113,6 +113,8 @@ public class PrefSessionFetcher {
             return sessionId;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return sessionId;
     }
