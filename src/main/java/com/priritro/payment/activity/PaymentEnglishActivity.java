@@ -168,6 +168,9 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
 
                 case 3:
@@ -363,6 +366,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(PaymentEnglishActivity.this, "该页面暂时没有数据，请稍后重试!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1372,7 +1376,7 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             } else {
                 showPayFailed(errorType);
             }
-        } else if (requestCode == REQUEST_CODE_CASHPAY) {
+        } else if (requestCode == REQUEST_CODE_CASHPAY && data != null) {
             String payResult = data.getStringExtra("payCashResult");
             if (!TextUtils.isEmpty(payResult)) {
                 try {
