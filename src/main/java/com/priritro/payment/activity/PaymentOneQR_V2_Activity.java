@@ -332,6 +332,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                             moneyTextView.setText(setPriceResVo.getResult().get(position).getApk().getCoin());
                             nameTextView.setText(setPriceResVo.getResult().get(position).getApk().getSetprice_apk_name());
                         }
+                        defaultIndex = position;
                         requestApkOrder(setPriceApk.getId());
                     }
                 });
@@ -1456,7 +1457,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         confirmImageView = (ImageView) findViewById(R.id.iv_pay_activity_true);
         giveUpImageView = (ImageView) findViewById(R.id.iv_pay_activity_false);
         String bg_picture = ottAd.getBg_picture();
-        loadImage(backgroundImageView, bg_picture);
+        loadImage(background, bg_picture);
         phoneEditText.setOnKeyListener(new BackKeyListener());
         confirmImageView.setOnKeyListener(new BackKeyListener());
         giveUpImageView.setOnKeyListener(new BackKeyListener());
@@ -1776,7 +1777,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             } else {
                 onPayFailure(result);
             }
-        } else if (requestCode == requestCodeCashPay) {
+        } else if (requestCode == requestCodeCashPay && data != null) {
             String payResult = data.getStringExtra("payCashResult");
             if (!TextUtils.isEmpty(payResult)) {
                 try {
@@ -1809,6 +1810,15 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                 handler.obtainMessage(200, paymentResponse).sendToTarget();
             }
         }).start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (orderQueryTimer == null && orderId != null && qrContainerLayout != null
+                && qrContainerLayout.getVisibility() == View.VISIBLE) {
+            startOrderPolling(orderId);
+        }
     }
 
     @Override
