@@ -1216,6 +1216,8 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             payHelper = a_2.aq(getApplicationContext()).a(orderCode, String.valueOf(reqChargeVal), productName, "", PaymentQyktActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
+            payHelper = null;
+            Toast.makeText(PaymentQyktActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
         }
         if (payHelper != null) {
             mHandler.removeCallbacks(orderPollRunnable);
