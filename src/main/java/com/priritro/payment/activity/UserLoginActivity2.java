@@ -122,7 +122,7 @@ public class UserLoginActivity2 extends BaseActivity implements View.OnClickList
         passwordEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordEditText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) passwordEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(passwordEditText, 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.priritro.payment.R;
@@ -54,5 +55,14 @@ public class UserLoginActivity2Test {
 
         assertFalse((Boolean) PreferenceHelper.get(host.context, "is_login", false));
         assertSame(screen, host.top());
+    }
+
+    @Test
+    public void thePasswordStaysHiddenWhenItsFieldIsClicked() {
+        EditText password = (EditText) open().findViewById(R.id.et_activity_user_login_password);
+
+        host.click(password);
+
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }
