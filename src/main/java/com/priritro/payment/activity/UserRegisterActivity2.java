@@ -56,6 +56,8 @@ public class UserRegisterActivity2 extends BaseActivity implements View.OnClickL
 
     private boolean isCountingDown = false;
 
+    private Thread countdownThread;
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -121,6 +123,7 @@ public class UserRegisterActivity2 extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(UserRegisterActivity2.this, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -246,7 +249,7 @@ public class UserRegisterActivity2 extends BaseActivity implements View.OnClickL
 
             final String phoneNumber = phoneEditText.getText().toString().trim();
             if (InputValidator.checkPhone(phoneNumber, UserRegisterActivity2.this)) {
-                new Thread(new Runnable() {
+                countdownThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -264,7 +267,8 @@ public class UserRegisterActivity2 extends BaseActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
+                countdownThread.start();
             } else {
                 // the phone number was rejected, so let the button be used again
                 verifyLayout.setClickable(true);
@@ -300,6 +304,15 @@ public class UserRegisterActivity2 extends BaseActivity implements View.OnClickL
         } else if (v.getId() == R.id.iv_user_register_activity_skip) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private class FocusBackgroundListener implements View.OnFocusChangeListener {
