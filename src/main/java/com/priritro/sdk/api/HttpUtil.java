@@ -35,6 +35,7 @@ public class HttpUtil {
 	    HttpConnectionParams.setConnectionTimeout(httpParameters,CONNECT_TIMEOUT);
 	    HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
 		DefaultHttpClient httpClient=new DefaultHttpClient(httpParameters);
+		try {
 		HttpPost httpPost=new HttpPost(serverUrl);
 		if(params!=null&&params.size()>0){
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
@@ -47,7 +48,9 @@ public class HttpUtil {
 			}
 			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(formparams, "UTF-8");
 			httpPost.setEntity(formEntity);
-			httpPost.setHeader("Cookie", "JSESSIONID ="+jssid);
+			if(jssid!=null){
+				httpPost.setHeader("Cookie", "JSESSIONID ="+jssid);
+			}
 			httpPost.setHeader("Accept-Encoding", "gzip");
 		}
 		HttpResponse res=httpClient.execute(httpPost);
@@ -81,9 +84,15 @@ public class HttpUtil {
 				// Only the keys are logged, the values may hold the session id.
 				System.out.println("params:"+params.keySet().toString());
 			}
+			if(res.getEntity()!=null){
+				res.getEntity().consumeContent();
+			}
 			return resultStr;
 		}
 		return resultStr;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	// Reads a gzip-compressed body as UTF-8 text, line by line.
