@@ -41,6 +41,7 @@ public class HttpUtil {
         HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
 
         DefaultHttpClient client = new DefaultHttpClient(httpParams);
+        try {
         HttpPost post = new HttpPost(url);
         if (header != null && header.size() > 0) {
             List<NameValuePair> formparams = new ArrayList<NameValuePair>();
@@ -54,7 +55,9 @@ public class HttpUtil {
             UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(
                     formparams, HTTP.UTF_8);
             post.setEntity(urlEntity);
-            post.setHeader("Cookie", "JSESSIONID =" + session);
+            if (session != null) {
+                post.setHeader("Cookie", "JSESSIONID =" + session);
+            }
         }
         HttpResponse httpResponse = client.execute(post);
         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -71,6 +74,9 @@ public class HttpUtil {
                 System.out.println("params:"+header.keySet().toString());
 
             }
+        }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return body;
     }
