@@ -30,6 +30,7 @@ class O000O0OO implements Runnable
       if ((jsonMap == null) || (jsonMap.size() == 0))
       {
         bBO.oOO0OooO();
+        return;
       }
 
       // The bundle is built from the raw text, so the keys added below reach only the delivered
@@ -47,6 +48,7 @@ class O000O0OO implements Runnable
     }
     catch (Exception e)
     {
+      bBO.oOO0OooO();
     }
   }
 }
