@@ -93,7 +93,7 @@ public class ShareReportCache {
      * file is 5 MB or more (the stats table is emptied first), every table yields nothing, or the
      * payload exceeds 1 MB.
      */
-    public JSONObject buildReportData(Context context, int type) {
+    public synchronized JSONObject buildReportData(Context context, int type) {
         double dbSize = getDbFileSize();
         if (dbSize >= 5242880.0D) {
             ReportDatabase.getInstance(ContextHolder.getContext()).clearTable("stats");
@@ -177,6 +177,7 @@ public class ShareReportCache {
     public void loadReportData(final Context context, final int type, final ReportCallback callback) {
         this.handler.post(new Runnable() {
             public void run() {
+                synchronized (ShareReportCache.this) {
                 double dbSize = ShareReportCache.getDbFileSize();
                 if (dbSize >= 5242880.0D) {
                     ReportDatabase.getInstance(ContextHolder.getContext()).clearTable("stats");
@@ -246,6 +247,7 @@ public class ShareReportCache {
 
                     callback.onResult((JSONObject)jsonPending);
                 }
+                }
             }
         });
     }
@@ -264,6 +266,7 @@ public class ShareReportCache {
     public void saveAllAsync(final Context context) {
         this.handler.post(new Runnable() {
             public void run() {
+                synchronized (ShareReportCache.this) {
                 if (ShareReportCache.this.pendingEvents.size() > 0) {
                     ReportDatabase.getInstance(context).deleteData(ShareReportCache.this.pendingEvents, "s_e");
                     ShareReportCache.this.pendingEvents.clear();
@@ -289,6 +292,7 @@ public class ShareReportCache {
                     ShareReportCache.this.pendingStats.clear();
                 }
 
+                }
             }
         });
     }
@@ -296,7 +300,7 @@ public class ShareReportCache {
     /**
      * Same as saveAllAsync but on the calling thread, outside the handler's ordering.
      */
-    public void saveAll(Context context) {
+    public synchronized void saveAll(Context context) {
         if (this.pendingEvents.size() > 0) {
             ReportDatabase.getInstance(context).deleteData(this.pendingEvents, "s_e");
             this.pendingEvents.clear();
