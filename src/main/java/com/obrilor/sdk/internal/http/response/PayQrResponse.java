@@ -43,7 +43,7 @@ public class PayQrResponse implements Serializable {
      * Public fields with no validation. orderCode, qrUrl and qrContent are each null until set,
      * and payQrCode itself may be null.
      */
-    public static class PayQrCode {
+    public static class PayQrCode implements Serializable {
 
         public String orderCode;
 
