@@ -56,9 +56,9 @@ public class FinishActivity_V2 extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back reports the same result as the no button.
         setResult(1);
+        super.onBackPressed();
         finish();
     }
 }
