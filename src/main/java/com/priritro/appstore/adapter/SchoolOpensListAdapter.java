@@ -131,7 +131,7 @@ public class SchoolOpensListAdapter extends BaseAdapter {
 		}
 		// The cover always uses the HD picture, with no SD fallback.
 		loadImage(holder.cover, list.get(position).getPictureHd());
-		holder.smallTitle.setText(list.get(position).getCoursekind().getKindname());
+		holder.smallTitle.setText(list.get(position).getCoursekind() != null ? list.get(position).getCoursekind().getKindname() : "");
 		holder.playCount.setText(list.get(position).getShow_play_count() + "次");
 		holder.bigTitle.setText(list.get(position).getTitle());
 
