@@ -105,8 +105,7 @@ public class SchoolOpensLeftAdapter extends BaseAdapter {
         } else {
             viewHolder.itemLayout.setBackgroundResource(R.drawable.schoolopens_item_left_selector_bg);
         }
-        // getCoursekind() must not be null for any item, or binding this row throws.
-        viewHolder.smallTitle.setText(list.get(position).getCoursekind().getKindname());
+        viewHolder.smallTitle.setText(list.get(position).getCoursekind() != null ? list.get(position).getCoursekind().getKindname() : "");
         // The play count gets the suffix "次", so 120 is shown as "120次".
         viewHolder.playNumber.setText(list.get(position).getShow_play_count() + "次");
         viewHolder.bigTitle.setText(list.get(position).getTitle());
