@@ -162,8 +162,8 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mainUpView.setFocusView(gridView.getChildAt(selectedPosition), lastFocusedView, 1F);
-                    lastFocusedView = gridView.getChildAt(selectedPosition);
+                    mainUpView.setFocusView(gridView.getChildAt(selectedPosition - gridView.getFirstVisiblePosition()), lastFocusedView, 1F);
+                    lastFocusedView = gridView.getChildAt(selectedPosition - gridView.getFirstVisiblePosition());
                 }
             }
         });
@@ -384,6 +384,7 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
         super.onDestroy();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.weakActivity.clear();
         }
     }
 
