@@ -243,7 +243,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                 // 用户信息
                 String result = (String) msg.obj;
 
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
                     // The uCode is stored in preferences as well as shown.
                     User user = (User) JsonUtil.fromJson(result, User.class);
                     uCode = user.getuCode();
