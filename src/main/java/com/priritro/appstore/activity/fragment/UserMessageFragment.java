@@ -452,7 +452,7 @@ public class UserMessageFragment extends BaseFragment implements View
     }
 
     private void setData(String data) {
-        if (!TextUtils.isEmpty(data)) {
+        if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
             user = (User) JsonUtil.fromJson(data, User.class);
             uCode = user.getuCode();
             String phone = user.getuPhoneNum();
