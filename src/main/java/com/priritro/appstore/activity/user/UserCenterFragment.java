@@ -491,7 +491,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setData(String result) {
-        if (!TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
             userInfo = (User) JsonUtil.fromJson(result, User.class);
             uCode = userInfo.getuCode();
             isOrder = Boolean.parseBoolean(userInfo.getIs_order());
