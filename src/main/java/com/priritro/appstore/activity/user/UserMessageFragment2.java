@@ -408,7 +408,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	}
 
 	private void setData(String json) {
-		if (!TextUtils.isEmpty(json)) {
+		if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
 			user = (User) JsonUtil.fromJson(json, User.class);
 			uCode = user.getuCode();
 			isOrder = Boolean.parseBoolean(user.getIs_order());
