@@ -415,7 +415,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     private void setData(String json) {
-        if (!TextUtils.isEmpty(json)) {
+        if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
             user = (User) JsonUtil.fromJson(json, User.class);
             uCode = user.getuCode();
             //是否已订购
