@@ -430,7 +430,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private User user;
 
     private void setData(String result) {
-        if (!TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
             user = (User) JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             String phoneNumber = user.getuPhoneNum();
