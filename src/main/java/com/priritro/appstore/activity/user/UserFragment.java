@@ -442,7 +442,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void setData(String result) {
-		if (!TextUtils.isEmpty(result)) {
+		if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
 			user = (User) JsonUtil.fromJson(result, User.class);
 			uCode = user.getuCode();
 			String uPhoneNum = user.getuPhoneNum();
