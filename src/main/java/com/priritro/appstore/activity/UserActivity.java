@@ -98,7 +98,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             if (msg.what == 202) {
                 String json = (String) msg.obj;
-                if (!TextUtils.isEmpty(json)) {
+                if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
                     User user = (User) JsonUtil.fromJson(json, User.class);
                     uCode = user.getuCode();
                     SharedPrefs.put(UserActivity.this, "uCode", uCode);
