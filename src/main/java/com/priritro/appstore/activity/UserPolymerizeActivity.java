@@ -421,7 +421,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
 
     // 显示用户信息
     private void setData(String result) {
-        if (!TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
             user = (User) JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             isOrdered = Boolean.parseBoolean(user.getIs_order());
