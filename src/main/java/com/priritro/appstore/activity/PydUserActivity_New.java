@@ -289,7 +289,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
 
     /**设置用户信息*/
     private void setData(String result) {
-        if (!TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
             user = (User) JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             String phone = user.getuPhoneNum();
