@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity {
         String uPhoneNum = "";
 
         //获取用户信息
-        if (!TextUtils.isEmpty(data)) {
+        if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
             User user = (User) JsonUtil.fromJson(data, User.class);
 
             uCode = user.getuCode();
