@@ -179,7 +179,7 @@ public class UserRegisterActivity2 extends BaseActivity implements View.OnClickL
         newPasswordEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+                newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 newPasswordEditText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) newPasswordEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(newPasswordEditText, 0);
