@@ -72,8 +72,8 @@ public class UserLoginActivity2 extends BaseActivity implements View.OnClickList
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         // The server message is shown for every parsed reply, success or not. A
-                        // missing "msg" or "code" field throws and is only logged, so the screen
-                        // stays open.
+                        // missing "msg" or "code" field throws and shows the busy message, so the
+                        // screen stays open.
                         Toast.makeText(UserLoginActivity2.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         if ("200".equals(jsonObject.getString("code"))) {
                             PreferenceHelper.put(UserLoginActivity2.this, "is_login", true);
@@ -85,6 +85,7 @@ public class UserLoginActivity2 extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(UserLoginActivity2.this, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
