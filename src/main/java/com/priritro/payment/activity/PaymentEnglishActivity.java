@@ -1056,6 +1056,8 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             bestvPay = a_2.aq(getApplicationContext()).a(orderCode, String.valueOf(amount), productName, "", this);
         } catch (Exception e) {
             e.printStackTrace();
+            bestvPay = null;
+            Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
         }
         if (bestvPay != null) {
             mHandler.removeCallbacks(queryOrderRunnable);
