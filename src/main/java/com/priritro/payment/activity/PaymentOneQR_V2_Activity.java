@@ -172,6 +172,9 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     String str1 = (String) msg.obj;
@@ -609,6 +612,8 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             bestvPayOrder = a_2.aq(getApplicationContext()).a(orderCode, String.valueOf(realPrice), productName, "", this);
         } catch (Exception e) {
             e.printStackTrace();
+            bestvPayOrder = null;
+            Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
         }
 
         if (bestvPayOrder != null) {
