@@ -444,6 +444,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
                 bindPriceButtons();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(PaymentQyktActivity.this, "该页面暂时没有数据，请稍后重试!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -470,6 +471,9 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
         public void handleMessage(Message msg) {
             String out;
 
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     out = (String) msg.obj;
