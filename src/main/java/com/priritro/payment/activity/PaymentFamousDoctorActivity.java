@@ -187,6 +187,9 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
     Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 13:// 支付结果轮询
                     String payResult = (String) msg.obj;
