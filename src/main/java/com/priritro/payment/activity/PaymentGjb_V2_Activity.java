@@ -151,6 +151,9 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     //处理价格列表返回数据
