@@ -223,6 +223,9 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     String result1 = (String) msg.obj;
