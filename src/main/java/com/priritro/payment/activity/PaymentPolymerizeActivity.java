@@ -1657,7 +1657,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             super.handleMessage(msg);
             PaymentPolymerizeActivity activity = activityRef.get();
             String payListJson;
-            if (activity != null) {
+            if (activity != null && !activity.isDestroyed()) {
                 payListJson = (String) msg.obj;
                 switch (msg.what) {
                     case 1:
