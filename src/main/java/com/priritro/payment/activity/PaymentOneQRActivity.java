@@ -676,7 +676,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         Glide.with(this).load(bg_picture)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .override(width, screenHeight)
-                .into(backgroundImage);
+                .into(activityBackgroundImageView);
 
         //屏蔽返回键
         phoneEditText.setOnKeyListener(new BackKeyListener());
