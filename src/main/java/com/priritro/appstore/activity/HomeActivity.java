@@ -31,9 +31,9 @@ import com.priritro.appstore.pojo.Config;
 import com.priritro.appstore.pojo.OttAdApkVO;
 import com.priritro.appstore.utils.DeviceUtils;
 import com.priritro.appstore.utils.CacheHelper;
+import com.priritro.appstore.utils.ButtonDrawableHelper;
 import com.priritro.sdk.api.ApiClient;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -489,9 +489,9 @@ public class HomeActivity extends BaseActivity {
          */
         protected Drawable loadDrawables(String... parameters) {
             try {
-                defaultDrawable = Drawable.createFromStream(new URL(config.getBtn_default()).openStream(), "default" + num + ".jpg");
-                focusedDrawable = Drawable.createFromStream(new URL(config.getBtn_focused()).openStream(), "focused" + num + ".jpg");
-                currentDrawable = Drawable.createFromStream(new URL(config.getBtn_current()).openStream(), "current" + num + ".jpg");
+                defaultDrawable = ButtonDrawableHelper.loadDrawable(config.getBtn_default(), "default" + num + ".jpg");
+                focusedDrawable = ButtonDrawableHelper.loadDrawable(config.getBtn_focused(), "focused" + num + ".jpg");
+                currentDrawable = ButtonDrawableHelper.loadDrawable(config.getBtn_current(), "current" + num + ".jpg");
             } catch (Exception e) {
             }
             return null;

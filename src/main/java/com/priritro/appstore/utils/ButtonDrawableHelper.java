@@ -229,7 +229,7 @@ public class ButtonDrawableHelper {
         }
     }
 
-    private static Drawable loadDrawable(String url, String name) throws IOException {
+    public static Drawable loadDrawable(String url, String name) throws IOException {
         InputStream in = new URL(url).openStream();
         try {
             return Drawable.createFromStream(in, name);
