@@ -640,8 +640,13 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                     video = (Video) JsonUtil.fromJson(jsonStr, Video.class);
                     playVideoFromUrl();
                 } else {
-                    loginManager.fetchSession();
-                    fetchVideoPlayInfo();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loginManager.fetchSession();
+                            fetchVideoPlayInfo();
+                        }
+                    }).start();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
