@@ -257,15 +257,15 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
             }
             // The first title is checked and focused, and its articles are loaded. It also becomes
             // selectedResult, so a grid click has a tree id even before any title is clicked.
-            titleButtons[0].setChecked(true);
-            titleButtons[0].requestFocus();
-            if ("xxtbkt".equals(apkType)) {
-                titleButtons[0].setNextFocusUpId(position + 2457);
-            } else if ("xx_zw".equals(apkType)){
-                titleButtons[0].setNextFocusUpId(position + 819);
-            }
-            loadArticleList(results.get(0).getId());
             if (results != null && results.size() > 0){
+                titleButtons[0].setChecked(true);
+                titleButtons[0].requestFocus();
+                if ("xxtbkt".equals(apkType)) {
+                    titleButtons[0].setNextFocusUpId(position + 2457);
+                } else if ("xx_zw".equals(apkType)){
+                    titleButtons[0].setNextFocusUpId(position + 819);
+                }
+                loadArticleList(results.get(0).getId());
                 selectedResult = results.get(0);
             }
         }
