@@ -704,7 +704,7 @@ public class PayHelper {
 		boolean isFindPayment = false;
 
 		for (Iterator<PackageInfo> it = pinfo.iterator(); it.hasNext();) {
-			String p = ((PackageInfo) it.next()).packageName;
+			String p = it.next().packageName;
 			if (p.equals(PAYMENT_PACKAGE)) {
 
 				isFindPayment = true;

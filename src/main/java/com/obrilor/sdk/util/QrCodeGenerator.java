@@ -94,8 +94,8 @@ public class QrCodeGenerator {
             Bitmap bitmap = Bitmap.createBitmap(codeWidth, codeHeight, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, codeWidth, 0, 0, codeWidth, codeHeight);
             // Scales the code to the requested width, e.g. 310 px down to 300 gives about 0.968.
-            float scaleWidth = (float)(width / (float)codeWidth);
-            float scaleHeight = (float)(width / (float)codeHeight);
+            float scaleWidth = width / (float)codeWidth;
+            float scaleHeight = width / (float)codeHeight;
             Log.i(TAG, "scaleWidth:" + scaleWidth + ",scaleHeight:" + scaleHeight);
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例

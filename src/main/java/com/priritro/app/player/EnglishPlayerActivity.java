@@ -463,7 +463,7 @@ public class EnglishPlayerActivity extends BasePlayerActivity implements View.On
                     if (TextUtils.isEmpty(video) && !TextUtils.equals("null", video)) {
                         showErrorDialog();
                     } else {
-                        videoInfo = (Video) JsonUtil.fromJson(video, Video.class);
+                        videoInfo = JsonUtil.fromJson(video, Video.class);
                         if (videoInfo != null && videoInfo.getQcloud_video_url_05() != null) {
                             playWithActivity(videoInfo.getQcloud_video_url_05(), EnglishPlayerActivity.class);
                         } else if (videoInfo != null && videoInfo.getQcloud_video_url_01() != null) {

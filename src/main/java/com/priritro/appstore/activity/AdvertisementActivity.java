@@ -92,7 +92,7 @@ public class AdvertisementActivity extends BaseActivity {
                 case 1000:
                     String zthome_info = (String) msg.obj;
                     if (!TextUtils.isEmpty(zthome_info)) {
-                        topicsRes = (TopicsRes) JsonUtil.fromJson(zthome_info, TopicsRes.class);
+                        topicsRes = JsonUtil.fromJson(zthome_info, TopicsRes.class);
                         // Nothing is launched unless the topic parses with a non-empty template
                         // id.
                         if (topicsRes != null && topicsRes.getTemplate() != null && !TextUtils.isEmpty(topicsRes.getTemplate().getId())) {
@@ -280,7 +280,7 @@ public class AdvertisementActivity extends BaseActivity {
      */
     private void handleUserResponse(String resposeData) {
         if (!TextUtils.isEmpty(resposeData)) {
-            User newUser = (User) JsonUtil.fromJson(resposeData, User.class);
+            User newUser = JsonUtil.fromJson(resposeData, User.class);
             // uCode and phone number are stored for later screens. When the response is empty
             // nothing launches, though the log line still prints.
             if (newUser != null) {

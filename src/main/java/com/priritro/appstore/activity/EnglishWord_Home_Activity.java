@@ -358,7 +358,7 @@ public class EnglishWord_Home_Activity extends BaseOneActivity implements View.O
                     isQpp = true;
                     // The "ottAdApk" value is read as a string, and the result is cast to
                     // OttAdApkVO.
-                    OttAdApkVO ottAdApkVO = (OttAdApkVO) JsonUtil.fromJson(adObject.getString("ottAdApk"), OttAdApkVO.class);
+                    OttAdApkVO ottAdApkVO = JsonUtil.fromJson(adObject.getString("ottAdApk"), OttAdApkVO.class);
                     ad_picture = ottAdApkVO.getAd_picture();
                     button01_pic = ottAdApkVO.getButton01_pic();
                     ad_video = ottAdApkVO.getAd_video();

@@ -130,7 +130,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             String json = array.optString(i);
-                            Config c = (Config) JsonUtil.fromJson(json, Config.class);
+                            Config c = JsonUtil.fromJson(json, Config.class);
                             config.add(c);
                         }
                     }

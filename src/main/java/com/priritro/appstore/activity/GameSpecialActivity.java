@@ -147,7 +147,7 @@ public class GameSpecialActivity extends BaseOneActivity implements View.OnFocus
         if (view != null) {
             // The frame moves from the previous view to the new one before lastFocusedView is
             // updated; reversing the order would animate from the wrong view.
-            upView.setFocusView((View)view, lastFocusedView, 1.0f);
+            upView.setFocusView(view, lastFocusedView, 1.0f);
             lastFocusedView = view;
         }
     }
@@ -164,7 +164,7 @@ public class GameSpecialActivity extends BaseOneActivity implements View.OnFocus
         if(v!=null && v instanceof GridViewTV && hasFocus){
             GridViewTV gv = (GridViewTV) v;
             if(gv.getChildCount()>0){
-                upView.setFocusView((View)gv.getChildAt(0), lastFocusedView, 1.0f);
+                upView.setFocusView(gv.getChildAt(0), lastFocusedView, 1.0f);
                 gv.setSelection(0);
                 lastFocusedView = gv.getChildAt(0);
                 if (hasFocus) {

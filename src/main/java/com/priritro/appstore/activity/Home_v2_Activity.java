@@ -251,7 +251,7 @@ public class Home_v2_Activity extends BaseActivity {
                 String adVieo = null;
                 boolean showAdPop = false;//未指定来源时显示弹窗
                 if (hasAd == true) {
-                    OttAdApkVO adApkVO = (OttAdApkVO) JsonUtil.fromJson(object.getString("ottAdApk"), OttAdApkVO.class);
+                    OttAdApkVO adApkVO = JsonUtil.fromJson(object.getString("ottAdApk"), OttAdApkVO.class);
                     adPic = adApkVO.getAd_picture();
                     btnPic = adApkVO.getButton01_pic();
                     adVieo = adApkVO.getAd_video();
@@ -314,7 +314,7 @@ public class Home_v2_Activity extends BaseActivity {
                 JSONArray array = new JSONArray(result);
                 configs = new ArrayList<Config>();
                 for (int i = 0; i < array.length(); i++) {
-                    Config config = (Config) JsonUtil.fromJson(array.getString(i), Config.class);
+                    Config config = JsonUtil.fromJson(array.getString(i), Config.class);
                     configs.add(config);
                 }
                 if (configs != null && configs.size() > 0) {
@@ -421,7 +421,7 @@ public class Home_v2_Activity extends BaseActivity {
                                 .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[i]) {
                                     @Override
                                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
-                                        ((View) this.view).setBackgroundDrawable(resource);
+                                        this.view.setBackgroundDrawable(resource);
                                     }
                                 });
                     } else {
@@ -775,7 +775,7 @@ public class Home_v2_Activity extends BaseActivity {
                                     .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[lastFocusIndex]) {
                                         @Override
                                         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
-                                            ((View) this.view).setBackgroundDrawable(resource);
+                                            this.view.setBackgroundDrawable(resource);
                                         }
                                     });
                         }
@@ -784,7 +784,7 @@ public class Home_v2_Activity extends BaseActivity {
                                 .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[number]) {
                                     @Override
                                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
-                                        ((View) this.view).setBackgroundDrawable(resource);
+                                        this.view.setBackgroundDrawable(resource);
                                     }
                                 });
                         lastFocusIndex = number;
@@ -804,7 +804,7 @@ public class Home_v2_Activity extends BaseActivity {
                                 .into(new ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(menuButtons[number]) {
                                     @Override
                                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
-                                        ((View) this.view).setBackgroundDrawable(resource);
+                                        this.view.setBackgroundDrawable(resource);
                                     }
                                 });
                     } else {
@@ -844,7 +844,7 @@ public class Home_v2_Activity extends BaseActivity {
                 JSONArray jsonArray = object.getJSONArray("result");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
+                        Config config = JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         quitMenuConfigs.add(config);
                     }
                 }

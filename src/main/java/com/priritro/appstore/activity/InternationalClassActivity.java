@@ -805,7 +805,7 @@ public class InternationalClassActivity extends BaseOneActivity<InternationalCla
                 // The ad popup opens only when the response has an "ottAdApk" object. Its extra
                 // keys are what the popup receives, so renaming any of them changes what it gets.
                 if (obj.has("ottAdApk")) {
-                    OttAdApkVO ottAdApkVO = (OttAdApkVO) JsonUtil.fromJson(
+                    OttAdApkVO ottAdApkVO = JsonUtil.fromJson(
                             obj.getString("ottAdApk"), OttAdApkVO.class);
                     adPic = ottAdApkVO.getAd_picture();
                     btnPic = ottAdApkVO.getButton01_pic();

@@ -227,7 +227,7 @@ public class KangarooMomActivity extends BaseOneActivity implements ConfigPresen
                 JSONObject object = new JSONObject(json);
                 if (object.has("ottAdApk")) {
                     String ottAdApk = object.getString("ottAdApk");
-                    OttAdApkVO ottAdApkVO = (OttAdApkVO) JsonUtil.fromJson(ottAdApk, OttAdApkVO.class);
+                    OttAdApkVO ottAdApkVO = JsonUtil.fromJson(ottAdApk, OttAdApkVO.class);
                     adPic = ottAdApkVO.getAd_picture();
                     btnPic = ottAdApkVO.getButton01_pic();
                     adVideo = ottAdApkVO.getAd_video();

@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
 
         //获取用户信息
         if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
-            User user = (User) JsonUtil.fromJson(data, User.class);
+            User user = JsonUtil.fromJson(data, User.class);
 
             uCode = user.getuCode();
             SharedPrefs.put(this, "uCode", uCode);

@@ -290,7 +290,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
     /**设置用户信息*/
     private void setData(String result) {
         if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
-            user = (User) JsonUtil.fromJson(result, User.class);
+            user = JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             String phone = user.getuPhoneNum();
             String pName = user.getpName();
@@ -365,7 +365,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
     private void parsePriceList(String result) {
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                priceResVo = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
+                priceResVo = JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<String> list = new ArrayList<String>();
                 for (SetPriceRes priceRes : priceResVo.getResult()) {
                     if (priceRes.getApk() != null) {
@@ -428,7 +428,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
                     JSONArray array = new JSONArray(object.optString("result"));
                     for (int i = 0; i < array.length(); i++) {
                         String json = array.getString(i);
-                        Config bean = (Config) JsonUtil.fromJson(json, Config.class);
+                        Config bean = JsonUtil.fromJson(json, Config.class);
                         list.add(bean);
                     }
                     recommendImages = new ImageView[list.size()];

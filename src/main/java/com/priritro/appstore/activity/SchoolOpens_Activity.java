@@ -226,13 +226,13 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String zhzt_coursekind_id = "";
-                Course courses = (Course) JsonUtil.fromJson(result, Course.class);
+                Course courses = JsonUtil.fromJson(result, Course.class);
                 if (jsonObject.has("result")) {
                     JSONArray jSONArray = new JSONArray(jsonObject.optString("result"));
                     List<CourseResultRes> list = new ArrayList<>();
                     CourseResultRes courseResultRes;
                     for (int i = 0; i < jSONArray.length(); i++) {
-                        courseResultRes = (CourseResultRes) JsonUtil.fromJson(jSONArray.getString(i).toString(), CourseResultRes.class);
+                        courseResultRes = JsonUtil.fromJson(jSONArray.getString(i).toString(), CourseResultRes.class);
                         if (i < 1) {
                             zhzt_coursekind_id = courseResultRes.getZhztinfoid();
                         }
@@ -240,7 +240,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
                         // A course kind is attached only when the nested object has a kindname.
                         // Otherwise it is left unset.
                         if (null != object && object.has("kindname")) {
-                            Coursekind coursekind = (Coursekind) JsonUtil.fromJson(object.toString(), Coursekind.class);
+                            Coursekind coursekind = JsonUtil.fromJson(object.toString(), Coursekind.class);
                             courseResultRes.setCoursekind(coursekind);
                         }
                         list.add(courseResultRes);
@@ -298,7 +298,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
                 JSONArray jSONArray = new JSONArray(result);
                 for (int i = 0; i < jSONArray.length(); i++) {
                     // currentZtGroup is left holding the last group in the list.
-                    currentZtGroup = (Ztgroup) JsonUtil.fromJson(jSONArray.getString(i), Ztgroup.class);
+                    currentZtGroup = JsonUtil.fromJson(jSONArray.getString(i), Ztgroup.class);
                     ztGroups.add(currentZtGroup);
                 }
                 ztGroupAdapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class SchoolOpens_Activity extends BaseActivity implements View.OnClickLi
 
     private void parseTopics(String result, int position) {
         if (!TextUtils.isEmpty(result)) {
-            TopicsRes topicsRes = (TopicsRes) JsonUtil.fromJson(result, TopicsRes.class);
+            TopicsRes topicsRes = JsonUtil.fromJson(result, TopicsRes.class);
             // Topics are keyed by list position, not by group id, so the cache is only valid while
             // the group order stays the same.
             topicsCache.put(position, topicsRes);

@@ -127,7 +127,7 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 // 取出根节点的问题部分
-                questionPage = (QuestionPage) JsonUtil.fromJson(json, QuestionPage.class);
+                questionPage = JsonUtil.fromJson(json, QuestionPage.class);
                 // 取出子节点的选项部分
                 if (jsonObject.has("result")) {
                     // Each element of "result" is parsed on its own into a ResultBack, in array
@@ -135,7 +135,7 @@ public class TbComposition_Article_Activity extends BaseActivity implements View
                     JSONArray array = new JSONArray(jsonObject.optString("result"));
                     results = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        currentResult = (ResultBack) JsonUtil.fromJson(array.get(i).toString(), ResultBack.class);
+                        currentResult = JsonUtil.fromJson(array.get(i).toString(), ResultBack.class);
                         results.add(currentResult);
                     }
                     questionPage.setResult(results);

@@ -477,7 +477,7 @@ public class TbCourseActivity extends BaseOneActivity implements CoursePresenter
                 compositionResults.clear();
                 JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
-                    Composition.Result compositionResult = (Composition.Result) JsonUtil.fromJson(array.optString(i), Composition.Result.class);
+                    Composition.Result compositionResult = JsonUtil.fromJson(array.optString(i), Composition.Result.class);
                     compositionResults.add(compositionResult);
                 }
             } catch (JSONException e) {

@@ -434,7 +434,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
 
         int selectedPosition = -1;
         for (int i = 0; i < groups.size(); i++) {
-            View tabView = (View) LayoutInflater.from(TbCourseActivity_V2.this).inflate(
+            View tabView = LayoutInflater.from(TbCourseActivity_V2.this).inflate(
                     R.layout.radio_button_course, null);
             tabButton[i] = (RadioButton) tabView.findViewById(R.id.rb_course_datails_title);
             tabButton[i].setText(groups.get(i).getZhztinfo_title());
@@ -540,7 +540,7 @@ public class TbCourseActivity_V2 extends BaseOneActivity implements CoursePresen
                 compositions.clear();
                 JSONArray array = new JSONArray(treeId);
                 for (int i = 0; i < array.length(); i++) {
-                    Composition.Result cm = (Composition.Result) JsonUtil.fromJson(array.optString(i),
+                    Composition.Result cm = JsonUtil.fromJson(array.optString(i),
                             Composition.Result.class);
                     compositions.add(cm);
                 }

@@ -79,7 +79,7 @@ public class TermReview_Activity extends BaseActivity {
 						JSONArray array = new JSONArray((String) msg.obj);
 						List<Ztgroup> ztgroupList = new ArrayList<Ztgroup>();
 						for(int i = 0; i<array.length(); i++) {
-							Ztgroup ztgroup = (Ztgroup) JsonUtil.fromJson(array.getString(i), Ztgroup.class);
+							Ztgroup ztgroup = JsonUtil.fromJson(array.getString(i), Ztgroup.class);
 							ztgroupList.add(ztgroup);
 						}
 						showRadioButtons(ztgroupList);

@@ -83,7 +83,7 @@ public class TestCenterActivity extends BaseActivity implements View.OnClickList
                 JSONArray jsonArray = new JSONArray(tests1);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                    TestCenter testCenter = (TestCenter) JsonUtil.fromJson(jsonObject.toString(), TestCenter.class);
+                    TestCenter testCenter = JsonUtil.fromJson(jsonObject.toString(), TestCenter.class);
                     tests.add(testCenter);
                 }
                 if (tests.size()>0){

@@ -49,7 +49,7 @@ public class TopicsActivity extends BaseActivity {
 					// Navigation happens only when the response parses to a template with a
 					// non-empty id. Otherwise this activity stays open with no content.
 					if (!TextUtils.isEmpty((String) msg.obj)) {
-						topicsRes = (TopicsRes) JsonUtil.fromJson((String) msg.obj, TopicsRes.class);
+						topicsRes = JsonUtil.fromJson((String) msg.obj, TopicsRes.class);
 						if (topicsRes != null
 								&& topicsRes.getTemplate() != null
 								&& !TextUtils.isEmpty(topicsRes.getTemplate().getId())) {

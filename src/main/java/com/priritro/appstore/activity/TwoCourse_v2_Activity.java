@@ -119,7 +119,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                             JSONArray json = new JSONArray((String) msg.obj);
                             ArrayList<ZhztInfoMenu> menuList = new ArrayList<>();
                             for (int i = 0; i < json.length(); i++) {
-                                ZhztInfoMenu menu = (ZhztInfoMenu) JsonUtil.fromJson(json.getString(i), ZhztInfoMenu.class);
+                                ZhztInfoMenu menu = JsonUtil.fromJson(json.getString(i), ZhztInfoMenu.class);
                                 menuList.add(menu);
                             }
                             showGroupMenus(menuList);
@@ -137,7 +137,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                             JSONArray json = new JSONArray((String) msg.obj);
                             ArrayList<Ztgroup> ztgroups = new ArrayList<>();
                             for (int i = 0; i < json.length(); i++) {
-                                Ztgroup g = (Ztgroup) JsonUtil.fromJson(json.getString(i), Ztgroup.class);
+                                Ztgroup g = JsonUtil.fromJson(json.getString(i), Ztgroup.class);
                                 ztgroups.add(g);
                             }
                             showZtgroups(ztgroups);
@@ -153,15 +153,15 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                     } else {
                         try {
                             JSONObject data = new JSONObject((String) msg.obj);
-                            Course course = (Course) JsonUtil.fromJson((String) msg.obj, Course.class);
+                            Course course = JsonUtil.fromJson((String) msg.obj, Course.class);
                             if (data.has("result")) {
                                 courseResults = new ArrayList<>();
                                 for (int i = 0; i < data.getJSONArray("result").length(); i++) {
-                                    CourseResultRes item = (CourseResultRes) JsonUtil.fromJson(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
+                                    CourseResultRes item = JsonUtil.fromJson(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
                                     JSONObject obj = data.getJSONArray("result").optJSONObject(i).optJSONObject("coursekind");
                                     if (obj != null) {
                                         if (obj.has("kindname")) {
-                                            item.setCoursekind((Coursekind) JsonUtil.fromJson(obj.toString(), Coursekind.class));
+                                            item.setCoursekind(JsonUtil.fromJson(obj.toString(), Coursekind.class));
                                         }
                                     }
                                     courseResults.add(item);
@@ -459,15 +459,15 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
             } else {
                 try {
                     JSONObject data = new JSONObject(jsonArrStr);
-                    Course course = (Course) JsonUtil.fromJson(jsonArrStr, Course.class);
+                    Course course = JsonUtil.fromJson(jsonArrStr, Course.class);
                     if (data.has("result")) {
                         courseResults = new ArrayList<>();
                         for (int i = 0; i < data.getJSONArray("result").length(); i++) {
-                            CourseResultRes item = (CourseResultRes) JsonUtil.fromJson(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
+                            CourseResultRes item = JsonUtil.fromJson(data.getJSONArray("result").get(i).toString(), CourseResultRes.class);
                             JSONObject obj = data.getJSONArray("result").optJSONObject(i).optJSONObject("coursekind");
                             if (obj != null) {
                                 if (obj.has("kindname")) {
-                                    item.setCoursekind((Coursekind) JsonUtil.fromJson(obj.toString(), Coursekind.class));
+                                    item.setCoursekind(JsonUtil.fromJson(obj.toString(), Coursekind.class));
                                 }
                             }
                             courseResults.add(item);
@@ -637,7 +637,7 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
                 dismissDialog();
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 if (!jsonObject.has("unlogined")) {
-                    video = (Video) JsonUtil.fromJson(jsonStr, Video.class);
+                    video = JsonUtil.fromJson(jsonStr, Video.class);
                     playVideoFromUrl();
                 } else {
                     new Thread(new Runnable() {

@@ -99,7 +99,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
             if (msg.what == 202) {
                 String json = (String) msg.obj;
                 if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
-                    User user = (User) JsonUtil.fromJson(json, User.class);
+                    User user = JsonUtil.fromJson(json, User.class);
                     uCode = user.getuCode();
                     SharedPrefs.put(UserActivity.this, "uCode", uCode);
                     String phone = user.getuPhoneNum();
@@ -217,7 +217,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     private void parsePriceList(String json) {
         if (!TextUtils.isEmpty(json) || TextUtils.equals("null", json)) {
             try {
-                jsonObject = (SetPriceResVo) JsonUtil.fromJson(json, SetPriceResVo.class);
+                jsonObject = JsonUtil.fromJson(json, SetPriceResVo.class);
                 List priceLists = new ArrayList<String>();
                 for (SetPriceRes setPriceRes : jsonObject.getResult()) {
                     if (null != setPriceRes.getApk()) {

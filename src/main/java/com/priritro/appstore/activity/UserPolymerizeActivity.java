@@ -422,7 +422,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
     // 显示用户信息
     private void setData(String result) {
         if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
-            user = (User) JsonUtil.fromJson(result, User.class);
+            user = JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             isOrdered = Boolean.parseBoolean(user.getIs_order());
             String uPhoneNum = user.getuPhoneNum();
@@ -510,7 +510,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
         Logger.e("", "json ：" + result);
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
+                setPriceResult = JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<String> picUrls = new ArrayList<String>();
                 List<SetPriceRes> setPriceRes = new ArrayList<SetPriceRes>();
                 for (SetPriceRes setPriceRes2 : setPriceResult.getResult()) {
@@ -606,7 +606,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
                     List<Config> configs = new ArrayList<Config>();
                     JSONArray jsonArray = new JSONArray(jsonObject.optString("result"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        configs.add((Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class));
+                        configs.add(JsonUtil.fromJson(jsonArray.getString(i), Config.class));
                     }
                     recommendImages = new ImageView[configs.size()];
                     qrCodeLayout.removeAllViews();

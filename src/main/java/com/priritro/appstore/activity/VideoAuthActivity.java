@@ -313,7 +313,7 @@ public class VideoAuthActivity extends BaseActivity
                         }
                     }).start();
                 } else {
-                    video = (Video) JsonUtil.fromJson(response, Video.class);
+                    video = JsonUtil.fromJson(response, Video.class);
                     // The _05 URL is preferred and _01 is the fallback. With neither, the error
                     // dialog is shown.
                     if (video != null && video.getQcloud_video_url_05() != null) {

@@ -72,7 +72,7 @@ public class SmallStudentAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_samll_student, null);
 			holder.image = (ImageView) convertView.findViewById(R.id.samll_student_iv);
 			holder.title = (TextView) convertView.findViewById(R.id.samll_student_tv);
-			holder.focusView = (View) convertView.findViewById(R.id.view_item_course_datails_focus);
+			holder.focusView = convertView.findViewById(R.id.view_item_course_datails_focus);
 			convertView.setTag(holder);
 		} else {
 			holder = (SmallStudentViewHolder) convertView.getTag();

@@ -97,11 +97,11 @@ public class TermReviewCurriculumAdapter extends BaseAdapter {
         viewHolder.imageButton.setLayoutParams(relativeParams);
 
         // Every entry in getResultRes() must be a CourseResultRes, or this cast throws.
-        FinalBitmap.create(mContext).display(viewHolder.imageButton, ((CourseResultRes) course.getResultRes().get(position)).getPictureHd());
+        FinalBitmap.create(mContext).display(viewHolder.imageButton, course.getResultRes().get(position).getPictureHd());
         viewHolder.imageButton.setBackgroundResource(R.drawable.termreviewpractice_bg_shape_selector);
         // The listener is rebuilt per bind so that a recycled tile opens the item now at its
         // position.
-        viewHolder.imageButton.setOnClickListener(new VideoAuthClickListener(((CourseResultRes) course.getResultRes().get(position)).getSourceid(), ((CourseResultRes) course.getResultRes().get(position)).getZhztinfoid(), ((CourseResultRes) course.getResultRes().get(position)).getGrade(), ((CourseResultRes) course.getResultRes().get(position)).getId()));
+        viewHolder.imageButton.setOnClickListener(new VideoAuthClickListener(course.getResultRes().get(position).getSourceid(), course.getResultRes().get(position).getZhztinfoid(), course.getResultRes().get(position).getGrade(), course.getResultRes().get(position).getId()));
 
         // Pressing up moves focus to the view with id focusId + 2457, so the view above must carry
         // that id.

@@ -196,7 +196,7 @@ public class ButtonDrawableHelper {
                     break;
                 case SIZE_SCALED:
                     if (defaultDrawable != null) {
-                        w = ((BitmapDrawable) defaultDrawable).getBitmap().getWidth() * ((BaseActivity) activity).width / 1920;
+                        w = ((BitmapDrawable) defaultDrawable).getBitmap().getWidth() * activity.width / 1920;
                     } else {
                         w = LinearLayout.LayoutParams.WRAP_CONTENT;
                     }

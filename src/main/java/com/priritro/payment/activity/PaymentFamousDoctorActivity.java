@@ -383,7 +383,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
         if (TextUtils.isEmpty(result) || TextUtils.equals("null", result)) {
         } else {
             try {
-                priceResVo = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
+                priceResVo = JsonUtil.fromJson(result, SetPriceResVo.class);
                 if (priceResVo.getResult().size() < 2) {
                     Toast.makeText(PaymentFamousDoctorActivity.this, "\u8be5\u9875\u9762\u6682\u65f6\u6ca1\u6709\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5!", Toast.LENGTH_SHORT).show();
                     return;
@@ -811,7 +811,7 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
 
     public void handleCashToken(String result) {
         if (!TextUtils.isEmpty(result)) {
-            cashToken = (DoMyTokenVo) JsonUtil.fromJson(result, DoMyTokenVo.class);
+            cashToken = JsonUtil.fromJson(result, DoMyTokenVo.class);
         }
         launchCashPay();
     }

@@ -585,7 +585,7 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         backgroundImage = (ImageView) findViewById(R.id.ll_payment_activity_iv_bg);
         packageSelectLayout = (LinearLayout) findViewById(R.id.ll_payment_activity_xuanze_package);
         paySucceedImage = (ImageView) findViewById(R.id.iv_imageview_pay_succeed_hint);
-        bottomView = (View) findViewById(R.id.bottom_view);
+        bottomView = findViewById(R.id.bottom_view);
         paySucceedImage.setVisibility(View.GONE);
         packageSelectLayout.setOnTouchListener(this);
 

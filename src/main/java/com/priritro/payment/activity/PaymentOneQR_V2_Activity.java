@@ -1378,7 +1378,7 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
                 JSONObject jsonObject = new JSONObject(response);
                 Log.i("TAG", "活动:" + response);
                 if ("0000".equals(jsonObject.getString("result"))) {
-                    ottAd = (OttAd) JsonUtil.fromJson(jsonObject.optString("activity"), OttAd.class);
+                    ottAd = JsonUtil.fromJson(jsonObject.optString("activity"), OttAd.class);
                     showActivityView(code);
                 } else {
                     showPaySucceedView(code);

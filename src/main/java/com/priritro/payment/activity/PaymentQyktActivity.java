@@ -410,7 +410,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
     private void setData(String out) {
         if (!TextUtils.isEmpty(out)) {
-            loginUser = (User) JsonUtil.fromJson(out, User.class);
+            loginUser = JsonUtil.fromJson(out, User.class);
             isOrdered = (Boolean.parseBoolean(loginUser.getIs_order()));
             pEndTime = loginUser.getpEndTime();
             uCode = loginUser.getuCode();
@@ -433,7 +433,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
     private void handleSetPriceResult(String out) {
         if (!TextUtils.isEmpty(out) && !TextUtils.equals("null", out)) {
             try {
-                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(out, SetPriceResVo.class);
+                setPriceResult = JsonUtil.fromJson(out, SetPriceResVo.class);
                 if (setPriceResult.getResult().size() <= 0) {
                     Toast.makeText(PaymentQyktActivity.this, "该页面暂时没有数据，请稍后重试!", Toast.LENGTH_SHORT).show();
                     return;
@@ -943,7 +943,7 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
 
     public void handleDoMyToken(String out) {
         if (!TextUtils.isEmpty(out)) {
-            doMyToken = (DoMyTokenVo) JsonUtil.fromJson(out, DoMyTokenVo.class);
+            doMyToken = JsonUtil.fromJson(out, DoMyTokenVo.class);
         }
 
         startCashPay();

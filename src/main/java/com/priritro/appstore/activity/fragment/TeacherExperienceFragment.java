@@ -210,13 +210,13 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
                 // and becomes a picture, so the last non-empty title wins. For other types, item 0
                 // only supplies the title and the rest become pictures. For example, four results
                 // give three image views with ids 1638 to 1640.
-                pictureResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
+                pictureResult = JsonUtil.fromJson(json, ConfigResultRes.class);
                 pictureConfigs = new ArrayList<Config>();
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
+                        Config config = JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         if ("qykt".equals(apkType)) {
                             if (i != 0) {
                                 setTv(config.getTitle());
@@ -256,13 +256,13 @@ public class TeacherExperienceFragment extends BaseFragment implements AdapterVi
             // Empty input, the literal text "null", or an empty "result" array leaves the grid
             // without an adapter and without item listeners.
             if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
-                configResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
+                configResult = JsonUtil.fromJson(json, ConfigResultRes.class);
                 configs = new ArrayList<Config>();
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
+                        Config config = JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         configs.add(config);
                     }
                     configResult.setConfigs(configs);

@@ -453,7 +453,7 @@ public class UserMessageFragment extends BaseFragment implements View
 
     private void setData(String data) {
         if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
-            user = (User) JsonUtil.fromJson(data, User.class);
+            user = JsonUtil.fromJson(data, User.class);
             uCode = user.getuCode();
             String phone = user.getuPhoneNum();
             String pName = user.getpName();
@@ -536,7 +536,7 @@ public class UserMessageFragment extends BaseFragment implements View
         // The literal text "null" is treated the same as no data.
         if (!TextUtils.isEmpty(data) && !TextUtils.equals("null", data)) {
             try {
-                setPriceResVo = (SetPriceResVo) JsonUtil.fromJson(data, SetPriceResVo.class);
+                setPriceResVo = JsonUtil.fromJson(data, SetPriceResVo.class);
                 List<String> apk_prctures = new ArrayList<String>();
                 List<SetPriceRes> spr = setPriceResVo.getResult();
                 // An entry with an apk contributes one picture; an entry without one contributes
@@ -874,7 +874,7 @@ public class UserMessageFragment extends BaseFragment implements View
                     List<Config> configs = new ArrayList<>();
                     JSONArray resultArr = new JSONArray(jsonObject.optString("result"));
                     for (int i = 0; i < resultArr.length(); i++) {
-                        configs.add((Config) JsonUtil.fromJson(resultArr.getString(i), Config.class));
+                        configs.add(JsonUtil.fromJson(resultArr.getString(i), Config.class));
                     }
                     configImages = new ImageView[configs.size()];
                     qrcodeLayout.removeAllViews();

@@ -186,7 +186,7 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
             JSONArray jsonArray = new JSONArray(result);
             List<Ztgroup> ztgroups = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                ztgroups.add((Ztgroup) JsonUtil.fromJson(jsonArray.getString(i), Ztgroup.class));
+                ztgroups.add(JsonUtil.fromJson(jsonArray.getString(i), Ztgroup.class));
             }
             if (ztgroups.isEmpty()) {
                 Toast.makeText(getActivity(), R.string._data_is_null, Toast.LENGTH_SHORT).show();
@@ -224,17 +224,17 @@ public class ClassroomFragment extends BaseFragment implements View.OnFocusChang
             try {
                 jsonObject = new JSONObject(result);
                 String zhztInfoId = json.get("zhztinfoid");
-                Course course = (Course) JsonUtil.fromJson(result, Course.class);
+                Course course = JsonUtil.fromJson(result, Course.class);
                 if (jsonObject.has("result")) {
                     List<CourseResultRes> courses = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        CourseResultRes courseResResult = (CourseResultRes) JsonUtil.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
+                        CourseResultRes courseResResult = JsonUtil.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
                         // coursekind is attached only when the object exists and has "kindname";
                         // otherwise the item keeps what its own conversion produced.
                         JSONObject kinds = jsonArray.optJSONObject(i).optJSONObject("coursekind");
                         if (kinds != null && kinds.has("kindname")) {
-                            Coursekind coursekind = (Coursekind) JsonUtil.fromJson(kinds.toString(), Coursekind.class);
+                            Coursekind coursekind = JsonUtil.fromJson(kinds.toString(), Coursekind.class);
                             courseResResult.setCoursekind(coursekind);
                         }
                         courses.add(courseResResult);

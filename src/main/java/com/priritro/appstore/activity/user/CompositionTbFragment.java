@@ -182,7 +182,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                questionPage = (QuestionPage) JsonUtil.fromJson(result, QuestionPage.class);
+                questionPage = JsonUtil.fromJson(result, QuestionPage.class);
 
                 String paperStr;
                 if (jsonObject.has("result")){
@@ -191,7 +191,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
                     resultBacks = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++){
 
-                        resultBack = (ResultBack) JsonUtil.fromJson(jsonArray.get(i).toString(), ResultBack.class);
+                        resultBack = JsonUtil.fromJson(jsonArray.get(i).toString(), ResultBack.class);
                         resultBacks.add(resultBack);
                     }
                     questionPage.setResult(resultBacks);
@@ -223,7 +223,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
                 results = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     String name = array.optString(i);
-                    Composition.Result compositionResult = (Composition.Result) JsonUtil.fromJson(name, Composition.Result.class);
+                    Composition.Result compositionResult = JsonUtil.fromJson(name, Composition.Result.class);
                     results.add(compositionResult);
                 }
             } catch (JSONException e) {

@@ -130,13 +130,13 @@ public class CourseGridFragment extends BaseFragment implements View.OnFocusChan
 
     private void setData(String json) {
         try {
-            resultRes = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
+            resultRes = JsonUtil.fromJson(json, ConfigResultRes.class);
             configs = new ArrayList<Config>();
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
+                    Config config = JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                     configs.add(config);
                 }
                 resultRes.setConfigs(configs);

@@ -142,7 +142,7 @@ protected void initView(View view) {
                     if (jsonObject.has("result")) {
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CourseData.ResultBean courseData = (CourseData.ResultBean) JsonUtil.fromJson(jsonArray.optString(i),  CourseData.ResultBean.class);
+                            CourseData.ResultBean courseData = JsonUtil.fromJson(jsonArray.optString(i),  CourseData.ResultBean.class);
                             courseList.add(courseData);
                         }
                     }

@@ -123,13 +123,13 @@ private Handler handler = new Handler(){
     public void handleMessage(Message msg) {
         if(msg.what == 100 && !TextUtils.isEmpty((String) msg.obj)){
             try {
-                configResult = (ConfigResultRes) JsonUtil.fromJson((String) msg.obj, ConfigResultRes.class);
+                configResult = JsonUtil.fromJson((String) msg.obj, ConfigResultRes.class);
                 configs = new ArrayList<>();
                 JSONObject jsonObject  = new JSONObject((String) msg.obj);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config config = (Config) JsonUtil.fromJson(jsonArray.optString(i), Config.class);
+                        Config config = JsonUtil.fromJson(jsonArray.optString(i), Config.class);
                         configs.add(config);
                     }
                     configResult.setConfigs(configs);

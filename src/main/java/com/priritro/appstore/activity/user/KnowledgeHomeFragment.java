@@ -124,12 +124,12 @@ public class KnowledgeHomeFragment extends BaseFragment implements View.OnFocusC
                 jsonObject = new JSONObject(json);
                 // Each successful load replaces course and builds a fresh adapter. An unsuccessful
                 // one leaves the previous grid as it was.
-                course = (Course) JsonUtil.fromJson(json, Course.class);
+                course = JsonUtil.fromJson(json, Course.class);
                 if (jsonObject.has("result")) {
                     List<CourseResultRes> courses = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        CourseResultRes result = (CourseResultRes) JsonUtil.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
+                        CourseResultRes result = JsonUtil.fromJson(jsonArray.get(i).toString(), CourseResultRes.class);
                         courses.add(result);
                     }
                     course.setResultRes(courses);//为课程设置数据源

@@ -226,12 +226,12 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     private void setPicture(String json) {
         if (!TextUtils.isEmpty(json)) {
             try {
-                pictureResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
+                pictureResult = JsonUtil.fromJson(json, ConfigResultRes.class);
                 pictureConfigs = new ArrayList<>();
                 JSONArray result = new JSONObject(json).getJSONArray("result");
                 if (null != result) {
                     for (int i = 0; i < result.length(); i++) {
-                        Config configRes = (Config) JsonUtil.fromJson(result.optString(i), Config.class);
+                        Config configRes = JsonUtil.fromJson(result.optString(i), Config.class);
                         if (i!=0){
                             setTitle(configRes.getTitle());
                             pictureConfigs.add(configRes);
@@ -256,12 +256,12 @@ public class TeacherExperienceFragment extends BaseFragment implements  AdapterV
     private void setData(String json) {
         try {
             if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
-                configResult = (ConfigResultRes) JsonUtil.fromJson(json, ConfigResultRes.class);
+                configResult = JsonUtil.fromJson(json, ConfigResultRes.class);
                 configList = new ArrayList<>();
                 JSONArray result = new JSONObject(json).getJSONArray("result");
                 if (null != result && result.length() > 0) {
                     for (int i = 0; i < result.length(); i++) {
-                        Config configRes = (Config) JsonUtil.fromJson(result.optString(i), Config.class);
+                        Config configRes = JsonUtil.fromJson(result.optString(i), Config.class);
                         configList.add(configRes);
                     }
                     configResult.setConfigs(configList);

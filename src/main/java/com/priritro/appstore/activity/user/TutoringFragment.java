@@ -419,14 +419,14 @@ public class TutoringFragment extends BaseFragment implements View.OnFocusChange
             if (TextUtils.isEmpty(result) || "null".equals(result)) {
                 return;
             }
-            configResult = (ConfigResultRes) JsonUtil.fromJson(result, ConfigResultRes.class);
+            configResult = JsonUtil.fromJson(result, ConfigResultRes.class);
             configs = new ArrayList<Config>();
             JSONObject object = new JSONObject(result);
             JSONArray array = object.getJSONArray("result");
 
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
-                    Config config = (Config) JsonUtil.fromJson(array.optString(i), Config.class);
+                    Config config = JsonUtil.fromJson(array.optString(i), Config.class);
                     configs.add(config);
                 }
                 configResult.setConfigs(configs);

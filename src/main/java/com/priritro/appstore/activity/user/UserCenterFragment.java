@@ -492,7 +492,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void setData(String result) {
         if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
-            userInfo = (User) JsonUtil.fromJson(result, User.class);
+            userInfo = JsonUtil.fromJson(result, User.class);
             uCode = userInfo.getuCode();
             isOrder = Boolean.parseBoolean(userInfo.getIs_order());
             String phoneNum = userInfo.getuPhoneNum();
@@ -589,7 +589,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void handleSetPrice(String result) {
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                priceResult = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
+                priceResult = JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<String> priceImages = new ArrayList<>();
                 List<SetPriceRes> afterSort = new ArrayList<>();
                 for (SetPriceRes setPrice : priceResult.getResult()) {
@@ -685,7 +685,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             List<Config> configList = new ArrayList<Config>();
             JSONArray jsonArray = new JSONArray(jobj.optString("result"));
             for (int i = 0; i < jsonArray.length(); i++) {
-                Config config = (Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class);
+                Config config = JsonUtil.fromJson(jsonArray.getString(i), Config.class);
                 configList.add(config);
             }
             recommendImageViews = new ImageView[configList.size()];

@@ -431,7 +431,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
 
     private void setData(String result) {
         if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
-            user = (User) JsonUtil.fromJson(result, User.class);
+            user = JsonUtil.fromJson(result, User.class);
             uCode = user.getuCode();
             String phoneNumber = user.getuPhoneNum();
             String pName = user.getpName();
@@ -715,7 +715,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private void handlePriceList(String result) {
         if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
+                setPriceResult = JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<SetPriceRes> rstList = setPriceResult.getResult();
                 String url = null;
                 List<String> imagesList = new ArrayList<>();
@@ -778,7 +778,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                     List<Config> configs = new ArrayList<Config>();
                     JSONArray array = new JSONArray(obj.optString("result"));
                     for (int i = 0; i < array.length(); i++) {
-                        configs.add((Config) JsonUtil.fromJson(array.getString(i), Config.class));
+                        configs.add(JsonUtil.fromJson(array.getString(i), Config.class));
                     }
                     channelImages = new ImageView[configs.size()];
                     qrcodeLayout.removeAllViews();
@@ -954,7 +954,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SetPriceRes setPrice = (SetPriceRes) setPriceResult.getResult().get(position);
+        SetPriceRes setPrice = setPriceResult.getResult().get(position);
         startPayment(position, setPrice.getApk().getAuto_grade());
     }
 

@@ -443,7 +443,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void setData(String result) {
 		if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
-			user = (User) JsonUtil.fromJson(result, User.class);
+			user = JsonUtil.fromJson(result, User.class);
 			uCode = user.getuCode();
 			String uPhoneNum = user.getuPhoneNum();
 			String pName = user.getpName();
@@ -520,7 +520,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 	private void handlePriceResponse(String priceData) {
 		if (!TextUtils.isEmpty(priceData) && !TextUtils.equals("null", priceData)) {
 			try {
-				priceResult = (SetPriceResVo) JsonUtil.fromJson(priceData, SetPriceResVo.class);
+				priceResult = JsonUtil.fromJson(priceData, SetPriceResVo.class);
 				List<String> imagePathList = new ArrayList<>();
 				for (SetPriceRes setPriceRes : priceResult.getResult()) {
 					if (setPriceRes.getApk() != null) {
@@ -589,7 +589,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 					configs = new ArrayList<>();
 					JSONArray jsonArray = new JSONArray(object.optString("result"));
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Config config = (Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class);
+						Config config = JsonUtil.fromJson(jsonArray.getString(i), Config.class);
 						configs.add(config);
 					}
 					qrCodeImages = new ImageView[configs.size()];

@@ -416,7 +416,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
 
     private void setData(String json) {
         if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
-            user = (User) JsonUtil.fromJson(json, User.class);
+            user = JsonUtil.fromJson(json, User.class);
             uCode = user.getuCode();
             //是否已订购
             isOrder = Boolean.parseBoolean(user.getIs_order());
@@ -506,7 +506,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     private void parseSetPriceResult(String json) {
         if (!TextUtils.isEmpty(json) && !TextUtils.equals("null", json)) {
             try {
-                setPriceResult = (SetPriceResVo) JsonUtil.fromJson(json, SetPriceResVo.class);
+                setPriceResult = JsonUtil.fromJson(json, SetPriceResVo.class);
                 List<String> pictures = new ArrayList<String>();
                 for (SetPriceRes res : setPriceResult.getResult()) {
                     if (res.getApk() != null) {
@@ -578,7 +578,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                     List<Config> configList = new ArrayList<>();
                     JSONArray array = new JSONArray(object.optString("result"));
                     for (int i = 0; i < array.length(); i++) {
-                        configList.add((Config) JsonUtil.fromJson(array.getString(i), Config.class));
+                        configList.add(JsonUtil.fromJson(array.getString(i), Config.class));
                     }
 
                     qrImages = new ImageView[configList.size()];

@@ -101,7 +101,7 @@ public class UserLookRecordFragment extends BaseFragment implements View.OnFocus
             List<LookRecord> parsed = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++){
                 String record = jsonArray.optString(i);
-                LookRecord lookRecord = (LookRecord) JsonUtil.fromJson(record, LookRecord.class);
+                LookRecord lookRecord = JsonUtil.fromJson(record, LookRecord.class);
                 parsed.add(lookRecord);
             }
             if (lookRecords != null && lookRecords.size() > 0){

@@ -185,7 +185,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                 // An empty response changes nothing on screen, and the fields keep their old
                 // values.
                 if(!TextUtils.isEmpty(result) && !"null".equals(result)) {
-                    user = (User) JsonUtil.fromJson(result, User.class);
+                    user = JsonUtil.fromJson(result, User.class);
                     uCode = user.getuCode();
                     // Stored so the code can be read later without another request.
                     SharedPrefs.put(mActivity, "uCode", uCode);
@@ -311,7 +311,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                     JSONArray array = new JSONArray(resultStr);
                     for(int j = 0; j < array.length(); j ++) {
                         String datum = array.getString(j);
-                        Config config = (Config) JsonUtil.fromJson(datum, Config.class);
+                        Config config = JsonUtil.fromJson(datum, Config.class);
                         testData.add(config);
                     }
                     // The JSON is fully parsed before the layout is touched, so a JSONException
@@ -405,7 +405,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     private void parseSetPriceResult(String result) {
         if(!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
-                setPriceInfo = (SetPriceResVo) JsonUtil.fromJson(result, SetPriceResVo.class);
+                setPriceInfo = JsonUtil.fromJson(result, SetPriceResVo.class);
                 List<SetPriceRes> setPriceRes = setPriceInfo.getResult();
                 List<String> priceLists = new ArrayList<>();
                 for (SetPriceRes res : setPriceRes) {

@@ -409,7 +409,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 
 	private void setData(String json) {
 		if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
-			user = (User) JsonUtil.fromJson(json, User.class);
+			user = JsonUtil.fromJson(json, User.class);
 			uCode = user.getuCode();
 			isOrder = Boolean.parseBoolean(user.getIs_order());
 			String phone = user.getuPhoneNum();
@@ -504,7 +504,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	private void parseSetPrice(String json) {
 		if (!TextUtils.isEmpty(json) && !TextUtils.equals("null", json)) {
 			try {
-				setPriceResult = (SetPriceResVo) JsonUtil
+				setPriceResult = JsonUtil
 						.fromJson(json,
 								SetPriceResVo.class);
 				List<String> pictures = new ArrayList<String>();
@@ -586,7 +586,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 					JSONArray jsonArray = new JSONArray(
 							jsonObject.optString("result"));
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Config config = (Config) JsonUtil.fromJson(
+						Config config = JsonUtil.fromJson(
 								jsonArray.getString(i), Config.class);
 						result.add(config);
 					}

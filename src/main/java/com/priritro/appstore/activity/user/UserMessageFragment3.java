@@ -170,7 +170,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
                     JSONArray jsonArray = new JSONArray(jsonResult.optString("result"));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Config data = (Config) JsonUtil.fromJson(jsonArray.getString(i), Config.class);
+                        Config data = JsonUtil.fromJson(jsonArray.getString(i), Config.class);
                         configList.add(data);
                     }
 
@@ -245,7 +245,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
 
                 if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
                     // The uCode is stored in preferences as well as shown.
-                    User user = (User) JsonUtil.fromJson(result, User.class);
+                    User user = JsonUtil.fromJson(result, User.class);
                     uCode = user.getuCode();
                     SharedPrefs.put(mActivity,"uCode",uCode);
                     String phoneNumber = user.getuPhoneNum();
@@ -368,7 +368,7 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
             try {
                 // Any parse or field error lands in the catch below, and the grid keeps its old
                 // contents.
-                priceResult = (SetPriceResVo) JsonUtil.fromJson(jsonresult, SetPriceResVo.class);
+                priceResult = JsonUtil.fromJson(jsonresult, SetPriceResVo.class);
                 List<String> values = new ArrayList<String>();
                 for (SetPriceRes data : priceResult.getResult()) {
                     if (data.getApk() != null) {
