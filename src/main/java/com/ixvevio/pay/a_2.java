@@ -14,12 +14,12 @@ public class a_2 {
     private double price;
 
     /** Pass-through data, sent back to the app's server with the result (orderCode, apkType). */
-    public void s(JSONObject extra) {
+    public void setExtra(JSONObject extra) {
         this.extra = extra;
     }
 
     /** Notify URL of the app's server. */
-    public void oH(String notifyUrl) {
+    public void setNotifyUrl(String notifyUrl) {
         this.notifyUrl = notifyUrl;
     }
 
@@ -28,7 +28,7 @@ public class a_2 {
     }
 
     /** Quantity. */
-    public void hC(int quantity) {
+    public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
 

@@ -688,10 +688,10 @@ public class PaymentEnglishActivity extends BaseActivity implements a_2.a {
             JSONObject extendData = new JSONObject();
             extendData.put("orderCode", orderCode);
             extendData.put("apkType", apkType);
-            xmOrder.s(extendData);
-            xmOrder.oH(shaFaNotifyUrl);
+            xmOrder.setExtra(extendData);
+            xmOrder.setNotifyUrl(shaFaNotifyUrl);
             xmOrder.setName(productName);
-            xmOrder.hC(1);
+            xmOrder.setQuantity(1);
             xmOrder.setPrice(Double.valueOf(orderPrice));
             b_2.init(PaymentEnglishActivity.this);
             b_2.a(xmOrder, new b_2.a() {

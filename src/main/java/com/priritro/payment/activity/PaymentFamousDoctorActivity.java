@@ -726,10 +726,10 @@ public class PaymentFamousDoctorActivity extends BaseActivity implements com.lan
             JSONObject extra = new JSONObject();
             extra.put("orderCode", orderCode);
             extra.put("apkType", apkType);
-            order.s(extra);
-            order.oH(shafaNotifyUrl);
+            order.setExtra(extra);
+            order.setNotifyUrl(shafaNotifyUrl);
             order.setName(productName);
-            order.hC(1);
+            order.setQuantity(1);
             order.setPrice(Double.valueOf(orderPrice));
             b_2.init(this);
             //开启支付

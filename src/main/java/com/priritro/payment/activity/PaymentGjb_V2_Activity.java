@@ -880,10 +880,10 @@ public class PaymentGjb_V2_Activity extends BaseActivity implements com.lanvezo.
             JSONObject ext = new JSONObject();
             ext.put("orderCode", orderCode);
             ext.put("apkType", apkType);
-            order.s(ext);//透传参数
-            order.oH(shafaNotifyUrl);//通知地址
+            order.setExtra(ext);//透传参数
+            order.setNotifyUrl(shafaNotifyUrl);//通知地址
             order.setName(productName);//商品名称
-            order.hC(1);// 购买的数量
+            order.setQuantity(1);// 购买的数量
             order.setPrice(Double.valueOf(orderPrice));// 价格
 
             b_2.init(this);

@@ -1107,10 +1107,10 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             tag.put("orderCode", orderCode);
             tag.put("apkType", apkType);
 
-            xmxPay.s(tag);
-            xmxPay.oH(shafaNotifyUrl); //支付结果回调地址
+            xmxPay.setExtra(tag);
+            xmxPay.setNotifyUrl(shafaNotifyUrl); //支付结果回调地址
             xmxPay.setName(productName);
-            xmxPay.hC(1);//设置数量 :1
+            xmxPay.setQuantity(1);//设置数量 :1
             xmxPay.setPrice(Double.valueOf(orderPrice));//设置总金额
             b_2.init(this);
             b_2.a(xmxPay, new b_2.a() {

@@ -853,10 +853,10 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
             JSONObject orderExtras = new JSONObject();
             orderExtras.put("orderCode", orderCode);
             orderExtras.put("apkType", apkType);
-            xmxPayOrder.s(orderExtras);
-            xmxPayOrder.oH(shafaNotifyUrl);
+            xmxPayOrder.setExtra(orderExtras);
+            xmxPayOrder.setNotifyUrl(shafaNotifyUrl);
             xmxPayOrder.setName(productName);
-            xmxPayOrder.hC(1);
+            xmxPayOrder.setQuantity(1);
             xmxPayOrder.setPrice(Double.valueOf(orderPrice));
             b_2.init(this);
             b_2.a(xmxPayOrder, new b_2.a() {

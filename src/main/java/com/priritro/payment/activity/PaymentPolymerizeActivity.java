@@ -539,10 +539,10 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             JSONObject json = new JSONObject();
             json.put("orderCode", orderCode);
             json.put("apkType", apkTypeAll);
-            order.s(json);
-            order.oH(shafaNotifyUrl);
+            order.setExtra(json);
+            order.setNotifyUrl(shafaNotifyUrl);
             order.setName(productName);
-            order.hC(1);
+            order.setQuantity(1);
             order.setPrice(Double.valueOf(orderPrice));
 
             b_2.init(this);

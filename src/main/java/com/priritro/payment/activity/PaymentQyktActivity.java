@@ -867,11 +867,11 @@ public class PaymentQyktActivity extends BaseActivity implements a_2.a {
             jsonObject.put("orderCode", orderCode);
             jsonObject.put("apkType", apkType);
 
-            order.s(jsonObject);
+            order.setExtra(jsonObject);
 
-            order.oH(shafaNotifyUrl);
+            order.setNotifyUrl(shafaNotifyUrl);
             order.setName(productName);
-            order.hC(1);
+            order.setQuantity(1);
             order.setPrice(Double.valueOf(orderPrice));
             b_2.init(this);
             b_2.a(order, new b_2.a() {
