@@ -42,12 +42,11 @@ public class CheckAnswerActivity extends BaseActivity implements View.OnClickLis
     private Button exitButton;
     private String[] userAnswers;
     private int totalCount;
-    private boolean destroyed;
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (destroyed) {
+            if (isDestroyed()) {
                 return;
             }
             showAnswers((String) msg.obj);
@@ -56,7 +55,6 @@ public class CheckAnswerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

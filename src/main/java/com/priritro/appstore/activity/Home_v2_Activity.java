@@ -91,7 +91,6 @@ public class Home_v2_Activity extends BaseActivity {
     private RadioButton[] menuButtons;
     private List<Config> quitMenuConfigs;
     private String result;
-    private boolean isActivityDestroyed = false;
 
     /**
      * Created during construction on the main thread, so every handleMessage call runs on the UI
@@ -100,7 +99,7 @@ public class Home_v2_Activity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         public void handleMessage(Message message) {
-            if (isActivityDestroyed) {
+            if (isDestroyed()) {
                 return;
             }
             switch (message.what) {
@@ -891,7 +890,6 @@ public class Home_v2_Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isActivityDestroyed = true;
         // Drops messages still queued for this handler, so responses already posted are not
         // handled after destroy.
         handler.removeCallbacksAndMessages(null);
