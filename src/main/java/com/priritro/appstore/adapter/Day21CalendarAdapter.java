@@ -102,24 +102,17 @@ public class Day21CalendarAdapter extends BaseAdapter {
             //显示数据
             holder.dateText.setText(courseResultRes.getList_group());
             List<Day21UserLog> userLogList = day21DayLogVO.getUserLogLists();
-            // A null or empty log list means nothing has been done that day, so all six icons show
-            // not-finished.
-            if (userLogList == null || userLogList.size() == 0){
-                holder.chineseImage.setImageResource(R.drawable.rili_item_chinese_nofinish);
-                holder.mathImage.setImageResource(R.drawable.rili_item_math_nofinish);
-                holder.englishImage.setImageResource(R.drawable.rili_item_english_nofinish);
-                holder.chineseTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
-                holder.mathTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
-                holder.englishTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
-            }else {
+            // All six icons start not-finished, so a null or empty log list, meaning nothing has been
+            // done that day, leaves them so.
+            holder.chineseImage.setImageResource(R.drawable.rili_item_chinese_nofinish);
+            holder.mathImage.setImageResource(R.drawable.rili_item_math_nofinish);
+            holder.englishImage.setImageResource(R.drawable.rili_item_english_nofinish);
+            holder.chineseTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
+            holder.mathTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
+            holder.englishTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
+            if (userLogList != null && userLogList.size() > 0){
                 // Log entries are applied in list order, so the icons reflect the whole sequence
                 // rather than any single entry.
-                holder.chineseImage.setImageResource(R.drawable.rili_item_chinese_nofinish);
-                holder.mathImage.setImageResource(R.drawable.rili_item_math_nofinish);
-                holder.englishImage.setImageResource(R.drawable.rili_item_english_nofinish);
-                holder.chineseTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
-                holder.mathTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
-                holder.englishTestImage.setImageResource(R.drawable.rili_item_ceshi_nofinish);
                 for (Day21UserLog u : userLogList) {
                     if (u != null){
                         // An entry with a null order resets all six icons. It undoes any finished
