@@ -199,12 +199,13 @@ public class EnglishProjectVideoActivity extends BaseOneActivity implements View
             courseList.clear();
             courseList.addAll(list);
             courseAdapter.notifyDataSetChanged();
-            // The group list is requested only before any list selection, that is after the first
-            // course load. Later course loads reuse the groups already shown.
-            if (selectionCount == 0) {
-                //加载默认专题数据
-                ((EnglishProjectVideoPresenter) presenter).loadZtGroups(entityId);
-            }
+        }
+        // The group list is requested only before any list selection, that is after the first
+        // course load, whether or not it brought courses. Later course loads reuse the groups
+        // already shown.
+        if (selectionCount == 0) {
+            //加载默认专题数据
+            ((EnglishProjectVideoPresenter) presenter).loadZtGroups(entityId);
         }
     }
 

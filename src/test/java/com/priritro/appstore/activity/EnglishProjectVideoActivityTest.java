@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
+import com.priritro.appstore.R;
+import com.priritro.payment.manager.preference.PreferenceHelper;
 import com.priritro.tv.dldj.host.AppRunner;
 import com.priritro.tv.dldj.host.Host;
 
@@ -35,5 +38,15 @@ public class EnglishProjectVideoActivityTest {
         assertEquals("v_kx_121", gate.getStringExtra("course_play_video_id"));
         assertEquals("c_kx_121", gate.getStringExtra("list_id"));
         assertEquals(1, gate.getIntExtra("is_free", -1));
+    }
+
+    @Test
+    public void aTopicWithNoCoursesOfItsOwnStillListsItsGroups() {
+        PreferenceHelper.put(host.context, "apk_type", "xxyy_tbdc");
+        PreferenceHelper.put(host.context, "channel_type", "LeTV");
+        host.session("LeTV", "xxyy_tbdc");
+        Activity screen = host.start(new Intent(host.context, EnglishProjectVideoActivity.class)
+                .putExtra("start_activity_zt_id", "zt_yw_21t").putExtra("zt_type", "zt_yw"));
+        assertEquals(2, ((ListView) screen.findViewById(R.id.lv_english_project_video_listview)).getCount());
     }
 }
