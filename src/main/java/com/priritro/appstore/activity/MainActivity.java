@@ -621,6 +621,7 @@ public class MainActivity extends BaseActivity {
 
         String data = (String) msg.obj;
         if (TextUtils.isEmpty(data) || TextUtils.equals("null", data)) {
+            requestDictionary();
             return;
         }
 

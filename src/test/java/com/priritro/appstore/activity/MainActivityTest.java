@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import backend.BackendServer;
@@ -82,5 +84,25 @@ public class MainActivityTest {
             tries += item.msg.startsWith("机顶盒唯一标识符") ? 1 : 0;
         }
         assertEquals(3, tries);
+    }
+
+    @Test
+    public void anEmptyAdConfigAnswerStillForwardsToTheHome() throws IOException, InterruptedException {
+        BackendServer.stop();
+        try {
+            launch();
+        } finally {
+            BackendServer.start();
+        }
+        MainActivity splash = (MainActivity) host.top();
+        splash.handler.obtainMessage(1003, "").sendToTarget();
+        String home = Home_v2_Activity.class.getName();
+        String next = null;
+        for (long end = System.currentTimeMillis() + 5000; !home.equals(next) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(splash).getNextStartedActivity();
+            next = started == null ? next : started.getComponent().getClassName();
+        }
+        assertEquals(home, next);
     }
 }
