@@ -110,6 +110,9 @@ public class TwoCourse_v2_Activity extends BaseActivity implements View.OnClickL
     private SessionStore session;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 100: {
                     try {

@@ -15,6 +15,8 @@ import com.priritro.tv.dldj.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
@@ -48,5 +50,17 @@ public class TwoCourse_v2_ActivityTest {
         host.click(((ViewGroup) screen.findViewById(R.id.rg_two_course_group)).getChildAt(1));
         assertEquals(1, count(screen, R.id.rg_two_course_title));
         assertEquals(1, count(screen, R.id.ll_two_course_video_list));
+    }
+
+    @Test
+    public void aGroupsAnswersThatComeAfterTheScreenClosedAreDropped() {
+        PreferenceHelper.put(host.context, "apk_type", "pyd_v2");
+        PreferenceHelper.put(host.context, "channel_type", "LeTV");
+        host.session("LeTV", "pyd_v2");
+        ActivityController<TwoCourse_v2_Activity> controller = Robolectric.buildActivity(TwoCourse_v2_Activity.class,
+                new Intent(host.context, TwoCourse_v2_Activity.class).putExtra("gradePosition", "")).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.rg_two_course_group)).getChildAt(1).performClick();
+        controller.pause().stop().destroy();
+        host.settle();
     }
 }
