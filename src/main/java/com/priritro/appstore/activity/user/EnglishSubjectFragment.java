@@ -187,7 +187,7 @@ public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putString("word_type", wordType);
                 message.setData(bundle);
-                resultHandler.dispatchMessage(message);
+                resultHandler.sendMessage(message);
                 }
         }).start();
         }
