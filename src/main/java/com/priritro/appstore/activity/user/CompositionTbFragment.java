@@ -141,7 +141,8 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
     public void onDestroy() {
         super.onDestroy();
         // Drops any queued 200, 201 or 1 messages so they are not handled after destroy. Worker
-        // threads that are still running can still post later.
+        // threads that are still running can still post later; a tree or an article page that
+        // comes once the fragment has no activity is dropped by its handler.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -175,10 +176,10 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
      * The "result" array is parsed again item by item into resultBacks, and that list replaces
      * questionPage's own list. After this, a grid position indexes questionPage.getResult() and
      * resultBacks alike. An empty reply, or one without "result", leaves the previous adapter in
-     * place. JSON errors are only logged.
+     * place, as does one that comes once the fragment has no activity. JSON errors are only logged.
      */
     private void handleQuestionPage(String result){
-        if (!TextUtils.isEmpty(result)){
+        if (!TextUtils.isEmpty(result) && getActivity() != null){
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -214,10 +215,11 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
 
     /**
      * Each array element becomes one Composition.Result. A parse error partway through keeps the
-     * items read so far. An empty list creates no titles and loads no articles.
+     * items read so far. An empty list creates no titles and loads no articles, and neither does a
+     * tree that comes once the fragment has no activity.
      */
     private void handleCompositionTree(String result1) {
-        if (!TextUtils.isEmpty(result1)) {
+        if (!TextUtils.isEmpty(result1) && getActivity() != null) {
             try {
                 JSONArray array = new JSONArray(result1);
                 results = new ArrayList<>();
