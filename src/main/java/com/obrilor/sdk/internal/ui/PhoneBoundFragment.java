@@ -15,12 +15,20 @@ public class PhoneBoundFragment extends Fragment {
 	
 	private PhoneBoundDialog dialog;
 	
+	// The system recreates a fragment with this constructor (after a rotation or a process
+	// restore), and hands it the arguments it had.
+	public PhoneBoundFragment() {
+	}
+
 	public PhoneBoundFragment(Account account) {
-		this.account = account;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("account", account);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		account = (Account) getArguments().getSerializable("account");
 		View view = inflater.inflate(R.layout.fragment_phonebound, container, false);
 		// The dialog is shown on every view creation, so a recreated view shows it again.
 		showPhoneBoundDialog();
