@@ -48,17 +48,26 @@ public class PhoneBindAction extends Fragment implements View.OnClickListener {
     private Button confirmButton;
     private VerifyCodeTimer codeTimer;
 
+    // The system recreates a fragment with this constructor (after a rotation or a process
+    // restore), and hands it the arguments it had.
+    public PhoneBindAction() {
+    }
+
     public PhoneBindAction(int mode) {
         this(mode, null);
     }
 
     public PhoneBindAction(int mode, String phoneNumber) {
-        this.mode = mode;
-        this.phoneNumber = phoneNumber;
+        Bundle arguments = new Bundle();
+        arguments.putInt("mode", mode);
+        arguments.putString("phoneNumber", phoneNumber);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mode = getArguments().getInt("mode");
+        phoneNumber = getArguments().getString("phoneNumber");
         View view = inflater.inflate(R.layout.fragment_phone_bind, container, false);
 
         TextView title = (TextView) view.findViewById(R.id.phone_bind_title);

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -21,6 +24,8 @@ import com.priritro.tv.dldj.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bundled account SDK's screens, as a FunTV payment reaches them. */
@@ -82,5 +87,19 @@ public class BaseActivityTest {
         assertEquals(asked + 1, BackendServer.calls("/app/v1/key"));
         assertSame(payment, host.top());
         assertFalse(paidShown(payment));
+    }
+
+    @Test
+    public void theForgottenPasswordScreenOutlivesARecreationWithItsPhoneNumber() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class,
+                new Intent(host.context, BaseActivity.class).putExtra(BaseActivity.EXTRA_EMPTY, BaseActivity.TYPE_LOGIN)).setup();
+        ((TextView) controller.get().findViewById(R.id.edittext_username)).setText("13800138000");
+        controller.get().findViewById(R.id.pwd_forget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800138000", ((TextView) controller.get().findViewById(R.id.edittext_phone)).getText().toString());
+        assertEquals(controller.get().getString(R.string.phone_bind_title_reset),
+                ((TextView) controller.get().findViewById(R.id.phone_bind_title)).getText().toString());
     }
 }
