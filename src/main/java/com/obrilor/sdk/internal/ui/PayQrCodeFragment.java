@@ -171,11 +171,19 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         }
     };
 
+    // The system recreates a fragment with this constructor (after a rotation or a process
+    // restore), and hands it the arguments it had.
+    public PayQrCodeFragment() {
+    }
+
     public PayQrCodeFragment(Account account) {
-        payParams = account;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("account", account);
+        setArguments(arguments);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        payParams = (Account) getArguments().getSerializable("account");
         rootView = inflater.inflate(R.layout.pay_qrcode, container, false);
         priceLayout = (RelativeLayout)rootView.findViewById(R.id.pay_price_layout);
         moneyText = (TextView)rootView.findViewById(R.id.real_money);
