@@ -214,7 +214,9 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         currentApkImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadDicAndQr();
+                if (setPriceResVo != null) {
+                    loadDicAndQr();
+                }
             }
         });
     }
@@ -2012,6 +2014,9 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (setPriceResVo == null) {
+            return false;//暂无数据
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 touchDownX = event.getX();// 记录ACTION_DOWN按下时的位置

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.priritro.payment.R;
 import com.priritro.tv.dldj.host.AppRunner;
 import com.priritro.tv.dldj.host.Host;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,6 +58,24 @@ public class PaymentOneQRActivityTest {
         assertSame(screen.findViewById(R.id.iv_payment_activity_pay_over_payment), host.focused());
         assertNull(screen.findViewById(R.id.iv_payment_activity_pay_succeed_hint));
         assertSame(screen, host.top());
+    }
+
+    @Test
+    public void aSwipeOrOkBeforeThePricesCameLeavesTheScreenAsItIs() throws IOException {
+        BackendServer.stop();
+        try {
+            PaymentOneQRActivity screen = open("LeTV");
+            View packages = screen.findViewById(R.id.ll_payment_activity_xuanze_package);
+            long t = SystemClock.uptimeMillis();
+            // across the next package's picture, which takes no touch of its own
+            packages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1300, 280, 0));
+            packages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 1000, 280, 0));
+            packages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1000, 280, 0));
+            host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertSame(screen, host.top());
+        } finally {
+            BackendServer.start();
+        }
     }
 
     @Test
