@@ -427,6 +427,15 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
         productName = apk.getSetprice_apk_name();
     }
 
+    //当前套餐：最后一项带子套餐列表时为所选的子套餐
+    private SetPriceApk currentApk() {
+        int last = setPriceResVo.getResult().size() - 1;
+        if (currentIndex >= last && setPriceResVo.getResult().get(last).getLists() != null) {
+            return setPriceResVo.getResult().get(last).getLists().get(subIndex);
+        }
+        return setPriceResVo.getResult().get(currentIndex).getApk();
+    }
+
     /**
      * 更换套餐生成订单
      * @param productId   productId
@@ -851,9 +860,9 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
             @Override
             public void onClick(View v) {
                 if ("".equals(channelType) || "".equals(channelType) || channelType.contains("")) {
-                    requestRetryOrder(setPriceResVo.getResult().get(currentIndex).getApk().getId());
+                    requestRetryOrder(currentApk().getId());
                 } else {
-                    requestOrderForProduct(setPriceResVo.getResult().get(currentIndex).getApk().getId());
+                    requestOrderForProduct(currentApk().getId());
                 }
             }
         });
@@ -2113,22 +2122,22 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 //二维码支付
                 if (channelType.contains("") || "pashanhu".equals(channelType) || "".equals(channelType)
                         || "aishang".equals(channelType) || "NewTV".equals(channelType)) {
-                    englishQrMoneyText.setText(setPriceResVo.getResult().get(currentIndex).getApk().getCoin());
-                    englishQrNameText.setText(setPriceResVo.getResult().get(currentIndex).getApk().getSetprice_apk_name());
+                    englishQrMoneyText.setText(currentApk().getCoin());
+                    englishQrNameText.setText(currentApk().getSetprice_apk_name());
                 }
 
                 //请求订单
-                requestOrderForProduct(setPriceResVo.getResult().get(currentIndex).getApk().getId());
+                requestOrderForProduct(currentApk().getId());
             }
         } else {
             //二维码支付
             if (channelType.contains("") || "pashanhu".equals(channelType) || "".equals(channelType)
                     || "aishang".equals(channelType) || "NewTV".equals(channelType)) {
-                englishQrMoneyText.setText(setPriceResVo.getResult().get(currentIndex).getApk().getCoin());
-                englishQrNameText.setText(setPriceResVo.getResult().get(currentIndex).getApk().getSetprice_apk_name());
+                englishQrMoneyText.setText(currentApk().getCoin());
+                englishQrNameText.setText(currentApk().getSetprice_apk_name());
             }
 
-            requestOrderForProduct(setPriceResVo.getResult().get(currentIndex).getApk().getId());
+            requestOrderForProduct(currentApk().getId());
         }
     }
 
@@ -2174,11 +2183,11 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 continueHintLayout.setVisibility(View.GONE);
                 if (channelType.contains("") || "pashanhu".equals(channelType) || "".equals(channelType)
                         || "aishang".equals(channelType) || "NewTV".equals(channelType)) {
-                    englishQrMoneyText.setText(setPriceResVo.getResult().get(currentIndex).getApk().getCoin());
-                    englishQrNameText.setText(setPriceResVo.getResult().get(currentIndex).getApk().getSetprice_apk_name());
+                    englishQrMoneyText.setText(currentApk().getCoin());
+                    englishQrNameText.setText(currentApk().getSetprice_apk_name());
                 }
                 //请求订单
-                requestOrderForProduct(setPriceResVo.getResult().get(currentIndex).getApk().getId());
+                requestOrderForProduct(currentApk().getId());
             }
         });
 
