@@ -964,6 +964,8 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
                 currentIndex += size;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 currentIndex++;
+            } else {
+                return;
             }
             showItemAt(size);
         } catch (NullPointerException e) {

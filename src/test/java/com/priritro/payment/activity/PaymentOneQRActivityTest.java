@@ -70,6 +70,16 @@ public class PaymentOneQRActivityTest {
     }
 
     @Test
+    public void downOnTheLastPackageChoosesItsNextSubPackage() {
+        PaymentOneQRActivity screen = open("LeTV");
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+
+        assertEquals("年卡·数学", ((TextView) screen.findViewById(R.id.payment_english_qr_name)).getText().toString());
+    }
+
+    @Test
     public void aSwipeOrOkBeforeThePricesCameLeavesTheScreenAsItIs() throws IOException {
         BackendServer.stop();
         try {
