@@ -98,4 +98,19 @@ public class KangarooMomActivityTest {
         assertEquals(session, payment.getStringExtra("JSESSIONID"));
         assertEquals(0, payment.getIntExtra("number", -1));
     }
+
+    @Test
+    public void aUserTabFirstShowsTheUserAtTheStart() {
+        // XiaoMi's kangaroo menu (stubs/data/homes.json) puts the user tab first: the pager shows it
+        // before the page has its view.
+        PreferenceHelper.put(host.context, "apk_type", "dsmm");
+        PreferenceHelper.put(host.context, "channel_type", "XiaoMi");
+        String session = host.session("XiaoMi", "dsmm");
+        KangarooMomActivity home = host.start(new Intent(host.context, KangarooMomActivity.class));
+
+        FragmentListAdapter pages = (FragmentListAdapter) ((ViewPager) home.findViewById(R.id.vp_kangaroo_mom_viewpager)).getAdapter();
+        assertEquals(UserFragment2.class, pages.getItem(0).getClass());
+        String uCode = JsonUtil.fromJson(ApiClient.getUserInfo("dsmm", "XiaoMi", session), User.class).getuCode();
+        assertEquals(uCode, ((TextView) pages.getItem(0).getView().findViewById(R.id.tv_fragment_user_message_new_ucode)).getText().toString());
+    }
 }

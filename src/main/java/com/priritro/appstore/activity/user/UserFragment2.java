@@ -485,10 +485,8 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
-            refreshUserData();
-        }
+    protected void onFragmentResume() {
+        refreshUserData();
     }
 
     private void loadPriceList() {
