@@ -1161,7 +1161,7 @@ public final class BackendServer {
     private static JsonObject findPackage(String apkType, String id) {
         for (JsonElement entry : packages(apkType)) {
             JsonObject apk = entry.getAsJsonObject().getAsJsonObject("apk");
-            if (id.equals(apk.get("id").getAsString())) {
+            if (apk != null && id.equals(apk.get("id").getAsString())) {
                 return apk;
             }
             for (JsonElement sub : entry.getAsJsonObject().getAsJsonArray("lists")) {

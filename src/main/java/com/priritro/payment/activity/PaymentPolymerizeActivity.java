@@ -1177,7 +1177,7 @@ public class PaymentPolymerizeActivity extends BaseActivity implements com.lanve
             list.clear();
             if (payListEntity != null && payListEntity.getResult() != null && payListEntity.getResult().size() > 0 && payListEntity.getResult() != null) {
                 for (SetPriceRes bean : payListEntity.getResult()) {
-                    if (bean.getApk().getProduct_type().contains(apkType)) {
+                    if (bean.getApk() != null && bean.getApk().getProduct_type().contains(apkType)) {
                         String productType = bean.getApk().getProduct_type();
                         String[] split = productType.split("[#]");
                         for (int i = 0; i < split.length; i++) {

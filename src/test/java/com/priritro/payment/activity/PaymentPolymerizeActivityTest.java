@@ -63,6 +63,18 @@ public class PaymentPolymerizeActivityTest {
     }
 
     @Test
+    public void aPackageListWithoutItsOwnPackageLeavesTheOthersShown() {
+        // dsmm_tc's first package is only a list (stubs/data/prices.json), as the user centres read it.
+        PaymentPolymerizeActivity screen = host.start(new Intent(host.context, PaymentPolymerizeActivity.class)
+                .putExtra("apkType", "dsmm_tc").putExtra("channelType", "LeTV")
+                .putExtra("JSESSIONID", host.session("LeTV", "dsmm_tc")).putExtra("number", 0).putExtra("days", "0"));
+        ListView list = (ListView) screen.findViewById(R.id.payment_polymerize_lsitview);
+
+        assertEquals(1, list.getCount());
+        assertEquals("v2_set_apk_2_2", ((SetPriceRes) list.getItemAtPosition(0)).getApk().getId());
+    }
+
+    @Test
     public void choosingAPackageOrdersItAndShowsTheFailPageWhileUnpaid() {
         PaymentPolymerizeActivity screen = open("LeTV");
 
