@@ -100,17 +100,20 @@ public class KangarooMomActivityTest {
     }
 
     @Test
-    public void aUserTabFirstShowsTheUserAtTheStart() {
+    public void aUserTabFirstShowsTheUserAtTheStartAndItsFirstPackage() {
         // XiaoMi's kangaroo menu (stubs/data/homes.json) puts the user tab first: the pager shows it
-        // before the page has its view.
-        PreferenceHelper.put(host.context, "apk_type", "dsmm");
+        // before the page has its view. dsmm_tc's first package is a list (stubs/data/prices.json).
+        PreferenceHelper.put(host.context, "apk_type", "dsmm_tc");
         PreferenceHelper.put(host.context, "channel_type", "XiaoMi");
-        String session = host.session("XiaoMi", "dsmm");
+        String session = host.session("XiaoMi", "dsmm_tc");
         KangarooMomActivity home = host.start(new Intent(host.context, KangarooMomActivity.class));
 
         FragmentListAdapter pages = (FragmentListAdapter) ((ViewPager) home.findViewById(R.id.vp_kangaroo_mom_viewpager)).getAdapter();
         assertEquals(UserFragment2.class, pages.getItem(0).getClass());
-        String uCode = JsonUtil.fromJson(ApiClient.getUserInfo("dsmm", "XiaoMi", session), User.class).getuCode();
+        String uCode = JsonUtil.fromJson(ApiClient.getUserInfo("dsmm_tc", "XiaoMi", session), User.class).getuCode();
         assertEquals(uCode, ((TextView) pages.getItem(0).getView().findViewById(R.id.tv_fragment_user_message_new_ucode)).getText().toString());
+
+        host.click(pages.getItem(0).getView().findViewById(R.id.kangaroo_iv_user_pay));
+        assertEquals("grade_dsmm", started(PaymentPolymerizeActivity.class).getStringExtra("gradeId"));
     }
 }

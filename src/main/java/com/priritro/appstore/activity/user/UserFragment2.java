@@ -907,8 +907,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                         }).create().show();
             }
         }else if(v.getId() == R.id.kangaroo_iv_user_pay){
-            SetPriceRes setPriceRes = setPriceResult.getResult().get(0);
-            startPaymentActivity(0,setPriceRes.getApk().getAuto_grade());
+            startPaymentActivity(0, pictureGrades.get(pictureUrls.get(0)));
         }
     }
 
