@@ -65,8 +65,10 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.JsonUtil;
 
@@ -89,6 +91,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private Gson gson;
 
     private SetPriceResVo setPriceResult;
+    private Map<String, String> pictureGrades = new HashMap<String, String>();
     private GridViewTV gridView;
     private MainUpView mainUpView;
     private EffectNoDrawBridge effectBridge;
@@ -725,12 +728,14 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
                         String suffix = url.substring(url.lastIndexOf(".") + 1, url.length());
                         url = url.replace("." + suffix, "") + "_setprice." + suffix;
                         imagesList.add(url);
+                        pictureGrades.put(url, rst.getApk().getAuto_grade());
                     } else if (rst.getLists() != null) {
                         for (SetPriceApk apk : rst.getLists()) {
                             url = apk.getSetprice_apk_big_prcture();
                             String suffix = url.substring(url.lastIndexOf(".") + 1, url.length());
                             url = url.replace("." + suffix, "") + "_setprice." + suffix;
                             imagesList.add(url);
+                            pictureGrades.put(url, apk.getAuto_grade());
                         }
                     }
                 }
@@ -954,8 +959,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SetPriceRes setPrice = setPriceResult.getResult().get(position);
-        startPayment(position, setPrice.getApk().getAuto_grade());
+        startPayment(position, pictureGrades.get(apkNames.get(position)));
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
