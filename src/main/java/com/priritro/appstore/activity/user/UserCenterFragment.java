@@ -647,10 +647,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (priceImages.size() > 0) {
             if (channelType.contains("") || apkType.contains("")) {
                 Iterator<String> it = priceImages.iterator();
+                Iterator<SetPriceRes> prices = sortedPrices.iterator();
                 while (it.hasNext()) {
                     String str = it.next();
+                    prices.next();
                     if (str.contains("stay") || str.contains("13.9") || str.contains("")) {
                         it.remove();
+                        prices.remove();
                     }
                 }
             }
