@@ -662,8 +662,7 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
         @Override
         public void onLoginSuccess(FunLoginListener listener) {
             final FunLoginListener loginInfo = listener;
-            String info = ("" + loginInfo.getFunUserId() + ", funUserType=" + loginInfo.getFunUserType() +
-                    ", gameLoginId=" + loginInfo.getGameLoginId() + "" + loginInfo.getGameToken());
+            String info = ("funUserType=" + loginInfo.getFunUserType());
 
             Log.i("UserFragment","onLoginSuccess, " + info);
             runOnUiThread(new Runnable() {

@@ -1208,7 +1208,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener result) {
             final com.obrilor.sdk.account.FunLoginListener func = result;
-            String content = "" + result.getFunUserId() + ", funUserType=" + result.getFunUserType() + ", gameLoginId=" + result.getGameLoginId() + "" + result.getGameToken();
+            String content = "funUserType=" + result.getFunUserType();
             Log.i(TAG, "onLoginSuccess, " + content);
             getActivity().runOnUiThread(new Runnable() {
                 @Override

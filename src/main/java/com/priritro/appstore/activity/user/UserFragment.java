@@ -185,10 +185,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 		@Override
 		public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener info) {
 			final com.obrilor.sdk.account.FunLoginListener funLoginInfo = info;
-			final String toastText = "" + info.getFunUserId()
-					+ ", funUserType=" + info.getFunUserType()
-					+ ", gameLoginId=" + info.getGameLoginId() + ""
-					+ info.getGameToken();
+			final String toastText = "funUserType=" + info.getFunUserType();
 			Log.i("UserFragment", "onLoginSuccess, " + toastText);
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
