@@ -118,11 +118,8 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
     private FunLoginCallback2 funLoginCallback = new FunLoginCallback2() {
         @Override
         public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener loginInfo) {
-            // The password field is masked in the log line.
-            String info = "funUserName=" + loginInfo.getFunUserId()
-                    + ", funUserType=" + loginInfo.getFunUserType()
-                    + ", gameLoginId=" + loginInfo.getGameLoginId()
-                    + ", gamePwd=***";
+            // The log line carries the user type only, not the ids or the password.
+            String info = "funUserType=" + loginInfo.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + info);
             // The login request is posted to the UI thread because this callback may arrive on
             // another thread.

@@ -441,9 +441,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener loginInfo) {
-            String log = "" + loginInfo.getFunUserId()
-                    + ", funUserType=" + loginInfo.getFunUserType()
-                    + ", gameLoginId=" + loginInfo.getGameLoginId();
+            String log = "funUserType=" + loginInfo.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + log);
             UserActivity.this.runOnUiThread(new Runnable() {
                 @Override

@@ -1132,8 +1132,7 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
 
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener listener) {
-            String s = "" + listener.getFunUserId() + ", funUserType=" + listener.getFunUserType() + ", gameLoginId="
-                    + listener.getGameLoginId() + "" + listener.getGameToken();
+            String s = "funUserType=" + listener.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + s);
             runOnUiThread(new Runnable() {
                 @Override

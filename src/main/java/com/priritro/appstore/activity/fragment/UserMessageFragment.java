@@ -336,8 +336,8 @@ public class UserMessageFragment extends BaseFragment implements View
     }
 
     /**
-     * These callbacks may arrive off the main thread, so UI work goes through runOnUiThread. The
-     * password is masked in the log; the other login fields are logged as they are.
+     * These callbacks may arrive off the main thread, so UI work goes through runOnUiThread. Only
+     * the user type goes to the log, not the ids or the password.
      */
     private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
 
@@ -348,9 +348,7 @@ public class UserMessageFragment extends BaseFragment implements View
 
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener loginInfo) {
-            String loginLog = "funUserName=" + loginInfo.getFunUserId() + ", funUserType="
-                    + loginInfo.getFunUserType() + ", gameLoginId=" + loginInfo.getGameLoginId()
-                    + ", gamePwd=***";
+            String loginLog = "funUserType=" + loginInfo.getFunUserType();
             android.util.Log.i("UserFragment", "onLoginSuccess, " + loginLog);
             getActivity().runOnUiThread(new Runnable() {
                 @Override

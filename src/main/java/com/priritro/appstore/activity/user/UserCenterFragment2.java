@@ -1061,7 +1061,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener result) {
-            String message = "" + result.getFunUserId() + ", funUserType=" + result.getFunUserType() + ", gameLoginId=" + result.getGameLoginId() + "" + result.getGameToken();
+            String message = "funUserType=" + result.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + message);
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

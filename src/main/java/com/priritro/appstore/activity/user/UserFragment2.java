@@ -139,8 +139,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
     private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener account) {
-            String info = "" + account.getFunUserId() + ", funUserType=" + account.getFunUserType() + ", gameLoginId="
-                    + account.getGameLoginId() + "" + account.getGameToken();
+            String info = "funUserType=" + account.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + info);
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -261,7 +261,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     private com.obrilor.sdk.callback.FunLoginCallback2 loginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener account) {
-            String info = "funUserName=" + account.getFunUserId() + ", funUserType=" + account.getFunUserType() + ", gameLoginId=" + account.getGameLoginId();
+            String info = "funUserType=" + account.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + info);
             getActivity().runOnUiThread(new Runnable() {
                 @Override

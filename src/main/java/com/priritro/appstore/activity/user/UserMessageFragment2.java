@@ -1047,7 +1047,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	private com.obrilor.sdk.callback.FunLoginCallback2 funLoginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
 		@Override
 		public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener account) {
-			String s = "" + account.getFunUserId() + ", funUserType=" + account.getFunUserType() + ", gameLoginId=" + account.getGameLoginId() + "" + account.getGameToken();
+			String s = "funUserType=" + account.getFunUserType();
 			Log.i("UserFragment", "onLoginSuccess, " + s);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

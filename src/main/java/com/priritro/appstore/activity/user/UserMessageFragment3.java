@@ -650,15 +650,14 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
 
     }
     /**
-     * Logs the account fields, then logs in on the UI thread. It uses jsessionId from the fragment
+     * Logs the account's user type, then logs in on the UI thread. It uses jsessionId from the fragment
      * arguments, not session.getAuthority().
      */
     private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2(){
 
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener accountInfo) {
-            String accountInfoMsg = "funUserName=" + accountInfo.getFunUserId() + ", funUserType=" + accountInfo.getFunUserType()
-                    + ", gameLoginId=" + accountInfo.getGameLoginId();
+            String accountInfoMsg = "funUserType=" + accountInfo.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + accountInfoMsg);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
