@@ -1049,10 +1049,15 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		public void onLoginSuccess(com.obrilor.sdk.account.FunLoginListener account) {
 			String s = "funUserType=" + account.getFunUserType();
 			Log.i("UserFragment", "onLoginSuccess, " + s);
-			getActivity().runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), jsessionId);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), jsessionId);
+						}
+					}).start();
 					Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -1061,7 +1066,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 		@Override
 		public void onLoginFailure(int errorCode, String errorMsg) {
 			Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errorCode);
-			getActivity().runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(mActivity, errorCode + errorMsg, Toast.LENGTH_SHORT).show();
