@@ -350,12 +350,17 @@ public class UserMessageFragment extends BaseFragment implements View
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener loginInfo) {
             String loginLog = "funUserType=" + loginInfo.getFunUserType();
             android.util.Log.i("UserFragment", "onLoginSuccess, " + loginLog);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Binds using the jsessionId from the fragment arguments, whereas the other
                     // calls pass the session Uri's authority.
-                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId(), loginInfo.getGameToken(), loginInfo.getFunUserId(), jsessionId);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(loginInfo.getGameLoginId(), loginInfo.getGameToken(), loginInfo.getFunUserId(), jsessionId);
+                        }
+                    }).start();
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -365,7 +370,7 @@ public class UserMessageFragment extends BaseFragment implements View
         public void onLoginFailure(final int errdCode, final String errMsg) {
             android.util.Log.i("UserFragment", "funLogin(), onFailure, errdCode = "
                     + errdCode);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mActivity, "风行账号登录失败！ " + errdCode + errMsg, Toast.LENGTH_SHORT)

@@ -1210,10 +1210,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             final com.obrilor.sdk.account.FunLoginListener func = result;
             String content = "funUserType=" + result.getFunUserType();
             Log.i(TAG, "onLoginSuccess, " + content);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(func.getGameLoginId(), func.getGameToken(), func.getFunUserId(), sessionId);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(func.getGameLoginId(), func.getGameToken(), func.getFunUserId(), sessionId);
+                        }
+                    }).start();
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1222,7 +1227,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onLoginFailure(final int errCode, final String errStr) {
             Log.i(TAG, "funLogin(), onFailure, errdCode = " + errCode);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mActivity, "" + errCode + errStr, Toast.LENGTH_SHORT).show();

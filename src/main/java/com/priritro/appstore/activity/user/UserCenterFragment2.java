@@ -1063,9 +1063,14 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener result) {
             String message = "funUserType=" + result.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + message);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    PaymentApi.saveFunLogin(result.getGameLoginId(), result.getGameToken(), result.getFunUserId(), sessionId);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(result.getGameLoginId(), result.getGameToken(), result.getFunUserId(), sessionId);
+                        }
+                    }).start();
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1074,7 +1079,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
         @Override
         public void onLoginFailure(final int errdCode, final String msg) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errdCode);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(mActivity, "" + errdCode + msg, Toast.LENGTH_SHORT).show();
                 }

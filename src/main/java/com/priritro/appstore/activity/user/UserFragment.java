@@ -190,7 +190,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PaymentApi.saveFunLogin(funLoginInfo.getGameLoginId(), funLoginInfo.getGameToken(), funLoginInfo.getFunUserId(), session.getAuthority());
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							PaymentApi.saveFunLogin(funLoginInfo.getGameLoginId(), funLoginInfo.getGameToken(), funLoginInfo.getFunUserId(), session.getAuthority());
+						}
+					}).start();
 					Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
 
 				}

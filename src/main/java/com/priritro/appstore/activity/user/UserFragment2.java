@@ -141,10 +141,15 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener account) {
             String info = "funUserType=" + account.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + info);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), sessionId);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), sessionId);
+                        }
+                    }).start();
                     Toast.makeText(mActivity, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -153,7 +158,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
         @Override
         public void onLoginFailure(final int errCode, final String errMsg) {
             Log.i("UserFragment", "funLogin(), onFailure, errdCode = " + errCode);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mActivity, "" + errCode + errMsg, Toast.LENGTH_SHORT).show();

@@ -255,18 +255,23 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     };
 
     /**
-     * The success callback forwards the account's fields to PaymentApi.funAccountLogin on the UI
-     * thread, using the JSESSIONID from the fragment arguments. The failure callback only logs.
+     * The success callback forwards the account's fields to PaymentApi.saveFunLogin on a thread of
+     * its own, using the JSESSIONID from the fragment arguments. The failure callback only logs.
      */
     private com.obrilor.sdk.callback.FunLoginCallback2 loginCallback = new com.obrilor.sdk.callback.FunLoginCallback2() {
         @Override
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener account) {
             String info = "funUserType=" + account.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + info);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), jsessionId);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(account.getGameLoginId(), account.getGameToken(), account.getFunUserId(), jsessionId);
+                        }
+                    }).start();
                 }
             });
         }

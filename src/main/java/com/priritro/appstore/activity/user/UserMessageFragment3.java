@@ -650,8 +650,8 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
 
     }
     /**
-     * Logs the account's user type, then logs in on the UI thread. It uses jsessionId from the fragment
-     * arguments, not session.getAuthority().
+     * Logs the account's user type, then saves the login on a thread of its own. It uses
+     * jsessionId from the fragment arguments, not session.getAuthority().
      */
     private com.obrilor.sdk.callback.FunLoginCallback2 funLoginListener = new com.obrilor.sdk.callback.FunLoginCallback2(){
 
@@ -659,10 +659,15 @@ public class UserMessageFragment3 extends BaseFragment  implements  View.OnClick
         public void onLoginSuccess(final com.obrilor.sdk.account.FunLoginListener accountInfo) {
             String accountInfoMsg = "funUserType=" + accountInfo.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + accountInfoMsg);
-            getActivity().runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(accountInfo.getGameLoginId(),accountInfo.getGameToken(),accountInfo.getFunUserId(),jsessionId);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(accountInfo.getGameLoginId(),accountInfo.getGameToken(),accountInfo.getFunUserId(),jsessionId);
+                        }
+                    }).start();
                 }
             });
 
