@@ -121,11 +121,16 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
             // The log line carries the user type only, not the ids or the password.
             String info = "funUserType=" + loginInfo.getFunUserType();
             Log.i("UserFragment", "onLoginSuccess, " + info);
-            // The login request is posted to the UI thread because this callback may arrive on
-            // another thread.
+            // The login request goes to a thread of its own, as this callback may arrive on the
+            // UI thread, which may not call the server.
             EnglishWordUserActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId(), loginInfo.getGameToken(), loginInfo.getFunUserId(), session.getAuthority());
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(loginInfo.getGameLoginId(), loginInfo.getGameToken(), loginInfo.getFunUserId(), session.getAuthority());
+                        }
+                    }).start();
                 }
             });
         }

@@ -668,8 +668,13 @@ public class PydUserActivity_New extends BaseActivity implements View.OnClickLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId(),
-                            loginInfo.getGameToken(), loginInfo.getFunUserId(), session.getAuthority());
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(loginInfo.getGameLoginId(),
+                                    loginInfo.getGameToken(), loginInfo.getFunUserId(), session.getAuthority());
+                        }
+                    }).start();
 
                     Toast.makeText(PydUserActivity_New.this, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }

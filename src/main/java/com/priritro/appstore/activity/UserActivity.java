@@ -446,11 +446,16 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
             UserActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(loginInfo.getGameLoginId()
-                            , loginInfo.getGameToken()
-                            , loginInfo.getFunUserId()
-                            , session.getAuthority()
-                    );
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(loginInfo.getGameLoginId()
+                                    , loginInfo.getGameToken()
+                                    , loginInfo.getFunUserId()
+                                    , session.getAuthority()
+                            );
+                        }
+                    }).start();
 
                 }
             });

@@ -1137,7 +1137,12 @@ public class UserPolymerizeActivity extends BaseOneActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentApi.saveFunLogin(listener.getGameLoginId(), listener.getGameToken(), listener.getFunUserId(), sessionId); // 风行用户成功登录后回传参数
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PaymentApi.saveFunLogin(listener.getGameLoginId(), listener.getGameToken(), listener.getFunUserId(), sessionId); // 风行用户成功登录后回传参数
+                        }
+                    }).start();
                     Toast.makeText(UserPolymerizeActivity.this, "风行账号登录成功！", Toast.LENGTH_SHORT).show();
                 }
             });
