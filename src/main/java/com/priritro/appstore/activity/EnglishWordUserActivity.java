@@ -558,7 +558,7 @@ public class EnglishWordUserActivity extends BaseOneActivity implements View.OnC
                 unloginButton.setNextFocusDownId(R.id.iv_english_word_user_back);
                 unloginButton.setNextFocusRightId(R.id.iv_english_word_user_back);
                 unloginButton.setNextFocusUpId(R.id.gv_english_word_user_price_bg);
-                PrefStore.put(this, "phone", uPhoneNum);
+                PrefStore.put(this, "phoneNumber", uPhoneNum);
                 PrefStore.put(this, "bind", true);
                 String phone = uPhoneNum;
                 // Numbers of 11 or more characters keep the first 3 and characters 7 to 10, and

@@ -100,18 +100,22 @@ public class KangarooMomActivityTest {
     }
 
     @Test
-    public void aUserTabFirstShowsTheUserAtTheStartAndItsFirstPackage() {
+    public void aUserTabFirstShowsTheUserAtTheStartKeepsItsPhoneAndOffersItsFirstPackage() {
         // XiaoMi's kangaroo menu (stubs/data/homes.json) puts the user tab first: the pager shows it
         // before the page has its view. dsmm_tc's first package is a list (stubs/data/prices.json).
         PreferenceHelper.put(host.context, "apk_type", "dsmm_tc");
         PreferenceHelper.put(host.context, "channel_type", "XiaoMi");
         String session = host.session("XiaoMi", "dsmm_tc");
+        // Logged in with a phone: the user tab keeps the number, which the payment screens read.
+        ApiClient.login("", "dsmm_tc", "XiaoMi", "", "", "13800138000", "123456", "", session);
+        PreferenceHelper.put(host.context, "is_login", true);
         KangarooMomActivity home = host.start(new Intent(host.context, KangarooMomActivity.class));
 
         FragmentListAdapter pages = (FragmentListAdapter) ((ViewPager) home.findViewById(R.id.vp_kangaroo_mom_viewpager)).getAdapter();
         assertEquals(UserFragment2.class, pages.getItem(0).getClass());
         String uCode = JsonUtil.fromJson(ApiClient.getUserInfo("dsmm_tc", "XiaoMi", session), User.class).getuCode();
         assertEquals(uCode, ((TextView) pages.getItem(0).getView().findViewById(R.id.tv_fragment_user_message_new_ucode)).getText().toString());
+        assertEquals("13800138000", PreferenceHelper.get(host.context, "phoneNumber", ""));
 
         host.click(pages.getItem(0).getView().findViewById(R.id.kangaroo_iv_user_pay));
         assertEquals("grade_dsmm", started(PaymentPolymerizeActivity.class).getStringExtra("gradeId"));

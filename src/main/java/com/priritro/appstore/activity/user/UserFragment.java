@@ -469,7 +469,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 					greenTickIcon.setVisibility(View.VISIBLE);
 					loginButton.setNextFocusUpId(R.id.iv_international_user);
 					loginButton.setNextFocusLeftId(R.id.iv_international_user);
-					SharedPrefs.put(mActivity, "phone", uPhoneNum);
+					SharedPrefs.put(mActivity, "phoneNumber", uPhoneNum);
 					SharedPrefs.put(mActivity, "bind", true);
 
 					// 显示手机号码前三位，后四位

@@ -450,7 +450,7 @@ public class UserFragment2 extends BaseFragment implements View.OnClickListener,
                     phoneText.setVisibility(View.VISIBLE);
                     greenTick.setVisibility(View.VISIBLE);
                     loginButton.setNextFocusUpId(R.id.iv_user_fragment_1);
-                    SharedPrefs.put(mActivity, "phone", phoneNum);
+                    SharedPrefs.put(mActivity, "phoneNumber", phoneNum);
                     SharedPrefs.put(mActivity, "bind", true);
                     String hidePhoneNum = phoneNum;
                     //格式化电话号码
