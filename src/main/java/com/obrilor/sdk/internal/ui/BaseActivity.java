@@ -48,7 +48,11 @@ public class BaseActivity extends FragmentActivity {
         String type = intent.getStringExtra(EXTRA_EMPTY);
         phoneNumber = intent.getStringExtra(EXTRA_PHONE);
 
-        if (TYPE_LOGIN.equalsIgnoreCase(type)) {
+        if (savedInstanceState != null) {
+            // Recreated: the system has restored the fragment that was shown.
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.base_fragment_container);
+            payData = (Account) intent.getSerializableExtra(EXTRA_DATA);
+        } else if (TYPE_LOGIN.equalsIgnoreCase(type)) {
             Fragment fragment = new LoginFragment(phoneNumber);
             addFragment(fragment);
         } else if (TYPE_PAY.equalsIgnoreCase(type)) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -98,6 +99,7 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.base_fragment_container)).getChildCount());
         assertEquals("13800138000", ((TextView) controller.get().findViewById(R.id.edittext_phone)).getText().toString());
         assertEquals(controller.get().getString(R.string.phone_bind_title_reset),
                 ((TextView) controller.get().findViewById(R.id.phone_bind_title)).getText().toString());
