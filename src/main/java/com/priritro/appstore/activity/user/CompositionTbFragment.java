@@ -347,7 +347,7 @@ public class CompositionTbFragment extends BaseFragment implements AdapterView.O
                 obtain.obj = resultStr;
                 obtain.what = 1;
                 obtain.arg1 = position;
-                handler.dispatchMessage(obtain);
+                handler.sendMessage(obtain);
             }
         }).start();
 
