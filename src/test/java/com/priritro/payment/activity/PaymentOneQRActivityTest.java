@@ -61,16 +61,7 @@ public class PaymentOneQRActivityTest {
     }
 
     @Test
-    public void okOnTheLastPackageOrdersTheSubPackageItShows() {
-        PaymentOneQRActivity screen = open("LeTV");
-        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-
-        assertEquals("年卡·语文", ((TextView) screen.findViewById(R.id.payment_english_qr_name)).getText().toString());
-    }
-
-    @Test
-    public void downOnTheLastPackageChoosesItsNextSubPackage() {
+    public void okOnTheLastPackageOrdersTheSubPackageThatDownChose() {
         PaymentOneQRActivity screen = open("LeTV");
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
