@@ -759,6 +759,9 @@ public class PaymentOneQRActivity extends BaseActivity implements View.OnTouchLi
      */
     private void showSuccessPage(final Integer res) {
         // 设置其他view的可见性
+        if (failViewStub != null) {
+            failViewStub.setVisibility(View.GONE);
+        }
         if (qrViewStub != null) {
             qrViewStub.setVisibility(View.GONE);
         }

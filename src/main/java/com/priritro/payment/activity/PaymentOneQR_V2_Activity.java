@@ -1568,6 +1568,9 @@ public class PaymentOneQR_V2_Activity extends BaseActivity implements a_2.a {
         if (bodyViewStub != null) {
             bodyViewStub.setVisibility(View.GONE);
         }
+        if (failViewStub != null) {
+            failViewStub.setVisibility(View.GONE);
+        }
         if (successViewStub == null) {
             successViewStub = (ViewStub) findViewById(R.id.payment_v2_viewstub_successd);
             successViewStub.inflate();

@@ -1,12 +1,14 @@
 package com.priritro.payment.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -58,6 +60,22 @@ public class PaymentOneQRActivityTest {
         assertSame(screen.findViewById(R.id.iv_payment_activity_pay_over_payment), host.focused());
         assertNull(screen.findViewById(R.id.iv_payment_activity_pay_succeed_hint));
         assertSame(screen, host.top());
+    }
+
+    @Test
+    public void aRetryFromTheFailPageThatIsPaidShowsTheSuccessPageAlone() {
+        PaymentOneQRActivity screen = open("LeTV");
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertSame(screen.findViewById(R.id.iv_payment_activity_pay_over_payment), host.focused());
+
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The channel's cashier (started for request 1000) answers that the user paid.
+        screen.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("back", 1));
+        host.settle();
+
+        assertTrue(screen.findViewById(R.id.iv_payment_activity_pay_succeed_hint).isShown());
+        assertFalse(screen.findViewById(R.id.iv_payment_activity_pay_fail_hint).isShown());
     }
 
     @Test

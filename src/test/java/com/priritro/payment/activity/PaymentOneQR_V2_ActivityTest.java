@@ -165,6 +165,24 @@ public class PaymentOneQR_V2_ActivityTest {
         assertSame(screen.findViewById(R.id.iv_payment_activity_pay_over_payment), host.focused());
     }
 
+    @Test
+    public void aRetryFromTheFailPageThatIsPaidShowsTheSuccessPageAlone() throws InterruptedException {
+        Activity screen = open("ShaFa");
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // In the ShaFa pay screen again: the first way's QR code, which the user pays.
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        BackendServer.markPaid(BackendServer.lastOrderId());
+        for (int i = 0; i < 100 && !shown(screen, R.id.iv_payment_activity_pay_succeed_hint); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+
+        assertTrue(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
+        assertFalse(shown(screen, R.id.iv_payment_activity_pay_fail_hint));
+    }
+
     /** Settles until the server has had the call, which the SDK makes on a worker thread. */
     private void awaitCalls(String path, int count) throws InterruptedException {
         for (int i = 0; i < 50 && BackendServer.calls(path) < count; i++) {
