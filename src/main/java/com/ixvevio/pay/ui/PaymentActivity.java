@@ -72,6 +72,11 @@ public class PaymentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         a_2 order = pendingOrder;
+        if (order == null) {
+            // Recreated in a new process: the order and the app's callback went with the old one.
+            finish();
+            return;
+        }
         resultHandler = new ResultHandler(order, pendingCallback);
         presenter = new PaymentPresenter(this, order);
         presenter.events = new PaymentEventsImpl(this);
@@ -144,7 +149,9 @@ public class PaymentActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
     }
 
     private TextView text(String value, int size, int color) {

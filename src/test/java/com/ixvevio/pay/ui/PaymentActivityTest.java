@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.priritro.payment.R;
@@ -16,6 +17,7 @@ import com.priritro.tv.dldj.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 /** The ShaFa pay SDK's screen, as a ShaFa payment opens it. */
 @RunWith(AppRunner.class)
@@ -44,6 +46,15 @@ public class PaymentActivityTest {
         host.key(KeyEvent.KEYCODE_BACK);
         assertSame(payment[0], host.top());
         assertTrue(payment[0].findViewById(R.id.iv_payment_activity_pay_fail_hint).isShown());
+    }
+
+    @Test
+    public void aScreenThatTheSystemRestoresInANewProcessCloses() {
+        // A new process has no order and no callback waiting.
+        PaymentActivity.setPending(null, null);
+        PaymentActivity restored = Robolectric.buildActivity(PaymentActivity.class).setup(new Bundle()).get();
+
+        assertTrue(restored.isFinishing());
     }
 
     @Test
