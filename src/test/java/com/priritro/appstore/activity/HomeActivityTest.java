@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.priritro.tv.dldj.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppRunner.class)
 public class HomeActivityTest {
@@ -99,6 +102,19 @@ public class HomeActivityTest {
         assertEquals("grade_3", gate.getStringExtra("course_play_grade_id"));
         assertEquals("zt_yw_tb_u1", gate.getStringExtra("play_video_list_course"));
         assertTrue(host.top() instanceof PaymentOneQRActivity);
+    }
+
+    @Test
+    public void theMockTestPageOutlivesARecreationOfTheHomeWithItsPapers() {
+        open();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(host.context, HomeActivity.class).putExtra("gradePosition", "")).setup();
+        host.settle();
+        controller.recreate();
+        host.settle();
+
+        GridView papers = (GridView) controller.get().findViewById(R.id.gv_mock_test_fragment_gridview);
+        assertEquals(3, papers.getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.priritro.appstore.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -36,9 +37,15 @@ public class TestFragment extends BaseFragment implements PageTurnListener {
     private String apkType;
     private String channelType;
 
+    // The system recreates a fragment with this constructor, and hands it the arguments it had.
+    public TestFragment() {
+    }
+
     public TestFragment(int position, Config config, SessionStore session) {
-        this.position = position;
-        this.config = config;
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        bundle.putSerializable("config", config);
+        setArguments(bundle);
         this.session = session;
     }
 
@@ -50,6 +57,8 @@ public class TestFragment extends BaseFragment implements PageTurnListener {
     @Override
     protected void initView(View view) {
         super.initView(view);
+        position = getArguments().getInt("position");
+        config = (Config) getArguments().getSerializable("config");
         apkType = (String) PrefStore.get(mActivity, "apk_type", "");
         channelType = (String) PrefStore.get(mActivity, "channel_type", "");
         gridView = findViewById(R.id.gv_mock_test_fragment_gridview);
