@@ -224,7 +224,7 @@ public final class BackendServer {
         ROUTES.put("/ott/user/u/info", BackendServer::userInfo);
         ROUTES.put("/ott/user/u/signList", BackendServer::signList);
         ROUTES.put("/ott/user/u/signIn", BackendServer::signIn);
-        ROUTES.put("/ott/user/u/logout", request -> reply("0000", "已退出登录"));
+        ROUTES.put("/ott/user/u/logout", BackendServer::logout);
         ROUTES.put("/ott/user/u/resendSms", BackendServer::resendSms);
         ROUTES.put("/ott/user/u/score", BackendServer::report);
         ROUTES.put("/ott/user/u/orderRecord", BackendServer::orderRecord);
@@ -495,13 +495,32 @@ public final class BackendServer {
                 ? request.sessionId : UUID.randomUUID().toString().replace("-", "").toUpperCase();
         sessions.put(id, new Session(tail[0], tail[1], tail[2]));
         if (deviceUser(tail[0]) == null) {
-            User user = new User();
-            user.uCode = String.valueOf(nextUCode++);
-            user.deviceId = tail[0];
-            users.put(user.uCode, user);
+            newDeviceUser(tail[0]);
         }
         request.setCookie = "JSESSIONID=" + id + "; Path=/";
         return reply("0000", "ok");
+    }
+
+    /** A user of the device's own, with no account. */
+    private static void newDeviceUser(String deviceId) {
+        User user = new User();
+        user.uCode = String.valueOf(nextUCode++);
+        user.deviceId = deviceId;
+        users.put(user.uCode, user);
+    }
+
+    /** The session's device leaves the account it logged in to, and has a user of its own again. */
+    private static Object logout(Request request) {
+        Session session = session(request);
+        if (session == null) {
+            return unlogined();
+        }
+        User user = deviceUser(session.deviceId);
+        if (user != null && user.phone != null) {
+            user.deviceId = null;
+            newDeviceUser(session.deviceId);
+        }
+        return reply("0000", "已退出登录");
     }
 
     private static Object login(Request request) {

@@ -79,8 +79,8 @@ public class ApiClient {
     }
 
     /** Ends the session's login; the reply is not read. */
-    public static String logout() {
-        return post(ApiConstants.USER + "/logout");
+    public static String logout(String session) {
+        return post(ApiConstants.USER + "/logout", "Cookie", session);
     }
 
     /** Sends the member's tutoring SMS to the phone again: {"code","msg"}. */

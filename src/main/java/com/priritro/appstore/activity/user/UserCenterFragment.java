@@ -1716,7 +1716,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void run() {
-                ApiClient.logout();
+                ApiClient.logout(session.getAuthority());
             }
         }).start();
     }

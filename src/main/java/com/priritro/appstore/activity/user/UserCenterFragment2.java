@@ -1144,7 +1144,7 @@ public class UserCenterFragment2 extends BaseFragment implements View.OnClickLis
     private void logout() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                ApiClient.logout();
+                ApiClient.logout(session.getAuthority());
             }
         });
         thread.start();

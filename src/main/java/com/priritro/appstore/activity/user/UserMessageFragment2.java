@@ -1186,7 +1186,7 @@ public class UserMessageFragment2 extends BaseFragment implements View.OnClickLi
 	new Thread(new Runnable() {
 		@Override
 		public void run() {
-			ApiClient.logout();
+			ApiClient.logout(session.getAuthority());
 		}
 	}).start();
 }
