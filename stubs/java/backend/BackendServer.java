@@ -290,7 +290,7 @@ public final class BackendServer {
         ROUTES.put("/app/v1/sdk/pay/status", BackendServer::sdkPayStatus);
         ROUTES.put("/api/gateway/getGateway", BackendServer::sdkGateways);
         ROUTES.put("/api/account/login", BackendServer::sdkDeviceLogin);
-        // The ShaFa pay SDK's server (http://pay.ixvevio.example).
+        // The ShaFa pay SDK's server (https://pay.ixvevio.example).
         ROUTES.put("/order/create", BackendServer::shafaCreateOrder);
         ROUTES.put("/order/detail", BackendServer::shafaOrderDetail);
         // The BesTV app-pay SDK's report server (http://pay.lanvezo.example/report/...).
@@ -1483,7 +1483,7 @@ public final class BackendServer {
                 + ", unpaid");
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("order_no", order.orderNo);
-        data.put("qr_content", "http://pay.ixvevio.example/order/pay/" + order.orderNo + "?way=" + request.param("way"));
+        data.put("qr_content", "https://pay.ixvevio.example/order/pay/" + order.orderNo + "?way=" + request.param("way"));
         return shafaReply(0, data);
     }
 

@@ -17,7 +17,7 @@ import java.net.URL;
  */
 class PayServer {
 
-    static final String HOST = "http://pay.ixvevio.example";
+    static final String HOST = "https://pay.ixvevio.example";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
