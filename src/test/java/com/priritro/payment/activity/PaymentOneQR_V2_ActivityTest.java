@@ -174,10 +174,7 @@ public class PaymentOneQR_V2_ActivityTest {
         // In the ShaFa pay screen again: the first way's QR code, which the user pays.
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         BackendServer.markPaid(BackendServer.lastOrderId());
-        for (int i = 0; i < 100 && !shown(screen, R.id.iv_payment_activity_pay_succeed_hint); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
+        awaitShown(screen, R.id.iv_payment_activity_pay_succeed_hint);
 
         assertTrue(shown(screen, R.id.iv_payment_activity_pay_succeed_hint));
         assertFalse(shown(screen, R.id.iv_payment_activity_pay_fail_hint));
