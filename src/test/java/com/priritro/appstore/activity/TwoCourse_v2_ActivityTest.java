@@ -59,6 +59,7 @@ public class TwoCourse_v2_ActivityTest {
         host.session("LeTV", "pyd_v2");
         ActivityController<TwoCourse_v2_Activity> controller = Robolectric.buildActivity(TwoCourse_v2_Activity.class,
                 new Intent(host.context, TwoCourse_v2_Activity.class).putExtra("gradePosition", "")).setup();
+        host.settle();
         ((ViewGroup) controller.get().findViewById(R.id.rg_two_course_group)).getChildAt(1).performClick();
         controller.pause().stop().destroy();
         host.settle();
